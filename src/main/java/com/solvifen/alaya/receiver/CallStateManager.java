@@ -1,0 +1,105 @@
+package com.solvifen.alaya.receiver;
+
+import android.content.Context;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+public class CallStateManager {
+    private static CallStateManager instance;
+
+    /**
+     * Created lazily without locking; every caller shares one instance.
+     */
+    public static CallStateManager getInstance() {
+        if (instance == null) {
+            instance = new CallStateManager();
+        }
+        return instance;
+    }
+
+    /**
+     * Starts as IDLE. The IDLE callback leaves it unchanged, and updateCallState refreshes it from
+     * the system.
+     */
+    public int callState = TelephonyManager.CALL_STATE_IDLE;
+    public boolean inCall = false;
+
+    private TelephonyManager telephonyManager;
+    private CallStateListener serviceListener;
+
+    public void startListening(Context context) {
+        telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    // 显式更新一次通话状态
+    public void updateCallState() {
+        // Does nothing before startListening or after stopListening.
+        if (telephonyManager != null) {
+            callState = telephonyManager.getCallState();
+        }
+    }
+
+    public void setServiceListener(CallStateListener listener) {
+        this.serviceListener = listener;
+    }
+
+    private CallStateListener phoneListener;
+
+    public void setPhoneListener(CallStateListener listener) {
+        this.phoneListener = listener;
+    }
+
+    public void stopListening() {
+        // Only drops the manager reference, after which updateCallState no longer refreshes
+        // callState.
+        if (telephonyManager != null) {
+            telephonyManager = null;
+        }
+    }
+
+    private final PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            super.onCallStateChanged(state, incomingNumber);
+            switch (state) {
+                case TelephonyManager.CALL_STATE_IDLE:
+                    // 通话结束 ,或未通话.
+                    if (serviceListener != null) {
+                        // The listener runs before inCall changes, so it still sees the previous
+                        // value.
+                        serviceListener.onCallIdle();
+                    }
+                    inCall = false;
+                    break;
+                case TelephonyManager.CALL_STATE_RINGING:
+                    // 正在响铃
+                    if (serviceListener != null) {
+                        serviceListener.onCallRinging();
+                    }
+                    callState = telephonyManager.getCallState();
+                    break;
+                case TelephonyManager.CALL_STATE_OFFHOOK:
+                    // 正在通话
+                    if (serviceListener != null) {
+                        serviceListener.onCallOffhook();
+                    }
+                    // An answered call that rang first keeps callState at RINGING, which marks it
+                    // as incoming. Going offhook without ringing records OFFHOOK.
+                    if (callState != TelephonyManager.CALL_STATE_RINGING) {
+                        callState = telephonyManager.getCallState();
+                    }
+                    inCall = true;
+                    break;
+            }
+        }
+    };
+
+    public interface CallStateListener {
+        void onCallOffhook();
+
+        void onCallIdle();
+
+        void onCallRinging();
+    }
+}

@@ -1,0 +1,5 @@
+package com.solvifen.swiss.sdk.bluetooth;
+
+public interface ConnectionCallback {
+    void onConnectionChanged(boolean connectState, int deviceIndex);
+}

@@ -1,0 +1,922 @@
+package com.torbelio.library.utils;
+
+import android.os.Build;
+
+import com.mackie.onyxgo.R;
+import com.solvifen.audio.device.RecordManager;
+import com.solvifen.core.capture.record.RecordConfig;
+import com.solvifen.util.SpUtils;
+import com.solvifen.util.SystemUtils;
+import com.solvifen.service.SWRecordService;
+import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.core.settings.AnswerType;
+import com.solvifen.swiss.settings.Bitrate;
+import com.solvifen.swiss.settings.BitmapState;
+import com.solvifen.swiss.settings.ButtonEvent;
+import com.solvifen.swiss.core.settings.EqBand;
+import com.solvifen.swiss.settings.KaraokeMode;
+import com.solvifen.swiss.settings.LedState;
+import com.solvifen.swiss.settings.SampleRate;
+import com.solvifen.swiss.core.settings.SwitchState;
+import com.solvifen.swiss.settings.VoiceType;
+
+/**
+ * Static settings for two device slots, indexed 0 and 1. Getters reload from SpUtils and refresh
+ * the cached field. Per-device keys append the device name, while other keys are shared by both
+ * devices.
+ */
+public class SelectItemLists {
+    public static final String LOG_TAG = "ParamterUtils";
+    private static final int MODE_OFF = 0;
+    private static final int MODE_ON = 1;
+    private static final int DEFAULT_MONITOR_LEVEL = 70;
+
+    private static int lightLevel = 1;
+    private static boolean beepOn = true;
+    private static int resolutionIndex = 2;
+    private static int micBitrate = 0;
+    private static boolean devocalOn = false;
+    private static boolean mixOn = true;
+    private static int beautyLevelValue = 1;
+    private static boolean autoCheckOn = false;
+    private static int upAndDown = 0;
+    private static boolean gridsOn = true;
+    private static boolean mirrorOn = true;
+    private static boolean recordCallOn = false;
+    private static boolean fourKEnabled = false;
+    private static int doubleClickMode = 1;
+
+    /**
+     * Each entry stays null until loadDeviceName runs for that slot.
+     */
+    private static String[] deviceNames = new String[2];
+    private static boolean[] monitorSwitches = {false, false};
+    private static int[] monitorLevels = {0, 0};
+    private static int[] reverbLevels = {0, 0};
+    private static int[] answerTypes = {0, 0};
+    private static int[] soundEffects = {0, 0};
+    private static int[] micEqs = {0, 0};
+    private static int[] headsetEqs = {0, 0};
+    private static RecordConfig.AudioType audioType = RecordConfig.AudioType.TYPE_WAV;
+    private static VideoBitrate videoBitrate = VideoBitrate.BITRATE_HIGH;
+    private static boolean[] micOpens = {false, false};
+    private static boolean[] headsetOpens = {false, false};
+
+    public static final int[] LIGHT_STRING_RES = {
+            R.string.str_light_twinkle,
+            R.string.str_light_breathing,
+            R.string.str_light_close
+    };
+
+    public static final int[] RESOLUTION_STRING_RES = {
+            R.string.record_video_resolution_540P,
+            R.string.record_video_resolution_720P,
+            R.string.record_video_resolution_1080P,
+            R.string.record_video_resolution_4K
+    };
+
+    public static final int[] SWITCH_STRING_RES = {
+            R.string.switch_camera,
+            R.string.switch_bgm,
+            R.string.original_vocal_on
+    };
+
+    public static final int[] AUDIO_TYPE_STRING_RES = {
+            R.string.str_audio_type_aac,
+            R.string.str_audio_type_wav,
+            R.string.str_audio_type_mp3
+    };
+    /**
+     * Each preset is six gains: master, then bands 1 to 5. EQ_PRESET_N is returned for EQ index N.
+     */
+    public static final int[] EQ_PRESET_1 = {0, 0, 0, 0, 0, 0};
+    public static final int[] EQ_PRESET_2 = {0, 0, 12, 0, 0, 0};
+    public static final int[] EQ_PRESET_3 = {0, 0, 0, 0, 0, 12};
+    public static final int[] EQ_PRESET_4 = {0, 0, 0, 6, 0, 5};
+    public static final int[] EQ_PRESET_5 = {0, 0, 0, 12, 12, 0};
+    public static final int[] EQ_PRESET_6 = {0, 0, 0, 6, 0, 0};
+
+    public static final int[] DEVOCAL_STRING_RES = {R.string.str_devocal_snp};
+
+    public static int getSoundEffect(int i) {
+        soundEffects[i] = SpUtils.getInt3("key_sound_effect" + deviceNames[i], VoiceType.DEFAULT.getValue());
+        return soundEffects[i];
+    }
+
+    /**
+     * Picks the icon from the two per-slot flags: both open, mic only, headset only, or neither.
+     * Callers must set micOpens and headsetOpens before calling.
+     */
+    private static void refreshMicIcons(int i) {
+        if (headsetOpens[i] && micOpens[i]) {
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_ACTIVE, i);
+        } else if (micOpens[i]) {
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_MIKE_ACTIVE, i);
+        } else if (headsetOpens[i]) {
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_HEADSET_ACTIVE, i);
+        } else {
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_INACTIVE, i);
+        }
+    }
+
+    public static boolean isMirror() {
+        // With nothing stored this gives true. The fields' initial values are replaced on every
+        // call.
+        mirrorOn = SpUtils.getBoolean3("key_mirror", true);
+        return mirrorOn;
+    }
+
+    public static boolean isGridsOn() {
+        gridsOn = SpUtils.getBoolean3("key_grids", false);
+        return gridsOn;
+    }
+
+    public static boolean isRecordCall() {
+        recordCallOn = SpUtils.getBoolean3("key_record_call", false);
+        return recordCallOn;
+    }
+
+    public static boolean is4kEnabled() {
+        fourKEnabled = SpUtils.getBoolean3("key_4k", false);
+        return fourKEnabled;
+    }
+
+    public static boolean isSpeedPreview() {
+        return SpUtils.getBoolean3("key_speed_preview", false);
+    }
+
+    /**
+     * Loads every stored setting for device slot i and pushes it to the hardware. The device name
+     * is read first because every per-device storage key ends with deviceNames[i]. Global settings
+     * such as light, beep, mix and double click are shared by both slots, so loading one slot also
+     * overwrites the shared static fields.
+     */
+    public synchronized static void loadDeviceSettings(int i) {
+        // This must stay first. Until a name is loaded, Java string concatenation turns the null
+        // entry into the text "null", and every per-device key reads and writes under that suffix.
+        loadDeviceName(i);
+        DeviceController.getInstance().setStartupSwitch(SwitchState.CLOSE, i);
+        lightLevel = getLightLevel();
+        beepOn = isBeepOn();
+        monitorLevels[i] = getModeValue(MODE_ON, i);
+        reverbLevels[i] = getModeValue(2, i);
+        answerTypes[i] = getModeValue(3, i);
+        soundEffects[i] = getSoundEffect(i);
+        micEqs[i] = getMicEq(i);
+        headsetEqs[i] = getHeadsetEq(i);
+        autoCheckOn = isAutoCheck();
+        devocalOn = isDevocal();
+        mixOn = isMixOn();
+        doubleClickMode = getDoubleClick();
+        micOpens[i] = isMikeOpen(i);
+        headsetOpens[i] = isHeadsetOpen(i);
+        upAndDown = getUpAndDown();
+        monitorSwitches[i] = isMonitorSwitch(i);
+        // Writes the loaded value back to storage as well as sending it to the device.
+        setMonitorSwitchAt(monitorSwitches[i], i);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[i], i);
+        DeviceController.getInstance().setReverb(toReverbValue(reverbLevels[i]), i);
+        DeviceController.getInstance().setAns(AnswerType.fromValue(answerTypes[i]), i);
+        DeviceController.getInstance().setSampleRate(SampleRate.SAMPLE_RATE_48K, i);
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(soundEffects[i]), upAndDown, i);
+        // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
+        // this device name.
+        setMicEqAt(getMicEq(i), getMicEffects(getMicEq(i), i), i);
+        setHeadsetEqAt(getHeadsetEq(i), getHeadsetEffects(getHeadsetEq(i), i), i);
+        setLightLevelAt(lightLevel, i);
+        DeviceController.getInstance().setBeepSwitch(beepOn ? SwitchState.OPEN : SwitchState.CLOSE);
+        DeviceController.getInstance().setAutoCheck(autoCheckOn ? SwitchState.OPEN : SwitchState.CLOSE, i);
+        DeviceController.getInstance().setMix(mixOn ? SwitchState.OPEN : SwitchState.CLOSE, i);
+        DeviceController.getInstance().setDoubleClickEvent(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i);
+        setMicBitrate(getMicBitrate());
+        setDevocalAt(devocalOn, i);
+        // Runs last so the icon reflects the mic and headset flags loaded above.
+        refreshMicIcons(i);
+    }
+
+    /**
+     * While a recording is busy, the change goes to every connected slot. Otherwise it goes to the
+     * single pending slot. The other *All methods that use pendingRecordCount follow the same
+     * rule.
+     */
+    public static void applyAnswer(AnswerType type) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    applyAnswerAt(type, i);
+                }
+            }
+        } else {
+            // When not recording, only slot SWRecordService.pendingRecordCount is changed. That
+            // value must be 0 or 1, or the two-element arrays throw
+            // ArrayIndexOutOfBoundsException.
+            applyAnswerAt(type, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    /**
+     * A null type changes nothing, on the device or in storage.
+     */
+    public static void applyAnswerAt(AnswerType type, int i) {
+        if (type == null) {
+            return;
+        }
+        answerTypes[i] = type.getValue();
+        DeviceController.getInstance().setAns(type, i);
+        SpUtils.putInt("key_ans" + deviceNames[i], answerTypes[i]);
+    }
+
+    /**
+     * 1 selects medium, 2 selects low, and every other value, including 0 and negatives, selects
+     * high. The raw value is stored as given.
+     */
+    public static void setMicBitrate(int i) {
+        micBitrate = i;
+        if (i == 1) {
+            RecordManager.getInstance().setAudioBitrate(Bitrate.MEDIUM_BITRATE);
+        } else if (i == 2) {
+            RecordManager.getInstance().setAudioBitrate(Bitrate.LOW_BITRATE);
+        } else {
+            RecordManager.getInstance().setAudioBitrate(Bitrate.HIGH_BITRATE);
+        }
+        SpUtils.putInt("key_mic_bitrate", i);
+    }
+
+    public static void setAudioType(RecordConfig.AudioType audioType2) {
+        audioType = audioType2;
+        SpUtils.putInt("key_audio_format", audioType2.getValue());
+    }
+
+    public static void setAutoCheckAll(boolean z) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    setAutoCheckAt(z, i);
+                }
+            }
+        } else {
+            // When not recording, both slots are written whether or not they are connected. The
+            // key is global, so the second call stores the same value again.
+            setAutoCheckAt(z, 0);
+            setAutoCheckAt(z, 1);
+        }
+    }
+
+    /**
+     * The stored flag is shared by both devices and the static field keeps only the last call.
+     * Only the device command is per slot.
+     */
+    public static void setAutoCheckAt(boolean z, int i) {
+        autoCheckOn = z;
+        SpUtils.putBoolean("key_auto_check", z);
+        DeviceController.getInstance().setAutoCheck(z ? SwitchState.OPEN : SwitchState.CLOSE, i);
+    }
+
+    public static void setBeautyLevel(int i) {
+        beautyLevelValue = i;
+        SpUtils.putInt("key_beauty_level", i);
+    }
+
+    public static void setBeepState(boolean z) {
+        beepOn = z;
+        SpUtils.putBoolean("key_beep_state", z);
+        // Sent to both slots, connected or not.
+        DeviceController.getInstance().setBeepState(z ? SwitchState.OPEN : SwitchState.CLOSE, 0);
+        DeviceController.getInstance().setBeepState(z ? SwitchState.OPEN : SwitchState.CLOSE, 1);
+    }
+
+    public static void setDevocalAll(boolean z) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    setDevocalAt(z, i);
+                }
+            }
+        } else {
+            setDevocalAt(z, 0);
+            setDevocalAt(z, 1);
+        }
+    }
+
+    /**
+     * The mapping is inverted: devocal on sends NORMAL_CLOSE and off sends NORMAL_OPEN. The stored
+     * flag is global, not per device.
+     */
+    public static void setDevocalAt(boolean z, int i) {
+        devocalOn = z;
+        KaraokeMode karaokeMode;
+        if (z) {
+            karaokeMode = KaraokeMode.NORMAL_CLOSE;
+        } else {
+            karaokeMode = KaraokeMode.NORMAL_OPEN;
+        }
+        DeviceController.getInstance().setKaraokeMode(karaokeMode, i);
+        SpUtils.putBoolean("key_devocal", z);
+    }
+
+    public static void setDoubleClickAll(int i) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setDoubleClickAt(i, i2);
+                }
+            }
+        } else {
+            setDoubleClickAt(i, 0);
+            setDoubleClickAt(i, 1);
+        }
+    }
+
+    /**
+     * 1 maps to play/pause and any other value to a press event. The stored value is global.
+     */
+    public static void setDoubleClickAt(int i, int i2) {
+        doubleClickMode = i;
+        DeviceController.getInstance().setDoubleClickEvent(i == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i2);
+        SpUtils.putInt("key_double_click", i);
+    }
+
+    public static void setMirror(boolean z) {
+        mirrorOn = z;
+        SpUtils.putBoolean("key_mirror", z);
+    }
+
+    public static void setGridsOn(boolean z) {
+        gridsOn = z;
+        SpUtils.putBoolean("key_grids", z);
+    }
+
+    public static void setHeadsetEqAll(int i, int[] iArr) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setHeadsetEqAt(i, iArr, i2);
+                }
+            }
+        } else {
+            setHeadsetEqAt(i, iArr, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    /**
+     * The preset index is stored before the length check. An array shorter than six entries
+     * therefore saves the index but sends no bands and saves no custom curve.
+     */
+    public static void setHeadsetEqAt(int i, int[] iArr, int i2) {
+        headsetEqs[i2] = i;
+        SpUtils.putInt("key_headset_eq" + deviceNames[i2], i);
+        if (iArr.length < 6) {
+            return;
+        }
+        // Index 0 is the user's custom curve
+        if (i == 0) {
+            SpUtils.putIntArray("key_headset_eq_custom" + deviceNames[i2], iArr);
+        }
+        // Array layout is master gain first, then bands 1 to 5. This is the same order the
+        // EQ_PRESET arrays and the stored custom curve use.
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND_MASTER_G, iArr[0], i2);
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND1_G, iArr[1], i2);
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND2_G, iArr[2], i2);
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND3_G, iArr[3], i2);
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND4_G, iArr[4], i2);
+        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND5_G, iArr[5], i2);
+    }
+
+    public static void setHeadsetOpenAll(boolean z) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    setHeadsetOpenAt(z, i);
+                }
+            }
+        } else {
+            setHeadsetOpenAt(z, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static void setHeadsetOpenAt(boolean z, int i) {
+        headsetOpens[i] = z;
+        SpUtils.putBoolean("key_headset_open" + deviceNames[i], z);
+        refreshMicIcons(i);
+    }
+
+    public static void setLightLightAll(int i) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setLightLevelAt(i, i2);
+                }
+            }
+        } else {
+            setLightLevelAt(i, 0);
+            setLightLevelAt(i, 1);
+        }
+    }
+
+    /**
+     * Only the default depends on the model. Once a value is stored, it wins on every phone.
+     */
+    public static int getMicBitrate() {
+        // The listed phone models default to the low bitrate
+        if ("SM-G9700, SM-G970N, SM-G9700, SM-G9708, SM-G970U, SM-G970U1, SM-G970W, SM-N9750, SM-N975C, SM-N975U, SM-N975U1, SM-N975W, SM-N975F, SM-N976B, SM-N976N, SM-N9760, SM-N976Q, SM-N976V, SM-N976U, SC-02K, SCV38, SM-G960F, SM-G960N, SM-G9600, SM-G9608, SM-G960W, SM-G960U, SM-G960U1,, SC-03K, SCV39, SM-G965F, SM-G965N, SM-G9650, SM-G965W, SM-G965U, SM-G965U1,, SC-03L, SCV41, SM-G973F, SM-G973N, SM-G9730, SM-G9738, SM-G973C, SM-G973U, SM-G973U1, SM-G973W, SM-G977B, SM-G977N, SM-G977P, SM-G977T, SM-G977U, SC-04L, SCV42, SM-G975F, SM-G975N, SM-G9750, SM-G9758, G975U, G975U1, G975W, SC-05L".contains(Build.MODEL)) {
+            micBitrate = SpUtils.getInt3("key_mic_bitrate", 2);
+        } else {
+            micBitrate = SpUtils.getInt3("key_mic_bitrate", 0);
+        }
+        return micBitrate;
+    }
+
+    /**
+     * 0 is twinkle, 1 is breathing and 2 is close, the same order as LIGHT_STRING_RES. Other
+     * values send twinkle but are still stored as given.
+     */
+    public static void setLightLevelAt(int i, int i2) {
+        lightLevel = i;
+        LedState ledState = LedState.TWINKLE;
+        if (i != 0) {
+            if (i == 1) {
+                ledState = LedState.BREATHING;
+            } else if (i == 2) {
+                ledState = LedState.CLOSE;
+            }
+        }
+        DeviceController.getInstance().setLedState(ledState, i2);
+        SpUtils.putInt("key_light_state", i);
+    }
+
+    public static RecordConfig.AudioType getAudioType() {
+        audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt3("key_audio_format", 1));
+        return audioType;
+    }
+
+    public static void setMicEqAll(int i, int[] iArr) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setMicEqAt(i, iArr, i2);
+                }
+            }
+        } else {
+            setMicEqAt(i, iArr, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static int getAudioTypeStringRes() {
+        // The stored enum value is used directly as an array index, so it must stay within 0 to 2.
+        return AUDIO_TYPE_STRING_RES[getAudioType().getValue()];
+    }
+
+    /**
+     * Mirrors setHeadsetEqAt for the microphone path: the index is saved first, then the length
+     * guard runs, then a custom save for index 0, then six bands are sent in master, band 1 to
+     * band 5 order.
+     */
+    public static void setMicEqAt(int i, int[] iArr, int i2) {
+        micEqs[i2] = i;
+        SpUtils.putInt("key_mic_eq" + deviceNames[i2], i);
+        if (iArr.length < 6) {
+            return;
+        }
+        // Index 0 is the user's custom curve
+        if (i == 0) {
+            SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[i2], iArr);
+        }
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND_MASTER_G, iArr[0], i2);
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND1_G, iArr[1], i2);
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND2_G, iArr[2], i2);
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND3_G, iArr[3], i2);
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND4_G, iArr[4], i2);
+        DeviceController.getInstance().setMicEqBand(EqBand.BAND5_G, iArr[5], i2);
+    }
+
+    public static boolean isAutoCheck() {
+        autoCheckOn = SpUtils.getBoolean3("key_auto_check", false);
+        return autoCheckOn;
+    }
+
+    public static void setMikeOpenAll(boolean z) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    setMikeOpenAt(z, i);
+                }
+            }
+        } else {
+            setMikeOpenAt(z, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static int getBeautyLevel() {
+        beautyLevelValue = SpUtils.getInt3("key_beauty_level", 1);
+        return beautyLevelValue;
+    }
+
+    public static void setMikeOpenAt(boolean z, int i) {
+        micOpens[i] = z;
+        SpUtils.putBoolean("key_mike_open" + deviceNames[i], micOpens[i]);
+        refreshMicIcons(i);
+    }
+
+    public static boolean isBeepOn() {
+        beepOn = SpUtils.getBoolean3("key_beep_state", false);
+        return beepOn;
+    }
+
+    public static void setMixAll(boolean z) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i = 0; i < 2; i++) {
+                if (DeviceController.getInstance().isConnected(i)) {
+                    setMixAt(z, i);
+                }
+            }
+        } else {
+            setMixAt(z, 0);
+            setMixAt(z, 1);
+        }
+    }
+
+    public static boolean isDevocal() {
+        devocalOn = SpUtils.getBoolean3("key_devocal", false);
+        return devocalOn;
+    }
+
+    public static void setMixAt(boolean z, int i) {
+        mixOn = z;
+        SpUtils.putBoolean("key_mix", z);
+        DeviceController.getInstance().setMix(z ? SwitchState.OPEN : SwitchState.CLOSE, i);
+    }
+
+    public static int getDoubleClick() {
+        doubleClickMode = SpUtils.getInt3("key_double_click", MODE_ON);
+        return doubleClickMode;
+    }
+
+    /**
+     * Mode 0 is system volume, 1 is monitor level, 2 is reverb and 3 is answer type. Any other
+     * mode is ignored. getModeValue uses the same numbering.
+     */
+    public static void applyModeSetting(int i, int i2) {
+        if (i == 0) {
+            SystemUtils.setVolume(i2);
+        } else if (i == MODE_ON) {
+            setMonitorAll(i2);
+        } else if (i == 2) {
+            setReverbAll(i2);
+        } else if (i == 3) {
+            applyAnswer(AnswerType.fromValue(i2));
+        }
+    }
+
+    public static int getHeadsetEq(int i) {
+        // With nothing stored the EQ index is 1, which is EQ_PRESET_1.
+        headsetEqs[i] = SpUtils.getInt3("key_headset_eq" + deviceNames[i], MODE_ON);
+        return headsetEqs[i];
+    }
+
+    public static void setMonitorAll(int i) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setMonitorAt(i, i2);
+                }
+            }
+        } else {
+            setMonitorAt(i, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static boolean isHeadsetOpen(int i) {
+        headsetOpens[i] = SpUtils.getBoolean3("key_headset_open" + deviceNames[i], false);
+        return headsetOpens[i];
+    }
+
+    /**
+     * The level is clamped before both the device call and the save, so 130 is sent and stored as
+     * 100 and -5 as 0.
+     */
+    public static void setMonitorAt(int i, int i2) {
+        monitorLevels[i2] = clamp(i);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[i2], i2);
+        SpUtils.putInt("key_monitor" + deviceNames[i2], monitorLevels[i2]);
+    }
+
+    public static int getLightLevel() {
+        // The fallback is the current field, which starts at 1 (breathing), so nothing stored
+        // keeps whatever was last set in memory.
+        lightLevel = SpUtils.getInt3("key_light_state", lightLevel);
+        return lightLevel;
+    }
+
+    public static void setMonitorSwitchAt(boolean z, int i) {
+        monitorSwitches[i] = z;
+        SpUtils.putBoolean("key_monitor_switch" + deviceNames[i], z);
+        // The device takes the inverted switch state
+        DeviceController.getInstance().setMonitorSwitch(z ? SwitchState.CLOSE : SwitchState.OPEN, i);
+    }
+
+    /**
+     * Index 0 reads the stored six-value custom curve. Indexes 1 to 6 map to EQ_PRESET_1 to
+     * EQ_PRESET_6, and any other index falls back to EQ_PRESET_1. Presets are returned as the
+     * shared static arrays, so a caller that writes into the result changes the preset for every
+     * later caller.
+     */
+    public static int[] getMicEffects(int i, int i2) {
+        switch (i) {
+            case 0:
+                return SpUtils.getIntArray("key_mic_eq_custom" + deviceNames[i2], 6);
+            case 1:
+                return EQ_PRESET_1;
+            case 2:
+                return EQ_PRESET_2;
+            case 3:
+                return EQ_PRESET_3;
+            case 4:
+                return EQ_PRESET_4;
+            case 5:
+                return EQ_PRESET_5;
+            case 6:
+                return EQ_PRESET_6;
+            default:
+                return EQ_PRESET_1;
+        }
+    }
+
+    public static void setPreviewFrameRate(int i) {
+        SpUtils.putInt("key_camera_preview_frame_rate", i);
+    }
+
+    public static int getMicEq(int i) {
+        micEqs[i] = SpUtils.getInt3("key_mic_eq" + deviceNames[i], MODE_ON);
+        return micEqs[i];
+    }
+
+    public static void setRecordCall(boolean z) {
+        recordCallOn = z;
+        SpUtils.putBoolean("key_record_call", z);
+    }
+
+    public static boolean isMikeOpen(int i) {
+        // Microphones default to open, while headsets default to closed.
+        micOpens[i] = SpUtils.getBoolean3("key_mike_open" + deviceNames[i], true);
+        return micOpens[i];
+    }
+
+    public static void setResolution(int i) {
+        resolutionIndex = i;
+        SpUtils.putInt("key_resolution", i);
+    }
+
+    /**
+     * Defaults are 70 for monitor (same as DEFAULT_MONITOR_LEVEL), 0 for reverb and 1 for answer
+     * type. Unknown modes return 0 without touching storage.
+     */
+    public static int getModeValue(int i, int i2) {
+        if (i == 0) {
+            return SystemUtils.getCurrentVolume();
+        } else if (i == MODE_ON) {
+            return SpUtils.getInt3("key_monitor" + deviceNames[i2], 70);
+        } else if (i == 2) {
+            return SpUtils.getInt3("key_reverber" + deviceNames[i2], 0);
+        } else if (i != 3) {
+            return 0;
+        } else {
+            return SpUtils.getInt3("key_ans" + deviceNames[i2], MODE_ON);
+        }
+    }
+
+    public static void setReverbAll(int i) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setReverbAt(i, i2);
+                }
+            }
+        } else {
+            setReverbAt(i, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static boolean isMonitorSwitch(int i) {
+        monitorSwitches[i] = SpUtils.getBoolean3("key_monitor_switch" + deviceNames[i], false);
+        return monitorSwitches[i];
+    }
+
+    /**
+     * The device receives the converted and clamped value, for example level 2 becomes 60. Storage
+     * keeps the level index (0 to 3), which loadDeviceSettings converts again.
+     */
+    public static void setReverbAt(int i, int i2) {
+        int reverbValue = toReverbValue(i);
+        DeviceController.getInstance().setReverb(clamp(reverbValue), i2);
+        reverbLevels[i2] = i;
+        SpUtils.putInt("key_reverber" + deviceNames[i2], reverbLevels[i2]);
+    }
+
+    public static boolean isMixOn() {
+        mixOn = SpUtils.getBoolean3("key_mix", true);
+        return mixOn;
+    }
+
+    public static void loadDeviceName(int i) {
+        deviceNames[i] = DeviceController.getInstance().getDeviceName(i);
+    }
+
+    public static int getPreviewFrameRate() {
+        return SpUtils.getInt3("key_camera_preview_frame_rate", 30);
+    }
+
+    public static void setSpeedPreview(boolean z) {
+        SpUtils.putBoolean("key_speed_preview", z);
+    }
+
+    public static int getResolution() {
+        // The default is the 1080P enum value. getResolutionStringRes uses the result as an index
+        // into a four-entry array, so stored values must stay within 0 to 3.
+        resolutionIndex = SpUtils.getInt3("key_resolution", RecordConfig.Resolution.RESOLUTION_1080P.getValue());
+        return resolutionIndex;
+    }
+
+    /**
+     * Ignores the recording flag. Only connected slots whose name is already loaded are changed,
+     * so no key ends in "null".
+     */
+    public static void setUpAndDownAll(int i) {
+        for (int i2 = 0; i2 < 2; i2++) {
+            if (DeviceController.getInstance().isConnected(i2) && deviceNames[i2] != null) {
+                setUpAndDownAt(i, i2);
+            }
+        }
+    }
+
+    public static int getResolutionStringRes() {
+        return RESOLUTION_STRING_RES[getResolution()];
+    }
+
+    /**
+     * Re-sends the current sound effect so the new up/down value reaches the device. Voice type
+     * and up/down travel in one command.
+     */
+    public static void setUpAndDownAt(int i, int i2) {
+        upAndDown = i;
+        SpUtils.putInt("key_up_and_down", i);
+        setVoiceTypeAt(getSoundEffect(i2), i2);
+    }
+
+    public static void setVideoBitrate(VideoBitrate videoBitrate2) {
+        videoBitrate = videoBitrate2;
+        SpUtils.putInt("key_video_bitrate", videoBitrate2.value);
+    }
+
+    public static int[] getHeadsetEffects(int i, int i2) {
+        switch (i) {
+            case 0:
+                return SpUtils.getIntArray("key_headset_eq_custom" + deviceNames[i2], 6);
+            case 1:
+                return EQ_PRESET_1;
+            case 2:
+                return EQ_PRESET_2;
+            case 3:
+                return EQ_PRESET_3;
+            case 4:
+                return EQ_PRESET_4;
+            case 5:
+                return EQ_PRESET_5;
+            case 6:
+                return EQ_PRESET_6;
+            default:
+                return EQ_PRESET_1;
+        }
+    }
+
+    public static void setVoiceTypeAll(int i) {
+        if (SWRecordService.isRecordingBusy) {
+            for (int i2 = 0; i2 < 2; i2++) {
+                if (DeviceController.getInstance().isConnected(i2)) {
+                    setVoiceTypeAt(i, i2);
+                }
+            }
+        } else {
+            setVoiceTypeAt(i, SWRecordService.pendingRecordCount);
+        }
+    }
+
+    public static int getUpAndDown() {
+        upAndDown = SpUtils.getInt3("key_up_and_down", 0);
+        return upAndDown;
+    }
+
+    public static void setVoiceTypeAt(int i, int i2) {
+        soundEffects[i2] = i;
+        // This reads up/down from storage, not from the field. setUpAndDownAt saves the new value
+        // before calling here so the device gets it.
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(i), getUpAndDown(), i2);
+        SpUtils.putInt("key_sound_effect" + deviceNames[i2], i);
+    }
+
+    /**
+     * Only the high setting reads a stored per-resolution override. Medium and low are fixed, for
+     * example 4K medium returns 38000000 and 720P low returns 3000000. Any other resolution
+     * returns 100000000 regardless of the setting.
+     */
+    public static int getVideoBitrate(RecordConfig.Resolution resolution) {
+        switch (resolution) {
+            case RESOLUTION_1080P:
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
+                    return SpUtils.getInt3("key_video_bitrate_1080p", 100000000);
+                }
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
+                    return 15000000;
+                }
+                return 10000000;
+            case RESOLUTION_4K:
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
+                    return SpUtils.getInt3("key_video_bitrate_4k", 120000000);
+                }
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
+                    return 38000000;
+                }
+                return 13000000;
+            case RESOLUTION_540P:
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
+                    return SpUtils.getInt3("key_video_bitrate_540p", 25000000);
+                }
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
+                    return 3750000;
+                }
+                return 1250000;
+            case RESOLUTION_720P:
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
+                    return SpUtils.getInt3("key_video_bitrate_720p", 100000000);
+                }
+                if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
+                    return 9000000;
+                }
+                return 3000000;
+            default:
+                return 100000000;
+        }
+    }
+
+    public static VideoBitrate getVideoBitrateSetting() {
+        // With nothing stored this gives 1, which is BITRATE_MEDIUM, not the field's initial
+        // BITRATE_HIGH.
+        videoBitrate = VideoBitrate.fromValue(SpUtils.getInt3("key_video_bitrate", 1));
+        return videoBitrate;
+    }
+
+    /**
+     * Limits a level to the range 0 to 100 inclusive.
+     */
+    private static int clamp(int i) {
+        if (i > 100) {
+            return 100;
+        }
+        if (i < 0) {
+            return 0;
+        }
+        return i;
+    }
+
+    /**
+     * 0 gives 0, 1 gives 30, 2 gives 60, and every other input, negatives included, gives 100.
+     */
+    public static int toReverbValue(int i) {
+        if (i == 0) {
+            return 0;
+        }
+        if (i == MODE_ON) {
+            return 30;
+        }
+        if (i == 2) {
+            return 60;
+        }
+        return 100;
+    }
+
+    public enum VideoBitrate {
+        BITRATE_HIGH(0),
+        BITRATE_MEDIUM(1),
+        BITRATE_LOW(2);
+
+        private int value;
+
+        private VideoBitrate(int i) {
+            this.value = i;
+        }
+
+        /**
+         * 1 is medium, 2 is low, and 0 or any unknown value is high.
+         */
+        public static VideoBitrate fromValue(int i) {
+            if (i != 0) {
+                if (i == MODE_ON) {
+                    return BITRATE_MEDIUM;
+                }
+                return i == 2 ? BITRATE_LOW : BITRATE_HIGH;
+            }
+            return BITRATE_HIGH;
+        }
+    }
+
+
+}
