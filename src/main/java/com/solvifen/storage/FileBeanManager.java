@@ -4,12 +4,11 @@ import android.media.MediaScannerConnection;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.torbelio.record.RecordApp;
+import com.torbelio.record.RecordConfig;
 import com.solvifen.alaya.bean.BeanDaoMaster;
 import com.solvifen.alaya.bean.BeanDaoSession;
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.bean.FileBeanDao;
-import com.solvifen.common.capture.config.RecordConfig;
 import com.solvifen.io.files.FileUtils;
 import com.solvifen.io.files.StorageDirs;
 import com.solvifen.player.impl.AacPlayer;
@@ -36,7 +35,7 @@ public class FileBeanManager {
      * Each construction replaces the static DAO fields shared by all instances.
      */
     public FileBeanManager() {
-        DatabaseOpenHelper devOpenHelper = new AppDatabaseHelper(RecordApp.getAppContext());
+        DatabaseOpenHelper devOpenHelper = new AppDatabaseHelper(RecordConfig.getAppContext());
         daoSession = new BeanDaoMaster(devOpenHelper.getWritableDb());
         session = daoSession.newSession();
         fileBeanDao = session.getFileBeanDao();
@@ -66,8 +65,8 @@ public class FileBeanManager {
      * Returns null when the file is missing or the insert fails; otherwise returns the saved bean.
      */
     public synchronized FileBean addRecord(String recordFilePath ,
-                                              RecordConfig.FrameSize frameSize,
-                                              RecordConfig.AudioType audioType,
+                                              com.solvifen.core.capture.record.RecordConfig.FrameSize frameSize,
+                                              com.solvifen.core.capture.record.RecordConfig.AudioType audioType,
                                               int realCallRecord) {
         File recordFile = new File(recordFilePath);
         if(!recordFile.exists()) {
@@ -79,7 +78,7 @@ public class FileBeanManager {
         // Integer division happens before the cast: 5,500,000 bytes gives "5.0", and anything
         // under 1 MiB gives "0.0".
         newItem.setSize(String.valueOf((double) (recordFile.length() / 1024 / 1024)));
-        // Stores the date only; listRecords sorts on this stored value, not on createTimeLong.
+        // Stores the date only; listRecords sorts on it, then on createTimeLong.
         newItem.setCreateTime(TimeFormatUtils.formatDateOnly(recordFile.lastModified()));
         // Probed with MediaPlayer; an unreadable file stores 0.
         newItem.setDuration(AacPlayer.getFileDuration(recordFilePath));
@@ -93,7 +92,7 @@ public class FileBeanManager {
         // Only .mp4 files are scanned, so they appear in the media library; this runs even if
         // saving failed.
         if(recordFilePath.endsWith(".mp4")) {
-            MediaScannerConnection.scanFile(RecordApp.getAppContext(),
+            MediaScannerConnection.scanFile(RecordConfig.getAppContext(),
                     new String[] {recordFilePath}, null, null);
         }
         if (savedId >= 0) {
@@ -118,12 +117,12 @@ public class FileBeanManager {
                 File mp4File = new File(toDelFileBean.getMp4Path());
                 if (mp4File.exists()) {
                     FileUtils.deleteFile(toDelFileBean.getMp4Path());
-                    RecordApp.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    RecordConfig.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             MediaStore.Video.Media.DATA + " = ?", new String[]{toDelFileBean.getMp4Path()});
                 }
-                RecordApp.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                RecordConfig.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Video.Media.DATA + " = ?", new String[]{toDelFileBean.getFilePath()});
-                MediaScannerConnection.scanFile(RecordApp.getAppContext(),
+                MediaScannerConnection.scanFile(RecordConfig.getAppContext(),
                         new String[]{toDelFileBean.getMp4Path(), toDelFileBean.getFilePath()}, null, null);
             }
         }
@@ -138,19 +137,19 @@ public class FileBeanManager {
         if (fileBean != null) {
             if(fileBean.isVideo()) {
                 FileUtils.deleteFile(fileBean.getMp4Path());
-                TaskExecutor.getInstance().execute(() -> RecordApp.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                TaskExecutor.getInstance().execute(() -> RecordConfig.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         MediaStore.Video.Media.DATA + " = ?", new String[]{fileBean.getMp4Path()}));
             }
-            MediaScannerConnection.scanFile(RecordApp.getAppContext(),
+            MediaScannerConnection.scanFile(RecordConfig.getAppContext(),
                     new String[]{fileBean.getMp4Path()}, null, null);
         }
     }
 
     /**
-     * Newest first by the stored CreateTime value.
+     * Newest first by the stored CreateTime date, and by the time of adding within one day.
      */
     public synchronized List<FileBean> listRecords() {
-        return fileBeanDao.queryBuilder().orderDesc(FileBeanDao.Properties.CreateTime).build().list();
+        return fileBeanDao.queryBuilder().orderDesc(FileBeanDao.Properties.CreateTime, FileBeanDao.Properties.CreateTimeLong).build().list();
     }
 
     /**
@@ -204,7 +203,7 @@ public class FileBeanManager {
             if (resultFile.isVideo()) {
                 FileUtils.renameFile(resultFile.getMp4Path() , preName + ".mp4");
                 FileUtils.renameFile(resultFile.getAacPath() , preName + ".aac");
-                MediaScannerConnection.scanFile(RecordApp.getAppContext(),
+                MediaScannerConnection.scanFile(RecordConfig.getAppContext(),
                         new String[] {resultFile.getFilePath(), resultFile.getMp4Path(), oldFilePath, oldMp4Path},
                         null, null);
             }

@@ -71,7 +71,7 @@ public class AudioTrackDevice {
 			pcmBuffer = new byte[audioMinBufferSize];
 			// 初始化ByteBuffer
 			byteBuffer = ByteBuffer.allocateDirect(audioStreamBufferSize);
-			LogUtils.e("AudioTrackDevice", "audioMinBufferSize = " + audioMinBufferSize);
+			LogUtils.error("AudioTrackDevice", "audioMinBufferSize = " + audioMinBufferSize);
 			track.play();
 		}
 		return audioMinBufferSize;

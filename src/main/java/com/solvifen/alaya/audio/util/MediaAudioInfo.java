@@ -85,7 +85,7 @@ public class MediaAudioInfo {
         url = getStringColumn(c, MediaStore.Audio.Media.DATA);
         year = getIntColumn(c, MediaStore.Audio.Media.YEAR);
         duration = getLongColumn(c, MediaStore.Audio.Media.DURATION);
-        size = getIntColumn(c, MediaStore.Audio.Media._SIZE);
+        size = getIntColumn(c, MediaStore.Audio.Media.SIZE);
         updateTime = getLongColumn(c, MediaStore.Audio.Media.DATE_ADDED);
         contentType = getStringColumn(c, MediaStore.Audio.Media.CONTENT_TYPE);
         // DATE_ADDED is in seconds

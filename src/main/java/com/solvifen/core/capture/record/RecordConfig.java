@@ -185,7 +185,7 @@ public class RecordConfig {
 
         public RecordSize(int resId, int width, int height) {
             // showInfo is looked up from a string resource id.
-            this.showInfo = ResourceUtils.getString4(resId);
+            this.showInfo = ResourceUtils.getString(resId);
             this.width = width;
             this.height = height;
         }

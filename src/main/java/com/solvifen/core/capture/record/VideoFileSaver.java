@@ -62,7 +62,7 @@ public class VideoFileSaver {
 
 	private static String buildFilePath(String prefixName, boolean hasImagePath, File targetDir) {
 		String fileName = prefixName + RecordConfig.MP4_EXTENSION;
-		String targetPath = StorageDirs.storage.getDefaultDir();
+		String targetPath = StorageDirs.INSTANCE.getDefaultDir();
 		if(hasImagePath) {
 			File targedPath = new File(targetPath);
 			FileUtils.ensureDir(targedPath);

@@ -54,7 +54,7 @@ public class VideoHelper {
             e.printStackTrace();
         } finally {
             // Releasing in finally frees the retriever on every path, including errors.
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return w;
     }
@@ -100,7 +100,7 @@ public class VideoHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            retr.release();
+            try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
         }
         return rot;
     }

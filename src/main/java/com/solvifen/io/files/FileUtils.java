@@ -1,0 +1,56 @@
+package com.solvifen.io.files;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * File names and paths of the takes.
+ */
+public class FileUtils {
+
+    /**
+     * A new name for a take: the time to the millisecond, e.g. "20240102_030405678".
+     */
+    public static String generateUniqueId() {
+        return new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
+    }
+
+    public static void ensureDir(File dir) {
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+
+    public static void createParentDirs(File file) {
+        File parent = file.getParentFile();
+        if (parent != null) {
+            ensureDir(parent);
+        }
+    }
+
+    /**
+     * "/a/take1.mp4" gives "take1".
+     */
+    public static String getFileNameWithoutExtension(String path) {
+        String name = new File(path).getName();
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static boolean deleteFile(String path) {
+        return path != null && new File(path).delete();
+    }
+
+    /**
+     * Renames the file within its folder and returns the new path; a file that isn't there keeps
+     * its name, but the new path is returned all the same.
+     */
+    public static String renameFile(String path, String newName) {
+        File file = new File(path);
+        File renamed = new File(file.getParentFile(), newName);
+        file.renameTo(renamed);
+        return renamed.getPath();
+    }
+}
