@@ -2,7 +2,7 @@ package com.solvifen.swiss.device;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.solvifen.swiss.core.listener.DeviceMode;
+import com.solvifen.swiss.core.callback.DeviceMode;
 import com.solvifen.swiss.sdk.bluetooth.ConnectionCallback;
 import com.solvifen.swiss.sdk.engine.DeviceEngine;
 import com.solvifen.swiss.sdk.status.DeviceStatus;

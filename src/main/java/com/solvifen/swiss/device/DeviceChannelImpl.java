@@ -6,11 +6,10 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.solvifen.swiss.core.audio.CodecManager;
-import com.solvifen.swiss.core.listener.DeviceMode;
+import com.solvifen.swiss.core.callback.DeviceMode;
 import com.solvifen.swiss.settings.BitmapState;
-import com.solvifen.swiss.core.settings.ControlCommand;
 import com.solvifen.swiss.core.settings.PowerState;
-import com.solvifen.swiss.core.util.Log2;
+import com.solvifen.util.LogUtils;
 import com.solvifen.swiss.core.util.VersionComparator;
 import com.solvifen.swiss.media.AudioBuffer;
 import com.solvifen.swiss.media.Codec.EncoderQuality;
@@ -27,7 +26,7 @@ import com.solvifen.swiss.sdk.command.DeviceSupport;
 import com.solvifen.swiss.sdk.command.NtpSyncManager;
 import com.solvifen.swiss.sdk.config.BluetoothConstants;
 import com.solvifen.swiss.sdk.engine.DeviceEngine;
-import com.solvifen.swiss.sdk.report.ErrorReporter;
+import com.solvifen.swiss.sdk.common.util.ErrorReporter;
 import com.solvifen.swiss.sdk.status.DeviceStatus;
 
 import java.io.File;
@@ -257,7 +256,7 @@ public class DeviceChannelImpl implements DeviceChannel {
             }
             // Reached once per consumer thread after running turns false.
             if (listener != null) {
-                listener.onFinished();
+                listener.onFinish();
             }
         }
     };
@@ -421,7 +420,7 @@ public class DeviceChannelImpl implements DeviceChannel {
         } else if (15 == type) {
             // 设备关闭命令
             int controlCode = (Integer) value;
-            if (controlCode == ControlCommand.CLOSE.getValue()) {
+            if (controlCode == PowerState.CLOSE.getValue()) {
                 CodecManager engine = codecManager;
                 if (null != engine) {
                     engine.setPowerState(PowerState.OFF);
@@ -453,7 +452,7 @@ public class DeviceChannelImpl implements DeviceChannel {
         // Types the command encoder cannot encode stop here, after the local side effects above
         // have already run.
         if (data == null) {
-            Log2.info(TAG, "frameData is null, key is : " + type);
+            LogUtils.info(TAG, "frameData is null, key is : " + type);
             ErrorReporter.report(100401, "frameData is null, key is : " + type);
             return;
         }
@@ -684,7 +683,7 @@ public class DeviceChannelImpl implements DeviceChannel {
         // 检查码率的动态变化
         int bkpt = data[7] & 0xff;
         if (bitrate != bkpt) {
-            Log2.info(TAG, "Audio Bitrate changed, oldBitrate = " + bitrate + ", newBitrate = " + bkpt);
+            LogUtils.info(TAG, "Audio Bitrate changed, oldBitrate = " + bitrate + ", newBitrate = " + bkpt);
             bitrate = bkpt;
         }
 

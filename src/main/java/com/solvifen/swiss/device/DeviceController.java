@@ -3,25 +3,25 @@ package com.solvifen.swiss.device;
 import android.app.Activity;
 
 import com.solvifen.swiss.common.exception.SdkException;
-import com.solvifen.swiss.common.listener.ConfigListener;
-import com.solvifen.swiss.common.listener.DataListener;
-import com.solvifen.swiss.common.listener.DeviceEventCallback;
-import com.solvifen.swiss.common.listener.DeviceMode;
-import com.solvifen.swiss.common.listener.FrameListener;
-import com.solvifen.swiss.common.listener.GainListener;
-import com.solvifen.swiss.common.listener.LockListener;
-import com.solvifen.swiss.common.listener.ModeListener;
-import com.solvifen.swiss.common.listener.NtpListener;
-import com.solvifen.swiss.common.listener.OffsetListener;
-import com.solvifen.swiss.common.listener.PacketListener;
-import com.solvifen.swiss.common.listener.PowerListener;
-import com.solvifen.swiss.common.listener.ProgressListener;
-import com.solvifen.swiss.common.listener.RateListener;
-import com.solvifen.swiss.common.listener.SessionListener;
-import com.solvifen.swiss.common.listener.SignalListener;
-import com.solvifen.swiss.common.listener.TimeListener;
-import com.solvifen.swiss.common.listener.TransferListener;
-import com.solvifen.swiss.common.model.DeviceInfo;
+import com.solvifen.swiss.core.listener.ErrorListener;
+import com.solvifen.swiss.core.listener.DataListener;
+import com.solvifen.swiss.core.listener.DeviceEventCallback;
+import com.solvifen.swiss.core.callback.DeviceMode;
+import com.solvifen.swiss.core.listener.FrameListener;
+import com.solvifen.swiss.core.listener.GainListener;
+import com.solvifen.swiss.core.listener.LockListener;
+import com.solvifen.swiss.core.listener.ModeListener;
+import com.solvifen.swiss.core.callback.NtpListener;
+import com.solvifen.swiss.core.listener.OffsetListener;
+import com.solvifen.swiss.core.listener.PacketListener;
+import com.solvifen.swiss.core.listener.PowerListener;
+import com.solvifen.swiss.core.listener.ProgressListener;
+import com.solvifen.swiss.core.listener.RateListener;
+import com.solvifen.swiss.core.listener.SessionListener;
+import com.solvifen.swiss.core.listener.SignalListener;
+import com.solvifen.swiss.core.listener.TimeListener;
+import com.solvifen.swiss.core.callback.TransferCallback;
+import com.solvifen.swiss.device.DeviceInfo;
 import com.solvifen.swiss.common.settings.BandGain;
 import com.solvifen.swiss.settings.Bitrate;
 import com.solvifen.swiss.settings.BitmapState;
@@ -32,7 +32,7 @@ import com.solvifen.swiss.settings.LightMode;
 import com.solvifen.swiss.settings.MediaKey;
 import com.solvifen.swiss.common.settings.MuteMode;
 import com.solvifen.swiss.settings.NoiseSuppressionMode;
-import com.solvifen.swiss.common.settings.PowerState;
+import com.solvifen.swiss.core.settings.PowerState;
 import com.solvifen.swiss.settings.SampleRate;
 import com.solvifen.swiss.settings.SceneMode;
 import com.solvifen.swiss.settings.SoundEffect;
@@ -45,8 +45,8 @@ import com.solvifen.swiss.sdk.command.DeviceCommandImpl;
 import com.solvifen.swiss.sdk.internal.handler.HandlerBase;
 import com.solvifen.swiss.sdk.internal.handler.ReadHandler;
 import com.solvifen.swiss.sdk.internal.handler.WriteHandler;
-import com.solvifen.swiss.sdk.internal.packet.PacketEnums;
-import com.solvifen.swiss.sdk.internal.util.NullGuard;
+import com.solvifen.swiss.sdk.common.protocol.PacketEnums;
+import com.solvifen.swiss.sdk.common.util.NullGuard;
 
 /**
  * Facade over the device command layer. Nearly every call first checks isReady(); when that fails,
@@ -62,6 +62,27 @@ public class DeviceController implements DeviceApi {
 	 */
 	private HandlerBase[] handlers = new HandlerBase[2];
 	private DeviceCallback sdk;
+	private static DeviceController instance;
+
+	/**
+	 * The one facade of the app, made on first use; SwissSdk.init must have run before.
+	 */
+	public static synchronized DeviceController getInstance() {
+		if (instance == null) {
+			instance = new DeviceController();
+		}
+		return instance;
+	}
+
+	/**
+	 * The serial number the connected device reported, "" for a slot with no device.
+	 */
+	public String getSerialNumber(int id) {
+		if (isReady() && sdk.isSupported(id)) {
+			return sdk.getChannelParams(id).getDeviceId();
+		}
+		return "";
+	}
 
 	public DeviceController() {
 		// Construction fails with SdkException code 10000 until SDKHelper has a context, so create
@@ -93,7 +114,7 @@ public class DeviceController implements DeviceApi {
 		if (isReady()) {
 			// Each call replaces the previous session. The address comes from the current device
 			// status, and initialize() must run before run().
-			this.session = new Session(activity, sdk.getStatus().getAddress(), this, call);
+			this.session = new Session(activity, sdk.getStatus().getBluetoothName(), this, call);
 			session.initialize();
 			session.run();
 		}
@@ -107,7 +128,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setParam(String localPath, TransferListener listener, int id) {
+	public void setParam(String localPath, TransferCallback listener, int id) {
 		if (isReady()) {
 			sdk.startFileTransfer(localPath, listener, id);
 		}
@@ -157,7 +178,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setListener(ConfigListener call) {
+	public void setListener(ErrorListener call) {
 		if (isReady()) {
 			sdk.setConfig(call);
 		}
@@ -264,7 +285,7 @@ public class DeviceController implements DeviceApi {
 	@Override
 	public void setFormat(SignalListener call) {
 		if (isReady()) {
-			sdk.onSignal(call);
+			sdk.setSignalListener(call);
 		}
 	}
 
@@ -826,7 +847,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setProperty(String localPath, TransferListener call) {
+	public void setProperty(String localPath, TransferCallback call) {
 		if (isReady()) {
 			sdk.startUpload(localPath, call);
 		}

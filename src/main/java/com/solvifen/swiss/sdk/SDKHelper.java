@@ -20,6 +20,14 @@ public class SDKHelper {
         return context;
     }
 
+    static String getAppKey() {
+        return appKey;
+    }
+
+    static String getAppSecret() {
+        return appSecret;
+    }
+
     public static boolean isInitialized() {
         return context != null;
     }

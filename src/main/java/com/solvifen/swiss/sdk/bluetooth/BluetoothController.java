@@ -2,11 +2,11 @@ package com.solvifen.swiss.sdk.bluetooth;
 
 import android.os.Handler;
 
-import com.solvifen.swiss.core.device.ChannelInfo;
-import com.solvifen.swiss.core.device.DeviceChannel;
-import com.solvifen.swiss.core.mode.DeviceMode;
-import com.solvifen.swiss.sdk.common.state.DeviceStatus;
-import com.solvifen.swiss.sdk.model.DeviceInfo;
+import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.swiss.device.DeviceChannel;
+import com.solvifen.swiss.core.callback.DeviceMode;
+import com.solvifen.swiss.sdk.engine.DeviceEngine;
+import com.solvifen.swiss.sdk.status.DeviceStatus;
 
 public interface BluetoothController {
 
@@ -62,7 +62,7 @@ public interface BluetoothController {
 
     byte[] readRaw(int n);
 
-    ChannelInfo getDeviceInfo(int n);
+    DeviceInfo getDeviceInfo(int n);
 
     DeviceChannel getDevice(int n);
 
@@ -73,4 +73,7 @@ public interface BluetoothController {
     String getDeviceName(int n);
 
     DeviceInfo getDeviceData(int n);
+    void updateInfo(String serialNumber, int n);
+    void setSynced(boolean synced, int n);
+    DeviceEngine getCacheData(int n);
 }

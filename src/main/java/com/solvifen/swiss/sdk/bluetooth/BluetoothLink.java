@@ -3,9 +3,9 @@ package com.solvifen.swiss.sdk.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.os.SystemClock;
 
-import com.solvifen.swiss.core.device.ResultPacket;
-import com.solvifen.swiss.sdk.common.task.TaskExecutor;
-import com.solvifen.swiss.sdk.common.util.BluetoothLog;
+import com.solvifen.swiss.device.ResultPacket;
+import com.solvifen.util.TaskExecutor;
+import com.solvifen.swiss.sdk.log.BluetoothLog;
 import com.solvifen.swiss.sdk.common.util.ByteChecksum;
 
 public class BluetoothLink implements Link {
@@ -39,8 +39,11 @@ public class BluetoothLink implements Link {
         return false;
     }
 
+    /**
+     * One reader at a time, so the clock-sync reader and the audio reader each get whole frames.
+     */
     @Override
-    public ResultPacket readPacket() {
+    public synchronized ResultPacket readPacket() {
         if (connection == null)
             return null;
 
@@ -86,7 +89,7 @@ public class BluetoothLink implements Link {
             return null;
         }
 
-        packet.setPayload(frame);
+        packet.setData(frame);
         return packet;
     }
 

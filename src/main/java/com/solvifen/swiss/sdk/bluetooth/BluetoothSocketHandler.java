@@ -3,11 +3,10 @@ package com.solvifen.swiss.sdk.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 
-import com.solvifen.swiss.core.log.DebugLog;
-import com.solvifen.swiss.core.log.Log2;
+import com.solvifen.util.LogUtils;
 import com.solvifen.swiss.sdk.command.NtpSyncManager;
-import com.solvifen.swiss.sdk.common.config.BluetoothConstants;
-import com.solvifen.swiss.sdk.common.task.TaskExecutor;
+import com.solvifen.swiss.sdk.config.BluetoothConstants;
+import com.solvifen.util.TaskExecutor;
 import com.solvifen.swiss.sdk.common.util.ErrorReporter;
 import com.solvifen.swiss.sdk.common.util.StreamUtils;
 
@@ -34,7 +33,7 @@ public class BluetoothSocketHandler {
     private boolean connected = false;
 
     private void setConnected(boolean connSuccess) {
-        Log2.info(tag, "setConnectBack: connstate === " + connSuccess);
+        LogUtils.info(tag, "setConnectBack: connstate === " + connSuccess);
 
         // Mark the socket state and clear the pending connect flag
         this.connected = connSuccess;
@@ -80,7 +79,7 @@ public class BluetoothSocketHandler {
 
             }
         } catch (IOException e) {
-            Log2.info("readbuffer", "readdata error len:  " + e.getMessage() + " " + System.currentTimeMillis());
+            LogUtils.info("readbuffer", "readdata error len:  " + e.getMessage() + " " + System.currentTimeMillis());
             ErrorReporter.report(100402, e.toString());
             e.printStackTrace();
             return -1;
@@ -91,9 +90,9 @@ public class BluetoothSocketHandler {
     //停止读写，并清理资源
     protected void disconnect() {
         setConnected(false);
-        StreamUtils.close(socket);
-        StreamUtils.close(inputStream);
-        StreamUtils.close(outputStream);
+        StreamUtils.closeQuietly(socket);
+        StreamUtils.closeQuietly(inputStream);
+        StreamUtils.closeQuietly(outputStream);
         socket = null;
         inputStream = null;
         outputStream = null;
@@ -126,7 +125,7 @@ public class BluetoothSocketHandler {
             return;
         }
 
-        DebugLog.debug(tag, "connectDevice: " + device.getName());
+        LogUtils.debug(tag, "connectDevice: " + device.getName());
 
         if (connecting) {
             return;
@@ -134,39 +133,39 @@ public class BluetoothSocketHandler {
 
         connecting = true;
         try {
-            DebugLog.debug(tag, "connectDevice: " + device.getAddress());
+            LogUtils.debug(tag, "connectDevice: " + device.getAddress());
 
             socket = device
                     .createRfcommSocketToServiceRecord(BluetoothConstants.SERIAL_PORT_UUID);
-            DebugLog.trace(tag, "create socket");
+            LogUtils.verbose(tag, "create socket");
         } catch (Exception e) {
             e.printStackTrace();
             if (socket != null) {
-                StreamUtils.close(socket);
+                StreamUtils.closeQuietly(socket);
             }
             setConnected(false);
             return;
         }
 
         try {
-            Log2.info(tag, "创建socket连接 : " + device.getName());
+            LogUtils.info(tag, "创建socket连接 : " + device.getName());
             socket.connect();
-            DebugLog.trace(tag, "socket connect");
+            LogUtils.verbose(tag, "socket connect");
         } catch (Exception e) {
-            Log2.info(tag, "创建socket连接失败 : " + e.toString());
+            LogUtils.info(tag, "创建socket连接失败 : " + e.toString());
             ErrorReporter.report(100103, e.toString());
             e.printStackTrace();
-            StreamUtils.close(socket);
+            StreamUtils.closeQuietly(socket);
             setConnected(false);
             return;
         }
 
         try {
-            Log2.info(tag, "获取socket输入输出流");
+            LogUtils.info(tag, "获取socket输入输出流");
             inputStream = socket.getInputStream();
             outputStream = socket.getOutputStream();
         } catch (IOException e) {
-            Log2.info(tag, "获取socket输入输出流失败 ： " + e.toString());
+            LogUtils.info(tag, "获取socket输入输出流失败 ： " + e.toString());
             ErrorReporter.report(100106, e.toString());
             e.printStackTrace();
             disconnect();

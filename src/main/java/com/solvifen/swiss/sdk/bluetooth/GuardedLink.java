@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.solvifen.swiss.core.device.ResultPacket;
+import com.solvifen.swiss.device.ResultPacket;
 import com.solvifen.swiss.sdk.common.util.NullGuard;
 
 public class GuardedLink implements Link {

@@ -2,7 +2,7 @@ package com.solvifen.swiss.sdk.bluetooth;
 
 import android.bluetooth.BluetoothDevice;
 
-import com.solvifen.swiss.core.device.ResultPacket;
+import com.solvifen.swiss.device.ResultPacket;
 
 public interface Link {
     // Tear down the active link layer resources and sockets

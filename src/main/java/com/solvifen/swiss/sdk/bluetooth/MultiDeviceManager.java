@@ -3,12 +3,12 @@ package com.solvifen.swiss.sdk.bluetooth;
 import android.bluetooth.BluetoothDevice;
 import android.os.Handler;
 
-import com.solvifen.swiss.core.device.ChannelInfo;
-import com.solvifen.swiss.core.device.DeviceChannel;
-import com.solvifen.swiss.core.device.DeviceChannelImpl;
-import com.solvifen.swiss.core.mode.DeviceMode;
-import com.solvifen.swiss.sdk.common.state.DeviceStatus;
-import com.solvifen.swiss.sdk.model.DeviceInfo;
+import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.swiss.device.DeviceChannel;
+import com.solvifen.swiss.device.DeviceChannelImpl;
+import com.solvifen.swiss.core.callback.DeviceMode;
+import com.solvifen.swiss.sdk.engine.DeviceEngine;
+import com.solvifen.swiss.sdk.status.DeviceStatus;
 import com.solvifen.swiss.sdk.module.scan.BluetoothScanner;
 import com.solvifen.swiss.sdk.module.scan.BluetoothScannerImpl;
 import com.solvifen.swiss.sdk.module.scan.ScanCallback;
@@ -30,25 +30,19 @@ public final class MultiDeviceManager implements  BluetoothController {
     private int findActiveIndex(List<DeviceChannel> list) {
         if (list == null || list.size() == 0)
             return 0;
-        if (!list.get(0).isActive() && list.size() >= 2 && list.get(1).isActive())
+        if (!list.get(0).isAvailable() && list.size() >= 2 && list.get(1).isAvailable())
             return 1;
         return 0;
     }
 
     private boolean isValidIndex(int index, List<DeviceChannel> list) {
-        return list != null && index < list.size() && list.get(index).isActive();
+        return list != null && index < list.size() && list.get(index).isAvailable();
     }
 
     private ConnectionCallback deviceCallback = new ConnectionCallback() {
         @Override
         public void onConnectionChanged(boolean connectState, int deviceIndex) {
-            if (!connectState) {
-                devices.remove(deviceIndex);
-                // Re-index remaining devices after removal
-                for (int i = 0; i < devices.size(); i++) {
-                    devices.get(i).setIndex(i);
-                }
-            }
+            // A channel keeps its slot when its device goes, so the other device's index stays.
             listener.onConnectionChanged(connectState, deviceIndex);
         }
     };
@@ -78,8 +72,11 @@ public final class MultiDeviceManager implements  BluetoothController {
 
     @Override
     public void stopStream(long delay) {
-        if (scanner != null)
+        // A restart reports the headsets connected now, which connects them again.
+        if (scanner != null) {
             scanner.stop();
+            scanner.start();
+        }
     }
 
     @Override
@@ -91,7 +88,7 @@ public final class MultiDeviceManager implements  BluetoothController {
     @Override
     public void setAllActive(boolean flag) {
         for (DeviceChannel device : devices) {
-            device.setActive(flag);
+            device.setReady(flag);
         }
     }
 
@@ -133,7 +130,7 @@ public final class MultiDeviceManager implements  BluetoothController {
     @Override
     public boolean isDeviceActive(int index) {
         if (isValidIndex(index, devices))
-            return devices.get(index).isActive();
+            return devices.get(index).isAvailable();
         return false;
     }
 
@@ -150,29 +147,29 @@ public final class MultiDeviceManager implements  BluetoothController {
     public void setGainDb(double db, int deviceIndex) {
         double gain = Math.pow(10.0, db / 20.0);
         if (isValidIndex(deviceIndex, devices)) {
-            devices.get(deviceIndex).setGainLinear(gain);
+            devices.get(deviceIndex).setGain(gain);
         } else if (!devices.isEmpty()) {
-            devices.get(0).setGainLinear(gain);
+            devices.get(0).setGain(gain);
         }
     }
 
     @Override
     public DeviceStatus getDeviceStatus(int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            return devices.get(deviceIndex).getStatus();
+            return devices.get(deviceIndex).getStatistics();
         return null;
     }
 
     @Override
     public void setDeviceName(String name, int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            devices.get(deviceIndex).setName(name);
+            devices.get(deviceIndex).setDeviceId(name);
     }
 
     @Override
     public void setDeviceFlag(boolean flag, int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            devices.get(deviceIndex).setFlag(flag);
+            devices.get(deviceIndex).setDumpEnabled(flag);
     }
 
     @Override
@@ -185,14 +182,14 @@ public final class MultiDeviceManager implements  BluetoothController {
     @Override
     public void setDeviceMode(DeviceMode mode, int deviceIndex) {
         if (isValidIndex(deviceIndex, devices)) {
-            devices.get(deviceIndex).setMode(mode);
+            devices.get(deviceIndex).setListener(mode);
         } else if (!devices.isEmpty()) {
-            devices.get(0).setMode(mode);
+            devices.get(0).setListener(mode);
         }
     }
 
     @Override
-    public ChannelInfo getDeviceInfo(int deviceIndex) {
+    public DeviceInfo getDeviceInfo(int deviceIndex) {
         DeviceChannel target = null;
         if (isValidIndex(deviceIndex, devices)) {
             target = devices.get(deviceIndex);
@@ -200,14 +197,14 @@ public final class MultiDeviceManager implements  BluetoothController {
             target = devices.get(0);
         }
         if (target != null)
-            return target.getInfo();
+            return target.getDeviceInfo();
         return null;
     }
 
     @Override
     public byte[] readRaw(int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            return devices.get(deviceIndex).readRaw();
+            return devices.get(deviceIndex).getFrame();
         return null;
     }
 
@@ -225,7 +222,7 @@ public final class MultiDeviceManager implements  BluetoothController {
     @Override
     public String getDeviceName(int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            return devices.get(deviceIndex).getName();
+            return devices.get(deviceIndex).getDeviceInfo().getDeviceName();
         return "";
     }
 
@@ -233,14 +230,14 @@ public final class MultiDeviceManager implements  BluetoothController {
     public void setAllTimestamps(long timestamp) {
         for (DeviceChannel device : devices) {
             if (device != null)
-                device.setTimestamp(timestamp);
+                device.setMinInterval(timestamp);
         }
     }
 
     @Override
     public DeviceInfo getDeviceData(int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            return devices.get(deviceIndex).getData(deviceIndex);
+            return devices.get(deviceIndex).getDeviceInfo();
         return null;
     }
 
@@ -259,6 +256,25 @@ public final class MultiDeviceManager implements  BluetoothController {
     }
 
     @Override
+    public void updateInfo(String serialNumber, int deviceIndex) {
+        if (isValidIndex(deviceIndex, devices))
+            devices.get(deviceIndex).setDeviceId(serialNumber);
+    }
+
+    @Override
+    public void setSynced(boolean synced, int deviceIndex) {
+        if (isValidIndex(deviceIndex, devices))
+            devices.get(deviceIndex).setReady(synced);
+    }
+
+    @Override
+    public DeviceEngine getCacheData(int deviceIndex) {
+        if (isValidIndex(deviceIndex, devices))
+            return devices.get(deviceIndex).getEngine(deviceIndex);
+        return null;
+    }
+
+    @Override
     public DeviceChannel getDevice(int index) {
         if (isValidIndex(index, devices)) {
             return devices.get(index);
@@ -271,7 +287,7 @@ public final class MultiDeviceManager implements  BluetoothController {
     @Override
     public String getDeviceVersion(int deviceIndex) {
         if (isValidIndex(deviceIndex, devices))
-            return devices.get(deviceIndex).getVersion();
+            return devices.get(deviceIndex).getDeviceInfo().getFirmwareVersion();
         return "";
     }
 
@@ -304,11 +320,11 @@ public final class MultiDeviceManager implements  BluetoothController {
                         if (deviceChannel == null) {
                             deviceChannel = new DeviceChannelImpl(statusHndler, dataHandler, i);
                         }
-                        deviceChannel.setCallback(deviceCallback);
+                        deviceChannel.setStateListener(deviceCallback);
 
                         if (!changed) {
-                            if (deviceChannel.getDevice() != null) {
-                                if (btDevice.getAddress().equals(deviceChannel.getDevice().getAddress())) {
+                            if (deviceChannel.getBluetoothDevice() != null) {
+                                if (btDevice.getAddress().equals(deviceChannel.getBluetoothDevice().getAddress())) {
                                     disconnectDevice(i);
                                     return;
                                 }
@@ -316,12 +332,12 @@ public final class MultiDeviceManager implements  BluetoothController {
                             continue;
                         }
 
-                        if (deviceChannel.getDevice() != null
-                                && btDevice.getAddress().equals(deviceChannel.getDevice().getAddress())) {
+                        if (deviceChannel.getBluetoothDevice() != null
+                                && btDevice.getAddress().equals(deviceChannel.getBluetoothDevice().getAddress())) {
                             continue;
                         }
 
-                        if (!deviceChannel.isActive() && !deviceChannel.isPending()) {
+                        if (!deviceChannel.isAvailable() && !deviceChannel.isRecording()) {
                             deviceChannel.connect(btDevice, 1500);
                             return;
                         }
@@ -330,8 +346,8 @@ public final class MultiDeviceManager implements  BluetoothController {
             }
         });
 
-        devices.get(0).setCallback(deviceCallback);
-        devices.get(1).setCallback(deviceCallback);
+        devices.get(0).setStateListener(deviceCallback);
+        devices.get(1).setStateListener(deviceCallback);
     }
 
     @Override
@@ -343,13 +359,13 @@ public final class MultiDeviceManager implements  BluetoothController {
             target = devices.get(0);
         }
         if (target != null)
-            target.sendCommand(commandId, commandData);
+            target.setParameter(commandId, commandData);
     }
 
     @Override
     public void applyToAll(int value) {
         for (DeviceChannel device : devices) {
-            device.applyValue(value);
+            device.setEncoderMode(value);
         }
     }
 }

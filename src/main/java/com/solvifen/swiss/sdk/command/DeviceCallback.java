@@ -1,154 +1,144 @@
 package com.solvifen.swiss.sdk.command;
 
-import com.solvifen.swiss.core.callback.DataListener;
-import com.solvifen.swiss.core.callback.DeviceEventCallback;
 import com.solvifen.swiss.core.callback.DeviceMode;
-import com.solvifen.swiss.core.callback.FrameListener;
-import com.solvifen.swiss.core.callback.GainListener;
-import com.solvifen.swiss.core.callback.LockListener;
-import com.solvifen.swiss.core.callback.ModeListener;
 import com.solvifen.swiss.core.callback.NtpListener;
-import com.solvifen.swiss.core.callback.OffsetListener;
-import com.solvifen.swiss.core.callback.PacketListener;
-import com.solvifen.swiss.core.callback.PowerListener;
-import com.solvifen.swiss.core.callback.ProgressListener;
-import com.solvifen.swiss.core.callback.RateListener;
-import com.solvifen.swiss.core.callback.SignalListener;
-import com.solvifen.swiss.core.callback.StateListener;
-import com.solvifen.swiss.core.callback.TimeListener;
 import com.solvifen.swiss.core.callback.TransferCallback;
-import com.solvifen.swiss.core.device.DeviceProfile;
+import com.solvifen.swiss.core.listener.DataListener;
+import com.solvifen.swiss.core.listener.DeviceEventCallback;
+import com.solvifen.swiss.core.listener.ErrorListener;
+import com.solvifen.swiss.core.listener.FrameListener;
+import com.solvifen.swiss.core.listener.GainListener;
+import com.solvifen.swiss.core.listener.LockListener;
+import com.solvifen.swiss.core.listener.ModeListener;
+import com.solvifen.swiss.core.listener.OffsetListener;
+import com.solvifen.swiss.core.listener.PacketListener;
+import com.solvifen.swiss.core.listener.PowerListener;
+import com.solvifen.swiss.core.listener.ProgressListener;
+import com.solvifen.swiss.core.listener.RateListener;
+import com.solvifen.swiss.core.listener.SignalListener;
+import com.solvifen.swiss.core.listener.TimeListener;
+import com.solvifen.swiss.core.settings.PowerState;
+import com.solvifen.swiss.device.DeviceChannel;
+import com.solvifen.swiss.device.DeviceInfo;
 import com.solvifen.swiss.settings.BitmapState;
 import com.solvifen.swiss.settings.Bitrate;
-import com.solvifen.swiss.core.settings.ErrorItem;
 
 /**
- * Combines listener registration, incoming event entry points (the on* methods) and control or
- * query calls behind one contract.
+ * The device command layer's calls, as the facade makes them: listeners, settings by code,
+ * audio begin and end, clock sync, firmware upload and the device queries.
  */
 public interface DeviceCallback {
+    void startFileTransfer(String fileName, TransferCallback fileListener, int devId);
 
-    /**
-     * Overload that adds a role argument to startFileTransfer(String, TransferCallback).
-     */
-    void startFileTransfer(String filePath, TransferCallback progressListener,
-                           int role);
+    void onError(PowerState err);
 
-    void setErrorItem(ErrorItem errorItem);
+    void onDeviceInfo(PacketListener listener);
 
-    void setPacketListener(PacketListener listener);
+    void onPlayState(PowerListener listener);
 
-    void setPowerListener(PowerListener listener);
+    void onVersionInfo(ProgressListener listener);
 
-    void setProgressListener(ProgressListener listener);
+    void onSettingChanged(GainListener listener);
 
-    void setGainListener(GainListener listener);
+    void onFileInfo(ModeListener listener);
 
-    void setFrameListener(FrameListener listener);
+    void onProgress(RateListener listener);
 
-    void setModeListener(ModeListener listener);
+    void onEvent(int packetCode, int param, int devId);
 
-    void onEvent(int device, int event, int status);
-
-    void setLockListener(LockListener listener);
-
-    void onStateChanged(int link, boolean ready);
-
-    void setRateListener(RateListener listener);
+    void onDataReady(FrameListener listener);
 
     boolean isBusy();
 
-    void setDataListener(DataListener listener);
+    void onCommand(LockListener listener);
 
-    /**
-     * Overloads with an int index act on one device slot. The forms without an index leave the
-     * choice of device to the implementation.
-     */
-    void setErrorItem(ErrorItem errorItem, int index);
+    void onResult(PowerState params, int devId);
 
-    void setNtpListener(NtpListener listener);
+    void onCallback(DeviceEventCallback callback);
 
-    void onCode(int deviceType, int version);
+    void onCode(int packetCode, int param);
 
     void setSignalListener(SignalListener listener);
 
-    void setDeviceEventCallback(DeviceEventCallback callback);
+    void onAlert(DataListener listener);
 
-    void onPacket(BitmapState controlData, int packetType);
+    void onPacket(BitmapState status, int devId);
 
-    void onFrame(BitmapState controlData);
+    void onFrame(BitmapState status);
 
-    void onBlock(Bitrate rawData);
+    void onBlock(Bitrate value);
 
-    void setParameter(int first, int second);
+    void setPosition(long ns);
 
-    /**
-     * Has the same shape as NotifyListener.onNotify(long), which FileUploader implements.
-     */
-    void onNotify(long value);
+    void updateProgress(long deviceTime, long systemTimeMs);
 
-    void onProgress(long progress, long total);
+    void setEnabled(boolean enabled);
+
+    byte[] readBuffer();
+
+    void setMode(int mode);
+
+    void reset();
+
+    void flush();
+
+    DeviceInfo getDeviceInfo(int index);
+
+    void close();
+
+    boolean isReady();
+
+    void setRate(double value, int devId);
+
+    boolean isSupported(int devId);
+
+    DeviceInfo getStatus();
+
+    void sendCommand(Bitrate value, int devId);
+
+    void applyConfig(DeviceMode value, int devId);
+
+    String getVersion(int devId);
+
+    void requestData(Bitrate value, int devId);
+
+    void selectChannel(int channel);
+
+    void setOptions(TimeListener timeListener);
+
+    void setCallback(OffsetListener offsetListener);
+
+    void writeData(Bitrate value, int devId);
+
+    void startUpload(String path, TransferCallback listener);
+
+    void sendPacket(Bitrate value);
 
     void setActive(boolean active);
 
-    byte[] getData();
+    void setConfig(ErrorListener config);
 
-    void start();
+    void sendBlock(Bitrate value, int devId);
 
-    void selectChannel(int device);
+    void onStateChanged(int pos, boolean auto);
 
-    long getTime();
+    void onResponse(NtpListener listener);
 
-    void reset(int index);
+    void setRange(int range, int pos);
 
-    void stop();
+    void clear();
 
-    void pause();
+    long getDuration();
 
-    DeviceProfile getDeviceProfile(int index);
+    void setVolume(int level);
 
-    void resume();
+    void setGain(int level);
 
-    void update(int value);
+    String getDeviceName(int pos);
 
-    void setGain(double gain, int index);
+    long getCounter(int pos);
 
-    boolean isConnected();
+    byte[] readData(int index);
 
-    boolean isConnected(int index);
-
-    DeviceProfile getDeviceProfile();
-
-    void setBitrate(Bitrate bitrate, int index);
-
-    String getName(int index);
-
-    void onResult(DeviceMode config, int device);
-
-    String getVersion(int index);
-
-    long getDuration(int index);
-
-    void applyBitrate(Bitrate bitrate, int index);
-
-    byte[] getData(int index);
-
-    void disconnect(int index);
-
-    void setOffsetListener(OffsetListener listener);
-
-    void setTimeListener(TimeListener listener);
-
-    void sendBitrate(Bitrate bitrate, int index);
-
-    void startFileTransfer(String filePath, TransferCallback progressListener);
-
-    void setBitrate(Bitrate bitrate);
-
-    void setMuted(boolean muted);
-
-    void setStateListener(StateListener listener);
-
-    void updateBitrate(Bitrate bitrate, int index);
-
+    DeviceChannel getChannelParams(int devId);
 }

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.command;
 
-import com.solvifen.swiss.core.util.DebugLog;
+import com.solvifen.util.LogUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,7 +92,7 @@ public class DeviceSupport {
     protected boolean rejectIfDfuUnsupported(int id) {
         if (dfuModels != null && !dfuModels.isEmpty()) {
             if (!dfuModels.contains(deviceNames[id])) {
-                DebugLog.log("the device does not support DfuUpgrade !");
+                LogUtils.debug("the device does not support DfuUpgrade !");
                 return true;
             }
         }
@@ -106,7 +106,7 @@ public class DeviceSupport {
         if (supportedModels != null && !supportedModels.isEmpty()) {
             if (supportedModels.containsKey(key)) {
                 if (!supportedModels.get(key).contains(deviceNames[id])) {
-                    DebugLog.log("the device does not support !");
+                    LogUtils.debug("the device does not support !");
                     return true;
                 }
             }

@@ -5,15 +5,15 @@ import android.os.Message;
 import android.os.SystemClock;
 
 import com.solvifen.swiss.core.callback.TransferCallback;
-import com.solvifen.swiss.core.device.DeviceChannel;
+import com.solvifen.swiss.device.DeviceChannel;
 import com.solvifen.swiss.settings.StatusCode;
 import com.solvifen.swiss.core.util.VersionComparator;
 import com.solvifen.swiss.sdk.bluetooth.callback.NotifyListener;
-import com.solvifen.swiss.sdk.common.thread.TaskExecutor;
+import com.solvifen.util.TaskExecutor;
 import com.solvifen.swiss.sdk.common.util.ByteChecksum;
 import com.solvifen.swiss.sdk.common.util.NullGuard;
 import com.solvifen.swiss.sdk.common.util.StreamUtils;
-import com.solvifen.swiss.sdk.manager.DeviceInfo;
+import com.solvifen.swiss.sdk.engine.DeviceEngine;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,7 +26,7 @@ import java.io.IOException;
  */
 public class FileUploader implements
         NotifyListener {
-    private DeviceController writer;
+    private DeviceCommandImpl writer;
     private String filePath;
     private int checksum = 0;
     private long fileLength;
@@ -44,7 +44,7 @@ public class FileUploader implements
     private BusyListener busyListener;
     private DeviceChannel device;
     private TransferCallback progressCallback;
-    private DeviceInfo deviceCallback;
+    private DeviceEngine deviceCallback;
     private final int version = 0;
     /**
      * Acts only while running. The first timeout clears useSendTask and restarts after 50 ms in
@@ -112,8 +112,8 @@ public class FileUploader implements
 
                     // Only firmware older than "0.4.32" gets SUCCESS and state 0 here. For other
                     // firmware state stays 1, so later notifies still report progress.
-                    if (device.getFirmware() != null &&
-                            VersionComparator.compare(device.getFirmware().getVersion(), "0.4.32") < 0) {
+                    if (device.getDeviceInfo() != null &&
+                            VersionComparator.compare(device.getDeviceInfo().getFirmwareVersion(), "0.4.32") < 0) {
                         state = 0;
                         progressCallback.onStatus(StatusCode.SUCCESS);
                     }
@@ -317,7 +317,7 @@ public class FileUploader implements
     /**
      * Puts the shared static state back to 0 (idle), which affects every instance.
      */
-    public void configure(DeviceController writer, DeviceInfo callback,
+    public void configure(DeviceCommandImpl writer, DeviceEngine callback,
                           String file, TransferCallback listener, DeviceChannel channel) {
         this.writer = writer;
         this.filePath = file;

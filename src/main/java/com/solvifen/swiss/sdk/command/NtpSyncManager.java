@@ -13,14 +13,14 @@ import com.solvifen.swiss.config.SwissConfig;
 import com.solvifen.swiss.core.data.FrameData;
 import com.solvifen.swiss.core.data.PacketInfo;
 import com.solvifen.swiss.core.data.PacketResult;
-import com.solvifen.swiss.core.device.DeviceInfo;
+import com.solvifen.swiss.device.DeviceInfo;
 import com.solvifen.swiss.core.listener.DataListener;
 import com.solvifen.swiss.core.listener.DeviceEventCallback;
 import com.solvifen.swiss.core.listener.FrameListener;
 import com.solvifen.swiss.core.listener.GainListener;
 import com.solvifen.swiss.core.listener.LockListener;
 import com.solvifen.swiss.core.listener.ModeListener;
-import com.solvifen.swiss.core.listener.NtpListener;
+import com.solvifen.swiss.core.callback.NtpListener;
 import com.solvifen.swiss.core.listener.OffsetListener;
 import com.solvifen.swiss.core.listener.PacketListener;
 import com.solvifen.swiss.core.listener.PowerListener;
@@ -29,10 +29,13 @@ import com.solvifen.swiss.core.listener.RateListener;
 import com.solvifen.swiss.core.listener.SignalListener;
 import com.solvifen.swiss.core.listener.SyncResultListener;
 import com.solvifen.swiss.core.listener.TimeListener;
-import com.solvifen.swiss.core.util.Log2;
-import com.solvifen.swiss.core.util.SafeHandler;
+import com.solvifen.util.LogUtils;
+import com.solvifen.swiss.sdk.os.SafeHandler;
 import com.solvifen.swiss.sdk.SwissSdk;
 import com.solvifen.swiss.sdk.bluetooth.BluetoothController;
+import com.solvifen.swiss.sdk.bluetooth.ConnectionCallback;
+import com.solvifen.swiss.sdk.common.util.ByteChecksum;
+import com.solvifen.swiss.sdk.common.util.ErrorReporter;
 import com.solvifen.swiss.sdk.bluetooth.MultiDeviceManager;
 import com.solvifen.swiss.sdk.frame.Frame;
 import com.solvifen.swiss.sdk.frame.PacketFactory;
@@ -90,7 +93,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
   @SuppressLint("HandlerLeak")
   protected Handler uiHandler = new SafeHandler(this) {
     @Override
-    protected void handle(Message message, Object owner) {
+    protected void handleMessage(Message message, Object owner) {
       dispatch(message, (NtpSyncManager) owner);
     }
 
@@ -165,8 +168,8 @@ public abstract class NtpSyncManager implements DeviceCallback {
           DeviceInfo deviceInfo = NtpSyncManager.this.dataSource.getDeviceInfo(msg.arg1);
           // These two models never get the enable-mode callback.
           if (deviceInfo != null &&
-              (deviceInfo.getName().equals("AudioWow B2")
-                  || deviceInfo.getName().equals("AudioWow S1"))) {
+              (deviceInfo.getDeviceName().equals("AudioWow B2")
+                  || deviceInfo.getDeviceName().equals("AudioWow S1"))) {
             return;
           }
           if (owner.modeListener != null) {
@@ -184,8 +187,8 @@ public abstract class NtpSyncManager implements DeviceCallback {
           int pos = msg.arg1;
           // The error code depends on whether the failed sync was automatic or manual.
           int code = autoMode ? 100301 : 100302;
-          SwissSdk.Util.ErrorReporter.report(code, "pos: " + pos);
-          Log2.log(TAG, pos + " device NTP_SYNC_FAILED");
+          ErrorReporter.report(code, "pos: " + pos);
+          LogUtils.info(TAG, pos + " device NTP_SYNC_FAILED");
           if (ntpListener != null) {
             ntpListener.onSyncFailed(pos);
           }
@@ -240,7 +243,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
           // NTP 同步完成
           int pos = msg.arg1;
           DeviceInfo deviceInfo = NtpSyncManager.this.dataSource.getDeviceInfo(pos);
-          String deviceName = deviceInfo != null ? deviceInfo.getName() : "";
+          String deviceName = deviceInfo != null ? deviceInfo.getDeviceName() : "";
           if (NtpSyncManager.this.dataSource != null) {
             NtpSyncManager.this.dataSource.setSynced(true, pos);
           }
@@ -252,7 +255,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
           if (ntpListener != null && !autoMode) {
             ntpListener.onSyncFinished(pos);
           }
-          SwissSdk.Util.ErrorReporter.flush();
+          ErrorReporter.flush();
           break;
         }
         case 30027: {
@@ -296,7 +299,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
       }
 
     };
-    dataSource.init(new MultiDeviceManager.ConnectionCallback() {
+    dataSource.init(new ConnectionCallback() {
       /**
        * 设备连接状态变化回调。
        *
@@ -314,7 +317,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
         // sync takes a new base time.
         if(!NtpSyncManager.this.dataSource.isAnyActive()){
           PacketFactory.timestamp = 0;
-          Log2.log(NtpSyncManager.TAG, "设备全部断开，基准时间重置 : " + PacketFactory.timestamp);
+          LogUtils.info(NtpSyncManager.TAG, "设备全部断开，基准时间重置 : " + PacketFactory.timestamp);
         }
         syncSuccess[which] = connected;
         syncRunning[which] = false;
@@ -349,12 +352,12 @@ public abstract class NtpSyncManager implements DeviceCallback {
   }
 
   private void processMainCheck() {
-    SwissSdk.Util.ErrorReporter.report(100104, "pos: " + 0);
+    ErrorReporter.report(100104, "pos: " + 0);
     setMode(0);
   }
 
   private void processSlaveCheck() {
-    SwissSdk.Util.ErrorReporter.report(100104, "pos: " + 1);
+    ErrorReporter.report(100104, "pos: " + 1);
     setMode(1);
   }
 
@@ -385,14 +388,14 @@ public abstract class NtpSyncManager implements DeviceCallback {
           stepMsg.arg1 = pos;
           self.sendMessageDelayed(stepMsg, 50);
         } else {
-          Log2.log(TAG,pos + " device ntp sync start");
+          LogUtils.info(TAG,pos + " device ntp sync start");
           ntpSyncing = true;
           // The base time is set only once, by the first sync after every device has disconnected.
           // Every value sent or recorded below is milliseconds since this base. For example, a
           // base of 10000 and a send at 10350 give 350.
           if (PacketFactory.timestamp == 0) {
             PacketFactory.timestamp = SystemClock.elapsedRealtime();
-            Log2.log(TAG, "takeRoundCurrentTime update ： " + PacketFactory.timestamp);
+            LogUtils.info(TAG, "takeRoundCurrentTime update ： " + PacketFactory.timestamp);
           }
           ntpRound[pos] = 1;
           stepMsg = Message.obtain();
@@ -421,7 +424,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
         int pos1 = msg.arg1;
         long sendTs = SystemClock.elapsedRealtime() - PacketFactory.timestamp;
         onEvent(22, (int) sendTs, pos1);
-        SwissSdk.Util.ErrorReporter.record("NTP_SYNC", sendTs, ntpRound[pos1]);
+        ErrorReporter.record("NTP_SYNC", sendTs, ntpRound[pos1]);
         syncTimes[pos1] = SystemClock.elapsedRealtime();
         break;
       case 30015:
@@ -431,9 +434,9 @@ public abstract class NtpSyncManager implements DeviceCallback {
         // is four requests and four replies, and the round is left at 5.
         if (ntpRound[pos2] < 4) {
           syncTimes[pos2] = (long) msg.obj - PacketFactory.timestamp;
-          Log2.log(TAG,pos2 + " device REQ_NTP_SYNC time === " + msg.obj);
+          LogUtils.info(TAG,pos2 + " device REQ_NTP_SYNC time === " + msg.obj);
           onEvent(24, (int) ((long) msg.obj - PacketFactory.timestamp), pos2);
-          SwissSdk.Util.ErrorReporter.record("NTP_DELAY_RESP", (long) msg.obj - PacketFactory.timestamp,
+          ErrorReporter.record("NTP_DELAY_RESP", (long) msg.obj - PacketFactory.timestamp,
               ntpRound[pos2]);
           ntpRound[pos2] += 1;
 
@@ -443,14 +446,14 @@ public abstract class NtpSyncManager implements DeviceCallback {
           self.sendMessageDelayed(stepMsg, 1);
         } else if (ntpRound[pos2] >= 4) {
           self.removeMessages(30016);
-          Log2.log(TAG,"pos: " + pos2 + ", oswl: " + statusListener + ", isAuto: " + autoMode);
+          LogUtils.info(TAG,"pos: " + pos2 + ", oswl: " + statusListener + ", isAuto: " + autoMode);
           syncTimes[pos2] = 0;
           onEvent(25, (int) ((long) msg.obj - PacketFactory.timestamp), pos2);
-          SwissSdk.Util.ErrorReporter.record("NTP_DELAY_RESP_FINAL", (long) msg.obj - PacketFactory.timestamp,
+          ErrorReporter.record("NTP_DELAY_RESP_FINAL", (long) msg.obj - PacketFactory.timestamp,
               ntpRound[pos2]);
           ntpRound[pos2] += 1;
           ntpSyncing = false;
-          Log2.log(TAG,"第" + pos2 + " device ntp sync finish，oswl ："
+          LogUtils.info(TAG,"第" + pos2 + " device ntp sync finish，oswl ："
               + statusListener + ", isAuto : " + autoMode
               + ", elapsedRealtime == " + SystemClock.elapsedRealtime());
           stepMsg = Message.obtain();
@@ -517,7 +520,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
       uiHandler.removeMessages(30101);
     }
     DeviceInfo deviceInfo = dataSource.getDeviceInfo(pos);
-    String deviceName = deviceInfo != null ? deviceInfo.getName() : "";
+    String deviceName = deviceInfo != null ? deviceInfo.getDeviceName() : "";
     if (!TextUtils.isEmpty(deviceName)) {
       DeviceSupport.getInstance().setDeviceName(deviceName,pos);
     }
@@ -578,8 +581,8 @@ public abstract class NtpSyncManager implements DeviceCallback {
     };
     // The checksum at index 8 covers the header bytes before it. The last byte covers bytes from 9
     // onward, so both must be recomputed after any byte changes.
-    syncTimeCommand[8] = SwissSdk.Util.ByteChecksum.calculate(syncTimeCommand, 0, 8);
-    syncTimeCommand[26] = SwissSdk.Util.ByteChecksum.calculate(syncTimeCommand, 9, 26);
+    syncTimeCommand[8] = ByteChecksum.calculate(syncTimeCommand, 0, 8);
+    syncTimeCommand[26] = ByteChecksum.calculate(syncTimeCommand, 9, 26);
     sendPacket(syncTimeCommand, pos);
   }
 
@@ -593,8 +596,8 @@ public abstract class NtpSyncManager implements DeviceCallback {
         };
     // Same layout as the time request: the header checksum is at index 8 and the body checksum is
     // in the last byte.
-    cmd[8] = SwissSdk.Util.ByteChecksum.calculate(cmd, 0, 8);
-    cmd[21] = SwissSdk.Util.ByteChecksum.calculate(cmd, 9, 21);
+    cmd[8] = ByteChecksum.calculate(cmd, 0, 8);
+    cmd[21] = ByteChecksum.calculate(cmd, 9, 21);
     sendPacket(cmd, pos);
   }
 

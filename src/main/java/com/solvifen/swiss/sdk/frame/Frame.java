@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.frame;
 
-import com.solvifen.swiss.sdk.device.packet.PacketRequest;
+import com.solvifen.swiss.sdk.bluetooth.request.PacketRequest;
 
 /**
  * 构造报文

@@ -1,7 +1,7 @@
 package com.solvifen.swiss.sdk.frame;
 
-import com.solvifen.swiss.sdk.device.packet.PacketRequest;
-import com.solvifen.swiss.sdk.util.ByteChecksum;
+import com.solvifen.swiss.sdk.bluetooth.request.PacketRequest;
+import com.solvifen.swiss.sdk.common.util.ByteChecksum;
 
 /**
  * Wraps a subclass payload in a 9-byte frame header and an 8-byte command header, followed by one
@@ -74,7 +74,7 @@ public abstract class FrameEncoder implements Frame {
         System.arraycopy(payload, 0, output, 9 + commandHeader.length, payload.length);
         // The frame header carries its own checksum in byte 8. This checksum starts at offset 9
         // and goes in the last byte.
-        output[output.length - 1] = ByteChecksum.calculateRange(output, 9, output.length - 1);
+        output[output.length - 1] = ByteChecksum.calculate(output, 9, output.length - 1);
         return output;
     }
 

@@ -1,6 +1,6 @@
 package com.solvifen.swiss.sdk.frame;
 
-import com.solvifen.swiss.sdk.enums.PacketEnums;
+import com.solvifen.swiss.sdk.common.protocol.PacketEnums;
 import com.solvifen.swiss.sdk.protocol.frame.AuthResponsePacketBuilder;
 import com.solvifen.swiss.sdk.protocol.frame.OtaPacketBuilder;
 import com.solvifen.swiss.sdk.protocol.frame.PairPacketBuilder;

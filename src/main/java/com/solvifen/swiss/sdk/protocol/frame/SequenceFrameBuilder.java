@@ -25,7 +25,7 @@ public class SequenceFrameBuilder implements Frame {
         packet[7] = (byte) ((0) & 0xFF);
 
         // Calculate checksum
-        packet[8] = ByteChecksum.checksum(packet, 8);
+        packet[8] = ByteChecksum.calculate(packet, 8);
 
         return packet;
     }

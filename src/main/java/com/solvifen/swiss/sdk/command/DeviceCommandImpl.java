@@ -4,37 +4,37 @@ import android.os.SystemClock;
 
 import com.solvifen.swiss.settings.BitmapState;
 import com.solvifen.swiss.settings.Bitrate;
-import com.solvifen.swiss.api.constant.ControlParam;
+import com.solvifen.swiss.core.settings.PowerState;
 import com.solvifen.swiss.settings.KaraokeMode;
 import com.solvifen.swiss.settings.StatusCode;
-import com.solvifen.swiss.api.listener.DataListener;
-import com.solvifen.swiss.api.listener.DeviceEventCallback;
-import com.solvifen.swiss.api.listener.DeviceMode;
-import com.solvifen.swiss.api.listener.ErrorListener;
-import com.solvifen.swiss.api.listener.FileTransferListener;
-import com.solvifen.swiss.api.listener.FrameListener;
-import com.solvifen.swiss.api.listener.GainListener;
-import com.solvifen.swiss.api.listener.LockListener;
-import com.solvifen.swiss.api.listener.ModeListener;
-import com.solvifen.swiss.api.listener.OffsetListener;
-import com.solvifen.swiss.api.listener.PacketListener;
-import com.solvifen.swiss.api.listener.PowerListener;
-import com.solvifen.swiss.api.listener.ProgressListener;
-import com.solvifen.swiss.api.listener.RateListener;
-import com.solvifen.swiss.api.listener.SignalListener;
-import com.solvifen.swiss.api.listener.TimeListener;
-import com.solvifen.swiss.api.model.DeviceChannel;
-import com.solvifen.swiss.api.model.DeviceInfo;
-import com.solvifen.swiss.api.util.Logger;
-import com.solvifen.swiss.api.util.VersionComparator;
+import com.solvifen.swiss.core.listener.DataListener;
+import com.solvifen.swiss.core.listener.DeviceEventCallback;
+import com.solvifen.swiss.core.callback.DeviceMode;
+import com.solvifen.swiss.core.listener.ErrorListener;
+import com.solvifen.swiss.core.callback.TransferCallback;
+import com.solvifen.swiss.core.listener.FrameListener;
+import com.solvifen.swiss.core.listener.GainListener;
+import com.solvifen.swiss.core.listener.LockListener;
+import com.solvifen.swiss.core.listener.ModeListener;
+import com.solvifen.swiss.core.listener.OffsetListener;
+import com.solvifen.swiss.core.listener.PacketListener;
+import com.solvifen.swiss.core.listener.PowerListener;
+import com.solvifen.swiss.core.listener.ProgressListener;
+import com.solvifen.swiss.core.listener.RateListener;
+import com.solvifen.swiss.core.listener.SignalListener;
+import com.solvifen.swiss.core.listener.TimeListener;
+import com.solvifen.swiss.device.DeviceChannel;
+import com.solvifen.swiss.device.DeviceInfo;
+import com.solvifen.util.LogUtils;
+import com.solvifen.swiss.core.util.VersionComparator;
 import com.solvifen.swiss.config.SwissConfig;
-import com.solvifen.swiss.sdk.util.ErrorReporter;
+import com.solvifen.swiss.sdk.common.util.ErrorReporter;
 
 /**
  * Turns public device calls into device commands or data-source calls. While a file transfer is in
  * progress, blocked is set, and most send paths then do nothing.
  */
-public class DeviceController extends NtpSyncManager {
+public class DeviceCommandImpl extends NtpSyncManager {
 
     /**
      * Copies the busy state of the current file uploader. It gates onBlock, readBuffer, reset,
@@ -44,12 +44,12 @@ public class DeviceController extends NtpSyncManager {
     private FileUploader fileUploader;
 
     @Override
-    public void startFileTransfer(String fileName, FileTransferListener fileListener, int devId) {
+    public void startFileTransfer(String fileName, TransferCallback fileListener, int devId) {
         // Returns early only when blocked is set and the listener is null. In every other case the
         // checks below run.
         if (blocked && null == fileListener) return;
         // 检查文件下载
-        if (syncing[devId]) {
+        if (syncRunning[devId]) {
             fileListener.onStatus(StatusCode.STATE_ERROR);
             return;
         }
@@ -78,7 +78,7 @@ public class DeviceController extends NtpSyncManager {
     }
 
     @Override
-    public void onError(ControlParam err) {
+    public void onError(PowerState err) {
         onCode(98, err.getValue());
     }
 
@@ -150,7 +150,7 @@ public class DeviceController extends NtpSyncManager {
     }
 
     @Override
-    public void onResult(ControlParam params, int devId) {
+    public void onResult(PowerState params, int devId) {
         // Uses the same packet code 98 as onError, but for the given device instead of device 0.
         onEvent(98, params.getValue(), devId);
     }
@@ -158,7 +158,7 @@ public class DeviceController extends NtpSyncManager {
     @Override
     public void onCallback(DeviceEventCallback callback) {
         this.statusListener = callback;
-        Logger.log(TAG, "设置监听器 oswl ：" + statusListener + ", time === " + SystemClock.elapsedRealtime());
+        LogUtils.info(TAG, "设置监听器 oswl ：" + statusListener + ", time === " + SystemClock.elapsedRealtime());
     }
 
     @Override
@@ -350,7 +350,7 @@ public class DeviceController extends NtpSyncManager {
     }
 
     @Override
-    public void startUpload(String path, FileTransferListener listener) {
+    public void startUpload(String path, TransferCallback listener) {
         // Uploads started here always target device 0.
         startFileTransfer(path, listener, 0);
     }

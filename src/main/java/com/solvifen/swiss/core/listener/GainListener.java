@@ -1,0 +1,5 @@
+package com.solvifen.swiss.core.listener;
+
+public interface GainListener {
+    void onGain(boolean gain, int index);
+}

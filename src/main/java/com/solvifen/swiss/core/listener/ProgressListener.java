@@ -1,0 +1,5 @@
+package com.solvifen.swiss.core.listener;
+
+public interface ProgressListener {
+    void onProgress(boolean progress);
+}

@@ -1,0 +1,237 @@
+package com.solvifen.swiss.device;
+
+import android.app.Activity;
+import com.solvifen.swiss.core.listener.ErrorListener;
+import com.solvifen.swiss.core.listener.DataListener;
+import com.solvifen.swiss.core.listener.DeviceEventCallback;
+import com.solvifen.swiss.core.callback.DeviceMode;
+import com.solvifen.swiss.core.listener.FrameListener;
+import com.solvifen.swiss.core.listener.GainListener;
+import com.solvifen.swiss.core.listener.LockListener;
+import com.solvifen.swiss.core.listener.ModeListener;
+import com.solvifen.swiss.core.callback.NtpListener;
+import com.solvifen.swiss.core.listener.OffsetListener;
+import com.solvifen.swiss.core.listener.PacketListener;
+import com.solvifen.swiss.core.listener.PowerListener;
+import com.solvifen.swiss.core.listener.ProgressListener;
+import com.solvifen.swiss.core.listener.RateListener;
+import com.solvifen.swiss.core.listener.SessionListener;
+import com.solvifen.swiss.core.listener.SignalListener;
+import com.solvifen.swiss.core.listener.TimeListener;
+import com.solvifen.swiss.core.callback.TransferCallback;
+import com.solvifen.swiss.common.settings.BandGain;
+import com.solvifen.swiss.settings.Bitrate;
+import com.solvifen.swiss.settings.BitmapState;
+import com.solvifen.swiss.settings.ButtonEvent;
+import com.solvifen.swiss.settings.KaraokeMode;
+import com.solvifen.swiss.settings.LedState;
+import com.solvifen.swiss.settings.LightMode;
+import com.solvifen.swiss.settings.MediaKey;
+import com.solvifen.swiss.common.settings.MuteMode;
+import com.solvifen.swiss.settings.NoiseSuppressionMode;
+import com.solvifen.swiss.core.settings.PowerState;
+import com.solvifen.swiss.settings.SampleRate;
+import com.solvifen.swiss.settings.SceneMode;
+import com.solvifen.swiss.settings.SoundEffect;
+import com.solvifen.swiss.settings.SwissFrame;
+import com.solvifen.swiss.settings.TwinkleMode;
+import com.solvifen.swiss.settings.VoiceType;
+
+/**
+ * The device SDK's public calls, as DeviceController makes them.
+ */
+public interface DeviceApi {
+    void setGain(int gain);
+
+    void start(Activity activity, SessionListener call);
+
+    void setRange(long startTime, long endTime);
+
+    void setParam(String localPath, TransferCallback listener, int id);
+
+    void setMode(TwinkleMode mode, int id);
+
+    void setCallback(OffsetListener call);
+
+    void setFilter(Bitrate handler, int id);
+
+    void setPower(PowerState on);
+
+    void setBass(int bass);
+
+    void setState(PowerState option, int id);
+
+    void setListener(ErrorListener call);
+
+    void setSampleRate(SampleRate rate);
+
+    void setEqualizer(int soundBandGain, int extensionToNextSong);
+
+    void setPowerLevel(PowerState state, int id);
+
+    void setChannel(int id);
+
+    void setTreble(int treble);
+
+    void setDeviceType(NoiseSuppressionMode mode);
+
+    void setOutputMode(PowerListener listener);
+
+    void setInput(LightMode mode, int id);
+
+    void setSettings(DeviceEventCallback callback);
+
+    void setFrequency(int address, int value);
+
+    void setProfile(ButtonEvent event, int id);
+
+    void setHandler(Bitrate handler);
+
+    void setConfig(DataListener call);
+
+    void setFormat(SignalListener call);
+
+    DeviceInfo getDeviceInfo();
+
+    void removeHandler(Bitrate handler);
+
+    void setDelay(long position);
+
+    void setMicMode(KaraokeMode mode);
+
+    void setBuffer(int gain);
+
+    void setStream(LockListener listener);
+
+    void setGainMode(SwissFrame mode);
+
+    void setPowerOn(PowerState power);
+
+    void addHandler(Bitrate handler, int id);
+
+    void setPowerSave(PowerState state, int id);
+
+    void setCallbackConfig(BitmapState listener);
+
+    void setVolumeLevel(int range, int id);
+
+    void setMuteMode(MuteMode mode, int id);
+
+    void setMute(PowerState state);
+
+    void reset();
+
+    void setPowerMode(PowerState state, int id);
+
+    void setCallbackFor(Bitrate handler, int id);
+
+    void flush();
+
+    void setOffMode(PowerState state, int id);
+
+    void setStatus(DeviceMode mode, int id);
+
+    void setRecordMode(int id);
+
+    void setRatio(double address, int value);
+
+    void connect();
+
+    void setLevel(SceneMode key, int id);
+
+    String getString(int name);
+
+    void disconnect();
+
+    void setPriority(SoundEffect priority);
+
+    void setOption(BitmapState option, int id);
+
+    void setGainLevel(SwissFrame gain, int id);
+
+    void setDeviceOption(FrameListener listener);
+
+    void setAudioFormat(RateListener listener);
+
+    byte[] getBytes(int id);
+
+    void setBypass(PowerState state);
+
+    void setFilterEnabled(LedState led);
+
+    void setNoise(PowerState state, int id);
+
+    void setOutput(KaraokeMode mode, int id);
+
+    boolean isConnected();
+
+    void setCallbackHandler(Bitrate handler, int id);
+
+    void setFlag(SoundEffect flag, int id);
+
+    void setEnabled(boolean active);
+
+    void setBand(VoiceType band);
+
+    void setMode2(PacketListener listener);
+
+    long getTime();
+
+    boolean isRunning();
+
+    void closeHandler(Bitrate handler, int id);
+
+    void setBackground(boolean enter, int id);
+
+    void setDevice(GainListener listener);
+
+    void setChannelConfig(ModeListener listener);
+
+    void setPowerState(PowerState result);
+
+    void setBandGain(BandGain band, int gain, int id);
+
+    void setAlgorithm(ProgressListener listener);
+
+    void startSession(DeviceMode config, boolean read, boolean receiveHandler, Bitrate handler, int id);
+
+    DeviceInfo getInfo(int id);
+
+    void setVolumeRange(int min, int max);
+
+    void setFilterMode(LedState led, int id);
+
+    void setBandValue(VoiceType band, int gain, int id);
+
+    void setPowerCloseMode(PowerState state, int id);
+
+    byte[] getData();
+
+    void setBandGainAlt(BandGain band, int gain, int id);
+
+    void release();
+
+    void setMuteMode2(MuteMode mode);
+
+    void setVolumeStep(int step, int id);
+
+    boolean isEnabledAt(int id);
+
+    String getParam(int id);
+
+    void setSampleRate2(SampleRate rate, int id);
+
+    void setProperty(String localPath, TransferCallback call);
+
+    void setOption2(MediaKey key, int id);
+
+    void setInputSource(NtpListener listener);
+
+    void setLevel2(SceneMode key, int id);
+
+    long getLong(int code);
+
+    void setAlert(TimeListener listener);
+
+    void setBandLevel(VoiceType band, int id);
+}

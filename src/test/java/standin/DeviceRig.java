@@ -1,0 +1,65 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.BluetoothSocket;
+import android.os.Looper;
+
+import com.solvifen.swiss.sdk.config.BluetoothConstants;
+
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Pairs the device stand-in with the phone as a connected headset, on the RFCOMM socket that
+ * Robolectric gives, and lets a test wait while the app's clocks run.
+ */
+public final class DeviceRig {
+    public static final String ADDRESS = "00:11:22:33:44:55";
+
+    public static DeviceStandIn pairAndConnect(Application app) throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        shadowOf(device).setName("OnyxGO");
+        BluetoothHeadset headset = Shadow.newInstanceOf(BluetoothHeadset.class);
+        shadowOf(headset).addConnectedDevice(device);
+        shadowOf(adapter).setProfileProxy(BluetoothProfile.HEADSET, headset);
+        shadowOf(adapter).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(BluetoothConstants.SERIAL_PORT_UUID);
+        ShadowBluetoothSocket shadowSocket = shadowOf(socket);
+        DeviceStandIn standIn = new DeviceStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
+        standIn.start();
+        return standIn;
+    }
+
+    /**
+     * Runs the main looper in 10 ms steps of the app's clock, with real time for the app's
+     * threads, until the condition holds or the app's clock has run maxMillis.
+     */
+    public static boolean await(BooleanSupplier condition, long maxMillis) {
+        for (long waited = 0; waited <= maxMillis; waited += 10) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(3);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return condition.getAsBoolean();
+    }
+}
