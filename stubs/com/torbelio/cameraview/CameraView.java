@@ -1,22 +1,48 @@
 package com.torbelio.cameraview;
 
 import android.content.Context;
+import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import com.torbelio.cameraview.size.Size;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the camera library's CameraView (the library is not served; a device's camera is
- * not rebuilt): a plain view that keeps the sizes it is given and reports a 1080p camera.
+ * not rebuilt): a plain view that keeps the sizes it is given and reports a 1080p camera. A video
+ * take is an mp4 holding the audio handed to writeAudioData (48 kHz stereo 16-bit PCM, encoded to
+ * AAC by the platform); there is no picture track. Listeners hear of it on the main thread.
  */
 public class CameraView extends FrameLayout {
+    private static final int SAMPLE_RATE = 48000;
+    private static final int CHANNELS = 2;
+    private static final long TIMEOUT_US = 10000;
     private final CameraOptions cameraOptions = new CameraOptions(Arrays.asList(
             new Size(1280, 720), new Size(1920, 1080)));
+    private final List<CameraListener> listeners = new CopyOnWriteArrayList<>();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
     private Size videoSize;
     private Size pictureSize;
+    private int videoBitRate;
+    private File videoFile;
+    private MediaCodec encoder;
+    private MediaMuxer muxer;
+    private int track = -1;
+    private long audioBytes;
 
     public CameraView(Context context) {
         super(context);
@@ -36,5 +62,162 @@ public class CameraView extends FrameLayout {
 
     public CameraOptions getCameraOptions() {
         return cameraOptions;
+    }
+
+    public void addCameraListener(CameraListener listener) {
+        listeners.add(listener);
+    }
+
+    public void clearCameraListeners() {
+        listeners.clear();
+    }
+
+    public void setVideoBitRate(int bitRate) {
+        videoBitRate = bitRate;
+    }
+
+    /**
+     * Starts a take into file; the size is kept as the video size.
+     */
+    public synchronized void takeVideo(File file, Size size) {
+        if (encoder != null) {
+            return;
+        }
+        videoSize = size;
+        videoFile = file;
+        audioBytes = 0;
+        track = -1;
+        try {
+            MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, SAMPLE_RATE, CHANNELS);
+            format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+            format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+            encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+            muxer = new MediaMuxer(file.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+        } catch (IOException | RuntimeException e) {
+            release();
+            dispatch(listener -> listener.onCameraError(new CameraException(e)));
+            return;
+        }
+        long start = SystemClock.elapsedRealtimeNanos();
+        int bitRate = videoBitRate;
+        dispatch(listener -> listener.onVideoBitrateChanged(bitRate));
+        dispatch(listener -> listener.onVideoRecordingStart(start));
+    }
+
+    /**
+     * The take's audio; the chunk flagged as the last ends the take.
+     */
+    public synchronized void writeAudioData(byte[] data, int length, boolean endOfStream) {
+        if (encoder == null) {
+            return;
+        }
+        try {
+            int offset = 0;
+            while (offset < length) {
+                int index = encoder.dequeueInputBuffer(TIMEOUT_US);
+                if (index >= 0) {
+                    ByteBuffer input = encoder.getInputBuffer(index);
+                    input.clear();
+                    int size = Math.min(input.remaining(), length - offset);
+                    input.put(data, offset, size);
+                    encoder.queueInputBuffer(index, 0, size, presentationTimeUs(), 0);
+                    offset += size;
+                    audioBytes += size;
+                }
+                drain(false);
+            }
+        } catch (RuntimeException e) {
+            dispatch(listener -> listener.onCameraError(new CameraException(e)));
+        }
+        if (endOfStream) {
+            stopVideo(false);
+        }
+    }
+
+    /**
+     * The media time of the audio taken so far, in milliseconds.
+     */
+    public synchronized long getTimeStamp() {
+        return presentationTimeUs() / 1000;
+    }
+
+    /**
+     * Ends the take: the file is finished and the listeners told.
+     */
+    public synchronized void stopVideo(boolean post) {
+        if (encoder == null) {
+            return;
+        }
+        try {
+            int index = encoder.dequeueInputBuffer(TIMEOUT_US);
+            if (index >= 0) {
+                encoder.queueInputBuffer(index, 0, 0, presentationTimeUs(), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                drain(true);
+            }
+            if (track >= 0) {
+                muxer.stop();
+            }
+        } catch (RuntimeException e) {
+            dispatch(listener -> listener.onCameraError(new CameraException(e)));
+        }
+        release();
+        VideoResult result = new VideoResult(videoFile);
+        dispatch(listener -> listener.onVideoTaken(result));
+        dispatch(CameraListener::onVideoRecordingEnd);
+    }
+
+    private long presentationTimeUs() {
+        return audioBytes * 1000000L / (SAMPLE_RATE * CHANNELS * 2);
+    }
+
+    private void drain(boolean endOfStream) {
+        for (int tries = 0; tries < 100; ) {
+            int index = encoder.dequeueOutputBuffer(info, endOfStream ? TIMEOUT_US : 0);
+            if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
+                if (!endOfStream) {
+                    return;
+                }
+                tries++;
+            } else if (index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                startMuxer();
+            } else if (index >= 0) {
+                if ((info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0 && info.size > 0) {
+                    startMuxer();
+                    muxer.writeSampleData(track, encoder.getOutputBuffer(index), info);
+                }
+                encoder.releaseOutputBuffer(index, false);
+                if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private void startMuxer() {
+        if (track < 0) {
+            track = muxer.addTrack(encoder.getOutputFormat());
+            muxer.start();
+        }
+    }
+
+    private void release() {
+        if (encoder != null) {
+            encoder.release();
+            encoder = null;
+        }
+        if (muxer != null) {
+            muxer.release();
+            muxer = null;
+        }
+    }
+
+    private void dispatch(java.util.function.Consumer<CameraListener> event) {
+        mainHandler.post(() -> {
+            for (CameraListener listener : listeners) {
+                event.accept(listener);
+            }
+        });
     }
 }
