@@ -65,7 +65,9 @@ public class AacOutput implements AudioOutput {
             if (index >= 0) {
                 ByteBuffer input = codec.getInputBuffer(index);
                 input.clear();
-                int size = Math.min(input.remaining(), pcm.length - offset);
+                // at most one AAC frame of samples (1024 a channel) a buffer, so that even an
+                // encoder that passes its input through keeps each frame within ADTS's 13-bit length
+                int size = Math.min(Math.min(input.remaining(), 1024 * channels * 2), pcm.length - offset);
                 input.put(pcm, offset, size);
                 codec.queueInputBuffer(index, 0, size, presentationTimeUs(), 0);
                 offset += size;
