@@ -11,8 +11,9 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in for the OnyxGO device (hardware that can't be had here): it speaks the device's side
  * of the frame protocol over the two streams of an RFCOMM socket. It answers the connect request
- * with its identity and each clock-sync request with its time, and sends battery, button and
- * other events when told. Frames both ways: FF 5A, a 16-bit length, 40, a sequence number, the
+ * with its identity and each clock-sync request with its time, keeps and acknowledges each
+ * setting, streams its audio between audio begin and end, takes a firmware upload with a count of
+ * the bytes received and its result, and sends battery, button and other events when told. Frames both ways: FF 5A, a 16-bit length, 40, a sequence number, the
  * channel, the kind, the header's checksum; then 00 00 53 53 00 len 00 code, the payload and the
  * body's checksum (each checksum makes its bytes sum to zero).
  */
@@ -27,6 +28,11 @@ public class DeviceStandIn {
     public static final int CODE_LOCK = 0x45;
     public static final int CODE_SAMPLE_RATE = 0x46;
     public static final int CODE_SIGNAL = 0x47;
+    public static final int CODE_UPLOAD = 48;
+    /**
+     * 10 ms of 48 kHz stereo 16-bit PCM.
+     */
+    public static final int FRAME_BYTES = 1920;
 
     private final InputStream fromPhone;
     private final OutputStream toPhone;
@@ -50,6 +56,18 @@ public class DeviceStandIn {
      * The settings the phone sent, by key.
      */
     public final Map<Integer, Integer> settings = new ConcurrentHashMap<>();
+    /**
+     * The PCM the device streams between audio begin and end.
+     */
+    public volatile byte[] audio = new byte[0];
+    /**
+     * The status the device reports when a firmware upload ends whole: -32 success, or an error.
+     */
+    public volatile int uploadResult = -32;
+    private volatile boolean streaming;
+    private int uploadLength;
+    private int uploadReceived;
+    private int uploadSum;
 
     public DeviceStandIn(InputStream fromPhone, OutputStream toPhone) {
         this.fromPhone = fromPhone;
@@ -152,11 +170,53 @@ public class DeviceStandIn {
             if (answersClockSync) {
                 send(CODE_NTP_REPLY, int32((int) ((System.nanoTime() - startTime) / 1000000)));
             }
+        } else if (code == 0) {
+            // the count starts from the last upload's end, so data that overtakes its begin counts
+            uploadLength = toInt(frame, 21);
+        } else if (code == 1) {
+            for (int i = 17; i < frame.length - 1; i++) {
+                uploadSum += frame[i] & 0xFF;
+            }
+            uploadReceived += frame.length - 18;
+            send(CODE_UPLOAD, int32(uploadReceived));
+        } else if (code == 2) {
+            send(CODE_UPLOAD, int32(uploadReceived == uploadLength && toInt(frame, 21) == uploadSum ? uploadResult : -2));
+            uploadReceived = 0;
+            uploadSum = 0;
+        } else if (code == 4) {
+            streaming = false;
         } else if (code != 24 && code != 25 && frame.length >= 24) {
             int key = (frame[19] & 0xFF) << 8 | (frame[20] & 0xFF);
             int value = (short) ((frame[21] & 0xFF) << 8 | (frame[22] & 0xFF));
             settings.put(key, value);
-            send(code, new byte[]{0, 6, frame[19], frame[20], frame[21], frame[22]});
+            if (code == CODE_AUDIO) {
+                // the audio itself answers audio begin
+                streaming = true;
+                new Thread(this::stream, "DeviceStandIn-audio").start();
+            } else {
+                send(code, new byte[]{0, 6, frame[19], frame[20], frame[21], frame[22]});
+            }
+        }
+    }
+
+    /**
+     * Sends the audio in 10 ms frames, each an 8-byte audio header (frame number, device time,
+     * channels, bitrate) and its PCM, until audio end or the audio's end.
+     */
+    private void stream() {
+        byte[] pcm = audio;
+        int bitrate = settings.getOrDefault(CODE_AUDIO, 0);
+        for (int offset = 0, number = 0; streaming && offset < pcm.length; offset += FRAME_BYTES, number++) {
+            int length = Math.min(FRAME_BYTES, pcm.length - offset);
+            byte[] payload = new byte[8 + length];
+            payload[0] = (byte) (number >> 8);
+            payload[1] = (byte) number;
+            System.arraycopy(int32((int) ((System.nanoTime() - startTime) / 1000000)), 0, payload, 2, 4);
+            payload[6] = 2;
+            payload[7] = (byte) bitrate;
+            System.arraycopy(pcm, offset, payload, 8, length);
+            send(CODE_AUDIO, payload);
+            sleep(10);
         }
     }
 
@@ -196,6 +256,10 @@ public class DeviceStandIn {
             sum += data[i];
         }
         return (byte) -sum;
+    }
+
+    private static int toInt(byte[] data, int offset) {
+        return (data[offset] & 0xFF) << 24 | (data[offset + 1] & 0xFF) << 16 | (data[offset + 2] & 0xFF) << 8 | (data[offset + 3] & 0xFF);
     }
 
     private static byte[] int32(int value) {

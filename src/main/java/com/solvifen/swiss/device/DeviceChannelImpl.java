@@ -16,6 +16,7 @@ import com.solvifen.swiss.media.Codec.EncoderQuality;
 import com.solvifen.swiss.sdk.bluetooth.ConnectionCallback;
 import com.solvifen.swiss.sdk.bluetooth.GuardedLink;
 import com.solvifen.swiss.sdk.bluetooth.Link;
+import com.solvifen.swiss.sdk.bluetooth.MultiDeviceManager;
 import com.solvifen.swiss.sdk.bluetooth.decoder.Decoder;
 import com.solvifen.swiss.sdk.bluetooth.decoder.DecoderImpl;
 import com.solvifen.swiss.sdk.bluetooth.encoder.Encoder;
@@ -142,6 +143,8 @@ public class DeviceChannelImpl implements DeviceChannel {
      */
     private Queue<ResultPacket> frameQueue;
 
+    private final Object readLock = new Object();
+
     /**
      * 初始化设备通道
      *
@@ -207,12 +210,14 @@ public class DeviceChannelImpl implements DeviceChannel {
         @Override
         public void run() {
             while (running) {
+                synchronized (readLock) {
                 ResultPacket packet = transport.readPacket();
                 // Null or empty packets are dropped and never queued.
                 if (packet != null && packet.getData() != null && packet.getData().length > 0) {
                     if (frameQueue != null) {
                         frameQueue.offer(packet);
                     }
+                }
                 }
             }
         }
@@ -248,7 +253,9 @@ public class DeviceChannelImpl implements DeviceChannel {
 
                         if (listener != null) {
                             if (null != data) {
-                                listener.onData(data, data.length, encoder.getOutputLength());
+                                // the time the frame was read, in elapsedRealtime milliseconds
+                                long readTimeMs = (MultiDeviceManager.baseElapsedNanos / 1000 + packet.getElapsedMicros()) / 1000;
+                                listener.onData(data, data.length, readTimeMs);
                             }
                         }
                     }
@@ -286,7 +293,16 @@ public class DeviceChannelImpl implements DeviceChannel {
         if (!isAvailable() || transport == null) {
             return null;
         }
-        ResultPacket packet = transport.readPacket();
+        ResultPacket packet;
+        synchronized (readLock) {
+            packet = transport.readPacket();
+            // One socket, two readers: while the channel streams, a frame read here goes to the
+            // audio consumer in its turn.
+            if (running && packet != null && frameQueue != null) {
+                frameQueue.offer(packet);
+                return null;
+            }
+        }
         if (packet == null || packet.getData() == null || packet.getData().length <= 0) {
             return null;
         }

@@ -1,5 +1,6 @@
 package com.solvifen.swiss.device;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +8,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 
+import android.os.SystemClock;
+
+import com.solvifen.swiss.common.settings.BandGain;
+import com.solvifen.swiss.core.callback.DeviceMode;
 import com.solvifen.swiss.core.callback.NtpListener;
+import com.solvifen.swiss.core.callback.TransferCallback;
+import com.solvifen.swiss.core.data.PacketInfo;
+import com.solvifen.swiss.core.data.PacketResult;
+import com.solvifen.swiss.core.listener.PacketListener;
+import com.solvifen.swiss.core.settings.PowerState;
+import com.solvifen.swiss.settings.Bitrate;
+import com.solvifen.swiss.settings.ButtonEvent;
+import com.solvifen.swiss.settings.KaraokeMode;
+import com.solvifen.swiss.settings.StatusCode;
+import com.solvifen.swiss.settings.VoiceType;
 import com.solvifen.swiss.core.listener.DeviceEventCallback;
 import com.solvifen.swiss.sdk.config.BluetoothConstants;
 import com.torbelio.record.RecordConfig;
@@ -19,6 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -154,5 +173,129 @@ public class DeviceControllerTest {
         controller.setListener((code, message) -> events.add("error " + code));
         assertTrue(DeviceRig.await(() -> events.contains("error 100103"), 3000));
         assertFalse(controller.isEnabledAt(0));
+    }
+
+    @Test
+    public void theDeviceAudioComesOutUnchangedInOrderThenFinishes() {
+        DeviceController controller = connect();
+        byte[] pcm = new byte[DeviceStandIn.FRAME_BYTES * 12 + 100];
+        for (int i = 0; i < pcm.length; i++) {
+            pcm[i] = (byte) (i * 7 + i / 1920);
+        }
+        device.audio = pcm;
+        ByteArrayOutputStream received = new ByteArrayOutputStream();
+        List<Long> times = new CopyOnWriteArrayList<>();
+        controller.setStatus(new DeviceMode() {
+            @Override
+            public synchronized void onData(byte[] data, long length, long timestampMs) {
+                received.write(data, 0, (int) length);
+                times.add(timestampMs);
+            }
+
+            @Override
+            public void onFinish() {
+                events.add("finish");
+            }
+        }, 0);
+        long start = SystemClock.elapsedRealtime();
+        controller.setCallbackHandler(Bitrate.HIGH_BITRATE, 0);
+        assertTrue(DeviceRig.await(() -> received.size() >= pcm.length, 4000));
+        controller.setFilter(Bitrate.HIGH_BITRATE, 0);
+        assertTrue(DeviceRig.await(() -> events.contains("finish"), 1000));
+
+        assertEquals(190, (int) device.settings.get(3));
+        assertArrayEquals(pcm, received.toByteArray());
+        long previous = start;
+        for (long time : times) {
+            assertTrue(time >= previous && time <= SystemClock.elapsedRealtime());
+            previous = time;
+        }
+    }
+
+    @Test
+    public void settingsReachTheDeviceWithTheirValues() {
+        DeviceController controller = connect();
+        controller.setMode2(new PacketListener() {
+            @Override
+            public void onPacketInfo(PacketInfo info, int index) {
+            }
+
+            @Override
+            public void onPacketResult(PacketResult result, int index) {
+                events.add("ack " + result.getCode() + "=" + result.getValue());
+            }
+        });
+        controller.setOutput(KaraokeMode.DRY_OPEN, 0);
+        controller.setBandValue(VoiceType.values()[1], 3, 0);
+        controller.setBandGain(BandGain.BAND2_G, -6, 0);
+        controller.setBandGainAlt(BandGain.BAND_MASTER_G, 5, 0);
+        controller.setVolumeLevel(70, 0);
+        controller.setPowerLevel(PowerState.OPEN, 0);
+        controller.setProfile(ButtonEvent.values()[0], 0);
+        assertTrue(DeviceRig.await(() -> device.settings.containsKey(31), 2000));
+
+        assertEquals(KaraokeMode.DRY_OPEN.getValue(), (int) device.settings.get(101));
+        assertEquals(3 << 8 | VoiceType.values()[1].getValue(), (int) device.settings.get(26));
+        assertEquals(-6, (int) device.settings.get(1002));
+        assertEquals(5, (int) device.settings.get(2000));
+        assertEquals(70, (int) device.settings.get(7));
+        assertEquals(0x10, (int) device.settings.get(100));
+        assertTrue(DeviceRig.await(() -> events.contains("ack 1002=-6"), 1000));
+    }
+
+    private static File firmware(int bodyLength) throws IOException {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "onyxgo.bin");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            byte[] header = new byte[20];
+            header[1] = (byte) (bodyLength >> 16);
+            header[2] = (byte) (bodyLength >> 8);
+            header[3] = (byte) bodyLength;
+            out.write(header);
+            for (int i = 0; i < bodyLength; i++) {
+                out.write(i * 31);
+            }
+        }
+        return file;
+    }
+
+    private final List<Long> progress = new CopyOnWriteArrayList<>();
+
+    private final TransferCallback upgradeCallback = new TransferCallback() {
+        @Override
+        public void onProgress(long sent, long total) {
+            progress.add(sent);
+        }
+
+        @Override
+        public void onStatus(StatusCode status) {
+            events.add("upgrade " + status);
+        }
+    };
+
+    @Test
+    public void aFirmwareUploadEndsInTheDeviceResult() throws Exception {
+        DeviceController controller = connect();
+        controller.setParam(firmware(1000).getPath(), upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> events.contains("upgrade SUCCESS"), 15000));
+        assertTrue(progress.contains(128L) && progress.contains(1000L));
+
+        device.uploadResult = -5;
+        controller.setParam(firmware(300).getPath(), upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> events.contains("upgrade OTA_FLASH_WRITE_ERROR"), 15000));
+    }
+
+    @Test
+    public void aCancelledUploadStops() throws Exception {
+        DeviceController controller = connect();
+        controller.setParam(firmware(1000000).getPath(), upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
+        controller.reset();
+        DeviceRig.await(() -> false, 300);
+        long chunks = device.commands.stream().filter(code -> code == 1).count();
+        DeviceRig.await(() -> false, 300);
+        assertEquals(chunks, device.commands.stream().filter(code -> code == 1).count());
+        assertTrue(chunks < 1000000 / 128);
+        assertFalse(device.commands.contains(2));
+        assertFalse(events.contains("upgrade SUCCESS"));
     }
 }

@@ -4,11 +4,9 @@ import com.solvifen.swiss.core.settings.PowerState;
 import com.solvifen.swiss.settings.BitmapState;
 
 /**
- * The last step of a channel's 16-bit PCM: the gain and the volume (0 to 100), or silence while
- * the codec is OFF.
+ * The last step of a channel's 16-bit PCM: the gain, or silence while the codec is OFF.
  */
 public class CodecManager {
-    private int volume = 100;
     private PowerState powerState = PowerState.OPEN;
 
     public byte[] processFrame(byte[] pcm, int sampleRate, double gain) {
@@ -18,7 +16,7 @@ public class CodecManager {
         if (powerState == PowerState.OFF) {
             return new byte[pcm.length];
         }
-        double scale = gain * volume / 100.0;
+        double scale = gain;
         if (scale == 1.0) {
             return pcm;
         }
@@ -32,8 +30,10 @@ public class CodecManager {
         return out;
     }
 
+    /**
+     * The device applies its volumes and rates itself; the PCM it sends keeps its samples.
+     */
     public void setVolume(int volume) {
-        this.volume = volume;
     }
 
     /**

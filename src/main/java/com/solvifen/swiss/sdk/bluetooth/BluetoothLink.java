@@ -39,11 +39,8 @@ public class BluetoothLink implements Link {
         return false;
     }
 
-    /**
-     * One reader at a time, so the clock-sync reader and the audio reader each get whole frames.
-     */
     @Override
-    public synchronized ResultPacket readPacket() {
+    public ResultPacket readPacket() {
         if (connection == null)
             return null;
 

@@ -13,10 +13,10 @@ public class PairPacketBuilder extends FrameEncoder {
         // Insert standard ACK structure
         System.arraycopy(Frame.DEFAULT_ACK, 0, pair, 0, Frame.DEFAULT_ACK.length);
 
-        pair[2] = (byte) ((request.getPairId() / 0xFF) & 0xFF);
+        pair[2] = (byte) ((request.getPairId() >> 8) & 0xFF);
         pair[3] = (byte) ((request.getPairId()) & 0xFF);
 
-        pair[4] = (byte) ((request.getTimestamp() / 0xFF) & 0xFF);
+        pair[4] = (byte) ((request.getTimestamp() >> 8) & 0xFF);
         pair[5] = (byte) ((request.getTimestamp()) & 0xFF);
 
         return pair;
