@@ -8,7 +8,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.torbelio.voice.effects.HttpRequests;
 import com.torbelio.voice.settings.AppConfig;
-import com.torbelio.voice.mobile.base.util.JsonUtils;
+import com.torbelio.voice.mobile.base.net.JsonUtils;
 import com.torbelio.voice.mobile.entry.AppUpdateBean;
 import com.solvifen.util.SystemUtils;
 
