@@ -2,11 +2,11 @@ package com.torbelio.subtitle;
 
 import android.os.AsyncTask;
 
-import com.arthenica.mobileffmpeg.d;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 /**
- * Runs d.e with the given arguments on a background thread. onPostExecute passes its integer
- * result and d.h() to the callback on the main thread.
+ * Runs FFmpeg.execute with the given arguments on a background thread. onPostExecute passes its
+ * integer result and FFmpeg.getLastCommandOutput() to the callback on the main thread.
  */
 public class FfmpegTask extends AsyncTask<String, Integer, Integer> {
     private final FfmpegCallback callback;
@@ -17,13 +17,13 @@ public class FfmpegTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(final String... arguments) {
-        return d.e(arguments);
+        return FFmpeg.execute(arguments);
     }
 
     @Override
     protected void onPostExecute(final Integer returnCode) {
         if (this.callback != null) {
-            this.callback.onResult(returnCode, d.h());
+            this.callback.onResult(returnCode, FFmpeg.getLastCommandOutput());
         }
     }
 }

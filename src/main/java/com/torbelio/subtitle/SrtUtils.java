@@ -6,8 +6,11 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -148,7 +151,7 @@ public class SrtUtils {
     }
 
     /**
-     * Builds SRT text for the given subtitles
+     * Writes the given subtitles to outputPath as SRT text
      */
     public static void writeSubtitles(boolean isLineFeed, String outputPath, List<SubtitleModel> subtitles) {
         StringBuilder buffer = new StringBuilder();
@@ -180,6 +183,11 @@ public class SrtUtils {
             buffer.append("\n\n");
         }
         buffer.append("\n").append("\n");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(outputPath), StandardCharsets.UTF_8)) {
+            writer.write(buffer.toString());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 }

@@ -7,10 +7,10 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.arthenica.mobileffmpeg.Config;
-import com.arthenica.mobileffmpeg.k;
+import com.arthenica.mobileffmpeg.Statistics;
 import com.mackie.onyxgo.R;
 import com.solvifen.io.files.FileUtils;
-import com.solvifen.core.media.video.VideoConfig;
+import com.solvifen.core.capture.record.RecordConfig;
 import com.solvifen.core.capture.record.VideoHelper;
 
 import java.io.File;
@@ -40,7 +40,7 @@ public class SubtitleBurner {
      */
     private int pickFontSize(int vsize, int rotation) {
         int fontSize;
-        VideoConfig.FrameSize frameSize = VideoConfig.FrameSize.fromValue(vsize);
+        RecordConfig.FrameSize frameSize = RecordConfig.FrameSize.fromValue(vsize);
         switch (frameSize) {
             case FRAME_1_1: // 1:1
                 fontSize = 14;
@@ -66,19 +66,20 @@ public class SubtitleBurner {
     }
 
     private void onFfmpegFinished(int rc, String output) {
-        // Only return code 0 reaches the listener; other codes produce no callback.
         if (rc == 0) {
             showToast("完成");
             listener.onSuccess();
+        } else {
+            listener.onError(output);
         }
     }
 
     /**
-     * The percent is statistics.d() × 100 ÷ input duration, rounded half up. For example, 15000 of
+     * The percent is statistics.getTime() × 100 ÷ input duration, rounded half up. For example, 15000 of
      * 60000 gives 25. Values of 100 or more are not reported.
      */
-    private void onStatistics(String inputPath, k statistics) {
-        int timeInMilliseconds = statistics.d();
+    private void onStatistics(String inputPath, Statistics statistics) {
+        int timeInMilliseconds = statistics.getTime();
         File inputVideo = new File(inputPath);
         MediaPlayer player = new MediaPlayer();
         try {
@@ -139,7 +140,7 @@ public class SubtitleBurner {
         HashMap<String, String> map = new HashMap();
         map.put("MyFontName", "Doppio One");
 
-        Config.n(activity, fontDirectory.getAbsolutePath(), map);
+        Config.setFontDirectory(activity, fontDirectory.getAbsolutePath(), map);
 
     }
 
@@ -148,7 +149,7 @@ public class SubtitleBurner {
         int rotation = VideoHelper.getVideoRotation(inputPath);
 
         File outputFile = new File(outPath);
-        FileUtils.prepareFile(outputFile);
+        FileUtils.createParentDirs(outputFile);
         String fontSize = String.valueOf(pickFontSize(vSize, rotation));
 
         File file = new File(subtitlesPath);
@@ -163,7 +164,7 @@ public class SubtitleBurner {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Config.m();
+        Config.resetStatistics();
 
         // Arguments are separated by double spaces so split("  ") keeps them apart; single spaces
         // inside a value survive. -b:v receives the width value.
@@ -177,8 +178,8 @@ public class SubtitleBurner {
         new FfmpegTask((rc, output) -> onFfmpegFinished(rc, output)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, command.split("  "));
 
         // These registrations run after the task has been handed to the executor.
-        Config.e((statistics -> onStatistics(inputPath, statistics)));
-        Config.c(message -> Log.d("AudioWow", "FFmpeg: " + message.b()));
+        Config.enableStatisticsCallback((statistics -> onStatistics(inputPath, statistics)));
+        Config.enableLogCallback(message -> Log.d("AudioWow", "FFmpeg: " + message.getText()));
     }
 
     public void setListener(SubtitleBurnListener listener) {
