@@ -203,8 +203,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 			loading.init(activity);
 			loading.show();
 			SubtitleBurner burner = new SubtitleBurner(activity);
-			burner.prepare(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
-			burner.start(new SubtitleBurner.SubtitleBurnListener() {
+			burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
 				@Override
 				public void onProgress(int progress) {
 					handler.post(() -> updateProgress(loading, progress));
@@ -225,6 +224,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 					shareFile(fileBean.getMp4Path());
 				}
 			});
+			burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
 			break;
 		case 2:
 			shareFile(fileBean.getSrtPath());
@@ -430,8 +430,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 			loading.init(activity);
 			loading.show();
             SubtitleBurner burner = new SubtitleBurner(activity);
-            burner.prepare(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
-            burner.start(new SubtitleBurner.SubtitleBurnListener() {
+            burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
                 @Override
                 public void onProgress(int progress) {
                     handler.post(() -> updateProgress(loading, progress));
@@ -450,6 +449,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                     exportToAlbum(fileBean.getMp4Path());
                 }
             });
+            burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
         } else{
             exportToAlbum(fileBean.getFilePath());
         }

@@ -439,7 +439,6 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
 
                     SubtitleBurner burner = new SubtitleBurner(activity2);
-                    burner.burnSubtitles(fileBean.getPath(), fileBean.getSubtitlePath(), fileBean.getCompressedPath(), fileBean.getCompositePath());
                     burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
                         private void updateProgress(final LoadingDialog dialog, final int progress) {
                             dialog.setMessage(getString(R.string.composite_title) + " (" + progress + "%)");
@@ -463,6 +462,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         public void onError(String err) {
                         }
                     });
+                    burner.burnSubtitles(fileBean.getPath(), fileBean.getFrameSize(), fileBean.getSubtitlePath(), fileBean.getCompositePath());
                 }
                 break;
             case 2:
