@@ -27,7 +27,6 @@ import com.torbelio.library.utils.AppStateManager;
 import com.torbelio.library.utils.DeviceSettings;
 import com.torbelio.subtitle.SrtUtils;
 import com.torbelio.subtitle.SubtitleModel;
-import com.torbelio.subtitle.SubtitleParser;
 import com.torbelio.voice.common.utils.FileNameUtils;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.base.UiUtils;
@@ -97,7 +96,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private ObjectAnimator rotateAnimator;
     private List<SubtitleModel> subtitles;
     private List<SubtitleModel> secondSubtitles;
-    private SubtitleParser subtitleParser;
+    private SrtUtils subtitleParser;
     private int subtitleIndex;
     private int secondSubtitleIndex;
 

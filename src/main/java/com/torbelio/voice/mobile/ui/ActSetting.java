@@ -331,7 +331,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      * installed version name.
      */
     private void checkAppVersion() {
-        AppUpdateChecker.check(activity2, new StringCallback() {
+        AppUpdateChecker.checkUpdate(activity2, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (VersionComparator.compare(AppUpdateChecker.getUpdateInfo().getResult().getVersion(),

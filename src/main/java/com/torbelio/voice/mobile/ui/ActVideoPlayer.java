@@ -27,7 +27,6 @@ import com.torbelio.library.percent.a_2.b_2.b_3;
 import com.torbelio.library.utils.AnalyticsEvents;
 import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.library.utils.TestRecordTimer;
-import com.torbelio.subtitle.SubtitleHelper;
 import com.torbelio.subtitle.SrtUtils;
 import com.torbelio.subtitle.SubtitleBurner;
 import com.torbelio.subtitle.SubtitleModel;
@@ -101,7 +100,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
     boolean deleted = false;
     boolean renamed = false;
 
-    private SubtitleHelper subtitleHelper;
+    private SrtUtils subtitleHelper;
     private boolean seeking = false;
     @SuppressLint("HandlerLeak")
     private Handler handler = new SafeHandler<ActVideoPlayer>(this) {
