@@ -17,7 +17,6 @@ import okhttp3.OkHttpClient;
 public class OkGo {
     private static Application context;
     private static OkHttpClient client;
-    private static Handler delivery;
 
     public static void init(Application app) {
         context = app;
@@ -30,11 +29,8 @@ public class OkGo {
         return client;
     }
 
-    public static synchronized Handler getDelivery() {
-        if (delivery == null) {
-            delivery = new Handler(Looper.getMainLooper());
-        }
-        return delivery;
+    public static Handler getDelivery() {
+        return new Handler(Looper.getMainLooper());
     }
 
     public static GetRequest get(String url) {
