@@ -27,7 +27,6 @@ import com.torbelio.library.percent.a_2.b_2.b_3;
 import com.torbelio.library.utils.AnalyticsEvents;
 import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.library.utils.TestRecordTimer;
-import com.torbelio.subtitle.SubtitleHelper;
 import com.torbelio.subtitle.SrtUtils;
 import com.torbelio.subtitle.SubtitleBurner;
 import com.torbelio.subtitle.SubtitleModel;
@@ -101,7 +100,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
     boolean deleted = false;
     boolean renamed = false;
 
-    private SubtitleHelper subtitleHelper;
+    private SrtUtils subtitleHelper;
     private boolean seeking = false;
     @SuppressLint("HandlerLeak")
     private Handler handler = new SafeHandler<ActVideoPlayer>(this) {
@@ -203,8 +202,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 			loading.init(activity);
 			loading.show();
 			SubtitleBurner burner = new SubtitleBurner(activity);
-			burner.prepare(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
-			burner.start(new SubtitleBurner.SubtitleBurnListener() {
+			burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
 				@Override
 				public void onProgress(int progress) {
 					handler.post(() -> updateProgress(loading, progress));
@@ -225,6 +223,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 					shareFile(fileBean.getMp4Path());
 				}
 			});
+			burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
 			break;
 		case 2:
 			shareFile(fileBean.getSrtPath());
@@ -430,8 +429,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 			loading.init(activity);
 			loading.show();
             SubtitleBurner burner = new SubtitleBurner(activity);
-            burner.prepare(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
-            burner.start(new SubtitleBurner.SubtitleBurnListener() {
+            burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
                 @Override
                 public void onProgress(int progress) {
                     handler.post(() -> updateProgress(loading, progress));
@@ -450,6 +448,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                     exportToAlbum(fileBean.getMp4Path());
                 }
             });
+            burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
         } else{
             exportToAlbum(fileBean.getFilePath());
         }
