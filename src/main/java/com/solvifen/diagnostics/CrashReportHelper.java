@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -121,13 +121,13 @@ public class CrashReportHelper {
         // The version prefix is added only while connected, e.g. "firmwareVersion(1.2,1.3)-" with
         // both devices connected.
         if (DeviceController.getInstance().isConnected()) {
-            if (DeviceController.getInstance().isDeviceConnected(0)) {
+            if (DeviceController.getInstance().isEnabledAt(0)) {
                 builder.append("firmwareVersion(");
-                builder.append(DeviceController.getInstance().getDevice(0).getVersion());
+                builder.append(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
             }
-            if (DeviceController.getInstance().isDeviceConnected(1)) {
+            if (DeviceController.getInstance().isEnabledAt(1)) {
                 builder.append(",");
-                builder.append(DeviceController.getInstance().getDevice(1).getVersion());
+                builder.append(DeviceController.getInstance().getInfo(1).getFirmwareVersion());
             }
             builder.append(")-");
         }

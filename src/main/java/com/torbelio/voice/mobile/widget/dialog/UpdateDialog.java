@@ -145,7 +145,7 @@ public class UpdateDialog implements UpgradeCallback {
                             if (Objects.equals(sign, updateBean.getResult().getSign())) {
                                 handler.sendEmptyMessage(MSG_DEVICE_SEARCH); //提示搜索设备
                             } else {//下载的固件文件损坏或被劫持，不予升级
-                                CrashReportHelper.reportError(120103, "remote sign : " + updateBean.getResult().getSign() + ", local sign : " + FileUtils.calculateSign(new File(filePath)));
+                                CrashReportHelper.reportException(120103, "remote sign : " + updateBean.getResult().getSign() + ", local sign : " + FileUtils.calculateSign(new File(filePath)));
                                 Toast.makeText(activity, activity.getString(R.string.str_firmware_update_failed), Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
@@ -223,7 +223,7 @@ public class UpdateDialog implements UpgradeCallback {
                         }
                         AnalyticsEvents.onFirmwareUpdateSuccess(activity);
                     } else {
-                        CrashReportHelper.reportError(120102, result.name());
+                        CrashReportHelper.reportException(120102, result.name());
                         if (result == StatusCode.NO_SUPPORT) { //设备不支持固件升级
                             Toast.makeText(activity, activity.getString(R.string.str_no_support_device), Toast.LENGTH_SHORT).show();
                             if (dismissListener != null) dismissListener.onDismiss();
@@ -363,7 +363,7 @@ public class UpdateDialog implements UpgradeCallback {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                CrashReportHelper.reportException(120101, "", e);
+                CrashReportHelper.reportExceptionWithCause(120101, "", e);
 
                 Message msg = new Message(); //下载结束通知
                 msg.what = MSG_DOWNLOAD_DONE;
@@ -643,7 +643,7 @@ public class UpdateDialog implements UpgradeCallback {
         // A timeout is only reported. No done message is posted, so the progress dialog,
         // ProgressHelper and the isLocked flag stay as they are.
         if (status == StatusCode.TIME_OUT) {
-            CrashReportHelper.reportError(120102, status.name());
+            CrashReportHelper.reportException(120102, status.name());
             return;
         }
         Message msg = new Message(); //升级结束通知
