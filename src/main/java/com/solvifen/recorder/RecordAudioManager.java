@@ -69,9 +69,9 @@ public class RecordAudioManager extends AbsRecorderManager {
                 }
 
                 if (this.audioWriter == null) {
-                    if (SpUtils.getInt("key_audio_format", 0) == 1) {
+                    if (SpUtils.getInt("key_audio_format", 1) == 1) {
                         this.audioWriter = new WavOutput();
-                    } else if (SpUtils.getInt("key_audio_format", 0) == 0) {
+                    } else if (SpUtils.getInt("key_audio_format", 1) == 0) {
                         this.audioWriter = new AacOutput(null);
                     } else {
                         this.audioWriter = new Mp3Output();
@@ -193,13 +193,13 @@ public class RecordAudioManager extends AbsRecorderManager {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 // The device finishing ends the take the same way as a normal stop.
                 RecordAudioManager.this.stopRecord();
             }
 
             @Override
-            public void onPcmData(byte[] PCMData) {
+            public void onData(byte[] PCMData) {
                 try {
                     // A chunk is dropped unless recording is set, a writer exists, the service
                     // deviceName is not the empty string and the chunk has data.

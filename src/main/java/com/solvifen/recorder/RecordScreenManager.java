@@ -223,7 +223,7 @@ public class RecordScreenManager extends AbsRecorderManager {
         RecordManager.getInstance().startRecord(false);
         RecordManager.getInstance().setRecordListener(new RecordManager.RecordListener() {
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 RecordScreenManager.this.stopRecord();
             }
 
@@ -232,7 +232,7 @@ public class RecordScreenManager extends AbsRecorderManager {
             }
 
             @Override
-            public void onPcmData(byte[] PCMData) {
+            public void onData(byte[] PCMData) {
                 try {
                     // The same guards as the audio manager apply, including an open audio writer
                     // and wave view index 0.

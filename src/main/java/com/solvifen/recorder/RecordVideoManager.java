@@ -20,7 +20,7 @@ import com.solvifen.core.capture.record.VideoFileSaver;
 import com.solvifen.util.LogUtils;
 import com.solvifen.audio.device.RecordManager;
 import com.solvifen.audio.device.SwissRecordDevice;
-import com.solvifen.swiss.control.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 
 import java.io.File;
 
@@ -103,7 +103,7 @@ public class RecordVideoManager extends AbsRecorderManager {
             // nanoseconds to milliseconds
             SwissRecordDevice.startTimestamp = timestamp / 1000L / 1000L;
             // The device controller gets the same millisecond start time as SwissRecordDevice.
-            DeviceController.getInstance().setTimestamp(SwissRecordDevice.startTimestamp);
+            DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
             if (RecordVideoManager.this.callback != null) {
                 RecordVideoManager.this.callback.onRecordTick(true);
             }
@@ -195,7 +195,7 @@ public class RecordVideoManager extends AbsRecorderManager {
             }
 
             @Override
-            public void onFinish() {
+            public void onFinished() {
                 if (RecordVideoManager.this.cameraView != null) {
                     // empty buffer flagged as the last audio chunk
                     byte[] mPcmDanceCacheBuffer = new byte[4096];
@@ -205,7 +205,7 @@ public class RecordVideoManager extends AbsRecorderManager {
             }
 
             @Override
-            public void onPcmData(byte[] PCMData) {
+            public void onData(byte[] PCMData) {
                 // Null chunks are dropped, as are all chunks while no CameraView is set.
                 if (PCMData != null) {
                     if (RecordVideoManager.this.cameraView != null) {

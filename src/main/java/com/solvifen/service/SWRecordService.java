@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import androidx.core.app.NotificationCompat;
 
 import com.torbelio.cameraview.internal.CountDownLayout;
-import com.torbelio.cameraview.util.DebugLog;
+import com.torbelio.cameraview.utils.DebugLog;
 import com.torbelio.record.R;
 import com.solvifen.alaya.receiver.CallStateManager;
 import com.solvifen.alaya.views.AudioWave;
@@ -38,7 +38,7 @@ import com.solvifen.util.TaskExecutor;
 import com.solvifen.recorder.AbsRecorderManager;
 import com.solvifen.audio.device.RecordManager;
 import com.solvifen.service.ServiceRecorderManager.RecordState;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.listener.DataListener;
 import com.solvifen.swiss.core.listener.DeviceEventCallback;
 import com.umeng.analytics.MobclickAgent;
@@ -67,7 +67,10 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     private DeviceEventListener buttonListener;
     private BatteryListener batteryListener;
     public static AudioOutput currentFile;
-    public static boolean recordStarted = false;
+    /**
+     * True while a take that the device button started runs (the activities read it under this name).
+     */
+    public static boolean recordStopped = false;
     public static boolean recordDisabled = false;
     public static int deviceVision = -1;
     public static int batteryLevel = 0;
@@ -123,8 +126,8 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
             DebugLog.e(LOG_TAG, "onRecord: " + AbsRecorderManager.recording);
             if (AbsRecorderManager.recording) {
                 AbsRecorderManager.recording = false;
-                CountDownLayout.isCounting = false;
-                AudioWave.isRecording = false;
+                CountDownLayout.isCountingDown = false;
+                AudioWave.showIcon = false;
                 RecordManager.getInstance().stopRecord();
             } else {
                 sendCommandBroadcast("action_command_bulet_background_audiowow");
@@ -182,15 +185,15 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
 
         if (RecordState.STOP == ServiceRecorderManager.state) {
             currentFile = null;
-            recordStarted = true;
+            recordStopped = true;
             recordManager.start();
         } else {
             recordManager.stop(true);
-            recordStarted = false;
+            recordStopped = false;
         }
     }
 
-    public static void setDoubleClickListener(Callback callback) {
+    public static void setButtonListener(Callback callback) {
         doubleClickListener = callback;
     }
 
@@ -235,12 +238,12 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.createNotificationChannel(chan);
-        Notification notification = new NotificationCompat.e(this, channelId)
-                .g0(true)
-                .O("App is running in background")
-                .i0(1)
-                .F("service")
-                .h();
+        Notification notification = new NotificationCompat.Builder(this, channelId)
+                .setOngoing(true)
+                .setContentTitle("App is running in background")
+                .setPriority(1)
+                .setCategory("service")
+                .build();
         // The notification id must be nonzero for startForeground.
         startForeground(2, notification);
     }
@@ -271,7 +274,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         if (!"".equals(SWRecordService.deviceName)) {
             if (AbsRecorderManager.recording ||
                     RecordState.START == SWRecordService.recordManager.state) {
-                if (SpUtils.getBoolean3("key_record_call", false) &&
+                if (SpUtils.getBoolean("key_record_call", false) &&
                         CallStateManager.getInstance().inCall)
                     toggleRecording();
             }
@@ -285,8 +288,10 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
 
     public boolean hasPermissions(Context activity, String[] permissions) {
         for (String p : permissions) {
+            // from API 33 on there is no READ_EXTERNAL_STORAGE to grant
+            if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.READ_EXTERNAL_STORAGE.equals(p)) continue;
             // Returns false at the first permission not granted; an empty array gives true.
-            if (androidx.core.content.d.a(activity, p) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -326,6 +331,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
             LogUtils.info(LOG_TAG, "currentFileName = " + currentFile.getName());
         });
         CallStateManager.getInstance().setServiceListener(this);
+        if (hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE})) CallStateManager.getInstance().startListening(this);
     }
 
     @Override
@@ -341,13 +347,13 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     public void onOffhook() {
         if (!"".equals(SWRecordService.deviceName)) {
             if (!AbsRecorderManager.recording) {
-                if (SpUtils.getBoolean3("key_record_call", false)) {
+                if (SpUtils.getBoolean("key_record_call", false)) {
                     toggleRecording();
                     MobclickAgent.onEvent(appContext, "event_voice_call", "auto_record");
                     DebugLog.e(LOG_TAG, "电话录音");
                 }
             } else {
-                if (SpUtils.getBoolean3("key_record_call", false)) {
+                if (SpUtils.getBoolean("key_record_call", false)) {
                     MobclickAgent.onEvent(appContext, "event_voice_call", "recording");
                 } else {
                     MobclickAgent.onEvent(appContext, "event_voice_call", "ignore");
@@ -383,8 +389,8 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         // onCreate has already created recordManager by the time this runs.
         recordManager.setContext(appContext);
         scheduleStorageCheck();
-        DeviceController.getInstance().setDeviceEventCallback(buttonListener);
-        DeviceController.getInstance().setDataListener(batteryListener);
+        DeviceController.getInstance().setSettings(buttonListener);
+        DeviceController.getInstance().setConfig(batteryListener);
         // 0 is START_STICKY_COMPATIBILITY.
         return 0;
     }
@@ -429,7 +435,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     private class DeviceEventListener implements DeviceEventCallback {
 
         @Override
-        public void onOneKeyRecord(int i) {
+        public void onDeviceStateChanged(int i) {
             if (recordDisabled) {
                 return;
             }
@@ -443,7 +449,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
 
         // 双击处理，可定制化处理
         @Override
-        public void onDoubleClick(int i) {
+        public void onDeviceEvent(int i) {
             // The same flags as in toggleRecording are checked here, so the external listener is
             // blocked too.
             if (isLocked || isUploading || isStorageFull) {
@@ -454,7 +460,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
             }
             // Only the value 3 toggles recording; any other value, including the default 1, goes
             // to the listener when one is set.
-            int doubleClickType = SpUtils.getInt3("key_double_click", 1);
+            int doubleClickType = SpUtils.getInt("key_double_click", 1);
             if (doubleClickType == 3) {
                 DebugLog.e(LOG_TAG, "双击录音");
                 toggleRecording();
@@ -464,12 +470,12 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         }
 
         @Override
-        public void onConnectionChanged(String deviceN, boolean connect, int i) {
+        public void onConnectState(String deviceN, boolean connect, int i) {
             DebugLog.e(LOG_TAG, "deviceN: " + deviceN + ", connect: " + connect + ", i: " + i);
             // Only OnyxGO and AudioWow connections are kept, and others are disconnected at once.
             // An empty name passes through, so disconnect events still update state.
             if (connect && !deviceN.equals("OnyxGO") && !deviceN.equals("AudioWow") && !deviceN.equals("")) {
-                DeviceController.getInstance().disconnect(i);
+                DeviceController.getInstance().setRecordMode(i);
                 return;
             } else {
                 deviceName = deviceN;
@@ -482,7 +488,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
                 sendBroadcast(intent);
                 // Losing the device while the service recorder runs stops the recording.
                 if ((TextUtils.isEmpty(deviceName) || !connect) && RecordState.START == ServiceRecorderManager.state) {
-                    recordStarted = false;
+                    recordStopped = false;
                     recordManager.stop(true);
                 }
             }
@@ -491,7 +497,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
                 return;
             }
 
-            String version = DeviceController.getInstance().getCurrentDevice().getVersion();
+            String version = DeviceController.getInstance().getDeviceInfo().getFirmwareVersion();
             if (!TextUtils.isEmpty(version)) {
                 // Version digits are joined, so "1.2.3" becomes 123; a non-numeric part throws
                 // NumberFormatException.
@@ -501,7 +507,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         }
 
         @Override
-        public void onRecordButton(int i) {
+        public void onDeviceStatus(int i) {
             if (recordDisabled) {
                 return;
             }
@@ -512,7 +518,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         }
 
         @Override
-        public void onSerialNumber(String sn, int i) {
+        public void onDeviceInfo(String sn, int i) {
 
         }
     }
@@ -520,7 +526,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     private class BatteryListener implements DataListener {
 
         @Override
-        public void onBatteryChanged(int level, int index) {
+        public void onData(int level, int index) {
             batteryLevel = level;
             LogUtils.info(LOG_TAG, "deviceBattery = " + batteryLevel);
             // At 20% or below it warns once per start command. The beep plays at rate 2.0, and the

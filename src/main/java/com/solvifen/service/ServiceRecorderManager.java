@@ -16,7 +16,7 @@ import com.solvifen.io.encoder.WavOutput;
 import com.solvifen.storage.FileBeanManager;
 import com.solvifen.util.LogUtils;
 import com.solvifen.util.SpUtils;
-import com.solvifen.swiss.control.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 
 import java.io.File;
 import java.io.IOException;
@@ -55,7 +55,7 @@ public class ServiceRecorderManager {
         LogUtils.error(TAG , "_startRecord: ");
         RecordManager.getInstance().startRecord(false);
         SwissRecordDevice.startTimestamp = SystemClock.elapsedRealtime();
-        DeviceController.getInstance().setStartTimestamp(SwissRecordDevice.startTimestamp);
+        DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
         // The writer is created before the listener is registered, so the first data callback
         // finds it. If creation fails, that first callback stops the recording.
         createWriter(2, 48000, contentType);
@@ -101,9 +101,9 @@ public class ServiceRecorderManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                String fileName = buildFileName(fileWriter.getPath2());
-                RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt3("key_audio_format", 0));
-                FileBean record = FileBeanManager.getInstance().addRecord(fileWriter.getPath2(),
+                String fileName = buildFileName(fileWriter.getPath());
+                RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt("key_audio_format", 1));
+                FileBean record = FileBeanManager.getInstance().addRecord(fileWriter.getPath(),
                         RecordConfig.getFrameSize(), audioType, CallStateManager.getInstance().callState);
                 if (!TextUtils.isEmpty(fileName)) {
                     String value;
@@ -112,9 +112,9 @@ public class ServiceRecorderManager {
                     } else {
                         // The extension comes from the current preference (1 wav, 2 mp3, otherwise
                         // aac), not from the type of the open writer.
-                        if (SpUtils.getInt3("key_audio_format", 0) == 1) {
+                        if (SpUtils.getInt("key_audio_format", 1) == 1) {
                             value = fileName + ".wav";
-                        } else if (SpUtils.getInt3("key_audio_format", 0) == 2) {
+                        } else if (SpUtils.getInt("key_audio_format", 1) == 2) {
                             value = fileName + ".mp3";
                         } else {
                             value = fileName + ".aac";
@@ -122,7 +122,7 @@ public class ServiceRecorderManager {
                    }
                     record = FileBeanManager.getInstance().renameRecord(record, value);
                 }
-                FileBeanManager.getInstance().saveRecord(record);
+                FileBeanManager.getInstance().save(record);
                 // Cleared so later callbacks reaching stopRecord do not save the file twice.
                 fileWriter = null;
             }
@@ -148,7 +148,7 @@ public class ServiceRecorderManager {
     private void createWriter(int channelCount, int sampleRate, String type) {
         try {
             if (fileWriter != null) fileWriter = null;
-            RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt3("key_audio_format", 0));
+            RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt("key_audio_format", 1));
             switch (audioType) {
                 case TYPE_WAV:
                     fileWriter = new WavOutput();
@@ -179,7 +179,7 @@ public class ServiceRecorderManager {
 
     public String getFilePath() {
         if (fileWriter != null) {
-            return fileWriter.getPath2();
+            return fileWriter.getPath();
         }
         return "";
     }

@@ -68,21 +68,21 @@ public class CallStateManager {
                     if (serviceListener != null) {
                         // The listener runs before inCall changes, so it still sees the previous
                         // value.
-                        serviceListener.onCallIdle();
+                        serviceListener.onIdle();
                     }
                     inCall = false;
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
                     // 正在响铃
                     if (serviceListener != null) {
-                        serviceListener.onCallRinging();
+                        serviceListener.onRinging();
                     }
                     callState = telephonyManager.getCallState();
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // 正在通话
                     if (serviceListener != null) {
-                        serviceListener.onCallOffhook();
+                        serviceListener.onOffhook();
                     }
                     // An answered call that rang first keeps callState at RINGING, which marks it
                     // as incoming. Going offhook without ringing records OFFHOOK.
@@ -96,10 +96,10 @@ public class CallStateManager {
     };
 
     public interface CallStateListener {
-        void onCallOffhook();
+        void onOffhook();
 
-        void onCallIdle();
+        void onIdle();
 
-        void onCallRinging();
+        void onRinging();
     }
 }

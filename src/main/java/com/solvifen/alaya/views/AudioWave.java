@@ -16,7 +16,7 @@ import com.solvifen.audio.device.SwissRecordDevice;
 import com.solvifen.util.BitmapUtils;
 import com.solvifen.util.DimenUtil;
 import com.solvifen.util.TimeFormatUtils;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -528,7 +528,7 @@ public class AudioWave extends WaveFormData {
                 // timer.
                 if (countdown <= 0) {
                     SwissRecordDevice.startTimestamp = SystemClock.elapsedRealtime();
-                    DeviceController.getInstance().setRecordStartTime(SwissRecordDevice.startTimestamp);
+                    DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
                     if (timerListener != null) {
                         timerListener.onTick();
                     }

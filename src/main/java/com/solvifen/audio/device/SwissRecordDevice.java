@@ -12,7 +12,7 @@ import com.solvifen.alaya.audio.util.AudioUtils;
 import com.solvifen.alaya.audio.util.RingBuffer;
 import com.solvifen.diagnostics.CrashReportHelper;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.callback.DeviceMode;
 import com.solvifen.swiss.core.callback.NtpListener;
 import com.solvifen.swiss.settings.Bitrate;
@@ -133,13 +133,13 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
                                 // For example, 192000 bytes / 192 = 1000 ms of audio, which the *
                                 // 1000 passes on as 1000000.
                                 long dataTimeMs = (long) (recordedBytes / bytesPerMs * 1000);
-                                DeviceController.getInstance().syncLocalTime(dataTimeMs, SystemClock.elapsedRealtimeNanos());
+                                DeviceController.getInstance().setRange(dataTimeMs, SystemClock.elapsedRealtimeNanos());
                             }
                         } else {
                             if (startTimestamp != 0 && ((SystemClock.elapsedRealtime()) >= startTimestamp)) {
                                 recordedBytes += bytesRead;
                                 long dataTimeMs = (long) (recordedBytes / bytesPerMs * 1000);
-                                DeviceController.getInstance().syncLocalTime(dataTimeMs, SystemClock.elapsedRealtimeNanos());
+                                DeviceController.getInstance().setRange(dataTimeMs, SystemClock.elapsedRealtimeNanos());
                             }
                         }
                     } catch (Exception e) {
@@ -435,10 +435,10 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         firstTimestampS = 0;
 
         recording = true;
-        DeviceController.getInstance().setPaused(false);
-        DeviceController.getInstance().setNtpListener(this);
-        DeviceController.getInstance().setDeviceIndex(0);
-        DeviceController.getInstance().syncLocalTime(0, 0);
+        DeviceController.getInstance().setEnabled(true);
+        DeviceController.getInstance().setInputSource(this);
+        DeviceController.getInstance().setChannel(0);
+        DeviceController.getInstance().setRange(0, 0);
 
         // New buffers are needed because releaseBuffers left them null after the previous session.
         streamBufferS = new RingBuffer(bufferSize * 200);
@@ -454,12 +454,12 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         // Two-device mode buffers S (index 0) and T (index 1) separately and mixes them on one
         // thread. Single-device mode needs the flush thread only in video mode.
         if (tws) {
-            DeviceController.getInstance().setDeviceIndex(1);
-            DeviceController.getInstance().setDataCallback(timestampCallbackS, 0);
-            DeviceController.getInstance().setDataCallback(timestampCallbackT, 1);
+            DeviceController.getInstance().setChannel(1);
+            DeviceController.getInstance().setStatus(timestampCallbackS, 0);
+            DeviceController.getInstance().setStatus(timestampCallbackT, 1);
             new Thread(mixRunnable).start();
         } else {
-            DeviceController.getInstance().setDataCallback(mainCallback, 0);
+            DeviceController.getInstance().setStatus(mainCallback, 0);
             if (this.videoMode) {
                 new Thread(flushRunnable).start();
             }
@@ -479,7 +479,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
     @Override
     public void startRecord(boolean video) {
         // A connected device at index 1 selects two-device mode.
-        if (DeviceController.getInstance().isConnected(1)) {
+        if (DeviceController.getInstance().isEnabledAt(1)) {
             startRecording(video, true);
         } else {
             startRecording(video, false);
@@ -603,18 +603,18 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
      * single mode, the reporting device starts at once.
      */
     @Override
-    public void onNtpSynced(int idx) {
+    public void onSyncFinished(int idx) {
         DebugLog.e(TAG, "ntpSyncFinish");
         ntpSynced[idx] = true;
         if (tws) {
             if (ntpSynced[0] && ntpSynced[1]) {
                 SWRecordService.isStopping = false;
-                DeviceController.getInstance().startRecord(codeRate, 0);
-                DeviceController.getInstance().startRecord(codeRate, 1);
+                DeviceController.getInstance().setCallbackHandler(codeRate, 0);
+                DeviceController.getInstance().setCallbackHandler(codeRate, 1);
             }
         } else {
             SWRecordService.isStopping = false;
-            DeviceController.getInstance().startRecord(codeRate, idx);
+            DeviceController.getInstance().setCallbackHandler(codeRate, idx);
         }
     }
 
@@ -622,18 +622,18 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
      * A failed sync counts as done, so recording starts exactly as on success.
      */
     @Override
-    public void onNtpFailed(int idx) {
+    public void onSyncFailed(int idx) {
         DebugLog.e(TAG, "ntpSyncFailed");
         ntpSynced[idx] = true;
         if (tws) {
             if (ntpSynced[0] && ntpSynced[1]) {
                 SWRecordService.isStopping = false;
-                DeviceController.getInstance().startRecord(codeRate, 0);
-                DeviceController.getInstance().startRecord(codeRate, 1);
+                DeviceController.getInstance().setCallbackHandler(codeRate, 0);
+                DeviceController.getInstance().setCallbackHandler(codeRate, 1);
             }
         } else {
             SWRecordService.isStopping = false;
-            DeviceController.getInstance().startRecord(codeRate, idx);
+            DeviceController.getInstance().setCallbackHandler(codeRate, idx);
         }
     }
 
@@ -656,9 +656,9 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
                 e.printStackTrace();
             }
         }
-        DeviceController.getInstance().stopRecord(codeRate, 0);
+        DeviceController.getInstance().setFilter(codeRate, 0);
         if (tws) {
-            DeviceController.getInstance().stopRecord(codeRate, 1);
+            DeviceController.getInstance().setFilter(codeRate, 1);
         }
     }
 
