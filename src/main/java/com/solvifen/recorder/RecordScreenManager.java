@@ -155,6 +155,7 @@ public class RecordScreenManager extends AbsRecorderManager {
             @Override
             public void onError(int errorCode, String errorMsg) {
                 Log.e(RecordScreenManager.TAG3, "onError: errorCode === " + errorCode + ", errorMsg === " + errorMsg);
+                RecordScreenManager.super.stopRecord();
             }
         });
     }
@@ -172,7 +173,7 @@ public class RecordScreenManager extends AbsRecorderManager {
     }
 
     private void releaseProjection() {
-        projectionHelper.stopRecord();
+        if (projectionHelper != null) projectionHelper.stopRecord();
     }
 
     @Override
@@ -238,6 +239,7 @@ public class RecordScreenManager extends AbsRecorderManager {
                     // and wave view index 0.
                     if (RecordScreenManager.recording && RecordScreenManager.this.audioWriter != null && !"".equals(SWRecordService.deviceName) && PCMData != null && PCMData.length > 0 && RecordScreenManager.this.waveView != null && RecordScreenManager.this.waveView.getIndex() == 0) {
                         RecordScreenManager.this.waveView.writePcm(PCMData);
+                        RecordScreenManager.this.audioWriter.write(PCMData);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,8 +251,8 @@ public class RecordScreenManager extends AbsRecorderManager {
 
     @Override
     public void stopRecord() {
-        // The audio file is closed before the device stops. releaseProjection fails unless
-        // requestProjection has run.
+        // The audio file is closed before the device stops. The screen file is closed last, and
+        // then the two are joined; the stop is reported when the join ends.
         this.closeWriter();
         this.writtenBytes = 0L;
         if (this.waveView != null) {
@@ -262,6 +264,7 @@ public class RecordScreenManager extends AbsRecorderManager {
             this.recordThread = null;
         }
         releaseProjection();
+        processVideo();
     }
 
     /**
