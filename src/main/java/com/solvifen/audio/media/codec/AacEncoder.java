@@ -46,6 +46,13 @@ public class AacEncoder {
             throw new IOException("empty AAC file: " + path);
         }
         duration = frames * 1024 * 1000 / sampleRate;
+        start(sampleRate, channels);
+    }
+
+    /**
+     * Starts the decoder for ADTS frames of this rate and channel count.
+     */
+    protected void start(int sampleRate, int channels) throws IOException {
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, sampleRate, channels);
         format.setInteger(MediaFormat.KEY_IS_ADTS, 1);
         codec = MediaCodec.createDecoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
