@@ -8,8 +8,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 
 import com.lzy.okgo.OkGo;
-import com.torbelio.cameraview.util.LogUtil;
-import com.torbelio.library.utils.AssetsCopier;
+import com.torbelio.library.utils.AssetFileHelper;
 import com.torbelio.library.utils.LibraryConfig;
 import com.torbelio.record.RecordConfig;
 import com.torbelio.voice.adapter.ActivityLifecycleAdapter;
@@ -17,13 +16,14 @@ import com.torbelio.voice.effects.PreferenceUtils;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.base.api.ApiApplication;
 import com.torbelio.voice.mobile.entry.DownLoad;
-import com.solvifen.alaya.receiver.ReceiverManager;
-import com.solvifen.common.util.AppInfoUtils;
+import com.solvifen.alaya.receiver.MusicPlaybackReceiver;
 import com.solvifen.common.util.DeviceUtils;
-import com.solvifen.report.ErrorReporter;
+import com.solvifen.diagnostics.CrashReportHelper;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.SwissManager;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.log.LogFileManager;
+import com.solvifen.util.LogUtils;
+import com.solvifen.util.SystemUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,7 +39,7 @@ public class KsongApplication extends ApiApplication {
     private static Context appContext;
     private static KsongApplication instance;
     private static DownLoad downLoad;
-    private static ReceiverManager receiverManager;
+    private static MusicPlaybackReceiver receiverManager;
     private static boolean appUpdate;
     private Intent serviceIntent;
     private final String TAG = "KsongApplication";
@@ -66,9 +66,9 @@ public class KsongApplication extends ApiApplication {
     }
 
     private void copyAssets() {
-        AssetsCopier assetsCopier = new AssetsCopier(getApplicationContext());
+        AssetFileHelper assetsCopier = new AssetFileHelper(getApplicationContext());
         try {
-            assetsCopier.copy("ws", LibraryConfig.Paths.ASSETS_DIR, true);
+            assetsCopier.copyAssets("ws", LibraryConfig.Paths.ASSETS_DIR, true);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class KsongApplication extends ApiApplication {
     public static boolean getAppUpdate() {
         // The key includes the app version, so after a version change the flag reads false until
         // it is set again.
-        appUpdate = PreferenceUtils.getBoolean("key_app_update" + AppInfoUtils.getVersion(appContext), false);
+        appUpdate = PreferenceUtils.getDefaultBoolean("key_app_update" + SystemUtils.getVersionName(appContext), false);
         return appUpdate;
     }
 
@@ -113,9 +113,9 @@ public class KsongApplication extends ApiApplication {
      * @param errorMessage
      */
     private void onErrorReport(int errorCode, String errorMessage) {
-        LogUtil.e(TAG, "onErrorReport: code ==== " + errorCode);
-        LogUtil.e(TAG, "onErrorReport: message = " + errorMessage);
-        ErrorReporter.report(errorCode, errorMessage);
+        LogUtils.error(TAG, "onErrorReport: code ==== " + errorCode);
+        LogUtils.error(TAG, "onErrorReport: message = " + errorMessage);
+        CrashReportHelper.reportException(errorCode, errorMessage);
         // 连接socket失败
         if (errorCode == 100103 || errorCode == 100106) {
             // 发送socket 不可连接的广播
@@ -131,7 +131,7 @@ public class KsongApplication extends ApiApplication {
      */
     public static void setAppUpdate(boolean isUpdate) {
         appUpdate = isUpdate;
-        PreferenceUtils.putBoolean("key_app_update" + AppInfoUtils.getVersion(appContext), appUpdate);
+        PreferenceUtils.putDefaultBoolean("key_app_update" + SystemUtils.getVersionName(appContext), appUpdate);
     }
 
     @Override
@@ -142,8 +142,8 @@ public class KsongApplication extends ApiApplication {
         builder.detectFileUriExposure();
         appContext = getApplicationContext();
         instance = this;
-        RecordConfig.setDebug(DEBUG);
-        RecordConfig.setRootDir("acmeAudioWow");
+        RecordConfig.setDebugEnabled(DEBUG);
+        RecordConfig.setFolderName("acmeAudioWow");
         isDeviceSupported = DeviceUtils.isSupported();
         copyAssets();
         OkGo.init(this);
@@ -155,10 +155,10 @@ public class KsongApplication extends ApiApplication {
         // The service start is deferred 500 ms on the main handler, so it runs after onCreate has
         // returned.
         ViewUtils.getMainHandler().postDelayed(this::startRecordService, 500);
-        receiverManager = ReceiverManager.getInstance();
+        receiverManager = MusicPlaybackReceiver.getInstance();
         receiverManager.register(appContext);
-        // All SwissManager errors are routed to onErrorReport.
-        SwissManager.getInstance().setOnErrorListener(this::onErrorReport);
+        // All device SDK errors are routed to onErrorReport.
+        DeviceController.getInstance().setListener(this::onErrorReport);
         initLog();
         registerLifecycle();
     }
@@ -170,7 +170,7 @@ public class KsongApplication extends ApiApplication {
                 // Post-increment, so only the 0 to 1 transition counts as coming to the
                 // foreground.
                 if (activityCount++ == 0) {
-                    LogUtil.e(TAG ,"onActivityStarted: 进前台") ;
+                    LogUtils.error(TAG ,"onActivityStarted: 进前台") ;
                 }
             }
 
@@ -179,7 +179,7 @@ public class KsongApplication extends ApiApplication {
                 // Pre-decrement, so only the 1 to 0 transition, when every started activity has
                 // stopped, counts as going to the background.
                 if (--activityCount == 0) {
-                    LogUtil.e(TAG,"onActivityStarted: 进后台") ;
+                    LogUtils.error(TAG,"onActivityStarted: 进后台") ;
                 }
             }
         });

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
-import b.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.torbelio.voice.mobile.base.api.ApiApplication;
 import com.torbelio.voice.mobile.ui.ActCommentWeb;
@@ -24,7 +24,7 @@ import java.util.List;
 public class ViewUtils {
     private static final String TAG = "ApiUtil";
 
-    public static Context getAppContext() {
+    public static Context getContext() {
         return ApiApplication.getInstance();
     }
 
@@ -54,7 +54,7 @@ public class ViewUtils {
      * are not applied.
      */
     public static View inflateView(int resId) {
-        return View.inflate(getAppContext(), resId, null);
+        return View.inflate(getContext(), resId, null);
     }
 
     /**
@@ -103,10 +103,10 @@ public class ViewUtils {
         if (file == null) {
             return;
         }
-        v.H(getAppContext())
-                .u(file)
-                .z(width, height)
-                .l(iv);
+        Picasso.with(getContext())
+                .load(file)
+                .resize(width, height)
+                .into(iv);
     }
 
     /**
@@ -115,11 +115,11 @@ public class ViewUtils {
     public static <T extends ImageView> void loadImageWithTag(T iv, File file, Object tag) {
         // Skips missing files and uses a fixed 300 by 210 size instead of caller sizes.
         if (file != null && file.exists()) {
-            v.H(getAppContext())
-                    .u(file)
-                    .z(300, 210)
-                    .F(tag)
-                    .l(iv);
+            Picasso.with(getContext())
+                    .load(file)
+                    .resize(300, 210)
+                    .tag(tag)
+                    .into(iv);
         }
     }
 

@@ -288,7 +288,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                     AnalyticsEvents.logScore(activity2);
                     break;
                 case R.id.ll_user_agreement:
-                    ViewUtils.openUserAgreement(activity2);
+                    ViewUtils.openCommentWeb(activity2);
                     AnalyticsEvents.logUserAgreement(activity2);
                     break;
                 case R.id.ll_feedback:

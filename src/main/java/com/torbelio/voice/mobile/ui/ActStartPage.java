@@ -140,7 +140,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 点击事件操作
-                    ViewUtils.openUserAgreement(activity2);
+                    ViewUtils.openCommentWeb(activity2);
 
                 }
             }, sIndex, eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
