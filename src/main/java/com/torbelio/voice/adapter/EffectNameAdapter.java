@@ -77,18 +77,18 @@ public class EffectNameAdapter extends BaseRecyclerAdapter<String> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         super.onBindViewHolder(holder, position);
         EffectViewHolder vh = (EffectViewHolder) holder;
-        if (textList != null) {
+        if (items != null) {
             //设置字符串
             vh.effectName.setVisibility(View.VISIBLE);
             vh.effectImage.setVisibility(View.GONE);
-            vh.effectName.setText(textList.get(position));
+            vh.effectName.setText(items.get(position));
         }
         // If both lists are set, the icon wins because it is applied after the text.
-        if (imageList != null) {
+        if (imageIds != null) {
             //设置图标
             vh.effectName.setVisibility(View.GONE);
             vh.effectImage.setVisibility(View.VISIBLE);
-            vh.effectImage.setImageResource(imageList.get(position));
+            vh.effectImage.setImageResource(imageIds.get(position));
         }
         // Both branches set the selected state and the color, because recycled holders keep
         // whatever the last bind left.

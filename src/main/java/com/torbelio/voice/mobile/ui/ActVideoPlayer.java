@@ -22,8 +22,8 @@ import android.widget.VideoView;
 
 import com.mackie.onyxgo.R;
 import com.torbelio.library.percent.PercentRelativeLayout;
-import com.torbelio.library.percent.a_2.b_2.a_3;
-import com.torbelio.library.percent.a_2.b_2.b_3;
+import com.torbelio.library.percent.PercentLayoutHelper.PercentLayoutInfo.BaseMode;
+import com.torbelio.library.percent.PercentLayoutHelper.PercentLayoutInfo.PercentVal;
 import com.torbelio.library.utils.AnalyticsEvents;
 import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.library.utils.TestRecordTimer;
@@ -397,9 +397,9 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
             topMarginPercent = 0.0f;
             break;
         }
-	    layoutParams.a().a = new b_3(widthPercent,a_3.BASE_SCREEN_WIDTH);
-        layoutParams.a().b = new b_3(heightPercent,a_3.BASE_SCREEN_WIDTH);
-	    layoutParams.a().d = new b_3(topMarginPercent,a_3.BASE_SCREEN_WIDTH);
+	    layoutParams.getPercentLayoutInfo().widthPercent = new PercentVal(widthPercent,BaseMode.BASE_SCREEN_WIDTH);
+        layoutParams.getPercentLayoutInfo().heightPercent = new PercentVal(heightPercent,BaseMode.BASE_SCREEN_WIDTH);
+	    layoutParams.getPercentLayoutInfo().topMarginPercent = new PercentVal(topMarginPercent,BaseMode.BASE_SCREEN_WIDTH);
         videoView.setLayoutParams(layoutParams);
 		controller.setLayoutParams(layoutParams);
     }

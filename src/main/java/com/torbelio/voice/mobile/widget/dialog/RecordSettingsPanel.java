@@ -567,7 +567,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     }
 
     @Override
-    public void onCalibration(int id, int value) {
+    public void onPositionSelected(int id, int value) {
         if (id == noiseDisc.getId()) {
             SelectItemLists.setDenoise(DenoiseLevel.fromValue(value));
             if (((RecordActivity) activity).isRecording()) {
