@@ -19,4 +19,15 @@ public class CameraOptions {
     public Collection<Size> getSupportedSizes() {
         return supportedSizes;
     }
+
+    /**
+     * The stand-in camera's exposure range: -2 to +2 EV.
+     */
+    public float getMinExposureCorrection() {
+        return -2f;
+    }
+
+    public float getMaxExposureCorrection() {
+        return 2f;
+    }
 }

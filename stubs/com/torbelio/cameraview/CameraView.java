@@ -1,6 +1,7 @@
 package com.torbelio.cameraview;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
@@ -11,6 +12,8 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.torbelio.cameraview.engine.DualCameraEngine;
+import com.torbelio.cameraview.preview.DualInputTexture;
 import com.torbelio.cameraview.size.Size;
 
 import java.io.File;
@@ -43,6 +46,10 @@ public class CameraView extends FrameLayout {
     private MediaMuxer muxer;
     private int track = -1;
     private long audioBytes;
+    private final DualCameraEngine cameraEngine = new DualCameraEngine();
+    private float zoom;
+    private float exposureCorrection;
+    private PointF touchPoint;
 
     public CameraView(Context context) {
         super(context);
@@ -62,6 +69,53 @@ public class CameraView extends FrameLayout {
 
     public CameraOptions getCameraOptions() {
         return cameraOptions;
+    }
+
+    public DualCameraEngine getCameraEngine() {
+        return cameraEngine;
+    }
+
+    /**
+     * One lens: no second picture.
+     */
+    public boolean isDualCamera() {
+        return false;
+    }
+
+    /**
+     * With one lens no two pictures are combined, so there is no mode.
+     */
+    public DualInputTexture.Mode getDualInputTextureMode() {
+        return null;
+    }
+
+    /**
+     * 0 (wide) to 1 (the longest zoom).
+     */
+    public float getZoom() {
+        return zoom;
+    }
+
+    public void setZoom(float zoom) {
+        this.zoom = Math.max(0f, Math.min(1f, zoom));
+    }
+
+    public float getExposureCorrection() {
+        return exposureCorrection;
+    }
+
+    /**
+     * In EV, kept within the camera's range.
+     */
+    public void setExposureCorrection(float ev) {
+        exposureCorrection = Math.max(cameraOptions.getMinExposureCorrection(), Math.min(cameraOptions.getMaxExposureCorrection(), ev));
+    }
+
+    /**
+     * The point the camera meters on next, in view coordinates.
+     */
+    public void setTouchPoint(PointF point) {
+        touchPoint = point;
     }
 
     public void addCameraListener(CameraListener listener) {

@@ -25,6 +25,7 @@ import com.torbelio.cameraview.FocusLockState;
 import com.torbelio.cameraview.R;
 import com.torbelio.cameraview.engine.DualCameraEngine;
 import com.torbelio.cameraview.preview.DualInputTexture;
+import com.solvifen.util.DimenUtil;
 
 import java.lang.reflect.Method;
 
@@ -201,7 +202,7 @@ public class FocusLayout extends View {
 	 */
 	private void drawFocusSquare(Canvas canvas, float focusX, float focusY, boolean isFocusLocked) {
 
-		float squareDensity = DisplayUtils.dpToPx(32);// 聚焦框半边长
+		float squareDensity = DimenUtil.dpToPx(32);// 聚焦框半边长
 		// The square is 64 dp wide. Each clamp shifts it back inside the view without shrinking
 		// it. In a view smaller than 64 dp, the right and bottom clamps win.
 		float touchLeft = focusX - squareDensity, touchRight = focusX + squareDensity, touchTop = focusY - squareDensity, touchBottom = focusY + squareDensity ;
@@ -268,11 +269,11 @@ public class FocusLayout extends View {
 		/** 3)exposure */
 		exposureRange = 2 * iconRadius;
 		// 1. exposure预览圆圈
-		exposureAnchor = touchRight + DisplayUtils.dpToPx(5);
+		exposureAnchor = touchRight + DimenUtil.dpToPx(5);
 		// Places the icon 5 dp right of the square, or 5 dp left of it when it would run past the
 		// right edge.
 		if (exposureAnchor + exposureIcon.getWidth() > getWidth()) {
-			exposureAnchor = touchLeft - DisplayUtils.dpToPx(5) - exposureIcon.getWidth();
+			exposureAnchor = touchLeft - DimenUtil.dpToPx(5) - exposureIcon.getWidth();
 		}
 		// Inverse of the drag mapping, centred on focusY. With a span of 4, iconRadius of 100 px
 		// and exposureValue of 2, the icon sits 0.5 * 200 = 100 px above focusY, at the top of the
@@ -282,19 +283,19 @@ public class FocusLayout extends View {
 		float exposureTop = exposureY - exposureIcon.getHeight() / 2;
 		float exposureRight = exposureLeft + exposureIcon.getWidth();
 		float exposureBottom = exposureTop + exposureIcon.getHeight();
-		exposureBoxLeft = exposureLeft - DisplayUtils.dpToPx(6);
-		exposureBoxTop = exposureTop - DisplayUtils.dpToPx(6);
-		exposureBoxRight = exposureRight  + DisplayUtils.dpToPx(6);
-		exposureBoxBottom = exposureBottom  + DisplayUtils.dpToPx(6);
+		exposureBoxLeft = exposureLeft - DimenUtil.dpToPx(6);
+		exposureBoxTop = exposureTop - DimenUtil.dpToPx(6);
+		exposureBoxRight = exposureRight  + DimenUtil.dpToPx(6);
+		exposureBoxBottom = exposureBottom  + DimenUtil.dpToPx(6);
 
 		// 计算两边线段
-		float baseX = exposureAnchor + exposureIcon.getWidth() / 2f - DisplayUtils.dpToPx(1);
+		float baseX = exposureAnchor + exposureIcon.getWidth() / 2f - DimenUtil.dpToPx(1);
 		float upY1 = exposureTop - lineGap;
 		float upY2 = focusY - iconRadius;// 外框
 		// The drag limits come from the most recent draw, so dragExposure clamps to the track of
 		// the last square drawn.
 		minExposureY = upY2;
-		float downY1 = exposureTop + exposureIcon.getHeight() + DisplayUtils.dpToPx(2);
+		float downY1 = exposureTop + exposureIcon.getHeight() + DimenUtil.dpToPx(2);
 		float downY2 = focusY + iconRadius;// 外框
 		maxExposureY = downY2;
 		float aY = upY1;
@@ -600,8 +601,8 @@ public class FocusLayout extends View {
 		maxZoom = 1f;
 		// The snapshots are restored by hideHandler when the square times out.
 		zoomSnapshot = zoomValue = mCameraView.getZoom();
-		iconRadius = DisplayUtils.dpToPx(48);
-		lineGap = DisplayUtils.dpToPx(3);
+		iconRadius = DimenUtil.dpToPx(48);
+		lineGap = DimenUtil.dpToPx(3);
 
 		minExposure = options.getMinExposureCorrection();
 		maxExposure = options.getMaxExposureCorrection();
@@ -703,7 +704,7 @@ public class FocusLayout extends View {
 				focusY = tempY;
 				// 落入小窗区域时移到小窗左侧
 				if(tempX>pipLeft&&tempY>pipTop) {
-					focusX = pipLeft-DisplayUtils.dpToPx(32)-exposureIcon.getWidth();
+					focusX = pipLeft-DimenUtil.dpToPx(32)-exposureIcon.getWidth();
 				}
 			}
 			else if (position == 2) {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.VisibleForTesting;
 
-import com.torbelio.cameraview.grid.GridMode;
+import com.torbelio.cameraview.controls.Grid;
 
 public class GridLinesLayout extends View {
     public final static int DEFAULT_GRID_COLOR = Color.argb(160, 255, 255, 255);
@@ -26,7 +26,7 @@ public class GridLinesLayout extends View {
     private final float lineThickness;
     private int gridColor = DEFAULT_GRID_COLOR;
     private @NonNull
-    GridMode gridMode;
+    Grid gridMode;
     private ColorDrawable horizontalLine = new ColorDrawable(gridColor);
     private ColorDrawable verticalLine = new ColorDrawable(gridColor);
 
@@ -44,7 +44,7 @@ public class GridLinesLayout extends View {
 
     private float getLinePosition(int i) {
         int numLines = getLineCount();
-        if (gridMode == GridMode.DRAW_PHI) {
+        if (gridMode == Grid.DRAW_PHI) {
             // 0.382 is 1 - 0.618, so the two PHI lines split each axis at golden-ratio points from
             // both sides.
             if (i == 1) return 0.38196602F;
@@ -75,7 +75,7 @@ public class GridLinesLayout extends View {
     }
 
     @NonNull
-    public GridMode getGridMode() {
+    public Grid getGridMode() {
         return gridMode;
     }
 
@@ -117,7 +117,7 @@ public class GridLinesLayout extends View {
         postInvalidate();
     }
 
-    public void setGridMode(@NonNull GridMode gridMode) {
+    public void setGridMode(@NonNull Grid gridMode) {
         this.gridMode = gridMode;
         postInvalidate();
     }
