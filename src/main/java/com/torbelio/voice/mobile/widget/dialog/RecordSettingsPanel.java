@@ -56,7 +56,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     // 外接麦克风连接状态监听
     public ModeListener recordStateListener = new ModeListener() {
         @Override
-        public void onExternalMicDisconnect(boolean enabled, int channel) {
+        public void onModeChanged(boolean enabled, int channel) {
             // The active channel is updated on every callback, even when enabled is true and
             // nothing else changes.
             SelectItemLists.setActiveChannel(channel);
@@ -76,7 +76,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         }
 
         @Override
-        public void onExternalMicConnect(boolean enabled, int channel) {
+        public void onModeEnabled(boolean enabled, int channel) {
             SelectItemLists.setActiveChannel(channel);
             // Stored before the enabled check, so a connect event with enabled false also marks
             // the channel unavailable.
@@ -562,7 +562,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         set.setDuration(500);
         set.start();
         if (onDismissListener != null) {
-            onDismissListener.onShow(animate, bottomSettingsView.getId());
+            onDismissListener.onPanelShown(animate, bottomSettingsView.getId());
         }
     }
 
@@ -664,7 +664,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         }
 
         if (onDismissListener != null) {
-            onDismissListener.onDismiss(animate, bottomSettingsView.getId());
+            onDismissListener.onPanelHidden(animate, bottomSettingsView.getId());
         }
     }
 

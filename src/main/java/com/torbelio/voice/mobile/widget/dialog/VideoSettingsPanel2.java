@@ -481,7 +481,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         animatorSet.setDuration(500L);
         animatorSet.start();
         if (dismissListener != null) {
-            dismissListener.onShow(byUser, settingsPanel.getId());
+            dismissListener.onPanelShown(byUser, settingsPanel.getId());
         }
     }
 
@@ -519,7 +519,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
 
         // The listener is told right away, before the slide-out has finished.
         if (dismissListener != null) {
-            dismissListener.onDismiss(byUser, settingsPanel.getId());
+            dismissListener.onPanelHidden(byUser, settingsPanel.getId());
         }
     }
 
