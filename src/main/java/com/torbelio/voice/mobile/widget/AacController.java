@@ -17,7 +17,7 @@ import com.torbelio.voice.mobile.base.ViewUtils;
  * Full-area touch layer split into thirds. Two releases within 500 ms count as a double tap, which
  * reports the third that was hit and briefly shows the matching side shadow.
  */
-public class AacController extends FrameLayout implements OnTouchListener {
+public class AacController extends FrameLayout implements View.OnTouchListener {
     private final String tag = "AacController";
 
     private static final int HIDE_MSG = 0;
@@ -45,10 +45,10 @@ public class AacController extends FrameLayout implements OnTouchListener {
 
     private void initViews() {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_player_controller, this);
-        controllerRoot = ViewUtils.findView(view, R.id.controller_root);
+        controllerRoot = ViewUtils.findChildViewById(view, R.id.controller_root);
         controllerRoot.setOnTouchListener(this);
-        shadowLeft = ViewUtils.findView(view, R.id.shadow_layout_left);
-        shadowRight = ViewUtils.findView(view, R.id.shadow_layout_right);
+        shadowLeft = ViewUtils.findChildViewById(view, R.id.shadow_layout_left);
+        shadowRight = ViewUtils.findChildViewById(view, R.id.shadow_layout_right);
     }
 
     /**

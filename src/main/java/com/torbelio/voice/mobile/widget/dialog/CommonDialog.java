@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.mackie.onyxgo.R;
 import com.torbelio.library.percent.PercentLinearLayout;
-import com.torbelio.voice.common.utils.ResourceUtils;
+import com.torbelio.voice.effects.ResourceUtils;
 import com.torbelio.voice.effects.ScreenUtils;
 
 /**
@@ -107,7 +107,7 @@ public class CommonDialog extends Dialog {
 	public static void showMessage(Activity ac, String message) {
 		lastInstance = new CommonDialog(ac);
 		lastInstance.setMessage(message);
-		lastInstance.setCancelButton(null, ResourceUtils.getString(R.string.str_dialog_know));
+		lastInstance.setCancelButton(null, ResourceUtils.getString2(R.string.str_dialog_know));
 		lastInstance.showDialog();
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.mackie.onyxgo.R;
-import com.torbelio.voice.effects.ResourceUtils;
+import com.solvifen.util.ResourceUtils;
 
 /**
  * 退出二次性确认

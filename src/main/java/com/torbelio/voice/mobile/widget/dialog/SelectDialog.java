@@ -20,7 +20,7 @@ import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.voice.effects.ScreenUtils;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.solvifen.util.LogUtils;
-import com.solvifen.core.utils.ResourceUtils;
+import com.solvifen.util.ResourceUtils;
 
 /**
  * A sheet of up to four text rows plus a cancel row. In onClick the rows map to positions 0 to 3.
