@@ -8,16 +8,15 @@ import com.solvifen.core.capture.record.RecordConfig;
 import com.solvifen.util.SpUtils;
 import com.solvifen.util.SystemUtils;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.DeviceController;
-import com.solvifen.swiss.core.settings.AnswerType;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.settings.Bitrate;
 import com.solvifen.swiss.settings.BitmapState;
 import com.solvifen.swiss.settings.ButtonEvent;
-import com.solvifen.swiss.core.settings.EqBand;
+import com.solvifen.swiss.common.settings.BandGain;
 import com.solvifen.swiss.settings.KaraokeMode;
 import com.solvifen.swiss.settings.LedState;
 import com.solvifen.swiss.settings.SampleRate;
-import com.solvifen.swiss.core.settings.SwitchState;
+import com.solvifen.swiss.core.settings.PowerState;
 import com.solvifen.swiss.settings.VoiceType;
 
 /**
@@ -99,7 +98,7 @@ public class SelectItemLists {
     public static final int[] DEVOCAL_STRING_RES = {R.string.str_devocal_snp};
 
     public static int getSoundEffect(int i) {
-        soundEffects[i] = SpUtils.getInt3("key_sound_effect" + deviceNames[i], VoiceType.DEFAULT.getValue());
+        soundEffects[i] = SpUtils.getInt("key_sound_effect" + deviceNames[i], VoiceType.DEFAULT.getValue());
         return soundEffects[i];
     }
 
@@ -109,40 +108,40 @@ public class SelectItemLists {
      */
     private static void refreshMicIcons(int i) {
         if (headsetOpens[i] && micOpens[i]) {
-            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_ACTIVE, i);
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_ACTIVE, i);
         } else if (micOpens[i]) {
-            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_MIKE_ACTIVE, i);
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_MIKE_ACTIVE, i);
         } else if (headsetOpens[i]) {
-            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_HEADSET_ACTIVE, i);
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_HEADSET_ACTIVE, i);
         } else {
-            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_INACTIVE, i);
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_INACTIVE, i);
         }
     }
 
     public static boolean isMirror() {
         // With nothing stored this gives true. The fields' initial values are replaced on every
         // call.
-        mirrorOn = SpUtils.getBoolean3("key_mirror", true);
+        mirrorOn = SpUtils.getBoolean("key_mirror", true);
         return mirrorOn;
     }
 
     public static boolean isGridsOn() {
-        gridsOn = SpUtils.getBoolean3("key_grids", false);
+        gridsOn = SpUtils.getBoolean("key_grids", false);
         return gridsOn;
     }
 
     public static boolean isRecordCall() {
-        recordCallOn = SpUtils.getBoolean3("key_record_call", false);
+        recordCallOn = SpUtils.getBoolean("key_record_call", false);
         return recordCallOn;
     }
 
     public static boolean is4kEnabled() {
-        fourKEnabled = SpUtils.getBoolean3("key_4k", false);
+        fourKEnabled = SpUtils.getBoolean("key_4k", false);
         return fourKEnabled;
     }
 
     public static boolean isSpeedPreview() {
-        return SpUtils.getBoolean3("key_speed_preview", false);
+        return SpUtils.getBoolean("key_speed_preview", false);
     }
 
     /**
@@ -155,7 +154,7 @@ public class SelectItemLists {
         // This must stay first. Until a name is loaded, Java string concatenation turns the null
         // entry into the text "null", and every per-device key reads and writes under that suffix.
         loadDeviceName(i);
-        DeviceController.getInstance().setStartupSwitch(SwitchState.CLOSE, i);
+        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, i);  // setStartupSwitch: mapping picked (FACADE.md)
         lightLevel = getLightLevel();
         beepOn = isBeepOn();
         monitorLevels[i] = getModeValue(MODE_ON, i);
@@ -174,20 +173,20 @@ public class SelectItemLists {
         monitorSwitches[i] = isMonitorSwitch(i);
         // Writes the loaded value back to storage as well as sending it to the device.
         setMonitorSwitchAt(monitorSwitches[i], i);
-        DeviceController.getInstance().setMonitorVolume(monitorLevels[i], i);
-        DeviceController.getInstance().setReverb(toReverbValue(reverbLevels[i]), i);
-        DeviceController.getInstance().setAns(AnswerType.fromValue(answerTypes[i]), i);
-        DeviceController.getInstance().setSampleRate(SampleRate.SAMPLE_RATE_48K, i);
-        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(soundEffects[i]), upAndDown, i);
+        DeviceController.getInstance().setVolumeLevel(monitorLevels[i], i);
+        DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[i]), i);
+        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[i]), i);  // setAns: mapping picked (FACADE.md)
+        DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, i);
+        DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[i]), upAndDown, i);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
         // this device name.
         setMicEqAt(getMicEq(i), getMicEffects(getMicEq(i), i), i);
         setHeadsetEqAt(getHeadsetEq(i), getHeadsetEffects(getHeadsetEq(i), i), i);
         setLightLevelAt(lightLevel, i);
-        DeviceController.getInstance().setBeepSwitch(beepOn ? SwitchState.OPEN : SwitchState.CLOSE);
-        DeviceController.getInstance().setAutoCheck(autoCheckOn ? SwitchState.OPEN : SwitchState.CLOSE, i);
-        DeviceController.getInstance().setMix(mixOn ? SwitchState.OPEN : SwitchState.CLOSE, i);
-        DeviceController.getInstance().setDoubleClickEvent(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i);
+        DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);  // setBeepSwitch: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, i);  // setAutoCheck: mapping picked (FACADE.md)
+        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, i);  // setMix: mapping picked (FACADE.md)
+        DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i);
         setMicBitrate(getMicBitrate());
         setDevocalAt(devocalOn, i);
         // Runs last so the icon reflects the mic and headset flags loaded above.
@@ -199,10 +198,10 @@ public class SelectItemLists {
      * single pending slot. The other *All methods that use pendingRecordCount follow the same
      * rule.
      */
-    public static void applyAnswer(AnswerType type) {
+    public static void applyAnswer(PowerState type) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     applyAnswerAt(type, i);
                 }
             }
@@ -217,12 +216,12 @@ public class SelectItemLists {
     /**
      * A null type changes nothing, on the device or in storage.
      */
-    public static void applyAnswerAt(AnswerType type, int i) {
+    public static void applyAnswerAt(PowerState type, int i) {
         if (type == null) {
             return;
         }
         answerTypes[i] = type.getValue();
-        DeviceController.getInstance().setAns(type, i);
+        DeviceController.getInstance().setNoise(type, i);  // setAns: mapping picked (FACADE.md)
         SpUtils.putInt("key_ans" + deviceNames[i], answerTypes[i]);
     }
 
@@ -233,11 +232,11 @@ public class SelectItemLists {
     public static void setMicBitrate(int i) {
         micBitrate = i;
         if (i == 1) {
-            RecordManager.getInstance().setAudioBitrate(Bitrate.MEDIUM_BITRATE);
+            RecordManager.getInstance().setCodeRate(Bitrate.MEDIUM_BITRATE);
         } else if (i == 2) {
-            RecordManager.getInstance().setAudioBitrate(Bitrate.LOW_BITRATE);
+            RecordManager.getInstance().setCodeRate(Bitrate.LOW_BITRATE);
         } else {
-            RecordManager.getInstance().setAudioBitrate(Bitrate.HIGH_BITRATE);
+            RecordManager.getInstance().setCodeRate(Bitrate.HIGH_BITRATE);
         }
         SpUtils.putInt("key_mic_bitrate", i);
     }
@@ -250,7 +249,7 @@ public class SelectItemLists {
     public static void setAutoCheckAll(boolean z) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     setAutoCheckAt(z, i);
                 }
             }
@@ -269,7 +268,7 @@ public class SelectItemLists {
     public static void setAutoCheckAt(boolean z, int i) {
         autoCheckOn = z;
         SpUtils.putBoolean("key_auto_check", z);
-        DeviceController.getInstance().setAutoCheck(z ? SwitchState.OPEN : SwitchState.CLOSE, i);
+        DeviceController.getInstance().setPowerMode(z ? PowerState.OPEN : PowerState.CLOSE, i);  // setAutoCheck: mapping picked (FACADE.md)
     }
 
     public static void setBeautyLevel(int i) {
@@ -281,14 +280,14 @@ public class SelectItemLists {
         beepOn = z;
         SpUtils.putBoolean("key_beep_state", z);
         // Sent to both slots, connected or not.
-        DeviceController.getInstance().setBeepState(z ? SwitchState.OPEN : SwitchState.CLOSE, 0);
-        DeviceController.getInstance().setBeepState(z ? SwitchState.OPEN : SwitchState.CLOSE, 1);
+        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 0);  // setBeepState: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 1);  // setBeepState: mapping picked (FACADE.md)
     }
 
     public static void setDevocalAll(boolean z) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     setDevocalAt(z, i);
                 }
             }
@@ -310,14 +309,14 @@ public class SelectItemLists {
         } else {
             karaokeMode = KaraokeMode.NORMAL_OPEN;
         }
-        DeviceController.getInstance().setKaraokeMode(karaokeMode, i);
+        DeviceController.getInstance().setOutput(karaokeMode, i);
         SpUtils.putBoolean("key_devocal", z);
     }
 
     public static void setDoubleClickAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setDoubleClickAt(i, i2);
                 }
             }
@@ -332,7 +331,7 @@ public class SelectItemLists {
      */
     public static void setDoubleClickAt(int i, int i2) {
         doubleClickMode = i;
-        DeviceController.getInstance().setDoubleClickEvent(i == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i2);
+        DeviceController.getInstance().setProfile(i == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i2);
         SpUtils.putInt("key_double_click", i);
     }
 
@@ -349,7 +348,7 @@ public class SelectItemLists {
     public static void setHeadsetEqAll(int i, int[] iArr) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setHeadsetEqAt(i, iArr, i2);
                 }
             }
@@ -374,18 +373,18 @@ public class SelectItemLists {
         }
         // Array layout is master gain first, then bands 1 to 5. This is the same order the
         // EQ_PRESET arrays and the stored custom curve use.
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND_MASTER_G, iArr[0], i2);
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND1_G, iArr[1], i2);
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND2_G, iArr[2], i2);
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND3_G, iArr[3], i2);
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND4_G, iArr[4], i2);
-        DeviceController.getInstance().setHeadsetEqBand(EqBand.BAND5_G, iArr[5], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND_MASTER_G, iArr[0], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND1_G, iArr[1], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND2_G, iArr[2], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND3_G, iArr[3], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND4_G, iArr[4], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND5_G, iArr[5], i2);
     }
 
     public static void setHeadsetOpenAll(boolean z) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     setHeadsetOpenAt(z, i);
                 }
             }
@@ -403,7 +402,7 @@ public class SelectItemLists {
     public static void setLightLightAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setLightLevelAt(i, i2);
                 }
             }
@@ -419,9 +418,9 @@ public class SelectItemLists {
     public static int getMicBitrate() {
         // The listed phone models default to the low bitrate
         if ("SM-G9700, SM-G970N, SM-G9700, SM-G9708, SM-G970U, SM-G970U1, SM-G970W, SM-N9750, SM-N975C, SM-N975U, SM-N975U1, SM-N975W, SM-N975F, SM-N976B, SM-N976N, SM-N9760, SM-N976Q, SM-N976V, SM-N976U, SC-02K, SCV38, SM-G960F, SM-G960N, SM-G9600, SM-G9608, SM-G960W, SM-G960U, SM-G960U1,, SC-03K, SCV39, SM-G965F, SM-G965N, SM-G9650, SM-G965W, SM-G965U, SM-G965U1,, SC-03L, SCV41, SM-G973F, SM-G973N, SM-G9730, SM-G9738, SM-G973C, SM-G973U, SM-G973U1, SM-G973W, SM-G977B, SM-G977N, SM-G977P, SM-G977T, SM-G977U, SC-04L, SCV42, SM-G975F, SM-G975N, SM-G9750, SM-G9758, G975U, G975U1, G975W, SC-05L".contains(Build.MODEL)) {
-            micBitrate = SpUtils.getInt3("key_mic_bitrate", 2);
+            micBitrate = SpUtils.getInt("key_mic_bitrate", 2);
         } else {
-            micBitrate = SpUtils.getInt3("key_mic_bitrate", 0);
+            micBitrate = SpUtils.getInt("key_mic_bitrate", 0);
         }
         return micBitrate;
     }
@@ -440,19 +439,19 @@ public class SelectItemLists {
                 ledState = LedState.CLOSE;
             }
         }
-        DeviceController.getInstance().setLedState(ledState, i2);
+        DeviceController.getInstance().setFilterMode(ledState, i2);
         SpUtils.putInt("key_light_state", i);
     }
 
     public static RecordConfig.AudioType getAudioType() {
-        audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt3("key_audio_format", 1));
+        audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt("key_audio_format", 1));
         return audioType;
     }
 
     public static void setMicEqAll(int i, int[] iArr) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setMicEqAt(i, iArr, i2);
                 }
             }
@@ -481,23 +480,23 @@ public class SelectItemLists {
         if (i == 0) {
             SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[i2], iArr);
         }
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND_MASTER_G, iArr[0], i2);
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND1_G, iArr[1], i2);
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND2_G, iArr[2], i2);
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND3_G, iArr[3], i2);
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND4_G, iArr[4], i2);
-        DeviceController.getInstance().setMicEqBand(EqBand.BAND5_G, iArr[5], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND_MASTER_G, iArr[0], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND1_G, iArr[1], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND2_G, iArr[2], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND3_G, iArr[3], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND4_G, iArr[4], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND5_G, iArr[5], i2);
     }
 
     public static boolean isAutoCheck() {
-        autoCheckOn = SpUtils.getBoolean3("key_auto_check", false);
+        autoCheckOn = SpUtils.getBoolean("key_auto_check", false);
         return autoCheckOn;
     }
 
     public static void setMikeOpenAll(boolean z) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     setMikeOpenAt(z, i);
                 }
             }
@@ -507,7 +506,7 @@ public class SelectItemLists {
     }
 
     public static int getBeautyLevel() {
-        beautyLevelValue = SpUtils.getInt3("key_beauty_level", 1);
+        beautyLevelValue = SpUtils.getInt("key_beauty_level", 1);
         return beautyLevelValue;
     }
 
@@ -518,14 +517,14 @@ public class SelectItemLists {
     }
 
     public static boolean isBeepOn() {
-        beepOn = SpUtils.getBoolean3("key_beep_state", false);
+        beepOn = SpUtils.getBoolean("key_beep_state", false);
         return beepOn;
     }
 
     public static void setMixAll(boolean z) {
         if (SWRecordService.isRecordingBusy) {
             for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isConnected(i)) {
+                if (DeviceController.getInstance().isEnabledAt(i)) {
                     setMixAt(z, i);
                 }
             }
@@ -536,18 +535,18 @@ public class SelectItemLists {
     }
 
     public static boolean isDevocal() {
-        devocalOn = SpUtils.getBoolean3("key_devocal", false);
+        devocalOn = SpUtils.getBoolean("key_devocal", false);
         return devocalOn;
     }
 
     public static void setMixAt(boolean z, int i) {
         mixOn = z;
         SpUtils.putBoolean("key_mix", z);
-        DeviceController.getInstance().setMix(z ? SwitchState.OPEN : SwitchState.CLOSE, i);
+        DeviceController.getInstance().setOffMode(z ? PowerState.OPEN : PowerState.CLOSE, i);  // setMix: mapping picked (FACADE.md)
     }
 
     public static int getDoubleClick() {
-        doubleClickMode = SpUtils.getInt3("key_double_click", MODE_ON);
+        doubleClickMode = SpUtils.getInt("key_double_click", MODE_ON);
         return doubleClickMode;
     }
 
@@ -563,20 +562,20 @@ public class SelectItemLists {
         } else if (i == 2) {
             setReverbAll(i2);
         } else if (i == 3) {
-            applyAnswer(AnswerType.fromValue(i2));
+            applyAnswer(PowerState.fromCode(i2));
         }
     }
 
     public static int getHeadsetEq(int i) {
         // With nothing stored the EQ index is 1, which is EQ_PRESET_1.
-        headsetEqs[i] = SpUtils.getInt3("key_headset_eq" + deviceNames[i], MODE_ON);
+        headsetEqs[i] = SpUtils.getInt("key_headset_eq" + deviceNames[i], MODE_ON);
         return headsetEqs[i];
     }
 
     public static void setMonitorAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setMonitorAt(i, i2);
                 }
             }
@@ -586,7 +585,7 @@ public class SelectItemLists {
     }
 
     public static boolean isHeadsetOpen(int i) {
-        headsetOpens[i] = SpUtils.getBoolean3("key_headset_open" + deviceNames[i], false);
+        headsetOpens[i] = SpUtils.getBoolean("key_headset_open" + deviceNames[i], false);
         return headsetOpens[i];
     }
 
@@ -596,14 +595,14 @@ public class SelectItemLists {
      */
     public static void setMonitorAt(int i, int i2) {
         monitorLevels[i2] = clamp(i);
-        DeviceController.getInstance().setMonitorVolume(monitorLevels[i2], i2);
+        DeviceController.getInstance().setVolumeLevel(monitorLevels[i2], i2);
         SpUtils.putInt("key_monitor" + deviceNames[i2], monitorLevels[i2]);
     }
 
     public static int getLightLevel() {
         // The fallback is the current field, which starts at 1 (breathing), so nothing stored
         // keeps whatever was last set in memory.
-        lightLevel = SpUtils.getInt3("key_light_state", lightLevel);
+        lightLevel = SpUtils.getInt("key_light_state", lightLevel);
         return lightLevel;
     }
 
@@ -611,7 +610,7 @@ public class SelectItemLists {
         monitorSwitches[i] = z;
         SpUtils.putBoolean("key_monitor_switch" + deviceNames[i], z);
         // The device takes the inverted switch state
-        DeviceController.getInstance().setMonitorSwitch(z ? SwitchState.CLOSE : SwitchState.OPEN, i);
+        DeviceController.getInstance().setPowerCloseMode(z ? PowerState.CLOSE : PowerState.OPEN, i);  // setMonitorSwitch: mapping picked (FACADE.md)
     }
 
     /**
@@ -646,7 +645,7 @@ public class SelectItemLists {
     }
 
     public static int getMicEq(int i) {
-        micEqs[i] = SpUtils.getInt3("key_mic_eq" + deviceNames[i], MODE_ON);
+        micEqs[i] = SpUtils.getInt("key_mic_eq" + deviceNames[i], MODE_ON);
         return micEqs[i];
     }
 
@@ -657,7 +656,7 @@ public class SelectItemLists {
 
     public static boolean isMikeOpen(int i) {
         // Microphones default to open, while headsets default to closed.
-        micOpens[i] = SpUtils.getBoolean3("key_mike_open" + deviceNames[i], true);
+        micOpens[i] = SpUtils.getBoolean("key_mike_open" + deviceNames[i], true);
         return micOpens[i];
     }
 
@@ -674,20 +673,20 @@ public class SelectItemLists {
         if (i == 0) {
             return SystemUtils.getCurrentVolume();
         } else if (i == MODE_ON) {
-            return SpUtils.getInt3("key_monitor" + deviceNames[i2], 70);
+            return SpUtils.getInt("key_monitor" + deviceNames[i2], 70);
         } else if (i == 2) {
-            return SpUtils.getInt3("key_reverber" + deviceNames[i2], 0);
+            return SpUtils.getInt("key_reverber" + deviceNames[i2], 0);
         } else if (i != 3) {
             return 0;
         } else {
-            return SpUtils.getInt3("key_ans" + deviceNames[i2], MODE_ON);
+            return SpUtils.getInt("key_ans" + deviceNames[i2], MODE_ON);
         }
     }
 
     public static void setReverbAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setReverbAt(i, i2);
                 }
             }
@@ -697,7 +696,7 @@ public class SelectItemLists {
     }
 
     public static boolean isMonitorSwitch(int i) {
-        monitorSwitches[i] = SpUtils.getBoolean3("key_monitor_switch" + deviceNames[i], false);
+        monitorSwitches[i] = SpUtils.getBoolean("key_monitor_switch" + deviceNames[i], false);
         return monitorSwitches[i];
     }
 
@@ -707,22 +706,22 @@ public class SelectItemLists {
      */
     public static void setReverbAt(int i, int i2) {
         int reverbValue = toReverbValue(i);
-        DeviceController.getInstance().setReverb(clamp(reverbValue), i2);
+        DeviceController.getInstance().setVolumeStep(clamp(reverbValue), i2);
         reverbLevels[i2] = i;
         SpUtils.putInt("key_reverber" + deviceNames[i2], reverbLevels[i2]);
     }
 
     public static boolean isMixOn() {
-        mixOn = SpUtils.getBoolean3("key_mix", true);
+        mixOn = SpUtils.getBoolean("key_mix", true);
         return mixOn;
     }
 
     public static void loadDeviceName(int i) {
-        deviceNames[i] = DeviceController.getInstance().getDeviceName(i);
+        deviceNames[i] = DeviceController.getInstance().getString(i);
     }
 
     public static int getPreviewFrameRate() {
-        return SpUtils.getInt3("key_camera_preview_frame_rate", 30);
+        return SpUtils.getInt("key_camera_preview_frame_rate", 30);
     }
 
     public static void setSpeedPreview(boolean z) {
@@ -732,7 +731,7 @@ public class SelectItemLists {
     public static int getResolution() {
         // The default is the 1080P enum value. getResolutionStringRes uses the result as an index
         // into a four-entry array, so stored values must stay within 0 to 3.
-        resolutionIndex = SpUtils.getInt3("key_resolution", RecordConfig.Resolution.RESOLUTION_1080P.getValue());
+        resolutionIndex = SpUtils.getInt("key_resolution", RecordConfig.Resolution.RESOLUTION_1080P.getValue());
         return resolutionIndex;
     }
 
@@ -742,14 +741,15 @@ public class SelectItemLists {
      */
     public static void setUpAndDownAll(int i) {
         for (int i2 = 0; i2 < 2; i2++) {
-            if (DeviceController.getInstance().isConnected(i2) && deviceNames[i2] != null) {
+            if (DeviceController.getInstance().isEnabledAt(i2) && deviceNames[i2] != null) {
                 setUpAndDownAt(i, i2);
             }
         }
     }
 
     public static int getResolutionStringRes() {
-        return RESOLUTION_STRING_RES[getResolution()];
+        // The labels run 540P to 4K, while the Resolution values run from 4K (0) to 540P (3).
+        return RESOLUTION_STRING_RES[3 - getResolution()];
     }
 
     /**
@@ -791,7 +791,7 @@ public class SelectItemLists {
     public static void setVoiceTypeAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isConnected(i2)) {
+                if (DeviceController.getInstance().isEnabledAt(i2)) {
                     setVoiceTypeAt(i, i2);
                 }
             }
@@ -801,7 +801,7 @@ public class SelectItemLists {
     }
 
     public static int getUpAndDown() {
-        upAndDown = SpUtils.getInt3("key_up_and_down", 0);
+        upAndDown = SpUtils.getInt("key_up_and_down", 0);
         return upAndDown;
     }
 
@@ -809,7 +809,7 @@ public class SelectItemLists {
         soundEffects[i2] = i;
         // This reads up/down from storage, not from the field. setUpAndDownAt saves the new value
         // before calling here so the device gets it.
-        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(i), getUpAndDown(), i2);
+        DeviceController.getInstance().setBandValue(VoiceType.fromValue(i), getUpAndDown(), i2);
         SpUtils.putInt("key_sound_effect" + deviceNames[i2], i);
     }
 
@@ -822,7 +822,7 @@ public class SelectItemLists {
         switch (resolution) {
             case RESOLUTION_1080P:
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
-                    return SpUtils.getInt3("key_video_bitrate_1080p", 100000000);
+                    return SpUtils.getInt("key_video_bitrate_1080p", 100000000);
                 }
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
                     return 15000000;
@@ -830,7 +830,7 @@ public class SelectItemLists {
                 return 10000000;
             case RESOLUTION_4K:
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
-                    return SpUtils.getInt3("key_video_bitrate_4k", 120000000);
+                    return SpUtils.getInt("key_video_bitrate_4k", 120000000);
                 }
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
                     return 38000000;
@@ -838,7 +838,7 @@ public class SelectItemLists {
                 return 13000000;
             case RESOLUTION_540P:
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
-                    return SpUtils.getInt3("key_video_bitrate_540p", 25000000);
+                    return SpUtils.getInt("key_video_bitrate_540p", 25000000);
                 }
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
                     return 3750000;
@@ -846,7 +846,7 @@ public class SelectItemLists {
                 return 1250000;
             case RESOLUTION_720P:
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_HIGH) {
-                    return SpUtils.getInt3("key_video_bitrate_720p", 100000000);
+                    return SpUtils.getInt("key_video_bitrate_720p", 100000000);
                 }
                 if (getVideoBitrateSetting() == VideoBitrate.BITRATE_MEDIUM) {
                     return 9000000;
@@ -860,7 +860,7 @@ public class SelectItemLists {
     public static VideoBitrate getVideoBitrateSetting() {
         // With nothing stored this gives 1, which is BITRATE_MEDIUM, not the field's initial
         // BITRATE_HIGH.
-        videoBitrate = VideoBitrate.fromValue(SpUtils.getInt3("key_video_bitrate", 1));
+        videoBitrate = VideoBitrate.fromValue(SpUtils.getInt("key_video_bitrate", 1));
         return videoBitrate;
     }
 
