@@ -4,10 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.media.AudioManager;
 
-import com.torbelio.cameraview.CameraSettings;
-import com.torbelio.record.AppContextHolder;
+import com.torbelio.cameraview.FocusLockState;
 import com.torbelio.voice.mobile.base.AbsRecordActivity;
-import com.solvifen.capture.media.config.RecordConfig;
+import com.solvifen.core.capture.record.RecordConfig;
 import com.solvifen.util.SystemUtils;
 import com.solvifen.swiss.device.DeviceController;
 import com.umeng.analytics.MobclickAgent;
@@ -183,11 +182,11 @@ public class AnalyticsEvents {
     public static void reportRecordModel(Context context) {
         // This decides whether mic 1 is reported at all. Both mics' states are read below in
         // either mode.
-        boolean isTwsMode = DeviceController.getInstance().isTwsMode(1);
-        String mic0_wow_state = SelectItemLists.isWowMicOpen(0) ? "open" : "close";
-        String mic0_external_channel_state = SelectItemLists.isExternalMicOpen(0) ? "open" : "close";
-        String mic1_wow_state = SelectItemLists.isWowMicOpen(1) ? "open" : "close";
-        String mic1_external_channel_state = SelectItemLists.isExternalMicOpen(1) ? "open" : "close";
+        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);
+        String mic0_wow_state = SelectItemLists.isMikeOpen(0) ? "open" : "close";
+        String mic0_external_channel_state = SelectItemLists.isHeadsetOpen(0) ? "open" : "close";
+        String mic1_wow_state = SelectItemLists.isMikeOpen(1) ? "open" : "close";
+        String mic1_external_channel_state = SelectItemLists.isHeadsetOpen(1) ? "open" : "close";
         // TWS mode sends suffixed keys under one event name; single mode sends unsuffixed keys
         // under another. The two events never share attribute names.
         if (isTwsMode) {
@@ -363,7 +362,7 @@ public class AnalyticsEvents {
     public static void reportRecordVideoMike(Context context) {
         // Snapshot of the recording setup at the moment of the call. startTime is "now", and every
         // setting is read as it stands when this runs.
-        boolean isTwsMode = DeviceController.getInstance().isTwsMode(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
         String region = Locale.getDefault().getCountry();
         String language = Locale.getDefault().getLanguage();
         // Kept local because SimpleDateFormat is not thread-safe. Date and time are separated by a
@@ -377,44 +376,44 @@ public class AnalyticsEvents {
         boolean lensCamera = AbsRecordActivity.recordEnabled;  // true 为后置摄像头
         String lens = lensCamera ? "back" : "front";
         // This field uses 是/否 rather than open/close. Report filters must match these literals.
-        String lock_focus = CameraSettings.getInstance(context).isFocusLocked() ? "是" : "否";
+        String lock_focus = FocusLockState.get(context).isFocusLocked() ? "是" : "否";
 
         //16:9(FRAME_16_9)或4:3(FRAME_4_3)或 1:1(FRAME_1_1)
         final RecordConfig.FrameSize frameSize = RecordConfig.getFrameSize();
         // Any frame size other than 1:1 or 4:3 is reported as 16:9.
         String aspect_ratio = frameSize == RecordConfig.FrameSize.FRAME_1_1 ? "1:1" : frameSize == RecordConfig.FrameSize.FRAME_4_3 ? "4:3" : "16:9";
         final int resolution = SelectItemLists.getResolution();
-        // Any resolution that is neither 720P nor 1080P is reported as "4k".
-        String resolutionStr = resolution == RecordConfig.Resolution.RESOLUTION_720P.getValue() ? "720P" : resolution == RecordConfig.Resolution.RESOLUTION_1080P.getValue() ? "1080P" : "4k";
-        String frame_rate = String.valueOf(SelectItemLists.getFrameRate());
-        // getBitrate is called up to twice. Any value other than LOW or MEDIUM is reported as
+        // Any resolution that is none of 540P, 720P and 1080P is reported as "4k".
+        String resolutionStr = resolution == RecordConfig.Resolution.RESOLUTION_540P.getValue() ? "540P" : resolution == RecordConfig.Resolution.RESOLUTION_720P.getValue() ? "720P" : resolution == RecordConfig.Resolution.RESOLUTION_1080P.getValue() ? "1080P" : "4k";
+        String frame_rate = String.valueOf(SelectItemLists.getPreviewFrameRate());
+        // getVideoBitrateSetting is called up to twice. Any value other than LOW or MEDIUM is reported as
         // "high".
-        String video_rate = SelectItemLists.getBitrate() == SelectItemLists.Bitrate.BITRATE_LOW ? "low" : SelectItemLists.getBitrate() == SelectItemLists.Bitrate.BITRATE_MEDIUM ? "medium" : "high";
-        String music_mix = SelectItemLists.isMusicMixOpen() ? "open" : "close";  //音源开关
+        String video_rate = SelectItemLists.getVideoBitrateSetting() == SelectItemLists.VideoBitrate.BITRATE_LOW ? "low" : SelectItemLists.getVideoBitrateSetting() == SelectItemLists.VideoBitrate.BITRATE_MEDIUM ? "medium" : "high";
+        String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
 
         // Multiplying before dividing matters if these are integers: a volume of 7 out of 15 gives
         // 700 / 15 = 46, while dividing first would give 0.
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
-        String eliminate_original = SelectItemLists.isEliminateOriginalOpen() ? "open" : "close";  //快照消除原声开关
+        String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关
         //0 主麦  1副麦 单耳模式使用0  双耳使用0和1
-        final int monitor_value_0 = SelectItemLists.getEffectValue(1, 0);//"ch1" monitor_type   "0" index
-        final int denoise_value_0 = SelectItemLists.getEffectValue(3, 0);//"ch3" monitor_type    "0" index
-        final int reverb_value_0 = SelectItemLists.getEffectValue(2, 0);//"ch2" monitor_type值       "0" index
-        int voice_changer_0 = SelectItemLists.getVoiceChanger(0); // 变声效果  "0" index
-        int mike_eq_0 = SelectItemLists.getMikeEq(0);   // 主麦eq算法  "0" index
-        int ear_phone_eq_0 = SelectItemLists.getEarphoneEq(0);  // 耳机eq算法 "0" index
+        final int monitor_value_0 = SelectItemLists.getModeValue(1, 0);//"ch1" monitor_type   "0" index
+        final int denoise_value_0 = SelectItemLists.getModeValue(3, 0);//"ch3" monitor_type    "0" index
+        final int reverb_value_0 = SelectItemLists.getModeValue(2, 0);//"ch2" monitor_type值       "0" index
+        int voice_changer_0 = SelectItemLists.getSoundEffect(0); // 变声效果  "0" index
+        int mike_eq_0 = SelectItemLists.getMicEq(0);   // 主麦eq算法  "0" index
+        int ear_phone_eq_0 = SelectItemLists.getHeadsetEq(0);  // 耳机eq算法 "0" index
         //副麦
-        final int monitor_value_1 = SelectItemLists.getEffectValue(1, 1);//"ch1"    "1" index
-        final int denoise_value_1 = SelectItemLists.getEffectValue(3, 1);// "ch3"    "1" index
-        final int reverb_value_1 = SelectItemLists.getEffectValue(2, 1);// "ch2"    "1" index
-        int voice_changer_1 = SelectItemLists.getVoiceChanger(1); // 变声效果  "1"index
-        int mike_eq_1 = SelectItemLists.getMikeEq(1);   // 麦克风eq算法  "1"index
-        int ear_phone_eq_1 = SelectItemLists.getEarphoneEq(1);  // 耳机eq算法     "1"index
+        final int monitor_value_1 = SelectItemLists.getModeValue(1, 1);//"ch1"    "1" index
+        final int denoise_value_1 = SelectItemLists.getModeValue(3, 1);// "ch3"    "1" index
+        final int reverb_value_1 = SelectItemLists.getModeValue(2, 1);// "ch2"    "1" index
+        int voice_changer_1 = SelectItemLists.getSoundEffect(1); // 变声效果  "1"index
+        int mike_eq_1 = SelectItemLists.getMicEq(1);   // 麦克风eq算法  "1"index
+        int ear_phone_eq_1 = SelectItemLists.getHeadsetEq(1);  // 耳机eq算法     "1"index
 
         String video_file_format = "mp4";  //固定为mp4
         // isMusicActive is true when any music stream is playing on the device, not only this
         // app's.
-        AudioManager audioManager = (AudioManager) AppContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) com.torbelio.record.RecordConfig.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         String bgm_play = audioManager.isMusicActive() ? "open" : "close";
 
         // Arguments are positional and all Strings, so the compiler cannot catch two swapped
@@ -444,7 +443,7 @@ public class AnalyticsEvents {
     public static void reportRecordAudio(Context context) {
         // Audio counterpart of reportRecordVideoMike. It omits the camera fields and adds the
         // audio file format.
-        boolean isTwsMode = DeviceController.getInstance().isTwsMode(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
 
         String region = Locale.getDefault().getCountry();
         String language = Locale.getDefault().getLanguage();
@@ -454,31 +453,31 @@ public class AnalyticsEvents {
         format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         String startTime = format.format(new Date()); //开始录音时间
 
-        String music_mix = SelectItemLists.isMusicMixOpen() ? "open" : "close";  //音源开关
+        String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
         // Same percentage as in the video event: 7 of 15 gives 46.
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
-        String eliminate_original = SelectItemLists.isEliminateOriginalOpen() ? "open" : "close";  //快照消除原声开关
+        String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关
 
         //0 主麦  1副麦 单耳模式使用0  双耳使用0和1  ch3降噪 ch2混响 ch1耳返
-        final int monitor_value_0 = SelectItemLists.getEffectValue(1, 0);//"ch1" monitor_type   "0" index
-        final int denoise_value_0 = SelectItemLists.getEffectValue(3, 0);//"ch3" monitor_type    "0" index
-        final int reverb_value_0 = SelectItemLists.getEffectValue(2, 0);//"ch2" monitor_type值       "0" index
-        int voice_changer_0 = SelectItemLists.getVoiceChanger(0); // 变声效果  "0" index
-        int mike_eq_0 = SelectItemLists.getMikeEq(0);   // 主麦eq算法 "0" index
-        int ear_phone_eq_0 = SelectItemLists.getEarphoneEq(0);  // 耳机eq算法"0" index
+        final int monitor_value_0 = SelectItemLists.getModeValue(1, 0);//"ch1" monitor_type   "0" index
+        final int denoise_value_0 = SelectItemLists.getModeValue(3, 0);//"ch3" monitor_type    "0" index
+        final int reverb_value_0 = SelectItemLists.getModeValue(2, 0);//"ch2" monitor_type值       "0" index
+        int voice_changer_0 = SelectItemLists.getSoundEffect(0); // 变声效果  "0" index
+        int mike_eq_0 = SelectItemLists.getMicEq(0);   // 主麦eq算法 "0" index
+        int ear_phone_eq_0 = SelectItemLists.getHeadsetEq(0);  // 耳机eq算法"0" index
 
         //副麦
-        final int monitor_value_1 = SelectItemLists.getEffectValue(1, 1);//"ch1"    "1" index
-        final int denoise_value_1 = SelectItemLists.getEffectValue(3, 1);// "ch3"    "1" index
-        final int reverb_value_1 = SelectItemLists.getEffectValue(2, 1);// "ch2"    "1" index
-        int voice_changer_1 = SelectItemLists.getVoiceChanger(1); // 变声效果  "1"index
-        int mike_eq_1 = SelectItemLists.getMikeEq(1);   // 麦克风eq算法  "1"index
-        int ear_phone_eq_1 = SelectItemLists.getEarphoneEq(1);  // 耳机eq算法     "1"index
+        final int monitor_value_1 = SelectItemLists.getModeValue(1, 1);//"ch1"    "1" index
+        final int denoise_value_1 = SelectItemLists.getModeValue(3, 1);// "ch3"    "1" index
+        final int reverb_value_1 = SelectItemLists.getModeValue(2, 1);// "ch2"    "1" index
+        int voice_changer_1 = SelectItemLists.getSoundEffect(1); // 变声效果  "1"index
+        int mike_eq_1 = SelectItemLists.getMicEq(1);   // 麦克风eq算法  "1"index
+        int ear_phone_eq_1 = SelectItemLists.getHeadsetEq(1);  // 耳机eq算法     "1"index
 
         // Any audio type other than AAC or WAV is reported as "mp3".
         String audio_file_format = SelectItemLists.getAudioType() == RecordConfig.AudioType.TYPE_AAC ? "aac" : SelectItemLists.getAudioType() == RecordConfig.AudioType.TYPE_WAV ? "wav" : "mp3";
 
-        AudioManager audioManager = (AudioManager) AppContextHolder.getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) com.torbelio.record.RecordConfig.getAppContext().getSystemService(Context.AUDIO_SERVICE);
         String bgm_play = audioManager.isMusicActive() ? "open" : "close";
 
         // Same positional rule as the video call: the order must match sendRecordAudioEvent's
@@ -616,26 +615,26 @@ public class AnalyticsEvents {
     public static void reportRecordVideoMikeEnd(Context context, String duration_String) {
         // End-of-recording event: no region, language or startTime. duration_String is sent
         // exactly as the caller formats it.
-        boolean isTwsMode = DeviceController.getInstance().isTwsMode(1);//true 双耳模式 false 单耳
-        String music_mix = SelectItemLists.isMusicMixOpen() ? "open" : "close";  //音源开关
+        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
-        String eliminate_original = SelectItemLists.isEliminateOriginalOpen() ? "open" : "close";  //快照消除原声开关
+        String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关
 
         //0 主麦  1副麦 单耳模式使用0  双耳使用0和1     ch3降噪 ch2混响 ch1耳返
-        final int monitor_value_0 = SelectItemLists.getEffectValue(1, 0);//"ch1" monitor_type  "0"index
-        final int denoise_value_0 = SelectItemLists.getEffectValue(3, 0);//"ch3" monitor_type   "0"index
-        final int reverb_value_0 = SelectItemLists.getEffectValue(2, 0);//"ch2" monitor_type值   "0"index
-        int voice_changer_0 = SelectItemLists.getVoiceChanger(0); // 变声效果  "0"index
-        int mike_eq_0 = SelectItemLists.getMikeEq(0);   // 麦克风eq算法  "0"index
-        int ear_phone_eq_0 = SelectItemLists.getEarphoneEq(0);  // 耳机eq算法"0"index
+        final int monitor_value_0 = SelectItemLists.getModeValue(1, 0);//"ch1" monitor_type  "0"index
+        final int denoise_value_0 = SelectItemLists.getModeValue(3, 0);//"ch3" monitor_type   "0"index
+        final int reverb_value_0 = SelectItemLists.getModeValue(2, 0);//"ch2" monitor_type值   "0"index
+        int voice_changer_0 = SelectItemLists.getSoundEffect(0); // 变声效果  "0"index
+        int mike_eq_0 = SelectItemLists.getMicEq(0);   // 麦克风eq算法  "0"index
+        int ear_phone_eq_0 = SelectItemLists.getHeadsetEq(0);  // 耳机eq算法"0"index
 
         //副麦
-        final int monitor_value_1 = SelectItemLists.getEffectValue(1, 1);//"ch1"    "1"index
-        final int denoise_value_1 = SelectItemLists.getEffectValue(3, 1);// "ch3"   "1"index
-        final int reverb_value_1 = SelectItemLists.getEffectValue(2, 1);// "ch2"     "1"index
-        int voice_changer_1 = SelectItemLists.getVoiceChanger(1); // 变声效果  "1"index
-        int mike_eq_1 = SelectItemLists.getMikeEq(1);   //麦克风 eq算法   "1"index
-        int ear_phone_eq_1 = SelectItemLists.getEarphoneEq(1);  // 耳机eq算法   "1"index
+        final int monitor_value_1 = SelectItemLists.getModeValue(1, 1);//"ch1"    "1"index
+        final int denoise_value_1 = SelectItemLists.getModeValue(3, 1);// "ch3"   "1"index
+        final int reverb_value_1 = SelectItemLists.getModeValue(2, 1);// "ch2"     "1"index
+        int voice_changer_1 = SelectItemLists.getSoundEffect(1); // 变声效果  "1"index
+        int mike_eq_1 = SelectItemLists.getMicEq(1);   //麦克风 eq算法   "1"index
+        int ear_phone_eq_1 = SelectItemLists.getHeadsetEq(1);  // 耳机eq算法   "1"index
 
         // Positional String arguments again; the order must match sendRecordVideoMikeEndEvent.
         sendRecordVideoMikeEndEvent(context, isTwsMode, duration_String, music_mix, music_mix_value, eliminate_original,
@@ -679,27 +678,27 @@ public class AnalyticsEvents {
 
         // Audio counterpart of reportRecordVideoMikeEnd, with the same fields and a
         // caller-supplied duration.
-        boolean isTwsMode = DeviceController.getInstance().isTwsMode(1);//true 双耳模式 false 单耳
-        String music_mix = SelectItemLists.isMusicMixOpen() ? "open" : "close";  //音源开关
+        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
-        String eliminate_original = SelectItemLists.isEliminateOriginalOpen() ? "open" : "close";  //快照消除原声开关
+        String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关
 
         //0 主麦  1副麦 单耳模式使用0  双耳使用0和1
         //ch3降噪 ch2混响 ch1耳返
-        final int monitor_value_0 = SelectItemLists.getEffectValue(1, 0);//"ch1" monitor_type  "0"index
-        final int denoise_value_0 = SelectItemLists.getEffectValue(3, 0);//"ch3" monitor_type   "0"index
-        final int reverb_value_0 = SelectItemLists.getEffectValue(2, 0);//"ch2" monitor_type值   "0"index
-        int voice_changer_0 = SelectItemLists.getVoiceChanger(0); // 变声效果  "0"index
-        int mic_eq_0 = SelectItemLists.getMikeEq(0);   // 麦克风eq算法  "0"index
-        int ear_phone_eq_0 = SelectItemLists.getEarphoneEq(0);  // 耳机eq算法"0"index
+        final int monitor_value_0 = SelectItemLists.getModeValue(1, 0);//"ch1" monitor_type  "0"index
+        final int denoise_value_0 = SelectItemLists.getModeValue(3, 0);//"ch3" monitor_type   "0"index
+        final int reverb_value_0 = SelectItemLists.getModeValue(2, 0);//"ch2" monitor_type值   "0"index
+        int voice_changer_0 = SelectItemLists.getSoundEffect(0); // 变声效果  "0"index
+        int mic_eq_0 = SelectItemLists.getMicEq(0);   // 麦克风eq算法  "0"index
+        int ear_phone_eq_0 = SelectItemLists.getHeadsetEq(0);  // 耳机eq算法"0"index
 
         //副麦
-        final int monitor_value_1 = SelectItemLists.getEffectValue(1, 1);//"ch1"    "1"index
-        final int denoise_value_1 = SelectItemLists.getEffectValue(3, 1);//"ch3"   "1"index
-        final int reverb_value_1 = SelectItemLists.getEffectValue(2, 1);//"ch2"     "1"index
-        int voice_changer_1 = SelectItemLists.getVoiceChanger(1); // 变声效果  "1"index
-        int mike_eq_1 = SelectItemLists.getMikeEq(1);   //麦克风 eq算法   "1"index
-        int ear_phone_eq_1 = SelectItemLists.getEarphoneEq(1);  // 耳机eq算法   "1"index
+        final int monitor_value_1 = SelectItemLists.getModeValue(1, 1);//"ch1"    "1"index
+        final int denoise_value_1 = SelectItemLists.getModeValue(3, 1);//"ch3"   "1"index
+        final int reverb_value_1 = SelectItemLists.getModeValue(2, 1);//"ch2"     "1"index
+        int voice_changer_1 = SelectItemLists.getSoundEffect(1); // 变声效果  "1"index
+        int mike_eq_1 = SelectItemLists.getMicEq(1);   //麦克风 eq算法   "1"index
+        int ear_phone_eq_1 = SelectItemLists.getHeadsetEq(1);  // 耳机eq算法   "1"index
 
         // The order must match sendRecordAudioEndEvent's parameters, since every value is a
         // String.
