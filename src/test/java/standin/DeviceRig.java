@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.sdk.config.BluetoothConstants;
 
 import org.robolectric.shadow.api.Shadow;
@@ -40,6 +41,9 @@ public final class DeviceRig {
         ShadowBluetoothSocket shadowSocket = shadowOf(socket);
         DeviceStandIn standIn = new DeviceStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
         standIn.start();
+        // the application made the facade before the headset was there: connect as a screen does
+        // when it finds a headset connected
+        DeviceController.getInstance().connect();
         return standIn;
     }
 

@@ -1,6 +1,16 @@
 package com.torbelio.cameraview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import androidx.lifecycle.LifecycleOwner;
+
+import com.torbelio.cameraview.controls.Facing;
+import com.torbelio.cameraview.controls.Grid;
+import com.torbelio.cameraview.controls.Mode;
+import com.torbelio.cameraview.filter.Filter;
+import com.torbelio.cameraview.filter.NoFilter;
+import com.torbelio.cameraview.internal.FocusLayout;
 import android.graphics.PointF;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -116,6 +126,109 @@ public class CameraView extends FrameLayout {
      */
     public void setTouchPoint(PointF point) {
         touchPoint = point;
+    }
+
+    /**
+     * What captureBitmap hands back.
+     */
+    public interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    private boolean opened;
+    private Facing[] facing = {Facing.BACK_NORMAL};
+    private Filter filter = new NoFilter();
+    private FocusLayout focusLayout;
+
+    public void setLifecycleOwner(LifecycleOwner owner) {
+    }
+
+    public void setMode(Mode mode) {
+    }
+
+    public void setGrid(Grid grid) {
+    }
+
+    /**
+     * Opens (or closes) the camera; listeners hear it open with its options.
+     */
+    public void setOpenCamera(boolean open) {
+        if (open && !opened) {
+            opened = true;
+            dispatch(listener -> listener.onCameraOpened(cameraOptions));
+        } else if (!open) {
+            close();
+        }
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public void close() {
+        opened = false;
+    }
+
+    public Facing[] getFacing() {
+        return facing;
+    }
+
+    /**
+     * Switches the lens; an open camera opens again on it.
+     */
+    public void setFacing(Facing[] facing, int index, boolean reopen) {
+        this.facing = facing;
+        if (reopen && opened) {
+            dispatch(listener -> listener.onCameraOpened(cameraOptions));
+        }
+    }
+
+    public boolean isBackFacing() {
+        return facing[0] == Facing.BACK_NORMAL;
+    }
+
+    /**
+     * Whether the camera takes 3840 x 2160.
+     */
+    public boolean is4KSupported() {
+        for (Size size : cameraOptions.getSupportedSizes()) {
+            if (size.getWidth() >= 3840 && size.getHeight() >= 2160) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public Filter getFilter() {
+        return filter;
+    }
+
+    public void setFilter(Filter filter) {
+        this.filter = filter;
+    }
+
+    /**
+     * The focus and exposure layer over the preview.
+     */
+    public FocusLayout getFocusLayout() {
+        if (focusLayout == null) {
+            focusLayout = new FocusLayout(getContext());
+            focusLayout.setCameraView(this);
+            addView(focusLayout);
+        }
+        return focusLayout;
+    }
+
+    /**
+     * The preview as a picture; the stand-in preview is black.
+     */
+    public void captureBitmap(BitmapCallback callback) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        mainHandler.post(() -> callback.onBitmapReady(bitmap));
+    }
+
+    public void removeCameraListener(CameraListener listener) {
+        listeners.remove(listener);
     }
 
     public void addCameraListener(CameraListener listener) {

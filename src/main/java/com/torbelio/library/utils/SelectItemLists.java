@@ -919,4 +919,26 @@ public class SelectItemLists {
     }
 
 
+
+    /**
+     * The record settings in use, as one line: frame size, resolution, video bitrate, audio type.
+     */
+    public static String getCurrentConfig() {
+        return RecordConfig.getFrameSize().getValue() + "," + getResolution() + "," + getVideoBitrateSetting()
+                + "," + SpUtils.getInt("key_audio_format", RecordConfig.AudioType.TYPE_WAV.getValue());
+    }
+
+    /**
+     * Kept so that the last record settings survive the app being killed during a take.
+     */
+    public static void saveConfig(String config) {
+        SpUtils.putString("key_record_config", config);
+    }
+
+    /**
+     * Whether the camera takes 4K, which is4kEnabled reads.
+     */
+    public static void set4KSupported(boolean supported) {
+        SpUtils.putBoolean("key_4k", supported);
+    }
 }

@@ -35,8 +35,8 @@ import com.solvifen.recorder.RecorderManager;
 import com.solvifen.audio.device.RecordManager;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.service.ServiceRecorderManager;
-import com.solvifen.swiss.core.DeviceController;
-import com.solvifen.swiss.core.handler.SafeHandler;
+import com.solvifen.swiss.device.DeviceController;
+import com.solvifen.swiss.sdk.os.SafeHandler;
 import com.solvifen.swiss.settings.KaraokeMode;
 
 /**
@@ -62,6 +62,8 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
      */
     public static boolean recordEnabled = true;
     public static boolean pendingStop;
+    // Whether the camera in use is the back one, kept across the pages that switch it.
+    public static boolean isBackCamera = true;
     protected static boolean paused;
     public SoundDanceView soundDanceView, secondSoundDanceView;
     protected RecorderManager recorder;
@@ -78,7 +80,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
     private boolean saveOnReturn = false;
     private boolean waveActive = false;
     private boolean longEnough = false;
-    protected boolean openCamera = SpUtils.getBoolean3("key_open_camera", false);
+    protected boolean openCamera = SpUtils.getBoolean("key_open_camera", false);
     private boolean saveOnStop = true;
 
     @SuppressLint("HandlerLeak")
@@ -273,8 +275,8 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
 
     protected void startRecording() {
         // Resolution comes from preferences and defaults to 720P.
-        RecordConfig.Resolution res = RecordConfig.Resolution.fromValue(SpUtils.getInt3("key_resolution", RecordConfig.Resolution.RESOLUTION_720P.getValue()));
-        boolean start = recorder.startRecording(SelectItemLists.toResolutionItem(res),
+        RecordConfig.Resolution res = RecordConfig.Resolution.fromValue(SpUtils.getInt("key_resolution", RecordConfig.Resolution.RESOLUTION_720P.getValue()));
+        boolean start = recorder.startRecording(SelectItemLists.getVideoBitrate(res),
                 RecordConfig.getRecordSize(RecordConfig.getFrameSize(), res.getValue()));
         if (start) {
             //5秒后仍在录制且时长为0，视为连接失败
@@ -393,8 +395,8 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         blinkAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alpha);
         // Reports both channels' current state at startup; a channel that is not connected leads
         // to a new recorder and a reopened device.
-        onDeviceChanged(deviceName, DeviceController.getInstance().isChannelConnected(0), 0);
-        onDeviceChanged(deviceName, DeviceController.getInstance().isChannelConnected(1), 1);
+        onDeviceChanged(deviceName, DeviceController.getInstance().isEnabledAt(0), 0);
+        onDeviceChanged(deviceName, DeviceController.getInstance().isEnabledAt(1), 1);
     }
 
     @Override
@@ -487,7 +489,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         // passed on to the recorder.
         if (Activity.RESULT_OK == resultCode && REQUEST_BASIC_SETTINGS == requestCode) {
             if (null != data && data.getBooleanExtra("key_basic", false)) {
-                DeviceController.getInstance().applyKaraokeMode(KaraokeMode.REVERT);
+                DeviceController.getInstance().setMicMode(KaraokeMode.REVERT);
             }
         }
         if (recorder != null) {

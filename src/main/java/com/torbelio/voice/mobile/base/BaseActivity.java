@@ -30,7 +30,7 @@ import com.solvifen.alaya.receiver.CallStateManager;
 import com.solvifen.storage.FileBeanManager;
 import com.solvifen.util.SystemUtils;
 import com.solvifen.recorder.AudioFocusManager;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.listener.LockListener;
 import com.solvifen.swiss.core.listener.ModeListener;
 import com.solvifen.swiss.core.listener.RateListener;
@@ -110,16 +110,16 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         if (!connect) {
             // Only channel 0 resets the selected device on disconnect.
             if (pos == 0) {
-                SelectItemLists.resetSelectedDevice(0);
+                SelectItemLists.loadDeviceName(0);
             }
         } else {
             if (!TextUtils.isEmpty(deviceName)) {
-                SelectItemLists.setSelectedDevice(pos);
+                SelectItemLists.loadDeviceSettings(pos);
             }
             // onPause pauses both channels, so a connection that arrives while in the background
             // unpauses this channel.
             if (!SystemUtils.isAppInForeground(activity2)) {
-                DeviceController.getInstance().setChannelPaused(false, pos);
+                DeviceController.getInstance().setBackground(false, pos);
             }
         }
     }
@@ -219,19 +219,19 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         className = activity2.getLocalClassName();
         // These are set on the DeviceController singleton, so each new activity's onCreate
         // replaces the previous activity's callbacks.
-        DeviceController.getInstance().setLockCallback((channel, lock) -> {
+        DeviceController.getInstance().setStream((channel, lock) -> {
             if (devocalListener != null) {
-                devocalListener.onLockChanged(channel, lock);
+                devocalListener.onLock(channel, lock);
             }
         });
-        DeviceController.getInstance().setRateCallback((channel, rate) -> {
+        DeviceController.getInstance().setAudioFormat((channel, rate) -> {
             if (reverberListener != null) {
-                reverberListener.onRateChanged(channel, rate);
+                reverberListener.onRate(channel, rate);
             }
         });
-        DeviceController.getInstance().setSignalCallback((channel, signal) -> {
+        DeviceController.getInstance().setFormat((channel, signal) -> {
             if (effectListener != null) {
-                effectListener.onSignalChanged(channel, signal);
+                effectListener.onSignal(channel, signal);
             }
         });
         if (null == stateManager) {
@@ -250,8 +250,8 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         AnalyticsEvents.reportPause(this);
         // Both channels stay paused until onResume or a reconnection in the background unpauses
         // them.
-        DeviceController.getInstance().setChannelPaused(true, 0);
-        DeviceController.getInstance().setChannelPaused(true, 1);
+        DeviceController.getInstance().setBackground(true, 0);
+        DeviceController.getInstance().setBackground(true, 1);
     }
 
     @Override
@@ -268,8 +268,8 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
                 }
             }
         }
-        DeviceController.getInstance().setChannelPaused(false, 0);
-        DeviceController.getInstance().setChannelPaused(false, 1);
+        DeviceController.getInstance().setBackground(false, 0);
+        DeviceController.getInstance().setBackground(false, 1);
         // Call-state events go to whichever activity resumed last.
         CallStateManager.getInstance().setPhoneListener(this);
     }

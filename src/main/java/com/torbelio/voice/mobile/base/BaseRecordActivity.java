@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.torbelio.library.utils.SelectItemLists;
-import com.torbelio.voice.effects.BitmapUtils;
+import com.solvifen.util.BitmapUtils;
 import com.torbelio.voice.effects.MediaFileUtils;
 import com.torbelio.voice.mobile.widget.dialog.ExitConfirmDialog;
 import com.solvifen.alaya.bean.FileBean;
@@ -62,7 +62,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
                         SelectItemLists.getAudioType() == RecordConfig.AudioType.TYPE_MP3 ? ".mp3" : ".aac";
                 fileBean = FileBeanManager.getInstance().renameRecord(fileBean, pendingName);
             }
-            FileBeanManager.getInstance().saveRecord(fileBean);
+            FileBeanManager.getInstance().save(fileBean);
         }
     }
 
@@ -82,7 +82,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         if (recordPath.endsWith(".mp4")) {
             //生成视频缩略图
             new Thread(() -> {
-                Bitmap bitmap = BitmapUtils.saveVideoThumbnail(recordPath, 270, 480);
+                Bitmap bitmap = BitmapUtils.getVideoThumbnail(recordPath, 270, 480);
                 if (bitmap != null) {
                     BitmapUtils.saveBitmap(MediaFileUtils.createImagePath(recordPath), bitmap);
                 }
@@ -127,7 +127,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (REQUEST_FIRST_WORK == requestCode) {
             // Runs onFirstWorkStart only once across launches, whatever the result code.
-            if (SpUtils.getBoolean3("first_work", false) == false) {
+            if (SpUtils.getBoolean("first_work", false) == false) {
                 SpUtils.putBoolean("first_work", true);
                 onFirstWorkStart();
             }

@@ -96,7 +96,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
     private void startRecordActivity() {
         startActivity(new Intent(activity2, RecordActivity.class));
         // This page is closed once recording starts.
-        closePage();
+        exitActivity();
     }
 
     /**

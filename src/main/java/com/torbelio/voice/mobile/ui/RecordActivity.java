@@ -51,16 +51,16 @@ import com.torbelio.library.utils.StatusBarHelper;
 import com.torbelio.library.utils.TestRecordTimer;
 import com.torbelio.voice.KsongApplication;
 import com.torbelio.voice.settings.VolumeObserver;
-import com.torbelio.voice.effects.BitmapUtils;
+import com.solvifen.util.BitmapUtils;
 import com.torbelio.voice.effects.MediaFileUtils;
 import com.torbelio.voice.effects.ScreenUtils;
 import com.torbelio.voice.mobile.base.AbsRecordActivity;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.base.BaseRecordActivity;
 import com.torbelio.voice.mobile.base.ViewUtils;
-import com.torbelio.voice.mobile.base.firmware.FirmwareCallback;
-import com.torbelio.voice.mobile.base.firmware.FirmwareChecker;
-import com.torbelio.voice.mobile.widget.dialog.CameraSettingsPanel;
+import com.torbelio.voice.mobile.base.net.FirmwareCallback;
+import com.torbelio.voice.mobile.base.net.FirmwareChecker;
+import com.torbelio.voice.mobile.widget.dialog.VideoSettingsPanel2;
 import com.torbelio.voice.mobile.widget.dialog.DismissListener;
 import com.torbelio.voice.mobile.widget.dialog.FilterPanel;
 import com.torbelio.voice.mobile.widget.dialog.RecordSettingsPanel;
@@ -78,7 +78,7 @@ import com.solvifen.recorder.RecordScreenManager;
 import com.solvifen.recorder.RecordVideoManager;
 import com.solvifen.recorder.RecorderManager;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.settings.MediaKey;
 import com.solvifen.swiss.core.listener.ModeListener;
 
@@ -108,18 +108,18 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     public void initData()
     {
         /* 底部布局 */
-        bottomLayout = ViewUtils.findView(activity, R.id.record_bottom_layout);
-        videoLeftView = ViewUtils.findView(activity, R.id.video_record_left_view);
+        bottomLayout = ViewUtils.findViewById(activity, R.id.record_bottom_layout);
+        videoLeftView = ViewUtils.findViewById(activity, R.id.video_record_left_view);
         /* 录制控制按钮 */
-        recordControl = (ImageView) ViewUtils.findView(activity, R.id.ll_control_record);
+        recordControl = (ImageView) ViewUtils.findViewById(activity, R.id.ll_control_record);
         /* 录制时间 */
-        timeText = (TextView) ViewUtils.findView(activity, R.id.video_record_time);
+        timeText = (TextView) ViewUtils.findViewById(activity, R.id.video_record_time);
 
-        topListView = ViewUtils.findView(activity, R.id.fl_record_top_list);
-        topSettingView = ViewUtils.findView(activity, R.id.fl_record_top_setting);
-        topLeftText = (TextView) ViewUtils.findView(activity, R.id.tv_record_top_left);
-        deviceLeftDot = (ImageView) ViewUtils.findView(activity, R.id.device_left_dot);
-        notConnectView = ViewUtils.findView(activity, R.id.not_connect_view);
+        topListView = ViewUtils.findViewById(activity, R.id.fl_record_top_list);
+        topSettingView = ViewUtils.findViewById(activity, R.id.fl_record_top_setting);
+        topLeftText = (TextView) ViewUtils.findViewById(activity, R.id.tv_record_top_left);
+        deviceLeftDot = (ImageView) ViewUtils.findViewById(activity, R.id.device_left_dot);
+        notConnectView = ViewUtils.findViewById(activity, R.id.not_connect_view);
         notConnectView.setOnClickListener(this);
 
         /*----------初始化音频录制页面布局----------*/
@@ -130,24 +130,24 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         pageViews[0] = audioRecordView;
         pageViews[1] = videoRecordView;
 
-        audioWave = (AudioWave) ViewUtils.findChild(audioRecordView, R.id.aw_audio_wave);
+        audioWave = (AudioWave) ViewUtils.findChildViewById(audioRecordView, R.id.aw_audio_wave);
         adjustWaveLayout();
-        cameraView = (CameraView) ViewUtils.findChild(videoRecordView, R.id.gl_surface_view);
-        blurPreview = (ImageView) ViewUtils.findChild(videoRecordView, R.id.blur_preview);
+        cameraView = (CameraView) ViewUtils.findChildViewById(videoRecordView, R.id.gl_surface_view);
+        blurPreview = (ImageView) ViewUtils.findChildViewById(videoRecordView, R.id.blur_preview);
         blurPreview.setOnTouchListener(this);
-        audioSetView = ViewUtils.findView(activity, R.id.ll_audio_set);
-        videoSetView = ViewUtils.findView(activity, R.id.ll_video_set);
-        recordSettingView = ViewUtils.findView(activity, R.id.ll_control_record_setting);
-        cameraSwitchView = ViewUtils.findView(activity, R.id.ll_control_camera_switch);
-        soundDanceView = (SoundDanceView) ViewUtils.findChild(videoRecordView, R.id.audio_record_volume_left);
-        secondSoundDanceView = (SoundDanceView) ViewUtils.findChild(videoRecordView, R.id.audio_record_volume_right);
+        audioSetView = ViewUtils.findViewById(activity, R.id.ll_audio_set);
+        videoSetView = ViewUtils.findViewById(activity, R.id.ll_video_set);
+        recordSettingView = ViewUtils.findViewById(activity, R.id.ll_control_record_setting);
+        cameraSwitchView = ViewUtils.findViewById(activity, R.id.ll_control_camera_switch);
+        soundDanceView = (SoundDanceView) ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_left);
+        secondSoundDanceView = (SoundDanceView) ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_right);
         soundDanceView.setMaxLevel(54);
         secondSoundDanceView.setMaxLevel(54);
 
-        recordPager = (ViewPager) ViewUtils.findView(activity, R.id.record_view_pager);
+        recordPager = (ViewPager) ViewUtils.findViewById(activity, R.id.record_view_pager);
         recordPager.setAdapter(pageAdapter);
 
-        bottomTabs = (TabLayout) ViewUtils.findView(activity, R.id.record_bottom_tab);
+        bottomTabs = (TabLayout) ViewUtils.findViewById(activity, R.id.record_bottom_tab);
         bottomTabs.setupWithViewPager(recordPager);
         // Each tab gets a custom text view whose tag is its index. The tab container itself is
         // disabled, so selection only happens through tabClickListener, which checks permissions
@@ -209,7 +209,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     private View createTabView(int index)
     {
         View view = View.inflate(activity, R.layout.item_record_bottom, null);
-        TextView tabText = (TextView) ViewUtils.findChild(view, R.id.item_record_bottom_tv);
+        TextView tabText = (TextView) ViewUtils.findChildViewById(view, R.id.item_record_bottom_tv);
         tabText.setTag(index);
         tabText.setText(tabTitles[index]);
         tabText.setOnClickListener(tabClickListener);
@@ -218,7 +218,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
     private void adjustWaveLayout()
     {
-        if (KsongApplication.sAppFlag && !ScreenUtils.isTallScreen())
+        if (KsongApplication.appFlag && !ScreenUtils.isTallScreen())
         {
             PercentRelativeLayout.LayoutParams params = (PercentRelativeLayout.LayoutParams) audioWave.getLayoutParams();
             // On large-screen devices that are not tall, the wave height is set to 1.2 times the
@@ -289,7 +289,6 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
     }
 
-    @Override
     public void updateViews()
     {
     }
@@ -298,7 +297,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     protected void onRecordStarted()
     {
         // The periodic STOP timer is started only when the second device (index 1) is connected.
-        if (DeviceController.getInstance().isConnected(1)) {
+        if (DeviceController.getInstance().isEnabledAt(1)) {
             TimerTask task = new TimerTask()
             {
 
@@ -308,8 +307,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     // 录制期间定时向两台设备发送 STOP 键
                     if (isRecording())
                     {
-                        DeviceController.getInstance().sendKey(MediaKey.STOP, 0);
-                        DeviceController.getInstance().sendKey(MediaKey.STOP, 1);
+                        DeviceController.getInstance().setOption2(MediaKey.STOP, 0);
+                        DeviceController.getInstance().setOption2(MediaKey.STOP, 1);
                     }
                 }
             };
@@ -548,13 +547,13 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
         if (isReady)
         {
-            if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(deviceIndex))) {
+            if (!TextUtils.isEmpty(DeviceController.getInstance().getString(deviceIndex))) {
                 // Names are stored by device index. A slot that does not exist yet is appended,
                 // and an existing slot is overwritten, so a reconnect never duplicates an entry.
                 if (pendingDevices.size() <= deviceIndex) {
-                    pendingDevices.add(DeviceController.getInstance().getDeviceName(deviceIndex));
+                    pendingDevices.add(DeviceController.getInstance().getString(deviceIndex));
                 } else {
-                    pendingDevices.set(deviceIndex, DeviceController.getInstance().getDeviceName(deviceIndex));
+                    pendingDevices.set(deviceIndex, DeviceController.getInstance().getString(deviceIndex));
                 }
 
                 // The firmware check only starts while this screen is on top. onResume runs
@@ -577,7 +576,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             }
         }
         /* 设备连接标签 */
-        if (DeviceController.getInstance().isConnected(0))
+        if (DeviceController.getInstance().isEnabledAt(0))
         {
             topLeftText.setText(deviceName);
             deviceLeftDot.setVisibility(View.VISIBLE);
@@ -592,7 +591,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
 
         // The large-screen flag is recomputed on every device change.
-        KsongApplication.sAppFlag = ScreenUtils.isLargeScreen(activity);
+        KsongApplication.appFlag = ScreenUtils.isTallScreen();
         if (videoPanel != null && videoPanel.isShowing())
         {
             videoPanel.refreshAllState();
@@ -611,22 +610,22 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // update check is skipped too.
         if (!pendingDevices.isEmpty()) {
             String deviceName = pendingDevices.get(0);
-            if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(0)) && DeviceController.getInstance().getDeviceName(0).equals(deviceName)) {
+            if (!TextUtils.isEmpty(DeviceController.getInstance().getString(0)) && DeviceController.getInstance().getString(0).equals(deviceName)) {
                 pendingDeviceStatus = 0;
-            } else if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(1)) && DeviceController.getInstance().getDeviceName(1).equals(deviceName)) {
+            } else if (!TextUtils.isEmpty(DeviceController.getInstance().getString(1)) && DeviceController.getInstance().getString(1).equals(deviceName)) {
                 pendingDeviceStatus = 1;
             } else {
                 pendingDeviceStatus = -1;
                 return;
             }
-            FirmwareChecker.check(activity, pendingDeviceStatus, new FirmwareCallback() {
+            FirmwareChecker.requestFirmwareInfo(activity, pendingDeviceStatus, new FirmwareCallback() {
                 @Override
-                public void onResult(Object tag, int status) {
+                public void onSuccess(Object tag, int status) {
                     // 固件升级
                     showUpdatePrompt(101, pendingDeviceStatus);
                 }
             });
-        } else if (!KsongApplication.loadAppUpdateFlag()) {
+        } else if (!KsongApplication.getAppUpdate()) {
             AppUpdateChecker.checkUpdate(activity, new StringCallback() {
                 @Override
                 public void onSuccess(String body, Call call, Response response) {
@@ -642,7 +641,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
         super.initViews();
 
-        ViewUtils.findChild(audioRecordView, R.id.ll_parent).setOnClickListener(this);
+        ViewUtils.findChildViewById(audioRecordView, R.id.ll_parent).setOnClickListener(this);
 
         cameraView.setOnTouchListener(this);
 
@@ -698,25 +697,25 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         SWRecordService.setButtonListener(() -> onDeviceButton());
 
         // Mic and headset changes are sent to both page panels when their listeners exist.
-        DeviceController.getInstance().setModeListener(new ModeListener() {
+        DeviceController.getInstance().setChannelConfig(new ModeListener() {
 
             @Override
-            public void onMicActiveChanged(boolean isMicActive, int deviceIndex) {
+            public void onModeChanged(boolean isMicActive, int deviceIndex) {
                 if (videoStatusListener != null) {
-                    videoStatusListener.onMicActiveChanged(isMicActive, deviceIndex);
+                    videoStatusListener.onModeChanged(isMicActive, deviceIndex);
                 }
                 if (audioStatusListener != null) {
-                    audioStatusListener.onMicActiveChanged(isMicActive, deviceIndex);
+                    audioStatusListener.onModeChanged(isMicActive, deviceIndex);
                 }
             }
 
             @Override
-            public void onHeadsetChanged(boolean hasHeadset, int deviceIndex) {
+            public void onModeEnabled(boolean hasHeadset, int deviceIndex) {
                 if (videoStatusListener != null) {
-                    videoStatusListener.onHeadsetChanged(hasHeadset, deviceIndex);
+                    videoStatusListener.onModeEnabled(hasHeadset, deviceIndex);
                 }
                 if (audioStatusListener != null) {
-                    audioStatusListener.onHeadsetChanged(hasHeadset, deviceIndex);
+                    audioStatusListener.onModeEnabled(hasHeadset, deviceIndex);
                 }
             }
 
@@ -996,7 +995,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 cameraView.setZoom(0);
                 resetExposure();
                 cameraView.getFocusLayout()
-                        .refresh();
+                        .refreshCameraOptions();
                 cameraView.setVisibility(View.VISIBLE);
             }
             ViewUtils.setVisible(videoLeftView, true);
@@ -1057,7 +1056,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     private void resetExposure()
     {
         cameraView.setExposureCorrection(0f);
-        cameraView.getFocusLayout().resetExposure();
+        cameraView.getFocusLayout().resetFocus();
     }
 
     @Override
@@ -1132,7 +1131,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     private RecordSettingsPanel audioPanel;
     private RecordSettingsPanel videoPanel;
     private VideoSettingsPanel videoSettingPanel;
-    private CameraSettingsPanel effectPanel;
+    private VideoSettingsPanel2 effectPanel;
     private ImageView blurPreview;
 
     private Timer hideTimer;
@@ -1147,7 +1146,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         {
             switchCameraFacing(AbsRecordActivity.isBackCamera, true);
 
-            boolean show = SelectItemLists.isGridShown();
+            boolean show = SelectItemLists.isGridsOn();
             cameraView.setGrid(show ? Grid.DRAW_3X3 : Grid.OFF);
 
             // 从后台进来，设置为初始状态
@@ -1177,7 +1176,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
     private void updateAppFlag()
     {
-        KsongApplication.sAppFlag = ScreenUtils.isLargeScreen(activity);
+        KsongApplication.appFlag = ScreenUtils.isTallScreen();
     }
 
     /**
@@ -1188,14 +1187,14 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
         if (openCamera)
         {
-            videoPanel.setListener(panelCallback);
-            videoPanel.bindView(videoRecordView, screenOrientation);
+            videoPanel.setOnDismissListener(panelCallback);
+            videoPanel.setOrientation(videoRecordView, screenOrientation);
             videoPanel.setRecording(isRecording());
         }
         else
         {
-            audioPanel.setListener(panelCallback);
-            audioPanel.bindView(audioRecordView, screenOrientation);
+            audioPanel.setOnDismissListener(panelCallback);
+            audioPanel.setOrientation(audioRecordView, screenOrientation);
             audioPanel.setRecording(isRecording());
         }
     }
@@ -1209,7 +1208,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
         if (effectPanel == null)
         {
-            effectPanel = new CameraSettingsPanel(activity, videoRecordView, cameraView, blurPreview);
+            effectPanel = new VideoSettingsPanel2(activity, videoRecordView, cameraView, blurPreview);
         }
     }
 
@@ -1297,10 +1296,10 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
         if (effectPanel == null)
         {
-            effectPanel = new CameraSettingsPanel(activity, videoRecordView, cameraView, blurPreview);
+            effectPanel = new VideoSettingsPanel2(activity, videoRecordView, cameraView, blurPreview);
         }
 
-        effectPanel.setListener(panelCallback);
+        effectPanel.setDismissListener(panelCallback);
         if (effectPanel.isShowing())
         {
             effectPanel.hide(show);
@@ -1312,7 +1311,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
     }
 
-    private FilterPanel.PanelListener panelCallback = new FilterPanel.PanelListener()
+    private FilterPanel.FilterPanelListener panelCallback = new FilterPanel.FilterPanelListener()
     {
         @Override
         public void onPanelShown(boolean fromUser, int viewId)
@@ -1370,11 +1369,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         if (audioPanel != null)
         {
             // Panels receive the inverted isOriginal value.
-            audioPanel.setOriginalState(!isOriginal, devocalMode);
+            audioPanel.onOriginalToggled(!isOriginal, devocalMode);
         }
         if (videoPanel != null)
         {
-            videoPanel.setOriginalState(!isOriginal, devocalMode);
+            videoPanel.onOriginalToggled(!isOriginal, devocalMode);
         }
     }
 
@@ -1389,6 +1388,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
      * 方向监听。
      */
     private OrientationEventListener orientationListener;
+    // The screen stays in portrait; the panels and sizes read it as a Configuration orientation.
+    private int screenOrientation = android.content.res.Configuration.ORIENTATION_PORTRAIT;
 
     @Override
     public void handleOtherMessage(Message msg)
@@ -1446,17 +1447,17 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
         // Duet mode 2 maps the device button to a lens switch, in video mode only. Mode 0 flips
         // the original-sound flag and refreshes any visible panel. Other modes are ignored.
-        if (SelectItemLists.getDuetMode() == 2)
+        if (SelectItemLists.getDoubleClick() == 2)
         {
             if (openCamera)
             {
                 switchCamera();
             }
         }
-        else if (SelectItemLists.getDuetMode() == 0)
+        else if (SelectItemLists.getDoubleClick() == 0)
         {
-            boolean reverseRd = !SelectItemLists.isOriginalEnabled();
-            SelectItemLists.setOriginalEnabled(reverseRd);
+            boolean reverseRd = !SelectItemLists.isDevocal();
+            SelectItemLists.setDevocalAll(reverseRd);
 
             if (audioPanel != null && audioPanel.isShowing())
             {
@@ -1495,7 +1496,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // The app-update flag is saved whether or not the dialog appeared, as long as the isLocked
         // guard passed.
         if (type == 100) {
-            KsongApplication.saveAppUpdateFlag(true);
+            KsongApplication.setAppUpdate(true);
         }
     }
 
@@ -1546,7 +1547,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
         else
         {
-            AnalyticsEvents.reportSwitchLens(activity,
+            AnalyticsEvents.reportRecordSwitchLens(activity,
                     cameraView.getFacing()[0] == Facing.FRONT ? "front" : "back");
         }
     }
@@ -1649,7 +1650,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     layoutParams.getPercentLayoutInfo().widthPercent = new PercentVal(1.0F, mode);
                     layoutParams.getPercentLayoutInfo().topMarginPercent = new PercentVal(0.0F, mode);
                     layoutParams.getPercentLayoutInfo().leftMarginPercent = new PercentVal(
-                            !KsongApplication.sTallScreen ? 0.245F : tallScreenMargin, mode);
+                            !KsongApplication.appFlag ? 0.245F : tallScreenMargin, mode);
                 }
                 else
                 {
@@ -1658,7 +1659,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     BaseMode mode = BaseMode.BASE_SCREEN_WIDTH;
                     layoutParams.getPercentLayoutInfo().heightPercent = new PercentVal(1.0F, mode);
                     layoutParams.getPercentLayoutInfo().topMarginPercent = new PercentVal(
-                            !KsongApplication.sTallScreen ? 0.245F : tallScreenMargin, mode);
+                            !KsongApplication.appFlag ? 0.245F : tallScreenMargin, mode);
                 }
                 soundDanceView.setLevelMax(63);
                 secondSoundDanceView.setLevelMax(63);
@@ -1677,7 +1678,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     layoutParams.getPercentLayoutInfo().widthPercent = new PercentVal(1.3333334F, mode);
                     layoutParams.getPercentLayoutInfo().topMarginPercent = new PercentVal(0.0F, mode);
                     layoutParams.getPercentLayoutInfo().leftMarginPercent = new PercentVal(
-                            KsongApplication.sTallScreen ? 0.117F : noMargin, mode);
+                            KsongApplication.appFlag ? 0.117F : noMargin, mode);
                     soundDanceView.setLevelMax(63);
                     secondSoundDanceView.setLevelMax(63);
                     break;
@@ -1687,7 +1688,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 BaseMode mode = BaseMode.BASE_SCREEN_WIDTH;
                 layoutParams.getPercentLayoutInfo().heightPercent = new PercentVal(1.3333334F, mode);
                 layoutParams.getPercentLayoutInfo().topMarginPercent = new PercentVal(
-                        KsongApplication.sTallScreen ? 0.15F : noMargin, mode);
+                        KsongApplication.appFlag ? 0.15F : noMargin, mode);
                 soundDanceView.setLevelMax(84);
                 secondSoundDanceView.setLevelMax(84);
                 break;
@@ -1724,8 +1725,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // The blur overlay shares the preview's layout params, so it covers exactly the same area
         // during a camera switch.
         blurPreview.setLayoutParams(layoutParams);
-        onFrameSizeChanged(videoSize);
-        cameraView.getFocusLayout().refresh();
+        setVideoFrameSize(videoSize);
+        cameraView.getFocusLayout().refreshCameraOptions();
         Size size = RecordConfig.getRecordSize(videoSize, SelectItemLists.getResolution());
         RecordConfig.applyRecordSize(cameraView, size, true);
         // Zoom and exposure are reset only in video mode. This is why initData clears openCamera
@@ -1739,7 +1740,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
     public void changeFrameSize(int value)
     {
-        applyVideoSize(RecordConfig.toFrameSize(value), true);
+        applyVideoSize(RecordConfig.setFrameSizeValue(value), true);
     }
 
     public void switchCamera()
@@ -1758,13 +1759,13 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 private void finishSwitch()
                 {
                     resetExposure();
-                    cameraView.getFocusLayout().refresh();
+                    cameraView.getFocusLayout().refreshCameraOptions();
                     blurPreview.setVisibility(View.GONE);
                     cameraSwitchView.setAlpha(1f);
                     cameraSwitchView.setClickable(true);
                     if (effectPanel != null)
                     {
-                        effectPanel.onCameraSwitched();
+                        effectPanel.updateResolutionViews();
                     }
                 }
 

@@ -20,7 +20,7 @@ import com.solvifen.swiss.sdk.SDKHelper;
 public class BluetoothScannerImpl implements BluetoothScanner {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ScanCallback callback;
-    private boolean started;
+    private Context context;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -43,11 +43,10 @@ public class BluetoothScannerImpl implements BluetoothScanner {
 
     @Override
     public void start() {
-        if (started) {
+        if (context != null) {
             return;
         }
-        started = true;
-        Context context = SDKHelper.getContext();
+        context = SDKHelper.getContext();
         IntentFilter filter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
@@ -71,9 +70,9 @@ public class BluetoothScannerImpl implements BluetoothScanner {
 
     @Override
     public void stop() {
-        if (started) {
-            started = false;
-            SDKHelper.getContext().unregisterReceiver(receiver);
+        if (context != null) {
+            context.unregisterReceiver(receiver);
+            context = null;
         }
     }
 
