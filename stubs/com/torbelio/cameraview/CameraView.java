@@ -1,6 +1,8 @@
 package com.torbelio.cameraview;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PointF;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
@@ -12,6 +14,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.torbelio.cameraview.controls.Facing;
 import com.torbelio.cameraview.engine.DualCameraEngine;
 import com.torbelio.cameraview.preview.DualInputTexture;
 import com.torbelio.cameraview.size.Size;
@@ -50,6 +53,9 @@ public class CameraView extends FrameLayout {
     private float zoom;
     private float exposureCorrection;
     private PointF touchPoint;
+    private boolean opened;
+    private Facing[] facing = {Facing.BACK_NORMAL};
+    private int previewFrameRate = 30;
 
     public CameraView(Context context) {
         super(context);
@@ -57,6 +63,66 @@ public class CameraView extends FrameLayout {
 
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /**
+     * Opens the camera (the listeners hear onCameraOpened) or marks it closed.
+     */
+    public void setOpenCamera(boolean open) {
+        opened = open;
+        if (open) {
+            dispatch(listener -> listener.onCameraOpened(cameraOptions));
+        }
+    }
+
+    public boolean isOpened() {
+        return opened;
+    }
+
+    public void close() {
+        opened = false;
+    }
+
+    public Facing[] getFacing() {
+        return facing;
+    }
+
+    /**
+     * The lenses to use; index picks the one shown.
+     */
+    public void setFacing(Facing[] facings, int index, boolean post) {
+        facing = new Facing[]{facings[index]};
+    }
+
+    /**
+     * The stand-in camera tops out at 1080p.
+     */
+    public boolean is4KSupported() {
+        return cameraOptions.getSupportedSizes().contains(new Size(3840, 2160));
+    }
+
+    /**
+     * 50 and 60 fps: the stand-in camera offers 25 and 30 only.
+     */
+    public boolean isHighFrameRateSupported() {
+        return false;
+    }
+
+    public void setPreviewFrameRate(int fps) {
+        previewFrameRate = fps;
+    }
+
+    public interface BitmapCallback {
+        void onBitmapReady(Bitmap bitmap);
+    }
+
+    /**
+     * A snapshot of what the view shows, handed over on the main thread.
+     */
+    public void captureBitmap(BitmapCallback callback) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
+        mainHandler.post(() -> callback.onBitmapReady(bitmap));
     }
 
     public void setVideoSize(Size size, boolean post) {

@@ -48,10 +48,10 @@ public class FilterPanel implements View.OnClickListener {
      * so the selected index and the item click listener reset and must be set again afterwards.
      */
     private void setupViews() {
-        panel = ViewUtils.findView(activity, R.id.fl_filter_settings);
+        panel = ViewUtils.findViewById(activity, R.id.fl_filter_settings);
         panel.setVisibility(View.GONE);
 
-        filterList = (RecyclerView) ViewUtils.findView(activity, R.id.filter_list);
+        filterList = (RecyclerView) ViewUtils.findViewById(activity, R.id.filter_list);
 
         // A vertical list in landscape and a horizontal one in portrait. The adapter also picks
         // its item layout from this value.
@@ -63,8 +63,8 @@ public class FilterPanel implements View.OnClickListener {
         adapter = new FilterAdapter(activity);
         filterList.setAdapter(adapter);
 
-        recordButton = (ImageView) ViewUtils.findChildView(panel, R.id.filter_video_record);
-        hideButton = (ImageView) ViewUtils.findChildView(panel, R.id.video_hide_setting);
+        recordButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.filter_video_record);
+        hideButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.video_hide_setting);
 
         // setOnClickListener replaces the previous listener, so running setup again does not stack
         // handlers.
@@ -277,7 +277,7 @@ public class FilterPanel implements View.OnClickListener {
                 itemClickListener.onItemClick(v, (int) v.getTag());
             }
 
-            filterList.K1((int) v.getTag());
+            filterList.smoothScrollToPosition((int) v.getTag());
 
             selectedIndex = (int) v.getTag();
             // A full refresh redraws both the previously selected item and the newly selected one.
@@ -302,8 +302,8 @@ public class FilterPanel implements View.OnClickListener {
         public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imageView = (ImageView) ViewUtils.findChildView(itemView, R.id.filter_img);
-            nameView = (TextView) ViewUtils.findChildView(itemView, R.id.tv_filter_name);
+            imageView = (ImageView) ViewUtils.findChildViewById(itemView, R.id.filter_img);
+            nameView = (TextView) ViewUtils.findChildViewById(itemView, R.id.tv_filter_name);
         }
     }
 

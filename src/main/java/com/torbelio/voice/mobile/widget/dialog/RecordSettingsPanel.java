@@ -34,10 +34,10 @@ import com.torbelio.voice.mobile.ui.RecordActivity;
 import com.solvifen.util.CustomToast;
 import com.solvifen.util.SystemUtils;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.listener.ModeListener;
-import com.solvifen.swiss.core.settings.DenoiseLevel;
-import com.solvifen.swiss.core.utils.VersionComparator;
+import com.solvifen.swiss.core.settings.PowerState;
+import com.solvifen.swiss.core.util.VersionComparator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.List;
 /**
  * 录音屏幕控制面板，显示在录音界面的底部
  */
-public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, TabLayout.d, View.OnClickListener, DiscView.OnCalibrationListener, SeekBar.OnSeekBarChangeListener {
+public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, TabLayout.OnTabSelectedListener, View.OnClickListener, DiscView.OnCalibrationListener, SeekBar.OnSeekBarChangeListener {
     public static final String TAG = RecordSettingsPanel.class.getSimpleName();
     /**
      * Shared by every panel instance and indexed by channel 0 or 1. Any other channel number
@@ -59,11 +59,11 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         public void onModeChanged(boolean enabled, int channel) {
             // The active channel is updated on every callback, even when enabled is true and
             // nothing else changes.
-            SelectItemLists.setActiveChannel(channel);
+            SelectItemLists.loadDeviceName(channel);
             if (!enabled) {
                 RecordSettingsPanel.channelEnabled[channel] = false;
-                SelectItemLists.setWowMicState(true, channel);
-                SelectItemLists.setExternalMicState(false, channel);
+                SelectItemLists.setMikeOpenAt(true, channel);
+                SelectItemLists.setHeadsetOpenAt(false, channel);
                 // Buttons belong to whichever channel is currently shown, so they change only when
                 // the event's channel matches it. Other channels update only their stored state.
                 if (channel == SWRecordService.pendingRecordCount) {
@@ -77,13 +77,13 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
 
         @Override
         public void onModeEnabled(boolean enabled, int channel) {
-            SelectItemLists.setActiveChannel(channel);
+            SelectItemLists.loadDeviceName(channel);
             // Stored before the enabled check, so a connect event with enabled false also marks
             // the channel unavailable.
             channelEnabled[channel] = enabled;
             if (enabled) {
-                SelectItemLists.setExternalMicState(true, channel);
-                SelectItemLists.setWowMicState(false, channel);
+                SelectItemLists.setHeadsetOpenAt(true, channel);
+                SelectItemLists.setMikeOpenAt(false, channel);
                 if (channel == SWRecordService.pendingRecordCount) {
                     externalMicButton.setSelected(true);
                     wowMicButton.setSelected(false);
@@ -212,12 +212,12 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         // Only tabs 0 (mic EQ) and 2 (headset EQ) have slider parameters. Tab 1 leaves the view as
         // it is.
         if (audioSettingTabs.getSelectedTabPosition() == 0) {
-            int effectId = SelectItemLists.getMicEqIndex(SWRecordService.pendingRecordCount);
-            int[] progress = SelectItemLists.getMicEqParams(effectId, SWRecordService.pendingRecordCount);
+            int effectId = SelectItemLists.getMicEq(SWRecordService.pendingRecordCount);
+            int[] progress = SelectItemLists.getMicEffects(effectId, SWRecordService.pendingRecordCount);
             paramAdjustView.setSeekProgress(progress);
         } else if (audioSettingTabs.getSelectedTabPosition() == 2) {
-            int effectId = SelectItemLists.getEarphoneEqIndex(SWRecordService.pendingRecordCount);
-            int[] progress = SelectItemLists.getEarphoneEqParams(effectId, SWRecordService.pendingRecordCount);
+            int effectId = SelectItemLists.getHeadsetEq(SWRecordService.pendingRecordCount);
+            int[] progress = SelectItemLists.getHeadsetEffects(effectId, SWRecordService.pendingRecordCount);
             paramAdjustView.setSeekProgress(progress);
         }
     }
@@ -288,19 +288,19 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
 
         if (tabIndex == 0) {
             effectAdapter.setData(micEffectNames, null);
-            int i = SelectItemLists.getMicEqIndex(SWRecordService.pendingRecordCount);
+            int i = SelectItemLists.getMicEq(SWRecordService.pendingRecordCount);
             // The stored EQ index skips 1, so list position p holds stored index p + 1 for p > 0
             // and 0 for p = 0. For example, stored 3 shows as position 2, and onSelect maps
             // position 2 back to 3.
             effectAdapter.setSelectedPosition(i == 0 ? 0 : i - 1);
         } else if (tabIndex == 1) {
             effectAdapter.setData(null, voiceIcons);
-            int i = SelectItemLists.getVoiceChangeIndex(SWRecordService.pendingRecordCount);
+            int i = SelectItemLists.getSoundEffect(SWRecordService.pendingRecordCount);
             // Voice-change positions map one to one to stored indexes, with no skipped entry.
             effectAdapter.setSelectedPosition(i);
         } else {
             effectAdapter.setData(speakEffectNames, null);
-            int i = SelectItemLists.getEarphoneEqIndex(SWRecordService.pendingRecordCount);
+            int i = SelectItemLists.getHeadsetEq(SWRecordService.pendingRecordCount);
             effectAdapter.setSelectedPosition(i == 0 ? 0 : i - 1);
         }
     }
@@ -310,10 +310,10 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * its own copy.
      */
     private void bindTabControls() {
-        firstTabLabel = (TextView) ViewUtils.findView(tabPages[tabIndex], R.id.select_wow_1);
-        secondTabLabel = (TextView) ViewUtils.findView(tabPages[tabIndex], R.id.select_wow_2);
-        firstTabLine = ViewUtils.findView(tabPages[tabIndex], R.id.select_line_1);
-        secondTabLine = ViewUtils.findView(tabPages[tabIndex], R.id.select_line_2);
+        firstTabLabel = (TextView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_1);
+        secondTabLabel = (TextView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_2);
+        firstTabLine = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_line_1);
+        secondTabLine = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_line_2);
         refreshWowTab();
         firstTabLabel.setOnClickListener(this);
         secondTabLabel.setOnClickListener(this);
@@ -326,7 +326,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     private void updateMonitorLayout() {
         // The monitor controls appear only when the device firmware is strictly newer than 0.4.34.
         // A device reporting exactly 0.4.34 hides them.
-        if (VersionComparator.compare(DeviceController.getInstance().getDevice(SWRecordService.pendingRecordCount).getVersion(), "0.4.34") > 0) {
+        if (VersionComparator.compare(DeviceController.getInstance().getInfo(SWRecordService.pendingRecordCount).getFirmwareVersion(), "0.4.34") > 0) {
             monitorLayout.setVisibility(View.VISIBLE);
         } else {
             monitorLayout.setVisibility(View.GONE);
@@ -338,15 +338,15 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * pages and finds all views again, so all fields then point at the new views.
      */
     private void bindViews(View parent) {
-        bottomSettingsView = ViewUtils.findView(parent, R.id.video_bottom_settings);
+        bottomSettingsView = ViewUtils.findChildViewById(parent, R.id.video_bottom_settings);
         bottomSettingsView.setOnClickListener(this);
-        audioBottomSettingsView = ViewUtils.findView(bottomSettingsView, R.id.audio_buttom_settings);
-        audioHardwareSettingView = ViewUtils.findView(bottomSettingsView, R.id.audio_hardware_setting);
-        videoSettingsView = ViewUtils.findView(bottomSettingsView, R.id.video_settings);
-        videoViewContainer = ViewUtils.findView(bottomSettingsView, R.id.setting_video_view);
-        videoRecordButton = (ImageView) ViewUtils.findView(bottomSettingsView, R.id.settings_video_record);
+        audioBottomSettingsView = ViewUtils.findChildViewById(bottomSettingsView, R.id.audio_buttom_settings);
+        audioHardwareSettingView = ViewUtils.findChildViewById(bottomSettingsView, R.id.audio_hardware_setting);
+        videoSettingsView = ViewUtils.findChildViewById(bottomSettingsView, R.id.video_settings);
+        videoViewContainer = ViewUtils.findChildViewById(bottomSettingsView, R.id.setting_video_view);
+        videoRecordButton = (ImageView) ViewUtils.findChildViewById(bottomSettingsView, R.id.settings_video_record);
 
-        videoHideButton = (ImageView) ViewUtils.findView(bottomSettingsView, R.id.video_hide_setting);
+        videoHideButton = (ImageView) ViewUtils.findChildViewById(bottomSettingsView, R.id.video_hide_setting);
         View vbeView = View.inflate(activity, R.layout.layout_parameter_setting, null);
         View micView = View.inflate(activity, R.layout.layout_parameter_setting_1, null);
         View speakView = View.inflate(activity, R.layout.layout_parameter_setting_1, null);
@@ -354,21 +354,21 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         this.tabPages[1] = vbeView;
         this.tabPages[2] = speakView;
 
-        ViewUtils.findView(micView, R.id.no_transparent_layout).setOnClickListener(this);
-        ViewUtils.findView(vbeView, R.id.no_transparent_layout).setOnClickListener(this);
-        ViewUtils.findView(speakView, R.id.no_transparent_layout).setOnClickListener(this);
-        musicSeekBar = (SeekBar) ViewUtils.findView(vbeView, R.id.music_seekbar);
-        monitorSeekBar = (SeekBar) ViewUtils.findView(vbeView, R.id.monitor_seekbar);
-        musicProgressText = (TextView) ViewUtils.findView(vbeView, R.id.music_progress);
-        monitorProgressText = (TextView) ViewUtils.findView(vbeView, R.id.monitor_progress);
-        mixButton = (ImageView) ViewUtils.findView(vbeView, R.id.btn_mix);
-        originalButton = (ImageView) ViewUtils.findView(vbeView, R.id.btn_original);
-        wowMicButton = (ImageView) ViewUtils.findView(vbeView, R.id.btn_wow_mic);
-        wowMonitorButton = (ImageView) ViewUtils.findView(vbeView, R.id.btn_wow_monitor);
-        externalMicButton = (ImageView) ViewUtils.findView(vbeView, R.id.btn_external_mic);
-        noiseDisc = (DiscView) ViewUtils.findView(vbeView, R.id.disc_noise);
-        reverbDisc = (DiscView) ViewUtils.findView(vbeView, R.id.disc_reverb);
-        monitorLayout = ViewUtils.findView(vbeView, R.id.monitor_layout);
+        ViewUtils.findChildViewById(micView, R.id.no_transparent_layout).setOnClickListener(this);
+        ViewUtils.findChildViewById(vbeView, R.id.no_transparent_layout).setOnClickListener(this);
+        ViewUtils.findChildViewById(speakView, R.id.no_transparent_layout).setOnClickListener(this);
+        musicSeekBar = (SeekBar) ViewUtils.findChildViewById(vbeView, R.id.music_seekbar);
+        monitorSeekBar = (SeekBar) ViewUtils.findChildViewById(vbeView, R.id.monitor_seekbar);
+        musicProgressText = (TextView) ViewUtils.findChildViewById(vbeView, R.id.music_progress);
+        monitorProgressText = (TextView) ViewUtils.findChildViewById(vbeView, R.id.monitor_progress);
+        mixButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_mix);
+        originalButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_original);
+        wowMicButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_wow_mic);
+        wowMonitorButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_wow_monitor);
+        externalMicButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_external_mic);
+        noiseDisc = (DiscView) ViewUtils.findChildViewById(vbeView, R.id.disc_noise);
+        reverbDisc = (DiscView) ViewUtils.findChildViewById(vbeView, R.id.disc_reverb);
+        monitorLayout = ViewUtils.findChildViewById(vbeView, R.id.monitor_layout);
 
 
         // The music bar is fixed at 100 steps, which the volume conversions and the percentage
@@ -385,8 +385,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         noiseDisc.setOnCalibrationListener(this);
         reverbDisc.setOnCalibrationListener(this);
         wowMonitorButton.setOnClickListener(this);
-        audioSettingTabs = (TabLayout) ViewUtils.findView(parent, R.id.audio_setting_tab);
-        audioSettingPager = (ViewPager) ViewUtils.findView(parent, R.id.audio_setting_view);
+        audioSettingTabs = (TabLayout) ViewUtils.findChildViewById(parent, R.id.audio_setting_tab);
+        audioSettingPager = (ViewPager) ViewUtils.findChildViewById(parent, R.id.audio_setting_view);
         audioSettingPager.setAdapter(new SettingsPagerAdapter());
         audioSettingTabs.setupWithViewPager(audioSettingPager);
         for (int i = 0; i < audioSettingTabs.getTabCount(); i++) {
@@ -413,12 +413,12 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         // The values are stored with 0 as the index, the same value onSelect passes for the first,
         // custom entry. The list selection then follows whatever index is read back.
         if (audioSettingTabs.getSelectedTabPosition() == 0) {
-            SelectItemLists.setMicEq(0, progress);
-            int effectId = SelectItemLists.getMicEqIndex(SWRecordService.pendingRecordCount);
+            SelectItemLists.setMicEqAll(0, progress);
+            int effectId = SelectItemLists.getMicEq(SWRecordService.pendingRecordCount);
             effectAdapter.setSelectedPosition(effectId);
         } else if (audioSettingTabs.getSelectedTabPosition() == 2) {
-            SelectItemLists.setEarphoneEq(0, progress);
-            int effectId = SelectItemLists.getEarphoneEqIndex(SWRecordService.pendingRecordCount);
+            SelectItemLists.setHeadsetEqAll(0, progress);
+            int effectId = SelectItemLists.getHeadsetEq(SWRecordService.pendingRecordCount);
             effectAdapter.setSelectedPosition(effectId);
         }
     }
@@ -434,10 +434,10 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * found again on the current page.
      */
     private void setupEffectList() {
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findView(tabPages[tabIndex], R.id.effect_list);
+        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.effect_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, OrientationHelper.HORIZONTAL, false) {
             @Override
-            public boolean n() {
+            public boolean canScrollHorizontally() {
                 return true;
             }
         });
@@ -448,8 +448,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
 
         recyclerView.setAdapter(effectAdapter);
         if (tabIndex != 1) {
-            paramAdjustView = (ParamAdjustView) ViewUtils.findView(tabPages[tabIndex], R.id.param_adjust_view);
-            View resetButton = ViewUtils.findView(tabPages[tabIndex], R.id.reset_btn);
+            paramAdjustView = (ParamAdjustView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.param_adjust_view);
+            View resetButton = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.reset_btn);
             paramAdjustView.setParamType(audioSettingTabs.getSelectedTabPosition());
             syncParamProgress();
             paramAdjustView.setOnSeekProgressBar(progressValues -> {
@@ -475,7 +475,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * the first label is forced to the highlight color.
      */
     private void refreshWowTab() {
-        if (DeviceController.getInstance().isConnected(1)) {
+        if (DeviceController.getInstance().isEnabledAt(1)) {
             secondTabLabel.setVisibility(View.VISIBLE);
             secondTabLabel.setEnabled(true);
         } else {
@@ -506,8 +506,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     }
 
     public void onOriginalToggled(boolean selected, int index) {
-        SelectItemLists.setOriginal(selected);
-        originalOn = SelectItemLists.isOriginal();
+        SelectItemLists.setDevocalAll(selected);
+        originalOn = SelectItemLists.isDevocal();
         if (originalButton != null) {
             originalButton.setSelected(originalOn);
         }
@@ -569,13 +569,13 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     @Override
     public void onPositionSelected(int id, int value) {
         if (id == noiseDisc.getId()) {
-            SelectItemLists.setDenoise(DenoiseLevel.fromValue(value));
+            SelectItemLists.applyAnswer(PowerState.fromCode(value));
             if (((RecordActivity) activity).isRecording()) {
                 // 记录调整denoise配置
                 AnalyticsEvents.reportRecordAdjustDenoiseValue(activity, String.valueOf(value));
             }
         } else if (id == reverbDisc.getId()) {
-            SelectItemLists.setReverb(value);
+            SelectItemLists.setReverbAll(value);
             if (((RecordActivity) activity).isRecording()) {
                 // 记录调整混响配置
                 AnalyticsEvents.reportRecordAdjustReverbValue(activity, String.valueOf(value));
@@ -584,17 +584,17 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
 
     }
 
     @Override
-    public void d(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         // The icon is highlighted before tabIndex changes. A full refresh runs only while the
         // panel is visible, and it rebuilds the effect list for the new tab.
         selectTabIcon(tab.getPosition());
@@ -615,19 +615,19 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
             // Reverses the mapping used in populateEffectList: position 0 stays 0 and any other
             // position p becomes p + 1. The result is what gets stored and reported.
             if (effectId != 0) effectId++;
-            int[] progress = SelectItemLists.getMicEqParams(effectId, SWRecordService.pendingRecordCount);
-            SelectItemLists.setMicEq(effectId, progress);
+            int[] progress = SelectItemLists.getMicEffects(effectId, SWRecordService.pendingRecordCount);
+            SelectItemLists.setMicEqAll(effectId, progress);
             if (((RecordActivity) activity).isRecording()) {
                 // 记录切换麦克风EQ
                 AnalyticsEvents.reportRecordSwitchMikeEq(activity, effectId);
             }
             syncParamProgress();
         } else if (tabIndex == 1) {
-            SelectItemLists.setVoiceChange(effectId);
+            SelectItemLists.setVoiceTypeAll(effectId);
         } else if (tabIndex == 2) {
             if (effectId != 0) effectId++;
-            int[] progress = SelectItemLists.getEarphoneEqParams(effectId, SWRecordService.pendingRecordCount);
-            SelectItemLists.setEarphoneEq(effectId, progress);
+            int[] progress = SelectItemLists.getHeadsetEffects(effectId, SWRecordService.pendingRecordCount);
+            SelectItemLists.setHeadsetEqAll(effectId, progress);
             if (((RecordActivity) activity).isRecording()) {
                 // 记录切换耳机EQ
                 AnalyticsEvents.reportRecordSwitchEarphoneEq(activity, effectId);
@@ -654,7 +654,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
             set.start();
             set.addListener(new ViewAnimations.AnimationEndListener() {
                 @Override
-                public void onAnimationFinished() {
+                public void onAnimationDone() {
                     // The view is hidden only after the slide-out finishes, so isShowing stays
                     // true for those 500 ms. The dismiss listener below is called at once, not at
                     // the end.
@@ -673,8 +673,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     public void onClick(View v) {
         // Read before the switch so the at-least-one-mic guards below see the state from before
         // this click toggles it.
-        externalMicActive = SelectItemLists.isExternalMic(SWRecordService.pendingRecordCount);
-        wowMicActive = SelectItemLists.isWowMic(SWRecordService.pendingRecordCount);
+        externalMicActive = SelectItemLists.isHeadsetOpen(SWRecordService.pendingRecordCount);
+        wowMicActive = SelectItemLists.isMikeOpen(SWRecordService.pendingRecordCount);
         switch (v.getId()) {
             case R.id.video_bottom_settings:
                 hide(true);
@@ -691,20 +691,20 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
             case R.id.reset_btn:
                 if (audioSettingTabs.getSelectedTabPosition() == 0) {
                     effectAdapter.setSelectedPosition(0);
-                    SelectItemLists.setMicEq(0, SelectItemLists.DEFAULT_EQ);
+                    SelectItemLists.setMicEqAll(0, SelectItemLists.EQ_PRESET_1);
                     if (((RecordActivity) activity).isRecording()) {
                         // 记录重置EQ配置
                         AnalyticsEvents.reportRecordResetEq(activity, "mic");
                     }
-                    paramAdjustView.setSeekProgress(SelectItemLists.DEFAULT_EQ);
+                    paramAdjustView.setSeekProgress(SelectItemLists.EQ_PRESET_1);
                 } else if (audioSettingTabs.getSelectedTabPosition() == 2) {
                     effectAdapter.setSelectedPosition(0);
-                    SelectItemLists.setEarphoneEq(0, SelectItemLists.DEFAULT_EQ);
+                    SelectItemLists.setHeadsetEqAll(0, SelectItemLists.EQ_PRESET_1);
                     if (((RecordActivity) activity).isRecording()) {
                         // 记录重置EQ配置
                         AnalyticsEvents.reportRecordResetEq(activity, "speak");
                     }
-                    paramAdjustView.setSeekProgress(SelectItemLists.DEFAULT_EQ);
+                    paramAdjustView.setSeekProgress(SelectItemLists.EQ_PRESET_1);
                 }
                 break;
             case R.id.select_wow_1:
@@ -727,7 +727,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
                 // SelectItemLists.
                 mixOn = !mixOn;
                 mixButton.setSelected(mixOn);
-                SelectItemLists.setMix(mixOn);
+                SelectItemLists.setMixAll(mixOn);
                 if (((RecordActivity) activity).isRecording()) {
                     // 记录开关音乐混音配置
                     AnalyticsEvents.reportRecordSwitchMusicMix(activity, String.valueOf(mixOn));
@@ -737,7 +737,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
                 vibrator.vibrate(30);
                 originalOn = !originalOn;
                 originalButton.setSelected(originalOn);
-                SelectItemLists.setOriginal(originalOn);
+                SelectItemLists.setDevocalAll(originalOn);
                 break;
             case R.id.btn_wow_mic:
                 vibrator.vibrate(30);
@@ -746,14 +746,14 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
                     CustomToast.show(R.string.only_keep_mic);
                     return;
                 }
-                SelectItemLists.setWowMic(!SelectItemLists.isWowMic(SWRecordService.pendingRecordCount));
+                SelectItemLists.setMikeOpenAll(!SelectItemLists.isMikeOpen(SWRecordService.pendingRecordCount));
                 // 设置mic按钮状态
-                wowMicButton.setSelected(SelectItemLists.isWowMic(SWRecordService.pendingRecordCount));
+                wowMicButton.setSelected(SelectItemLists.isMikeOpen(SWRecordService.pendingRecordCount));
                 break;
             case R.id.btn_wow_monitor:
                 vibrator.vibrate(30);
-                SelectItemLists.setWowMonitor(!SelectItemLists.isWowMonitor(SWRecordService.pendingRecordCount), SWRecordService.pendingRecordCount);
-                wowMonitorButton.setSelected(SelectItemLists.isWowMonitor(SWRecordService.pendingRecordCount));
+                SelectItemLists.setMonitorSwitchAt(!SelectItemLists.isMonitorSwitch(SWRecordService.pendingRecordCount), SWRecordService.pendingRecordCount);
+                wowMonitorButton.setSelected(SelectItemLists.isMonitorSwitch(SWRecordService.pendingRecordCount));
                 break;
             case R.id.btn_external_mic:
                 vibrator.vibrate(30);
@@ -763,8 +763,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
                     CustomToast.show(R.string.only_keep_mic);
                     return;
                 }
-                SelectItemLists.setExternalMic(!SelectItemLists.isExternalMic(SWRecordService.pendingRecordCount));
-                externalMicButton.setSelected(SelectItemLists.isExternalMic(SWRecordService.pendingRecordCount));
+                SelectItemLists.setHeadsetOpenAll(!SelectItemLists.isHeadsetOpen(SWRecordService.pendingRecordCount));
+                externalMicButton.setSelected(SelectItemLists.isHeadsetOpen(SWRecordService.pendingRecordCount));
                 break;
         }
     }
@@ -793,7 +793,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
             case R.id.music_seekbar:
                 // 将进度换算为音量
                 int songMaxVolume = (int) Math.ceil((seekBar.getProgress() + 0.f) * SystemUtils.getMaxVolume() / seekBar.getMax());
-                SelectItemLists.setVolume(0, songMaxVolume);
+                SelectItemLists.applyModeSetting(0, songMaxVolume);
                 if (((RecordActivity) activity).isRecording()) {
                     // 记录调整音乐混曲参数
                     AnalyticsEvents.reportRecordAdjustMusicMixValue(activity, seekBar.getProgress() + "%");
@@ -801,7 +801,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
                 break;
             case R.id.monitor_seekbar:
                 // Stored as raw progress, unlike the music volume.
-                SelectItemLists.setVolume(1, seekBar.getProgress());
+                SelectItemLists.applyModeSetting(1, seekBar.getProgress());
                 if (((RecordActivity) activity).isRecording()) {
                     // 记录调整音频监控参数
                     AnalyticsEvents.reportRecordAdjustMonitorValue(activity, seekBar.getProgress() + "%");
@@ -815,29 +815,29 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     }
 
     public void refreshOriginalButton() {
-        originalOn = SelectItemLists.isOriginal();
+        originalOn = SelectItemLists.isDevocal();
         originalButton.setSelected(originalOn);
     }
 
     public void refreshAllState() {
         updateMonitorLayout();
-        mixOn = SelectItemLists.isMix();
+        mixOn = SelectItemLists.isMixOn();
         mixButton.setSelected(mixOn);
-        originalOn = SelectItemLists.isOriginal();
+        originalOn = SelectItemLists.isDevocal();
         originalButton.setSelected(originalOn);
         // Volume slot 0 is music and slot 1 is monitor. Slots 2 and 3 feed the reverb and noise
         // discs below.
-        int musicVolume = SelectItemLists.getVolume(0, SWRecordService.pendingRecordCount);
+        int musicVolume = SelectItemLists.getModeValue(0, SWRecordService.pendingRecordCount);
         if ((int) Math.ceil((musicSeekBar.getProgress() + 0.f) * SystemUtils.getMaxVolume() / musicSeekBar.getMax()) != musicVolume) {
             int progress = musicVolume * musicSeekBar.getMax() / SystemUtils.getMaxVolume();
             musicSeekBar.setProgress(progress);
         }
-        monitorSeekBar.setProgress(SelectItemLists.getVolume(1, SWRecordService.pendingRecordCount));
-        wowMonitorButton.setSelected(SelectItemLists.isWowMonitor(SWRecordService.pendingRecordCount));
-        wowMicButton.setSelected(SelectItemLists.isWowMic(SWRecordService.pendingRecordCount));
-        externalMicButton.setSelected(SelectItemLists.isExternalMic(SWRecordService.pendingRecordCount));
-        reverbDisc.setSelected(SelectItemLists.getVolume(2, SWRecordService.pendingRecordCount));
-        noiseDisc.setSelected(SelectItemLists.getVolume(3, SWRecordService.pendingRecordCount));
+        monitorSeekBar.setProgress(SelectItemLists.getModeValue(1, SWRecordService.pendingRecordCount));
+        wowMonitorButton.setSelected(SelectItemLists.isMonitorSwitch(SWRecordService.pendingRecordCount));
+        wowMicButton.setSelected(SelectItemLists.isMikeOpen(SWRecordService.pendingRecordCount));
+        externalMicButton.setSelected(SelectItemLists.isHeadsetOpen(SWRecordService.pendingRecordCount));
+        reverbDisc.setSelected(SelectItemLists.getModeValue(2, SWRecordService.pendingRecordCount));
+        noiseDisc.setSelected(SelectItemLists.getModeValue(3, SWRecordService.pendingRecordCount));
         // Rebuilds the effect list and channel controls for the current tab on every refresh.
         // refreshWowButtons runs after it so the enabled states reflect the current recording
         // state.

@@ -205,10 +205,10 @@ public class SelectDialog implements View.OnClickListener {
 		if (TYPE_0 == type) {
 			ViewUtils.setVisible(hintView, true);
 			ViewUtils.setVisible(cancelView, true);
-			items = SelectItemLists.TYPE_0_ITEMS;
+			items = SelectItemLists.LIGHT_STRING_RES;  // TYPE_0/1/10_ITEMS: picked, in the order the lists are declared
 		} else if (TYPE_1 == type) {
 			ViewUtils.setVisible(hintView, false);
-			items = SelectItemLists.TYPE_1_ITEMS;
+			items = SelectItemLists.SWITCH_STRING_RES;
 		} else if (TYPE_2 == type) {
 			firstLine.setVisibility(View.GONE);
 			ViewUtils.setVisible(secondItemView, false);
@@ -221,9 +221,9 @@ public class SelectDialog implements View.OnClickListener {
 			items = renameDeleteItems;
 		} else if (TYPE_4 == type) {
 			ViewUtils.setVisible(hintView, true);
-			ViewUtils.setVisible(forthLayout, SelectItemLists.showForthItem());
+			ViewUtils.setVisible(forthLayout, SelectItemLists.is4kEnabled());
 			ViewUtils.setVisible(cancelView, true);
-			items = SelectItemLists.TYPE_4_ITEMS;
+			items = SelectItemLists.RESOLUTION_STRING_RES;
 		} else if (TYPE_7 == type) {
 			ViewUtils.setVisible(thirdItemView, false);
 			ViewUtils.setVisible(cancelView, true);
@@ -251,11 +251,11 @@ public class SelectDialog implements View.OnClickListener {
 		} else if (TYPE_10 == type) {
 			ViewUtils.setVisible(hintView, true);
 			ViewUtils.setVisible(cancelView, true);
-			items = SelectItemLists.TYPE_10_ITEMS;
+			items = SelectItemLists.DEVOCAL_STRING_RES;
 		} else if (TYPE_11 == type) {
 			ViewUtils.setVisible(hintView, true);
 			ViewUtils.setVisible(cancelView, true);
-			items = SelectItemLists.TYPE_11_ITEMS;
+			items = SelectItemLists.AUDIO_TYPE_STRING_RES;
 		} else if (TYPE_12 == type) {
 			firstItemView.setEnabled(false);
 			ViewUtils.setVisible(secondItemView, false);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.mackie.onyxgo.R;
-import com.torbelio.library.utils.BuriedPointUtil;
+import com.torbelio.library.utils.AnalyticsEvents;
 import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.voice.effects.ViewAnimations;
 import com.torbelio.voice.mobile.base.ViewUtils;
@@ -21,7 +21,7 @@ import com.solvifen.core.capture.record.RecordConfig;
 
 /**
  * Bottom settings panel. Each value is stored through SelectItemLists, and every change is also
- * reported through BuriedPointUtil.
+ * reported through AnalyticsEvents.
  */
 public class VideoSettingsPanel implements View.OnClickListener {
     private View panel;
@@ -83,7 +83,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
      */
     private void loadSettings() {
         // 声音格式
-        switch (SelectItemLists.getAudioFormat()) {
+        switch (SelectItemLists.getAudioType()) {
             // Format indices passed to AudioType.fromValue: AAC 0, WAV 1, MP3 2. onClick uses the
             // same mapping, so the two must change together.
             case TYPE_MP3:
@@ -100,7 +100,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
         }
 
         // 灯光闪烁模式
-        int ledMode = SelectItemLists.getLedMode();
+        int ledMode = SelectItemLists.getLightLevel();
 
         // 0 is blink, 1 breath, 2 off. Any other value leaves every LED label white and stores
         // nothing.
@@ -117,24 +117,24 @@ public class VideoSettingsPanel implements View.OnClickListener {
         }
 
         // 双击模式
-        doubleSelectValue = SelectItemLists.getDoubleSelectMode();
+        doubleSelectValue = SelectItemLists.getDoubleClick();
         updateDoubleSelectMode();
 
         // up and down
-        upDownValue = SelectItemLists.getUpDownValue();
+        upDownValue = SelectItemLists.getUpAndDown();
         updateUpDownMode();
 
-        recordCallButton.setSelected(SelectItemLists.isRecordCallEnabled());
-        devocalButton.setSelected(SelectItemLists.isDevocalEnabled());
-        beepButton.setSelected(SelectItemLists.isBeepEnabled());
+        recordCallButton.setSelected(SelectItemLists.isRecordCall());
+        devocalButton.setSelected(SelectItemLists.isDevocal());
+        beepButton.setSelected(SelectItemLists.isBeepOn());
     }
 
     private void bindViews(View parent) {
-        panel = ViewUtils.findChildView(parent, R.id.video_bottom_settings);
+        panel = ViewUtils.findChildViewById(parent, R.id.video_bottom_settings);
         panel.setOnClickListener(this);
-        audioButtonsGroup = ViewUtils.findChildView(panel, R.id.audio_buttom_settings);
-        audioHardwareGroup = ViewUtils.findChildView(panel, R.id.audio_hardware_setting);
-        videoSettingsGroup = ViewUtils.findChildView(panel, R.id.video_settings);
+        audioButtonsGroup = ViewUtils.findChildViewById(panel, R.id.audio_buttom_settings);
+        audioHardwareGroup = ViewUtils.findChildViewById(panel, R.id.audio_hardware_setting);
+        videoSettingsGroup = ViewUtils.findChildViewById(panel, R.id.video_settings);
 
         aacText = panel.findViewById(R.id.audio_format_aac);
         aacText.setOnClickListener(this);
@@ -173,7 +173,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
 
         // 视频设置里面的录制键
         panel.findViewById(R.id.video_hide_settingss).setOnClickListener(this);
-        recordVideoButton = (ImageView) ViewUtils.findChildView(panel, R.id.settings_video_recordss);
+        recordVideoButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.settings_video_recordss);
         recordVideoButton.setOnClickListener(this);
     }
 
@@ -186,7 +186,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
         wavText.setTextColor(Color.parseColor("#ffffff"));
 
         view.setTextColor(Color.parseColor("#9CCC57"));
-        SelectItemLists.setAudioFormat(RecordConfig.AudioType.fromValue(type));
+        SelectItemLists.setAudioType(RecordConfig.AudioType.fromValue(type));
     }
 
     /**
@@ -223,9 +223,9 @@ public class VideoSettingsPanel implements View.OnClickListener {
             default:
                 break;
         }
-        SelectItemLists.setDoubleSelectMode(doubleSelectValue);
+        SelectItemLists.setDoubleClickAll(doubleSelectValue);
 
-        BuriedPointUtil.reportDeviceDoublePress(activity, mode);
+        AnalyticsEvents.reportDeviceDoublePress(activity, mode);
     }
 
     // isSet 为 true 时禁用并置灰
@@ -245,11 +245,11 @@ public class VideoSettingsPanel implements View.OnClickListener {
         offText.setTextColor(Color.parseColor("#ffffff"));
 
         view.setTextColor(Color.parseColor("#9CCC57"));
-        SelectItemLists.setLedMode(mode);
+        SelectItemLists.setLightLightAll(mode);
 
         // Any mode other than 0 or 1 is reported as "close".
         String result = mode == 0? "twinkle":(mode == 1? "breath" :"close");
-        BuriedPointUtil.reportDeviceRecordLight(activity, result);
+        AnalyticsEvents.reportDeviceRecordLight(activity, result);
     }
 
     private void updateRecordIcon() {
@@ -282,9 +282,9 @@ public class VideoSettingsPanel implements View.OnClickListener {
 
 
         upDownText.setText(String.valueOf(upDownValue));
-        SelectItemLists.setUpDownValue(upDownValue);
+        SelectItemLists.setUpAndDownAll(upDownValue);
 
-        BuriedPointUtil.reportDeviceToneValue(activity, String.valueOf(upDownValue)); // 音准值
+        AnalyticsEvents.reportDeviceToneValue(activity, String.valueOf(upDownValue)); // 音准值
     }
 
     public void hide(boolean fromUser) {
@@ -389,29 +389,29 @@ public class VideoSettingsPanel implements View.OnClickListener {
                 // The button is set from the negated stored value before the store is flipped. The
                 // report then reads the new value. The same order is used for devocal and call
                 // recording.
-                beepButton.setSelected(!SelectItemLists.isBeepEnabled());
-                SelectItemLists.setBeepEnabled(!SelectItemLists.isBeepEnabled());
-                String result = SelectItemLists.isBeepEnabled()?"open" :"close";
-                BuriedPointUtil.reportDevicePromptTone(activity, result);
+                beepButton.setSelected(!SelectItemLists.isBeepOn());
+                SelectItemLists.setBeepState(!SelectItemLists.isBeepOn());
+                String result = SelectItemLists.isBeepOn()?"open" :"close";
+                AnalyticsEvents.reportDevicePromptTone(activity, result);
                 break;
 
             // 去人声
             case R.id.btn_devocal:
                 vibrator.vibrate(30);
 
-                devocalButton.setSelected(!SelectItemLists.isDevocalEnabled());
-                SelectItemLists.setDevocalEnabled(!SelectItemLists.isDevocalEnabled());
-                String result2 = SelectItemLists.isDevocalEnabled()?"open" :"close";
-                BuriedPointUtil.reportDeviceEliminateOriginal(activity, result2);
+                devocalButton.setSelected(!SelectItemLists.isDevocal());
+                SelectItemLists.setDevocalAll(!SelectItemLists.isDevocal());
+                String result2 = SelectItemLists.isDevocal()?"open" :"close";
+                AnalyticsEvents.reportDeviceEliminateOriginal(activity, result2);
                 break;
 
             // 录制电话
             case R.id.btn_record_call:
                 vibrator.vibrate(30);
-                recordCallButton.setSelected(!SelectItemLists.isRecordCallEnabled());
-                SelectItemLists.setRecordCallEnabled(!SelectItemLists.isRecordCallEnabled());
-                String result3 = SelectItemLists.isRecordCallEnabled()?"open" :"close";
-                BuriedPointUtil.reportAppAutoRecordVoiceCall(activity, result3);
+                recordCallButton.setSelected(!SelectItemLists.isRecordCall());
+                SelectItemLists.setRecordCall(!SelectItemLists.isRecordCall());
+                String result3 = SelectItemLists.isRecordCall()?"open" :"close";
+                AnalyticsEvents.reportAppAutoRecordVoiceCall(activity, result3);
                 break;
 
             case R.id.double_select_less:

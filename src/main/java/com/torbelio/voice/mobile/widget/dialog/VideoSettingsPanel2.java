@@ -13,8 +13,9 @@ import android.widget.TextView;
 
 import com.mackie.onyxgo.R;
 import com.torbelio.cameraview.CameraView;
+import com.torbelio.cameraview.controls.Facing;
 import com.torbelio.library.utils.SelectItemLists;
-import com.torbelio.voice.effects.BitmapUtils;
+import com.solvifen.util.BitmapUtils;
 import com.torbelio.voice.effects.ViewAnimations;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.ui.RecordActivity;
@@ -93,7 +94,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         fps50.setTextColor(Color.parseColor("#ffffff"));
 
         activeTv.setTextColor(Color.parseColor("#9CCC57"));
-        SelectItemLists.setFrameRate(fps);
+        SelectItemLists.setPreviewFrameRate(fps);
         cameraView.setPreviewFrameRate(fps);
     }
 
@@ -102,9 +103,9 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         resolution720p.setTextColor(Color.parseColor("#ffffff"));
         resolution1080p.setTextColor(Color.parseColor("#ffffff"));
 
-        // When i0() is false, the 4K label keeps the dimmed #60ffffff colour from
+        // When is4KSupported() is false, the 4K label keeps the dimmed #60ffffff colour from
         // updateResolutionViews and is not reset to white.
-        if (cameraView.i0()) {
+        if (cameraView.is4KSupported()) {
             resolution4k.setTextColor(Color.parseColor("#ffffff"));
         }
 
@@ -130,7 +131,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         // Values 1, 2 and 3 are FRAME_1_1, FRAME_4_3 and FRAME_16_9, matching the switch in
         // loadSavedSettings. The activity is only asked to resize when the ratio really differs.
         if (RecordConfig.FrameSize.fromValue(value) != RecordConfig.getFrameSize()) {
-            ((RecordActivity) activity).setVideoSizeByValue(value);
+            ((RecordActivity) activity).changeFrameSize(value);
         }
     }
 
@@ -153,7 +154,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     private void changeFps(TextView activeTv, int fps) {
         // Tapping the active rate does nothing, so the preview is not snapshotted and blurred for
         // no change.
-        if (SelectItemLists.getFrameRate() == fps) {
+        if (SelectItemLists.getPreviewFrameRate() == fps) {
             return;
         }
 
@@ -163,7 +164,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         selectFps(activeTv, fps);
         // The snapshot is handed on through showBlurredFrame, which switches to the UI thread
         // before touching views.
-        cameraView.H0(bmp -> {
+        cameraView.captureBitmap(bmp -> {
             showBlurredFrame(bmp);
         });
     }
@@ -173,13 +174,13 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         // The ratio is captured here, at tap time, so the record size computed later uses this
         // ratio.
         selectedFrameSize = RecordConfig.getFrameSize();
-        cameraView.H0(bmp -> {
+        cameraView.captureBitmap(bmp -> {
             showResolutionChange(resolution, bmp);
         });
     }
 
     private void loadSavedSettings() {
-        SelectItemLists.VideoBitrate bitrate = SelectItemLists.getVideoBitrate();
+        SelectItemLists.VideoBitrate bitrate = SelectItemLists.getVideoBitrateSetting();
         switch (bitrate) {
             case BITRATE_LOW:
                 selectBitrate(bitrateLow, SelectItemLists.VideoBitrate.BITRATE_LOW);
@@ -197,13 +198,13 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         // Resolution must be settled before the frame rate, because updateFpsVisibility hides 50
         // and 60 fps when 4K is stored.
         updateResolutionViews();
-        gridEnabled = SelectItemLists.isGridEnabled();
+        gridEnabled = SelectItemLists.isGridsOn();
 
         updateFpsVisibility();
 
         // If nothing is stored, the ratio defaults to 16:9.
         int frameSizeValue =
-            SpUtils.getInt3("frame_size", RecordConfig.FrameSize.FRAME_16_9.getValue());
+            SpUtils.getInt("frame_size", RecordConfig.FrameSize.FRAME_16_9.getValue());
         RecordConfig.FrameSize frameSize = RecordConfig.FrameSize.fromValue(frameSizeValue);
 
         switch (frameSize) {
@@ -222,22 +223,22 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     }
 
     /**
-     * 50 and 60 fps are offered only on the BACK_NORMAL facing, below 4K, and only when D0() is
-     * true. Otherwise they stay GONE.
+     * 50 and 60 fps are offered only on the BACK_NORMAL facing, below 4K, and only when
+     * isHighFrameRateSupported() is true. Otherwise they stay GONE.
      */
     private void updateFpsVisibility() {
         fps50.setVisibility(View.GONE);
         fps60.setVisibility(View.GONE);
 
-        if (cameraView.getFacing()[0] == com.torbelio.cameraview.k.e.BACK_NORMAL
+        if (cameraView.getFacing()[0] == Facing.BACK_NORMAL
             && SelectItemLists.getResolution() != RecordConfig.Resolution.RESOLUTION_4K.getValue()) {
 
-            fps60.setVisibility(cameraView.D0() ? View.VISIBLE : View.GONE);
-            fps50.setVisibility(cameraView.D0() ? View.VISIBLE : View.GONE);
+            fps60.setVisibility(cameraView.isHighFrameRateSupported() ? View.VISIBLE : View.GONE);
+            fps50.setVisibility(cameraView.isHighFrameRateSupported() ? View.VISIBLE : View.GONE);
         }
 
         // Fall back to 30 fps when the saved rate is not offered
-        int fps = SelectItemLists.getFrameRate();
+        int fps = SelectItemLists.getPreviewFrameRate();
         // A rate not listed here leaves every fps label unchanged.
         switch (fps) {
             case 25:
@@ -271,12 +272,12 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     }
 
     private void bindViews(View parentView) {
-        settingsPanel = ViewUtils.findView(parentView, R.id.video_bottom_settings);
+        settingsPanel = ViewUtils.findChildViewById(parentView, R.id.video_bottom_settings);
         settingsPanel.setOnClickListener(this);
 
-        videoSettingsView = ViewUtils.findView(settingsPanel, R.id.video_settings);
-        audioSettingsView = ViewUtils.findView(settingsPanel, R.id.audio_buttom_settings);
-        audioHardwareSettings = ViewUtils.findView(settingsPanel, R.id.audio_hardware_setting);
+        videoSettingsView = ViewUtils.findChildViewById(settingsPanel, R.id.video_settings);
+        audioSettingsView = ViewUtils.findChildViewById(settingsPanel, R.id.audio_buttom_settings);
+        audioHardwareSettings = ViewUtils.findChildViewById(settingsPanel, R.id.audio_hardware_setting);
 
         resolution540p = settingsPanel.findViewById(R.id.rst_540p);
         resolution540p.setOnClickListener(this);
@@ -324,7 +325,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         ratio169.setOnClickListener(this);
         settingsPanel.findViewById(R.id.video_hide_settingsss).setOnClickListener(this);
 
-        recordButton = (ImageView) ViewUtils.findView(settingsPanel, R.id.settings_video_recordsss);
+        recordButton = (ImageView) ViewUtils.findChildViewById(settingsPanel, R.id.settings_video_recordsss);
         recordButton.setOnClickListener(this);
     }
 
@@ -413,10 +414,10 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     }
 
     public void updateResolutionViews() {
-        // 4K is shown only when i0() is true. Otherwise it is disabled, dimmed to white at 0x60
-        // alpha and removed from the layout.
-        if (cameraView.i0()) {
-            if (cameraView.getFacing()[0] == com.torbelio.cameraview.k.e.FRONT) {
+        // 4K is shown only when is4KSupported() is true. Otherwise it is disabled, dimmed to white
+        // at 0x60 alpha and removed from the layout.
+        if (cameraView.is4KSupported()) {
+            if (cameraView.getFacing()[0] == Facing.FRONT) {
                 resolution4k.setEnabled(true);
             }
             resolution4k.setVisibility(View.VISIBLE);
@@ -548,7 +549,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
 
         switch (id) {
             case R.id.btn_bit_rate_low:
-                if (SelectItemLists.getVideoBitrate() == SelectItemLists.VideoBitrate.BITRATE_LOW) {
+                if (SelectItemLists.getVideoBitrateSetting() == SelectItemLists.VideoBitrate.BITRATE_LOW) {
                     return;
                 }
 
@@ -556,7 +557,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_bit_rate_medium:
-                if (SelectItemLists.getVideoBitrate() == SelectItemLists.VideoBitrate.BITRATE_MEDIUM) {
+                if (SelectItemLists.getVideoBitrateSetting() == SelectItemLists.VideoBitrate.BITRATE_MEDIUM) {
                     return;
                 }
 
@@ -564,7 +565,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_bit_rate_high:
-                if (SelectItemLists.getVideoBitrate() == SelectItemLists.VideoBitrate.BITRATE_HIGH) {
+                if (SelectItemLists.getVideoBitrateSetting() == SelectItemLists.VideoBitrate.BITRATE_HIGH) {
                     return;
                 }
 
@@ -572,8 +573,8 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_fbs_25:
-                // Frame-rate taps are ignored unless cameraView.h0() is true.
-                if (!cameraView.h0()) {
+                // Frame-rate taps are ignored unless cameraView.isOpened() is true.
+                if (!cameraView.isOpened()) {
                     return;
                 }
 
@@ -581,7 +582,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_fbs_30:
-                if (!cameraView.h0()) {
+                if (!cameraView.isOpened()) {
                     return;
                 }
 
@@ -589,7 +590,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_fbs_50:
-                if (!cameraView.h0()) {
+                if (!cameraView.isOpened()) {
                     return;
                 }
 
@@ -597,7 +598,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
                 break;
 
             case R.id.btn_fbs_60:
-                if (!cameraView.h0()) {
+                if (!cameraView.isOpened()) {
                     return;
                 }
 
