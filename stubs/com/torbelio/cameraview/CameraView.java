@@ -2,6 +2,7 @@ package com.torbelio.cameraview;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -136,6 +137,7 @@ public class CameraView extends FrameLayout {
     }
 
     private boolean opened;
+    private int previewFrameRate = 30;
     private Facing[] facing = {Facing.BACK_NORMAL};
     private Filter filter = new NoFilter();
     private FocusLayout focusLayout;
@@ -220,11 +222,23 @@ public class CameraView extends FrameLayout {
     }
 
     /**
-     * The preview as a picture; the stand-in preview is black.
+     * A snapshot of what the view shows, handed over on the main thread.
      */
     public void captureBitmap(BitmapCallback callback) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, getWidth()), Math.max(1, getHeight()), Bitmap.Config.ARGB_8888);
+        draw(new Canvas(bitmap));
         mainHandler.post(() -> callback.onBitmapReady(bitmap));
+    }
+
+    /**
+     * 50 and 60 fps: the stand-in camera offers 25 and 30 only.
+     */
+    public boolean isHighFrameRateSupported() {
+        return false;
+    }
+
+    public void setPreviewFrameRate(int fps) {
+        previewFrameRate = fps;
     }
 
     public void removeCameraListener(CameraListener listener) {
