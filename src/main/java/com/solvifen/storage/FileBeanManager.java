@@ -196,7 +196,7 @@ public class FileBeanManager {
                 FileUtils.renameFile(resultFile.getAltSrtPath() , preName + "_1.srt");
             }
             if (!resultFile.getMp4Path().equals(resultFile.getFilePath())) {
-                FileUtils.renameFile(resultFile.getMp4Path() , preName + ".mp4");
+                FileUtils.renameFile(resultFile.getMp4Path() , preName + resultFile.mp4Suffix());
             }
             resultFile.setFilePath(FileUtils.renameFile(resultFile.getFilePath() , newName));
             resultFile.setFileName(newName);

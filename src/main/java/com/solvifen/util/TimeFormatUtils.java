@@ -12,6 +12,7 @@ import java.util.TimeZone;
 public class TimeFormatUtils {
     private static long lastCallTimeA = 0;
     private static long lastCallTimeB = 0;
+    private static long lastCallTime = 0;
 
     /**
      * Input is milliseconds, and whole hours are dropped: 3,725,000 ms (1 h 2 min 5 s) gives
@@ -240,6 +241,19 @@ public class TimeFormatUtils {
     }
 
     /**
+     * Same throttle as isWithinIntervalA with its own timestamp.
+     */
+    public static boolean isWithinInterval(long times) {
+        long nowTime = System.currentTimeMillis();
+        long duration = nowTime - lastCallTime;
+        if (0 < duration && duration < times) {
+            return true;
+        }
+        lastCallTime = nowTime;
+        return false;
+    }
+
+    /**
      * Same throttle as isWithinIntervalA with its own timestamp. Neither shares state with
      * BluetoothUtils or DateUtils, so each guards a separate action.
      */
@@ -443,4 +457,12 @@ public class TimeFormatUtils {
         return string;
     }
 
+
+    /**
+     * The other side of isWithinInterval: true once times ms have passed since the last accepted
+     * call.
+     */
+    public static boolean isClickIntervalElapsed(long times) {
+        return !isWithinInterval(times);
+    }
 }

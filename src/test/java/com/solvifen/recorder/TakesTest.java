@@ -181,7 +181,7 @@ public class TakesTest {
         assertTrue(new File(path).length() > 0);
         FileBean work = addWork(path, AudioType.TYPE_WAV);
         assertNotNull(work);
-        assertTrue(work.getMp4Path().equals(path));
+        assertTrue(work.getMp4Path().equals(path.replace(".mp4", "_srt.mp4")));
     }
 
     @Test

@@ -1,15 +1,18 @@
 package com.solvifen.alaya.bean;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.greenrobot.greendao.annotation.Entity;
 import org.greenrobot.greendao.annotation.Id;
 import org.greenrobot.greendao.annotation.Transient;
 
 /**
- * One take in the works list. The side files share the main file's base name: "take1.aac" has
+ * One take in the works list, handed to the players as a Parcelable. The side files share the main file's base name: "take1.aac" has
  * "take1.mp4", "take1.aac", "take1.srt" and "take1_1.srt".
  */
 @Entity
-public class FileBean {
+public class FileBean implements Parcelable {
     @Id(autoincrement = true)
     private Long id;
     private String fileName;
@@ -50,13 +53,79 @@ public class FileBean {
     public FileBean() {
     }
 
+    protected FileBean(Parcel in) {
+        this(in.readByte() == 0 ? null : in.readLong(), in.readString(), in.readString(), in.readString(),
+                in.readString(), in.readLong(), in.readLong(), in.readString(), in.readInt(), in.readInt(),
+                in.readInt(), in.readByte() != 0, in.readInt(), in.readInt());
+        durationStr = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeByte((byte) (id == null ? 0 : 1));
+        if (id != null) {
+            dest.writeLong(id);
+        }
+        dest.writeString(fileName);
+        dest.writeString(filePath);
+        dest.writeString(size);
+        dest.writeString(createTime);
+        dest.writeLong(createTimeLong);
+        dest.writeLong(duration);
+        dest.writeString(coverPath);
+        dest.writeInt(frameSize);
+        dest.writeInt(fileType);
+        dest.writeInt(callRecordCount);
+        dest.writeByte((byte) (video ? 1 : 0));
+        dest.writeInt(recognitionLanguage);
+        dest.writeInt(recordMode);
+        dest.writeString(durationStr);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<FileBean> CREATOR = new Creator<FileBean>() {
+        @Override
+        public FileBean createFromParcel(Parcel in) {
+            return new FileBean(in);
+        }
+
+        @Override
+        public FileBean[] newArray(int size) {
+            return new FileBean[size];
+        }
+    };
+
     private String basePath() {
         int dot = filePath.lastIndexOf('.');
         return dot > filePath.lastIndexOf('/') ? filePath.substring(0, dot) : filePath;
     }
 
+    /**
+     * The take with its subtitles burned in; a video take is an mp4 itself, so its copy is
+     * "take1_srt.mp4".
+     */
     public String getMp4Path() {
-        return basePath() + ".mp4";
+        return basePath() + mp4Suffix();
+    }
+
+    public String mp4Suffix() {
+        return filePath.endsWith(".mp4") ? "_srt.mp4" : ".mp4";
+    }
+
+    /**
+     * Side files that nothing in the app writes yet; while they are absent the works list shares
+     * the take itself.
+     */
+    public String getCompressedPath() {
+        return basePath() + "_compressed" + filePath.substring(basePath().length());
+    }
+
+    public String getPcmPath() {
+        return basePath() + ".pcm";
     }
 
     public String getAacPath() {

@@ -1,5 +1,11 @@
 package com.solvifen.io.files;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,5 +58,18 @@ public class FileUtils {
         File renamed = new File(file.getParentFile(), newName);
         file.renameTo(renamed);
         return renamed.getPath();
+    }
+
+    /**
+     * Offers the file to other apps through the app's FileProvider ("<package>.fileprovider"),
+     * typed by its extension.
+     */
+    public static void shareFile(Activity activity, File file) {
+        Uri uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        String name = file.getName();
+        String type = name.endsWith(".mp4") ? "video/mp4" : name.endsWith(".srt") ? "text/plain" : "audio/*";
+        Intent intent = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri)
+                .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        activity.startActivity(Intent.createChooser(intent, name));
     }
 }

@@ -17,17 +17,18 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import com.mackie.onyxgo.R;
-import com.torbelio.voice.effects.BitmapUtils;
+import com.solvifen.util.BitmapUtils;
 import com.torbelio.voice.effects.MediaFileUtils;
 import com.torbelio.voice.effects.ResourceUtils;
 import com.torbelio.voice.mobile.base.DurationCache;
 import com.torbelio.voice.mobile.ui.ActAudioPlayer;
 import com.torbelio.voice.mobile.ui.ActVideoPlayer;
+import com.torbelio.voice.mobile.ui.ActWorks;
 import com.solvifen.alaya.bean.FileBean;
-import com.solvifen.common.storage.FileDbManager;
+import com.solvifen.storage.FileBeanManager;
 import com.solvifen.util.CustomToast;
 import com.solvifen.util.DimenUtil;
 import com.solvifen.util.TimeFormatUtils;
@@ -132,6 +133,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
     public List<FileBean> getSelectedFiles() {
         return selectedFiles;
+    }
+
+    public FileBean getFile(int position) {
+        return currentFiles.get(position);
     }
 
     public boolean isEmpty() {
@@ -280,7 +285,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 intent.setClass(context, ActAudioPlayer.class);
             }
             intent.putExtra("key_obj", fileBean);
-            ((Activity) context).startActivityForResult(intent, 1);
+            ((Activity) context).startActivityForResult(intent, ActWorks.REQUEST_CODE_SAVE);
         }
     }
 
@@ -355,7 +360,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         // 设置创建时间
         holder.dateText.setText(fileBean.getCreateTime());
         // 设置文件名称
-        holder.nameText.setText(MediaFileUtils.getFileName(fileBean.getFilePath()));
+        holder.nameText.setText(MediaFileUtils.getFileNameWithExtension(fileBean.getFilePath()));
         // 设置滚动
         holder.itemView.setTag(position);
         holder.itemView.setOnTouchListener(swipeTouchListener);
@@ -502,10 +507,10 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             // An existing cover file is loaded directly. Otherwise a frame is extracted on the
             // thread pool.
             if (coverFile.exists()) {
-                v.H(context)
-                        .u(coverFile)
-                        .F(fileBean.getFilePath())
-                        .l(thumbView);
+                Picasso.with(context)
+                        .load(coverFile)
+                        .tag(fileBean.getFilePath())
+                        .into(thumbView);
             } else {
                 executor.execute(() -> loadThumbnail(fileBean, thumbView));
             }
@@ -536,9 +541,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
         if (bitmap == null) {
             return;
         }
-        String coverPath = MediaFileUtils.buildCoverPath(fileBean.getFilePath());
+        String coverPath = MediaFileUtils.createImagePath(fileBean.getFilePath());
         fileBean.setCoverPath(coverPath);
-        FileDbManager.getInstance().update(fileBean);
+        FileBeanManager.getInstance().save(fileBean);
         BitmapUtils.saveBitmap(fileBean.getCoverPath(), bitmap);
         ((Activity) context).runOnUiThread(() -> {
             // Runs on the UI thread. It only sets the image if the view is still tagged with this
@@ -589,7 +594,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                 durationText.setText(str);
                 fileBean.setDuration(finalDuration);
                 fileBean.setDurationStr(str);
-                FileDbManager.getInstance().update(fileBean);
+                FileBeanManager.getInstance().save(fileBean);
             }
         });
     }

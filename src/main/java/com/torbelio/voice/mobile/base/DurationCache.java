@@ -1,12 +1,12 @@
 package com.torbelio.voice.mobile.base;
 
-import a.a.g;
+import android.util.LruCache;
 
 /**
  * Process-wide singleton keyed by file path, holding duration strings.
  */
 public class DurationCache {
-    private g<String, String> mCache = null;
+    private LruCache<String, String> mCache = null;
     private static DurationCache sInstance;
 
     public static synchronized DurationCache getInstance() {
@@ -19,20 +19,20 @@ public class DurationCache {
     private DurationCache() {
         // The capacity is one eighth of the maximum heap in bytes. For example, a 256 MB heap
         // gives 33554432.
-        mCache = new g<String, String>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+        mCache = new LruCache<String, String>((int) (Runtime.getRuntime().maxMemory() / 8)) {
 
             @Override
-            protected int p(String key, String value) {
+            protected int sizeOf(String key, String value) {
                 return value.length();
             }
         };
     }
 
     public String get(String path) {
-        return mCache.f(path);
+        return mCache.get(path);
     }
 
     public String put(String path, String duration) {
-        return mCache.j(path, duration);
+        return mCache.put(path, duration);
     }
 }

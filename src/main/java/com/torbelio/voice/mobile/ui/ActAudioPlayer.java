@@ -22,14 +22,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mackie.onyxgo.R;
-import com.torbelio.library.utils.AnalyticsUtils;
-import com.torbelio.library.utils.AppStateManager;
-import com.torbelio.library.utils.DeviceSettings;
+import com.torbelio.library.utils.AnalyticsEvents;
+import com.torbelio.library.utils.SelectItemLists;
+import com.torbelio.library.utils.TestRecordTimer;
 import com.torbelio.subtitle.SrtUtils;
 import com.torbelio.subtitle.SubtitleModel;
-import com.torbelio.voice.common.utils.FileNameUtils;
+import com.torbelio.voice.effects.MediaFileUtils;
 import com.torbelio.voice.mobile.base.BaseActivity;
-import com.torbelio.voice.mobile.base.UiUtils;
+import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.widget.AacController;
 import com.torbelio.voice.mobile.widget.dialog.InputDialog;
 import com.torbelio.voice.mobile.widget.dialog.SelectDialog;
@@ -37,18 +37,18 @@ import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.player.AudioPlayer;
 import com.solvifen.player.impl.AacPlayer;
 import com.solvifen.player.impl.NativePlayer;
-import com.solvifen.core.audio.player.PlaybackListener;
-import com.solvifen.core.audio.player.WavPlayer;
+import com.solvifen.player.impl.PlaybackCallback;
+import com.solvifen.player.impl.StreamPlayer;
 import com.solvifen.storage.FileBeanManager;
-import com.solvifen.core.file.type.AudioFormats;
+import com.solvifen.core.capture.record.RecordConfig;
 import com.solvifen.io.files.MediaScanner;
-import com.solvifen.core.storage.media.ShareUtils;
-import com.solvifen.core.util.CommonUtils;
-import com.solvifen.core.util.PlaybackSessionHelper;
-import com.solvifen.core.util.ToastUtils;
-import com.solvifen.swiss.sdk.SwissManager;
-import com.solvifen.swiss.sdk.command.DeviceCommand;
-import com.solvifen.swiss.sdk.os.WeakHandler;
+import com.solvifen.io.files.FileUtils;
+import com.solvifen.swiss.device.DeviceController;
+import com.solvifen.swiss.sdk.os.SafeHandler;
+import com.solvifen.swiss.settings.KaraokeMode;
+import com.solvifen.util.CustomToast;
+import com.solvifen.util.ProgressHelper;
+import com.solvifen.util.TimeFormatUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -61,7 +61,7 @@ import java.util.List;
  * Player screen for one recording: plays it, spins the film image while playing, shows up to two
  * subtitle lines, and offers export, share, rename, delete and subtitle editing.
  */
-public class ActAudioPlayer extends BaseActivity implements View.OnClickListener, PlaybackListener, AacController.ControlListener {
+public class ActAudioPlayer extends BaseActivity implements View.OnClickListener, PlaybackCallback, AacController.ControlListener {
     private ImageView filmBackground;
     private ImageView playPauseButton;
     private SeekBar seekBar;
@@ -104,10 +104,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private static final int MSG_SAVE_ERROR = 4;
 
     @SuppressLint("HandlerLeak")
-    private final Handler handler = new WeakHandler<ActAudioPlayer>(this) {
+    private final Handler handler = new SafeHandler<ActAudioPlayer>(this) {
 
         @Override
-        public void handleMessage(Message msg, ActAudioPlayer act) {
+        protected void handleMessage(Message msg, ActAudioPlayer act) {
             switch (msg.what) {
                 case MSG_SAVE_ERROR:
                     Toast.makeText(activity2, getString(R.string.str_save_file_error), Toast.LENGTH_SHORT).show();
@@ -126,17 +126,17 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             exportButton.setVisibility(View.VISIBLE);
         }
         // A null extra skips the text setup here, but loadAudioSource below still reads fileBean.
         fileBean = getIntent().getParcelableExtra("key_obj");
         if (fileBean != null) {
-            filePath = fileBean.getPath();
-            progressText.setText(CommonUtils.formatTime(seekProgress));
-            durationText.setText(CommonUtils.formatTime(fileBean.getDuration()));
+            filePath = fileBean.getFilePath();
+            progressText.setText(TimeFormatUtils.formatDurationMmSs(seekProgress));
+            durationText.setText(TimeFormatUtils.formatDurationMmSs(fileBean.getDuration()));
         }
-        fileNameText.setText(FileNameUtils.getNameWithoutExtension(filePath));
+        fileNameText.setText(MediaFileUtils.getFileNameWithoutExtension(filePath));
         loadAudioSource();
         startPlayback();
         // The bar runs 0–1000, so each step is a thousandth of the duration.
@@ -154,8 +154,8 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                     if (animProgress > duration) {
                         animProgress = duration;
                     }
-                    progressText.setText(CommonUtils.formatTime(animProgress));
-                    durationText.setText(CommonUtils.formatTime(fileBean.getDuration()));
+                    progressText.setText(TimeFormatUtils.formatDurationMmSs(animProgress));
+                    durationText.setText(TimeFormatUtils.formatDurationMmSs(fileBean.getDuration()));
                 }
             }
 
@@ -178,27 +178,27 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initData() {
-        UiUtils.findView(activity2, R.id.fl_edit).setOnClickListener(this);
-        UiUtils.findView(activity2, R.id.fl_delete).setOnClickListener(this);
-        UiUtils.findView(activity2, R.id.fl_play_pause).setOnClickListener(this);
-        UiUtils.findView(activity2, R.id.fl_send).setOnClickListener(this);
-        subtitleButton = UiUtils.findView(activity2, R.id.fl_subtitle);
+        ViewUtils.findViewById(activity2, R.id.fl_edit).setOnClickListener(this);
+        ViewUtils.findViewById(activity2, R.id.fl_delete).setOnClickListener(this);
+        ViewUtils.findViewById(activity2, R.id.fl_play_pause).setOnClickListener(this);
+        ViewUtils.findViewById(activity2, R.id.fl_send).setOnClickListener(this);
+        subtitleButton = ViewUtils.findViewById(activity2, R.id.fl_subtitle);
         subtitleButton.setOnClickListener(this);
-        UiUtils.findView(activity2, R.id.fl_back).setOnClickListener(this);
+        ViewUtils.findViewById(activity2, R.id.fl_back).setOnClickListener(this);
 
-        filmBackground = (ImageView) UiUtils.findView(activity2, R.id.film_background);
-        playPauseButton = (ImageView) UiUtils.findView(activity2, R.id.play_pause_b);
-        seekBar = (SeekBar) UiUtils.findView(activity2, R.id.sb_play);
-        progressText = (TextView) UiUtils.findView(activity2, R.id.tv_progress);
-        durationText = (TextView) UiUtils.findView(activity2, R.id.tv_duration);
-        fileNameText = (TextView) UiUtils.findView(activity2, R.id.tv_file_name);
-        exportButton = (TextView) UiUtils.findView(activity2, R.id.export);
+        filmBackground = (ImageView) ViewUtils.findViewById(activity2, R.id.film_background);
+        playPauseButton = (ImageView) ViewUtils.findViewById(activity2, R.id.play_pause_b);
+        seekBar = (SeekBar) ViewUtils.findViewById(activity2, R.id.sb_play);
+        progressText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_progress);
+        durationText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_duration);
+        fileNameText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_file_name);
+        exportButton = (TextView) ViewUtils.findViewById(activity2, R.id.export);
         exportButton.setOnClickListener(this);
-        subtitleText = (TextView) UiUtils.findView(activity2, R.id.subtitle_text);
+        subtitleText = (TextView) ViewUtils.findViewById(activity2, R.id.subtitle_text);
         subtitleText.setOnClickListener(this);
-        secondSubtitleText = (TextView) UiUtils.findView(activity2, R.id.subtitle_text_1);
+        secondSubtitleText = (TextView) ViewUtils.findViewById(activity2, R.id.subtitle_text_1);
         secondSubtitleText.setOnClickListener(this);
-        aacController = (AacController) UiUtils.findView(activity2, R.id.aacController);
+        aacController = (AacController) ViewUtils.findViewById(activity2, R.id.aacController);
         aacController.setControlListener(this);
         // One full turn every 5 s, repeating until paused; setPlaying pauses and resumes it rather
         // than restarting it.
@@ -207,7 +207,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
-        loadingView = UiUtils.findView(activity2, R.id.create_filebean_loading);
+        loadingView = ViewUtils.findViewById(activity2, R.id.create_filebean_loading);
     }
 
     public void seekToProgress(int progress) {
@@ -283,7 +283,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             seekBar.setProgress((int) pro);
             seekProgress = (int) pro;
             // The text and subtitle refresh goes through the main handler.
-            UiUtils.getMainHandler().post(() -> refreshProgressText());
+            ViewUtils.getMainHandler().post(() -> refreshProgressText());
         }
     }
 
@@ -294,25 +294,25 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         seekProgress = 0;
         playPosition = 0;
         if (!isTracking) {
-            UiUtils.getMainHandler().post(() -> refreshTimeAfterSeek());
+            ViewUtils.getMainHandler().post(() -> refreshTimeAfterSeek());
         }
     }
 
     private void refreshSubtitles(boolean forceUpdate) {
-        loadSubtitleLine(forceUpdate, fileBean.getSubtitlePath(), subtitleText, true);
-        loadSubtitleLine(forceUpdate, fileBean.getSecondSubtitlePath(), secondSubtitleText, false);
+        loadSubtitleLine(forceUpdate, fileBean.getSrtPath(), subtitleText, true);
+        loadSubtitleLine(forceUpdate, fileBean.getAltSrtPath(), secondSubtitleText, false);
     }
 
     private void refreshTimeAfterSeek() {
-        progressText.setText(CommonUtils.formatTime(playPosition));
-        durationText.setText(CommonUtils.formatTime(fileBean.getDuration()));
+        progressText.setText(TimeFormatUtils.formatDurationMmSs(playPosition));
+        durationText.setText(TimeFormatUtils.formatDurationMmSs(fileBean.getDuration()));
         seekBar.setProgress(0);
     }
 
     private void refreshProgressText() {
         refreshSubtitles(false);
-        progressText.setText(CommonUtils.formatTime(playPosition));
-        durationText.setText(CommonUtils.formatTime(fileBean.getDuration()));
+        progressText.setText(TimeFormatUtils.formatDurationMmSs(playPosition));
+        durationText.setText(TimeFormatUtils.formatDurationMmSs(fileBean.getDuration()));
     }
 
     /**
@@ -395,26 +395,26 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 togglePlayback();
                 break;
             case R.id.fl_send:
-                AnalyticsUtils.logShare(activity2);
+                AnalyticsEvents.reportAudioShare(activity2);
                 if (isPlaying) {
                     pausePlayback();
                 }
                 // Without the first subtitle file the audio is shared at once; otherwise a choice
                 // dialog opens, with its type depending on whether a second subtitle file exists
                 // too.
-                File file1 = new File(fileBean.getSubtitlePath());
+                File file1 = new File(fileBean.getSrtPath());
                 if (!file1.exists()) {
                     shareFile(filePath);
                     return;
                 }
-                if (new File(fileBean.getSecondSubtitlePath()).exists()) {
+                if (new File(fileBean.getAltSrtPath()).exists()) {
                     SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 16, -1, (type, msg) -> onSaveChoice(type, msg));
                 } else {
                     SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 14, -1, (type, msg) -> onSaveChoice(type, msg));
                 }
                 break;
             case R.id.subtitle_text:
-                if (CommonUtils.checkClickInterval(800)) {
+                if (TimeFormatUtils.isClickIntervalElapsed(800)) {
                     if (isPlaying) {
                         pausePlayback();
                     }
@@ -422,7 +422,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 }
                 break;
             case R.id.subtitle_text_1:
-                if (CommonUtils.checkClickInterval(800)) {
+                if (TimeFormatUtils.isClickIntervalElapsed(800)) {
                     if (isPlaying) {
                         pausePlayback();
                     }
@@ -436,7 +436,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     private void showSubtitleEditDialog(boolean isCurrentFile) {
         String subtitle = isCurrentFile ? this.subtitleText.getText().toString() : this.secondSubtitleText.getText().toString();
-        InputDialog.showEdit(activity2, getString(R.string.edit_subtitle), subtitle,
+        InputDialog.showSubtitleEditDialog(activity2, getString(R.string.edit_subtitle), subtitle,
                 getString(R.string.str_modify_subtitle_hint),
                 getString(R.string.str_modify_subtitle_hint),
                 (msg, dialog1) -> applySubtitleEdit(isCurrentFile, msg, dialog1),
@@ -445,15 +445,15 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     private void applySubtitleEdit(boolean isCurrentFile, String msg, Dialog dialog1) {
         if (isCurrentFile) {
-            saveSubtitleText(msg, subtitleText, subtitles, subtitleIndex, fileBean.getSubtitlePath());
+            saveSubtitleText(msg, subtitleText, subtitles, subtitleIndex, fileBean.getSrtPath());
         } else {
-            saveSubtitleText(msg, secondSubtitleText, secondSubtitles, secondSubtitleIndex, fileBean.getSecondSubtitlePath());
+            saveSubtitleText(msg, secondSubtitleText, secondSubtitles, secondSubtitleIndex, fileBean.getAltSrtPath());
         }
         dialog1.dismiss();
     }
 
     private void showRenameDialog() {
-        InputDialog.showRename(activity2, getString(R.string.str_file_rename), FileNameUtils.getNameWithoutExtension(filePath),
+        InputDialog.showRenameDialog(activity2, getString(R.string.str_file_rename), MediaFileUtils.getFileNameWithoutExtension(filePath),
                 getString(R.string.str_please_input_new_name),
                 (msg, dia) -> renameFile(msg, dia), null);
     }
@@ -461,15 +461,15 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void renameFile(String msg, Dialog dia) {
         String suffix = "";
         // Same extension rule as loadAudioSource: anything not .wav or .mp3 is treated as .aac.
-        if (fileBean.getPath().endsWith(".wav")) {
+        if (fileBean.getFilePath().endsWith(".wav")) {
             suffix = ".wav";
-        } else if (fileBean.getPath().endsWith(".mp3")) {
+        } else if (fileBean.getFilePath().endsWith(".mp3")) {
             suffix = ".mp3";
         } else {
             suffix = ".aac";
         }
-        int index = fileBean.getPath().lastIndexOf("/");
-        String last = fileBean.getPath().substring(0, index + 1);
+        int index = fileBean.getFilePath().lastIndexOf("/");
+        String last = fileBean.getFilePath().substring(0, index + 1);
         // Keeps the folder and replaces the name, e.g. "/rec/take1.wav" renamed to "song" gives
         // "/rec/song.wav".
         String outPath = last + msg + suffix;
@@ -478,14 +478,14 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             // On a name clash the dialog stays open so another name can be entered.
             return;
         }
-        fileBean = FileBeanManager.getInstance().rename(fileBean, msg + suffix);
+        fileBean = FileBeanManager.getInstance().renameRecord(fileBean, msg + suffix);
         // Reloads by id, so the player is rebuilt on the renamed path at the current seek
         // position.
         loadAudioSource();
         fileNameText.setText(msg);
         dia.dismiss();
-        ToastUtils.showToast(getString(R.string.str_save_file_success));
-        AnalyticsUtils.logRename(activity2);
+        CustomToast.showMessage(getString(R.string.str_save_file_success));
+        AnalyticsEvents.reportAudioRename(activity2);
     }
 
     private void confirmDelete() {
@@ -495,25 +495,25 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
 
     private void deleteCurrentFile(int selectPosition, String names) {
-        FileBeanManager.getInstance().deleteById(fileBean.getId());
+        FileBeanManager.getInstance().deleteRecord(fileBean.getId());
         exitActivity();
-        ToastUtils.showToast(getString(R.string.str_delete_success));
-        AnalyticsUtils.logDelete(activity2);
+        CustomToast.showMessage(getString(R.string.str_delete_success));
+        AnalyticsEvents.reportAudioDelete(activity2);
     }
 
     // Turns the devocal mode on the connected devices on while playing and restores the saved setting afterwards
     private void setVocalDevicesOpen(boolean open) {
         if (!devocalApplied && !open) {
-            if (SwissManager.getInstance().isConnected(0)) {
-                SwissManager.getInstance().sendCommand(DeviceCommand.DEVOCAL_OPEN, 0);
+            if (DeviceController.getInstance().isEnabledAt(0)) {
+                DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 0);
             }
-            if (SwissManager.getInstance().isConnected(1)) {
-                SwissManager.getInstance().sendCommand(DeviceCommand.DEVOCAL_OPEN, 1);
+            if (DeviceController.getInstance().isEnabledAt(1)) {
+                DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 1);
             }
             devocalApplied = true;
         }
         if (devocalApplied && open) {
-            DeviceSettings.applyDevocal(DeviceSettings.getDevocalState());
+            SelectItemLists.setDevocalAll(SelectItemLists.isDevocal());
             devocalApplied = false;
         }
     }
@@ -523,14 +523,14 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
      * and sends the devocal command.
      */
     private void pauseAudioSession() {
-        PlaybackSessionHelper.getInstance().onPlayStart(activity2);
+        ProgressHelper.getInstance().show(activity2);
         setVocalDevicesOpen(false);
-        audioMonitor.pause(null);
-        if (SwissManager.getInstance().isConnected(0)) {
-            SwissManager.getInstance().setMonitorVolume(0, 0);
+        stateManager.requestFocus(null);
+        if (DeviceController.getInstance().isEnabledAt(0)) {
+            DeviceController.getInstance().setVolumeLevel(0, 0);
         }
-        if (SwissManager.getInstance().isConnected(1)) {
-            SwissManager.getInstance().setMonitorVolume(0, 1);
+        if (DeviceController.getInstance().isEnabledAt(1)) {
+            DeviceController.getInstance().setVolumeLevel(0, 1);
         }
     }
 
@@ -539,13 +539,13 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
      * DeviceSettings.
      */
     private void resumeAudioSession() {
-        PlaybackSessionHelper.getInstance().onPlayStop(activity2);
-        audioMonitor.resume();
-        if (SwissManager.getInstance().isConnected(0)) {
-            SwissManager.getInstance().setMonitorVolume(DeviceSettings.getMonitorVolume(1, 0), 0);
+        ProgressHelper.getInstance().dismiss(activity2);
+        stateManager.abandonFocus();
+        if (DeviceController.getInstance().isEnabledAt(0)) {
+            DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 0), 0);
         }
-        if (SwissManager.getInstance().isConnected(1)) {
-            SwissManager.getInstance().setMonitorVolume(DeviceSettings.getMonitorVolume(1, 1), 1);
+        if (DeviceController.getInstance().isEnabledAt(1)) {
+            DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 1), 1);
         }
         setVocalDevicesOpen(true);
     }
@@ -555,9 +555,9 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return;
         }
-        String minetype = fileBean.getType() == AudioFormats.FileType.TYPE_AAC.getValue() ? "audio/aac" : fileBean.getType() == AudioFormats.FileType.TYPE_WAV.getValue() ? "audio/wav" : "audio/mpeg";
-        Uri uri = MediaScanner.INSTANCE.createAudioUri(activity2, fileBean.getDisplayName(), minetype);
-        File file = new File(fileBean.getPath());
+        String minetype = fileBean.getFileType() == RecordConfig.AudioType.TYPE_AAC.getValue() ? "audio/aac" : fileBean.getFileType() == RecordConfig.AudioType.TYPE_WAV.getValue() ? "audio/wav" : "audio/mpeg";
+        Uri uri = MediaScanner.INSTANCE.createAudioUri(activity2, fileBean.getFileName(), minetype);
+        File file = new File(fileBean.getFilePath());
         ContentValues values = new ContentValues();
         ContentResolver resolver = getContentResolver();
         try {
@@ -594,7 +594,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         }
 
         isPlaying = playing;
-        UiUtils.getMainHandler().post(() -> updatePlayIcon(playing));
+        ViewUtils.getMainHandler().post(() -> updatePlayIcon(playing));
     }
 
     private void updatePlayIcon(boolean playing) {
@@ -610,11 +610,11 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             audioPlayer.release();
             audioPlayer = null;
         }
-        fileBean = FileBeanManager.getInstance().queryById(fileBean.getId());
-        filePath = fileBean.getPath();
-        if (fileBean.getPath().endsWith(".wav")) {
-            audioPlayer = new WavPlayer(filePath);
-        } else if (fileBean.getPath().endsWith(".mp3")) {
+        fileBean = FileBeanManager.getInstance().findById(fileBean.getId());
+        filePath = fileBean.getFilePath();
+        if (fileBean.getFilePath().endsWith(".wav")) {
+            audioPlayer = new StreamPlayer(filePath);
+        } else if (fileBean.getFilePath().endsWith(".mp3")) {
             audioPlayer = new NativePlayer(filePath);
         } else {
             audioPlayer = new AacPlayer(filePath, fileBean.getDuration());
@@ -626,7 +626,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             duration = audioPlayer.getDuration();
         }
         fileBean.setDuration(duration);
-        audioPlayer.setPlaybackListener(this);
+        audioPlayer.setCallback(this);
         audioPlayer.seekTo(seekProgress);
     }
 
@@ -635,7 +635,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             return;
         }
         File file = new File(path);
-        ShareUtils.shareFile(activity2, file);
+        FileUtils.shareFile(activity2, file);
     }
 
     private void saveSubtitleText(String msg, TextView showText, List<SubtitleModel> changeList, int currentIndex, String changePath) {
@@ -679,11 +679,11 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 shareFile(filePath);
                 break;
             case 1:
-                shareFile(fileBean.getSubtitlePath());
-                shareFile(fileBean.getSecondSubtitlePath());
+                shareFile(fileBean.getSrtPath());
+                shareFile(fileBean.getAltSrtPath());
                 break;
             case 2:
-                shareFile(fileBean.getSecondSubtitlePath());
+                shareFile(fileBean.getAltSrtPath());
                 break;
         }
     }
@@ -697,7 +697,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         // initData must run first: it looks up the views that initViews uses.
         initData();
         initViews();
-        if (AppStateManager.getInstance().shouldFinish()) {
+        if (TestRecordTimer.getInstance().isRunning()) {
             finish();
         }
     }
@@ -724,7 +724,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRightTap() {
-        AnalyticsUtils.logSeek(activity2, "forward");
+        AnalyticsEvents.reportPlayFastForward(activity2, "forward");
         double value = seekProgress;
         long total = duration;
         // Steps 10 s forward on the 0–1000 scale, e.g. a 200000 ms file moves 1000/200000*10000 =
@@ -742,12 +742,12 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         }
         audioPlayer.seekTo(seekProgress);
         seekBar.setProgress((int) seekProgress);
-        UiUtils.getMainHandler().post(() -> resetPlayerUi());
+        ViewUtils.getMainHandler().post(() -> resetPlayerUi());
     }
 
     @Override
     public void onLeftTap() {
-        AnalyticsUtils.logSeek(activity2, "backward");
+        AnalyticsEvents.reportPlayFastForward(activity2, "backward");
         double value = seekProgress;
         long total = duration;
         // Same 10 s step as onRightTap, backwards, with both the position and the bar value
@@ -763,20 +763,20 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         }
         audioPlayer.seekTo(seekProgress);
         seekBar.setProgress((int) seekProgress);
-        UiUtils.getMainHandler().post(() -> resetPlaybackViews());
+        ViewUtils.getMainHandler().post(() -> resetPlaybackViews());
     }
 
     private void resetPlaybackViews() {
         subtitleText.setBackground(null);
         secondSubtitleText.setBackground(null);
         refreshSubtitles(false);
-        progressText.setText(CommonUtils.formatTime(playPosition));
+        progressText.setText(TimeFormatUtils.formatDurationMmSs(playPosition));
     }
 
     private void resetPlayerUi() {
         subtitleText.setBackground(null);
         secondSubtitleText.setBackground(null);
         refreshSubtitles(false);
-        progressText.setText(CommonUtils.formatTime(playPosition));
+        progressText.setText(TimeFormatUtils.formatDurationMmSs(playPosition));
     }
 }

@@ -41,9 +41,9 @@ import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.core.capture.record.RecordConfig;
 import com.solvifen.core.capture.record.VideoHelper;
 import com.solvifen.io.files.FileUtils;
-import com.solvifen.core.io.files.MediaStoreHelper;
+import com.solvifen.io.files.MediaScanner;
 import com.solvifen.storage.FileBeanManager;
-import com.solvifen.swiss.sdk.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.sdk.os.SafeHandler;
 import com.solvifen.swiss.settings.KaraokeMode;
 import com.solvifen.util.CustomToast;
@@ -265,7 +265,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 	 * flag is cleared after the copy whether or not it succeeded.
 	 */
 	private void copyToMediaStore(final String filePath) {
-		Uri saveUri = MediaStoreHelper.Companion.insertVideo(activity, fileBean.getName());
+		Uri saveUri = MediaScanner.INSTANCE.insertVideo(activity, fileBean.getFileName());
 		File file = new File(filePath);
 		ContentValues values = new ContentValues();
 		ContentResolver resolver = getContentResolver();
@@ -456,7 +456,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
 	private void shareFile(String savePath) {
 		File shareFile = new File(savePath);
-		FileUtils.openFile(activity, shareFile);
+		FileUtils.shareFile(activity, shareFile);
 	}
 
     /**
@@ -481,14 +481,14 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
      */
     private void setDevocalEnabled(boolean isOpen) {
 		if (!devocalMuted && !isOpen) {
-			if(DeviceController.getInstance().isConnected(0))
-				DeviceController.getInstance().setKaraoke(KaraokeMode.DEVOCAL_OPEN,0);
-			if(DeviceController.getInstance().isConnected(1))
-				DeviceController.getInstance().setKaraoke(KaraokeMode.DEVOCAL_OPEN,1);
+			if(DeviceController.getInstance().isEnabledAt(0))
+				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,0);
+			if(DeviceController.getInstance().isEnabledAt(1))
+				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,1);
 			devocalMuted = true;
 		}
 		if (devocalMuted && isOpen) {
-			SelectItemLists.restoreDevocal(SelectItemLists.saveDevocal());
+			SelectItemLists.setDevocalAll(SelectItemLists.isDevocal());
 			devocalMuted = false;
 		}
 	}
@@ -499,19 +499,19 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 	 */
 	private void applyPlaybackEffects() {
 		setDevocalEnabled(false);//消人声
-		stateManager.enterPlayback(null);
-		if(DeviceController.getInstance().isConnected(0))
-			DeviceController.getInstance().setDeviceValue(0,0);
-		if(DeviceController.getInstance().isConnected(1))
-			DeviceController.getInstance().setDeviceValue(0,1);
+		stateManager.requestFocus(null);
+		if(DeviceController.getInstance().isEnabledAt(0))
+			DeviceController.getInstance().setFrequency(0,0);
+		if(DeviceController.getInstance().isEnabledAt(1))
+			DeviceController.getInstance().setFrequency(0,1);
 	}
 
 	private void restoreRecordingEffects() {
-		stateManager.exitPlayback();
-		if(DeviceController.getInstance().isConnected(0))
-			DeviceController.getInstance().setDeviceValue(SelectItemLists.getDevocal(1, 0),0);
-		if(DeviceController.getInstance().isConnected(1))
-			DeviceController.getInstance().setDeviceValue(SelectItemLists.getDevocal(1, 1), 1);
+		stateManager.abandonFocus();
+		if(DeviceController.getInstance().isEnabledAt(0))
+			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 0),0);
+		if(DeviceController.getInstance().isEnabledAt(1))
+			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 1), 1);
 		setDevocalEnabled(true);
 	}
 
@@ -538,7 +538,7 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initViews() {
-    	if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.Q){
+    	if(Build.VERSION.SDK_INT>Build.VERSION_CODES.Q){
     		exportText.setVisibility(View.VISIBLE);
     	}
         FileBean item = getIntent().getParcelableExtra("key_obj");
@@ -601,27 +601,27 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 		rootView = findViewById(R.id.ll_root);
 		topView = findViewById(R.id.fl_top);
 		bottomView = findViewById(R.id.fl_bottom);
-		ViewUtils.findView(activity, R.id.fl_edit).setOnClickListener(this);
-		ViewUtils.findView(activity, R.id.fl_delete).setOnClickListener(this);
-		ViewUtils.findView(activity, R.id.fl_play_pause).setOnClickListener(this);
-		ViewUtils.findView(activity, R.id.fl_send).setOnClickListener(this);
-        subtitleLayout = ViewUtils.findView(activity, R.id.fl_subtitle);
+		ViewUtils.findViewById(activity, R.id.fl_edit).setOnClickListener(this);
+		ViewUtils.findViewById(activity, R.id.fl_delete).setOnClickListener(this);
+		ViewUtils.findViewById(activity, R.id.fl_play_pause).setOnClickListener(this);
+		ViewUtils.findViewById(activity, R.id.fl_send).setOnClickListener(this);
+        subtitleLayout = ViewUtils.findViewById(activity, R.id.fl_subtitle);
 		subtitleLayout.setOnClickListener(this);
-		ViewUtils.findView(activity, R.id.fl_back).setOnClickListener(this);
-		videoView = (VideoView) ViewUtils.findView(activity, R.id.videoView);
-		playPauseButton = (ImageView) ViewUtils.findView(activity, R.id.play_pause_b);
-		fileNameText = (TextView) ViewUtils.findView(activity, R.id.tv_file_name);
-		progressText = (TextView) ViewUtils.findView(activity, R.id.tv_progress);
-		durationText = (TextView) ViewUtils.findView(activity, R.id.tv_duration);
-		progressBar = (SeekBar) ViewUtils.findView(activity, R.id.sb_play);
+		ViewUtils.findViewById(activity, R.id.fl_back).setOnClickListener(this);
+		videoView = (VideoView) ViewUtils.findViewById(activity, R.id.videoView);
+		playPauseButton = (ImageView) ViewUtils.findViewById(activity, R.id.play_pause_b);
+		fileNameText = (TextView) ViewUtils.findViewById(activity, R.id.tv_file_name);
+		progressText = (TextView) ViewUtils.findViewById(activity, R.id.tv_progress);
+		durationText = (TextView) ViewUtils.findViewById(activity, R.id.tv_duration);
+		progressBar = (SeekBar) ViewUtils.findViewById(activity, R.id.sb_play);
 		progressBar.setMax(SEEK_MAX);
 		subtitleText = (TextView) findViewById(R.id.sub_text);
 		subtitleText.setOnClickListener(this);
-		controller = (AacController) ViewUtils.findView(activity, R.id.aacController);
+		controller = (AacController) ViewUtils.findViewById(activity, R.id.aacController);
 		controller.setControlListener(this);
-		exportText = (TextView) ViewUtils.findView(activity, R.id.export);
+		exportText = (TextView) ViewUtils.findViewById(activity, R.id.export);
 		exportText.setOnClickListener(this);
-		loadingView = ViewUtils.findView(activity, R.id.create_filebean_loading);
+		loadingView = ViewUtils.findViewById(activity, R.id.create_filebean_loading);
 	}
 
 	@Override

@@ -32,7 +32,7 @@ import com.solvifen.storage.FileBeanManager;
 import com.solvifen.util.CustomToast;
 import com.solvifen.util.ProgressHelper;
 import com.solvifen.util.TimeFormatUtils;
-import com.solvifen.swiss.common.handler.SafeHandler;
+import com.solvifen.swiss.sdk.os.SafeHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
     @SuppressLint("HandlerLeak")
     private Handler handler = new SafeHandler<ActWorks>(this) {
         @Override
-        public void onMessage(Message msg, ActWorks activity) {
+        protected void handleMessage(Message msg, ActWorks activity) {
             switch (msg.what) {
                 // loadFileList runs on a worker thread, so the adapter is only updated here
                 // through the handler. The empty prompt is decided after setFiles, from the
@@ -138,9 +138,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onShareClick(int position) {
+        public void onShare(int position) {
             // 用来处理分享, 保存图标点击后的事情
-            FileBean bean = fileList.get(position);
+            FileBean bean = fileAdapter.getFile(position);
             showShareOptions(bean);
             if (bean.isVideo()) {
                 AnalyticsEvents.reportClipsVideoShare(activity2);
@@ -150,7 +150,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         }
 
         @Override
-        public void onDeleteClick(int position) {
+        public void onDelete(int position) {
             // A single swipe delete is recorded here. The batch selection is ignored until this is
             // reset to -1.
             selectedPosition = position;
@@ -227,7 +227,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
     private void deleteFileBean(FileBean fileBean) {
         // Removes both the database record (by id) and the in-memory entry, so the list stays
         // consistent until the next reload.
-        FileBeanManager.getInstance().delete(fileBean.getId());
+        FileBeanManager.getInstance().deleteRecord(fileBean.getId());
         fileList.remove(fileBean);
     }
 
@@ -237,7 +237,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
     private void initDeleteViews() {
         // 删除用的模块
-        deleteBackground = ViewUtils.findView(activity2, R.id.delete_background);
+        deleteBackground = ViewUtils.findViewById(activity2, R.id.delete_background);
         // Empty listener so taps on the dimmed background are consumed and do not reach the list
         // underneath.
         deleteBackground.setOnClickListener(new View.OnClickListener() {
@@ -246,9 +246,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 // 拦截点击事件，不做响应
             }
         });
-        deleteConfirmButton = ViewUtils.findView(activity2, R.id.delete_confirm);
+        deleteConfirmButton = ViewUtils.findViewById(activity2, R.id.delete_confirm);
         deleteConfirmButton.setOnClickListener(this);
-        deleteCancelButton = ViewUtils.findView(activity2, R.id.delete_cancel);
+        deleteCancelButton = ViewUtils.findViewById(activity2, R.id.delete_cancel);
         deleteCancelButton.setOnClickListener(this);
     }
 
@@ -263,23 +263,23 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // 当前没有文件提示
         emptyPrompt = findViewById(R.id.no_file_prompt);
         // 标题上选择录音的地方
-        ViewUtils.findView(activity2, R.id.title_center_rl).setVisibility(View.VISIBLE);
-        leftTabText = (TextView) ViewUtils.findView(activity2, R.id.title_ecenter_tv);
-        rightTabText = (TextView) ViewUtils.findView(activity2, R.id.title_right_tv);
-        leftTabLine = ViewUtils.findView(activity2, R.id.title_center_left_line);
-        rightTabLine = ViewUtils.findView(activity2, R.id.title_center_right_line);
+        ViewUtils.findViewById(activity2, R.id.title_center_rl).setVisibility(View.VISIBLE);
+        leftTabText = (TextView) ViewUtils.findViewById(activity2, R.id.title_ecenter_tv);
+        rightTabText = (TextView) ViewUtils.findViewById(activity2, R.id.title_right_tv);
+        leftTabLine = ViewUtils.findViewById(activity2, R.id.title_center_left_line);
+        rightTabLine = ViewUtils.findViewById(activity2, R.id.title_center_right_line);
 
 
         leftTabLine.setVisibility(View.VISIBLE);
         leftTabText.setOnClickListener(this);
         rightTabText.setOnClickListener(this);
         // 右侧按钮
-        backButton = ViewUtils.findView(activity2, R.id.top_rl_btn);
-        selectButton = ViewUtils.findView(activity2, R.id.top_L2_btn);
-        editButton = ViewUtils.findView(activity2, R.id.top_R1_btn);
+        backButton = ViewUtils.findViewById(activity2, R.id.top_rl_btn);
+        selectButton = ViewUtils.findViewById(activity2, R.id.top_L2_btn);
+        editButton = ViewUtils.findViewById(activity2, R.id.top_R1_btn);
         editButton.setVisibility(View.VISIBLE);
-        doneButton = ViewUtils.findView(activity2, R.id.top_R2_btn);
-        selectAllText = (TextView) ViewUtils.findView(activity2, R.id.top_L2_text);
+        doneButton = ViewUtils.findViewById(activity2, R.id.top_R2_btn);
+        selectAllText = (TextView) ViewUtils.findViewById(activity2, R.id.top_L2_text);
         backButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -288,9 +288,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         selectButton.setVisibility(View.GONE);
         editButton.setVisibility(View.VISIBLE);
         doneButton.setVisibility(View.GONE);
-        bottomBar = ViewUtils.findView(activity2, R.id.act_work_bottom);
+        bottomBar = ViewUtils.findViewById(activity2, R.id.act_work_bottom);
 
-        deleteCountText = (TextView) ViewUtils.findView(activity2, R.id.delete_number);
+        deleteCountText = (TextView) ViewUtils.findViewById(activity2, R.id.delete_number);
         bottomBar.setOnClickListener(this);
         deleteCountText.setOnClickListener(this);
         bottomBar.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         if (fileList != null) {
             fileList.clear();
         }
-        fileList = FileBeanManager.getInstance().getAll();
+        fileList = FileBeanManager.getInstance().listRecords();
         handler.sendEmptyMessageDelayed(refreshWhat, 20);
     }
 
@@ -317,14 +317,14 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // 初始化删除按钮
         initDeleteViews();
         // 初始化录音列表
-        CustomizeRecyclerView listView = (CustomizeRecyclerView) ViewUtils.findView(activity2, R.id.file_list);
+        CustomizeRecyclerView listView = (CustomizeRecyclerView) ViewUtils.findViewById(activity2, R.id.file_list);
         fileAdapter = new FileListAdapter(activity2);
         fileAdapter.setOnItemClickListener(fileSelectListener);
         // The overridden o() returns false while the adapter reports a swipe in progress, and true
         // otherwise.
         LinearLayoutManager layoutManager = new LinearLayoutManager(this) {
             @Override
-            public boolean o() {
+            public boolean canScrollVertically() {
                 if (fileAdapter.isSwiping()) {
                     return false;
                 }
@@ -397,12 +397,12 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // Single-item path from a swipe delete. The position is reset so the next confirm falls
         // back to the batch selection.
         if (selectedPosition != -1) {
-            if (fileList.get(selectedPosition).isVideo()) {
+            if (fileAdapter.getFile(selectedPosition).isVideo()) {
                 AnalyticsEvents.reportClipsVideoDelete(activity2);
             } else {
                 AnalyticsEvents.reportClipsAudioDelete(activity2);
             }
-            deleteFileBean(fileList.get(selectedPosition));
+            deleteFileBean(fileAdapter.getFile(selectedPosition));
             selectedPosition = -1;
         } else {
             List<FileBean> selectedBeans = fileAdapter.getSelectedFiles();
@@ -424,17 +424,17 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // composite, 2 the compressed file.
         switch (selectPos) {
             case 0: //原视频
-                openFile(fileBean.getPath());
+                openFile(fileBean.getFilePath());
                 break;
             case 1: //合成视频
                 // An existing composite is shared directly. Otherwise subtitles are burned first
                 // and the composite is shared in onSuccess.
-                if (new File(fileBean.getCompositePath()).exists()) {
-                    openFile(fileBean.getCompositePath());
+                if (new File(fileBean.getMp4Path()).exists()) {
+                    openFile(fileBean.getMp4Path());
                 } else {
-                    ProgressHelper.getInstance().start(activity2);
+                    ProgressHelper.getInstance().show(activity2);
                     final LoadingDialog loading = new LoadingDialog();
-                    loading.create(activity2);
+                    loading.init(activity2);
                     loading.show();
 
 
@@ -447,8 +447,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onSuccess() {
                             loading.dismiss();
-                            ProgressHelper.getInstance().stop(activity2);
-                            openFile(fileBean.getCompositePath());
+                            ProgressHelper.getInstance().dismiss(activity2);
+                            openFile(fileBean.getMp4Path());
                         }
 
                         @Override
@@ -462,7 +462,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         public void onError(String err) {
                         }
                     });
-                    burner.burnSubtitles(fileBean.getPath(), fileBean.getFrameSize(), fileBean.getSubtitlePath(), fileBean.getCompositePath());
+                    burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
                 }
                 break;
             case 2:
@@ -477,7 +477,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // Index 0 shares the original, 1 the compressed file, 2 the PCM file.
         switch (selectPos) {
             case 0:
-                openFile(fileBean.getPath());
+                openFile(fileBean.getFilePath());
                 break;
             case 1:
                 openFile(fileBean.getCompressedPath());
@@ -508,18 +508,18 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // While the compressed file is absent the options dialog is skipped and the original is
         // shared directly.
         if (!file.exists()) {
-            openFile(fileBean.getPath());
+            openFile(fileBean.getFilePath());
         } else {
             //视频和音频显示不同的选项
             if (fileBean.isVideo()) {
-                SelectDialog.show(activity2, getString(R.string.save_file), 15, -1, (selectPos, selectMsg) -> {
+                SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 15, -1, (selectPos, selectMsg) -> {
                     shareVideoChoice(fileBean, selectPos, selectMsg);
                 });
             } else {
                 boolean pcmExists = new File(fileBean.getPcmPath()).exists(); // 音频文件
                 // The dialog type depends on whether a PCM file exists.
                 int selectType = pcmExists ? 16 : 14;
-                SelectDialog.show(activity2, getString(R.string.save_file), selectType, -1, (selectPos, selectMsg) -> {
+                SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), selectType, -1, (selectPos, selectMsg) -> {
                     shareAudioChoice(fileBean, selectPos, selectMsg);
                 });
             }
