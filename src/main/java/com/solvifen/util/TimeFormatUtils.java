@@ -457,4 +457,12 @@ public class TimeFormatUtils {
         return string;
     }
 
+
+    /**
+     * The other side of isWithinInterval: true once times ms have passed since the last accepted
+     * call.
+     */
+    public static boolean isClickIntervalElapsed(long times) {
+        return !isWithinInterval(times);
+    }
 }
