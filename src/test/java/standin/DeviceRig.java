@@ -66,4 +66,14 @@ public final class DeviceRig {
         }
         return condition.getAsBoolean();
     }
+
+    /**
+     * Ends the facade the app made, so the next test's application makes its own.
+     */
+    public static void reset() throws Exception {
+        DeviceController.getInstance().flush();
+        java.lang.reflect.Field instance = DeviceController.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 }

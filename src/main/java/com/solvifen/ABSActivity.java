@@ -32,7 +32,7 @@ public abstract class ABSActivity extends FragmentActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // exitActivity finishes, or a subclass guards it first (a take in progress asks).
         exitActivity();
     }
 
@@ -72,6 +72,7 @@ public abstract class ABSActivity extends FragmentActivity {
         bFilter.addAction(AppConstants.ActionKeys.ACTION_PRESS_HOME);//点击home键
         bFilter.addAction(AppConstants.ActionKeys.ACTION_BATTERY_MODIFY);//电量变化
         bFilter.addAction(AppConstants.ActionKeys.ACTION_USABLE_SPACE);//空间变化
+        bFilter.addAction(AppConstants.ActionKeys.ACTION_SOCKET_CANNOT_CONNECT);//socket 连接失败
         registerReceiver(receiver, bFilter);
 
     }

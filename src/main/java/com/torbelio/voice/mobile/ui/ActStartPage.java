@@ -31,6 +31,9 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
 
     private View placeholder;
     private final static int REQUEST_CODE = 1000;
+    // Set while the permission request is shown, so onResume neither asks again nor starts the
+    // record screen a second time; the result starts it.
+    private boolean permissionsAsked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,6 +92,8 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
             //是否申请了全部权限
             if (checkPermissions(activity2)) {
                 startRecordActivity();
+            } else {
+                permissionsAsked = true;
             }
         }
     }
@@ -187,6 +192,8 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
                 tv_layout_tv.setMovementMethod(LinkMovementMethod.getInstance());
             }
         }
-        startRecordIfAgreed();
+        if (!permissionsAsked) {
+            startRecordIfAgreed();
+        }
     }
 }

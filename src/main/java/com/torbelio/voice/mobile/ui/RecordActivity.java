@@ -483,6 +483,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                 toggleVideoSettings(true);
                 break;
             /* 设备未连接 */
+            case R.id.not_connect_view:
             case R.id.tv_record_top_left:
                 // Bluetooth settings open only when no device name is known.
                 if (!TextUtils.isEmpty(deviceName))
@@ -783,6 +784,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == requestCodeCamera)
         {
             // After a camera grant, audio is requested if it is still missing.
