@@ -39,6 +39,18 @@ public class FileUtils {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
+    /**
+     * An empty file at this path (an old one is replaced), its folders made; false when it can't be.
+     */
+    public static boolean createFile(File file) {
+        createParentDirs(file);
+        try {
+            return (!file.exists() || file.delete()) && file.createNewFile();
+        } catch (java.io.IOException e) {
+            return false;
+        }
+    }
+
     public static boolean deleteFile(String path) {
         return path != null && new File(path).delete();
     }

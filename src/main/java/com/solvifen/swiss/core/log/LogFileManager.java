@@ -16,6 +16,10 @@ public class LogFileManager {
         logFile = new File(folder, fileName);
     }
 
+    public static File getLogFile() {
+        return logFile;
+    }
+
     /**
      * Appends the text; without a file, or when it can't be written, the text only goes to logcat.
      */

@@ -17,15 +17,15 @@ import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.library.utils.ShareHelper;
 import com.torbelio.voice.mobile.base.BaseActivity;
 import com.torbelio.voice.mobile.base.ViewUtils;
-import com.torbelio.voice.mobile.base.firmware.FirmwareCallback;
-import com.torbelio.voice.mobile.base.firmware.FirmwareChecker;
+import com.torbelio.voice.mobile.base.net.FirmwareCallback;
+import com.torbelio.voice.mobile.base.net.FirmwareChecker;
 import com.torbelio.voice.mobile.widget.dialog.SelectDialog;
 import com.torbelio.voice.mobile.widget.dialog.UpdateDialog;
 import com.solvifen.core.capture.record.RecordConfig;
-import com.solvifen.common.util.ClickUtils;
+import com.solvifen.util.TimeFormatUtils;
 import com.solvifen.util.CustomToast;
 import com.solvifen.util.SystemUtils;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.util.VersionComparator;
 
 import okhttp3.Call;
@@ -69,20 +69,20 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
 
     @Override
     public void initData() {
-        TextView tvVision = (TextView) ViewUtils.findView(activity2, R.id.tv_vision);
+        TextView tvVision = (TextView) ViewUtils.findViewById(activity2, R.id.tv_vision);
         tvVision.setText(SystemUtils.getVersionName(activity2));
-        ViewUtils.findView(activity2, R.id.top_rl_btn).setOnClickListener(this);
-        TextView tv = (TextView) ViewUtils.findView(activity2, R.id.title_ecenter_tv);
+        ViewUtils.findViewById(activity2, R.id.top_rl_btn).setOnClickListener(this);
+        TextView tv = (TextView) ViewUtils.findViewById(activity2, R.id.title_ecenter_tv);
         tv.setText(R.string.str_setting);
-        tvSerialNumber = (TextView) ViewUtils.findView(activity2, R.id.tv_serial_number);
-        tvSerialNumber2 = (TextView) ViewUtils.findView(activity2, R.id.tv_serial_number_2);
-        tvFirmwareVersion = (TextView) ViewUtils.findView(activity2, R.id.tv_firmware_version);
-        tvFirmwareVersion2 = (TextView) ViewUtils.findView(activity2, R.id.tv_firmware_version_2);
-        tvFirmwareUpdate = (TextView) ViewUtils.findView(activity2, R.id.tv_firmware_version_update);
-        tvFirmwareUpdate2 = (TextView) ViewUtils.findView(activity2, R.id.tv_firmware_version_update_2);
-        tvAudioFormat = (TextView) ViewUtils.findView(activity2, R.id.tv_audio_format);
-        swbCallRecord = (SwitchButton) ViewUtils.findView(activity2, R.id.swb_call_record);
-        tvAppUpdate = (TextView) ViewUtils.findView(activity2, R.id.tv_app_version_update);
+        tvSerialNumber = (TextView) ViewUtils.findViewById(activity2, R.id.tv_serial_number);
+        tvSerialNumber2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_serial_number_2);
+        tvFirmwareVersion = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version);
+        tvFirmwareVersion2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_2);
+        tvFirmwareUpdate = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_update);
+        tvFirmwareUpdate2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_update_2);
+        tvAudioFormat = (TextView) ViewUtils.findViewById(activity2, R.id.tv_audio_format);
+        swbCallRecord = (SwitchButton) ViewUtils.findViewById(activity2, R.id.swb_call_record);
+        tvAppUpdate = (TextView) ViewUtils.findViewById(activity2, R.id.tv_app_version_update);
         
         // Initialize dual device row references (always initialize, visibility controlled elsewhere)
         serialNumberRow2 = findViewById(R.id.la_serial_number_2);
@@ -99,7 +99,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             checkingFlags[pos] = false;
         }
         if (updateDialog != null) {
-            updateDialog.refreshState(false, pos);
+            updateDialog.onConnectStateChanged(false, pos);
         }
     }
 
@@ -109,7 +109,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      */
     private void refreshDeviceInfo() {
         // Check if dual devices are connected
-        if (DeviceController.getInstance().isDeviceConnected(1)) {
+        if (DeviceController.getInstance().isEnabledAt(1)) {
             // Show dual device layout
             firmwareCheckRow2.setVisibility(View.VISIBLE);
             serialNumberRow2.setVisibility(View.VISIBLE);
@@ -117,15 +117,15 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             tvSerialNumber.setText(DeviceController.getInstance().getSerialNumber(0));
             tvSerialNumber2.setText(DeviceController.getInstance().getSerialNumber(1));
 
-            tvFirmwareVersion.setText(DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion());
-            tvFirmwareVersion2.setText(DeviceController.getInstance().getDeviceInfo(1).getFirmwareVersion());
-        } else if (DeviceController.getInstance().isDeviceConnected(0)) {
+            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
+            tvFirmwareVersion2.setText(DeviceController.getInstance().getInfo(1).getFirmwareVersion());
+        } else if (DeviceController.getInstance().isEnabledAt(0)) {
             // Show single device layout
             firmwareCheckRow2.setVisibility(View.GONE);
             serialNumberRow2.setVisibility(View.GONE);
             
             tvSerialNumber.setText(DeviceController.getInstance().getSerialNumber(0));
-            tvFirmwareVersion.setText(DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion());
+            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
         } else {
             // The second-row texts are not cleared here; they stay hidden until a second device
             // connects and overwrites them.
@@ -144,13 +144,13 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      * label. The click handlers read this visibility, so a hidden label also disables the row.
      */
     private void checkFirmwareUpdates() {
-        FirmwareChecker.check(activity2, 0, new FirmwareCallback() {
+        FirmwareChecker.requestFirmwareInfo(activity2, 0, new FirmwareCallback() {
             @Override
-            public void onChecked(Object tag, int status) {
-                super.onChecked(tag, status);
-                if (FirmwareChecker.latestFirmware[0] != null && DeviceController.getInstance().getDeviceInfo(0) != null
-                        && VersionComparator.compare(FirmwareChecker.latestFirmware[0].getResult().getFirmwareVersion(),
-                                                                   DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion()) > 0) {
+            public void onSuccess(Object tag, int status) {
+                super.onSuccess(tag, status);
+                if (FirmwareChecker.firmwareBeans[0] != null && DeviceController.getInstance().getInfo(0) != null
+                        && VersionComparator.compare(FirmwareChecker.firmwareBeans[0].getResult().getFirmwareVersion(),
+                                                                   DeviceController.getInstance().getInfo(0).getFirmwareVersion()) > 0) {
                     tvFirmwareUpdate.setVisibility(View.VISIBLE);
                 } else {
                     tvFirmwareUpdate.setVisibility(View.GONE);
@@ -158,12 +158,12 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             }
         });
 
-        FirmwareChecker.check(activity2, 1, new FirmwareCallback() {
+        FirmwareChecker.requestFirmwareInfo(activity2, 1, new FirmwareCallback() {
             @Override
-            public void onChecked(Object tag, int status) {
-                if (FirmwareChecker.latestFirmware[1] != null && DeviceController.getInstance().getDeviceInfo(1) != null
-                        && VersionComparator.compare(FirmwareChecker.latestFirmware[1].getResult().getFirmwareVersion(),
-                                                                   DeviceController.getInstance().getDeviceInfo(1).getFirmwareVersion()) > 0) {
+            public void onSuccess(Object tag, int status) {
+                if (FirmwareChecker.firmwareBeans[1] != null && DeviceController.getInstance().getInfo(1) != null
+                        && VersionComparator.compare(FirmwareChecker.firmwareBeans[1].getResult().getFirmwareVersion(),
+                                                                   DeviceController.getInstance().getInfo(1).getFirmwareVersion()) > 0) {
                     tvFirmwareUpdate2.setVisibility(View.VISIBLE);
                 } else {
                     tvFirmwareUpdate2.setVisibility(View.GONE);
@@ -184,8 +184,8 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
     @Override
     public void initViews() {
         // The switch reflects the stored preference; it is written back only from the row click.
-        swbCallRecord.setChecked(SelectItemLists.isCallRecordEnabled());
-        tvAudioFormat.setText(SelectItemLists.getAudioFormatName());
+        swbCallRecord.setChecked(SelectItemLists.isRecordCall());
+        tvAudioFormat.setText(SelectItemLists.getAudioTypeStringRes());
         findViewById(R.id.ll_firmware_version_check).setOnClickListener(this);
         findViewById(R.id.ll_audio_format).setOnClickListener(this);
         findViewById(R.id.ll_call_record).setOnClickListener(this);
@@ -210,7 +210,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
     public void onClick(View v) {
         // Taps that ClickUtils reports as too fast are dropped, so repeated taps do not start
         // several checks or dialogs.
-        if (!ClickUtils.isFastClick(80L)) {
+        if (!TimeFormatUtils.isWithinIntervalA(80L)) {
             switch (v.getId()) {
                 case R.id.ll_firmware_version_check:
                     if (checkingFlags[0]) {
@@ -218,7 +218,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                     }
                     // Nothing happens unless a device is connected and its update label is
                     // visible, that is, a newer firmware was found.
-                    if (!DeviceController.getInstance().isConnected() || DeviceController.getInstance().getConnectedDevice() == null
+                    if (!DeviceController.getInstance().isConnected() || DeviceController.getInstance().getDeviceInfo() == null
                             || tvFirmwareUpdate.getVisibility() == View.GONE) {
                         return;
                     }
@@ -228,52 +228,52 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                         // The firmware check runs again before the dialog opens. If the dialog is
                         // already updating, the new result is ignored so a running update is not
                         // restarted.
-                        FirmwareChecker.check(activity2, 0, new FirmwareCallback() {
+                        FirmwareChecker.requestFirmwareInfo(activity2, 0, new FirmwareCallback() {
                             @Override
-                            public void onChecked(Object tag, int status) {
+                            public void onSuccess(Object tag, int status) {
                                 if (updateDialog.isUpdating()) {
                                     return;
                                 }
                                 updateDialog.setType(101)
-                                        .setPosition(0)
-                                        .setUpdateListener(ActSetting.this)
-                                        .showDialog(true);
+                                        .setUpgradePos(0)
+                                        .setUpdateFinishListener(ActSetting.this)
+                                        .checkUpdate(true);
                             }
                         });
                     }
                     // Logged for every accepted tap, including when there is no network.
-                    AnalyticsEvents.logFirmwareCheck(activity2);
+                    AnalyticsEvents.reportOtaUpgradeManualCheck(activity2);
                     break;
                 case R.id.ll_firmware_version_check_2:
                     if (checkingFlags[1]) {
                         return;
                     }
-                    // Position 1 is checked through isDeviceConnected(1) and getDeviceInfo(1), not
+                    // Position 1 is checked through isEnabledAt(1) and getInfo(1), not
                     // through the connected-device getters used for position 0.
-                    if (!DeviceController.getInstance().isDeviceConnected(1) || DeviceController.getInstance().getDeviceInfo(1) == null
+                    if (!DeviceController.getInstance().isEnabledAt(1) || DeviceController.getInstance().getInfo(1) == null
                             || tvFirmwareUpdate2.getVisibility() == View.GONE) {
                         return;
                     }
                     if (!NetUtils.isNetworkAvailable(activity2)) {
                         CustomToast.show(R.string.network_not_link);
                     } else {
-                        FirmwareChecker.check(activity2, 1, new FirmwareCallback() {
+                        FirmwareChecker.requestFirmwareInfo(activity2, 1, new FirmwareCallback() {
                             @Override
-                            public void onChecked(Object tag, int status) {
+                            public void onSuccess(Object tag, int status) {
                                 if (updateDialog.isUpdating()) {
                                     return;
                                 }
                                 updateDialog.setType(101)
-                                        .setPosition(1)
-                                        .setUpdateListener(ActSetting.this)
-                                        .showDialog(true);
+                                        .setUpgradePos(1)
+                                        .setUpdateFinishListener(ActSetting.this)
+                                        .checkUpdate(true);
                             }
                         });
                     }
-                    AnalyticsEvents.logFirmwareCheck(activity2);
+                    AnalyticsEvents.reportOtaUpgradeManualCheck(activity2);
                     break;
                 case R.id.ll_audio_format:
-                    SelectDialog.show(activity2, getString(R.string.str_audio_type), 11,
+                    SelectDialog.showSelectDialog(activity2, getString(R.string.str_audio_type), 11,
                             SelectItemLists.getAudioType().getValue(),
                             (selectPos, selectMsg) -> onAudioFormatSelected(selectPos, selectMsg));
                     break;
@@ -281,15 +281,15 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                     // Flip the switch first, then store its new state, so the preference always
                     // matches what is shown.
                     swbCallRecord.setChecked(!swbCallRecord.isChecked());
-                    SelectItemLists.setCallRecordEnabled(swbCallRecord.isChecked());
+                    SelectItemLists.setRecordCall(swbCallRecord.isChecked());
                     break;
                 case R.id.ll_score:
                     ShareHelper.openMarket(activity2, getPackageName());
-                    AnalyticsEvents.logScore(activity2);
+                    AnalyticsEvents.reportRatingApp(activity2);
                     break;
                 case R.id.ll_user_agreement:
                     ViewUtils.openCommentWeb(activity2);
-                    AnalyticsEvents.logUserAgreement(activity2);
+                    AnalyticsEvents.reportAgreement(activity2);
                     break;
                 case R.id.ll_feedback:
                     startActivity(new Intent(activity2, ActFeedbackActivity.class));
@@ -308,10 +308,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                         // checkingFlags is never touched from here.
                         new UpdateDialog(activity2)
                                 .setType(100)
-                                .setPosition(0)
-                                .showDialog(true);
+                                .setUpgradePos(0)
+                                .checkUpdate(true);
                     }
-                    AnalyticsEvents.logAppUpdateCheck(activity2);
+                    AnalyticsEvents.reportAppUpgradeManualCheck(activity2);
                     break;
                 case R.id.auto_feedback:
                     startActivity(new Intent(activity2, ActSubmitActivity.class));
@@ -356,10 +356,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
         // Re-read the stored settings every time this screen resumes, so the rows show the current
         // values.
         if (tvAudioFormat != null) {
-            tvAudioFormat.setText(SelectItemLists.getAudioFormatName());
+            tvAudioFormat.setText(SelectItemLists.getAudioTypeStringRes());
         }
         if (swbCallRecord != null) {
-            swbCallRecord.setChecked(SelectItemLists.isCallRecordEnabled());
+            swbCallRecord.setChecked(SelectItemLists.isRecordCall());
         }
     }
 
@@ -367,7 +367,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
     protected void onPause() {
         super.onPause();
         if (null != updateDialog)
-            updateDialog.release();
+            updateDialog.dismissDialog();
     }
 
 }

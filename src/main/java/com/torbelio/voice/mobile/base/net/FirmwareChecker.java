@@ -17,6 +17,7 @@ import com.torbelio.voice.mobile.entry.FirmwareInfoBean;
 import com.solvifen.storage.util.TextUtil;
 import com.solvifen.util.SystemUtils;
 import com.solvifen.swiss.device.DeviceController;
+import com.solvifen.swiss.device.DeviceInfo;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -112,9 +113,11 @@ public class FirmwareChecker {
         maps.put("lang", language);
         maps.put("appVersion", verName);
         String url = AppConfig.firmwareCheckUpdateUrl;
-        // Versions are read from the currently connected device when the request is built.
-        maps.put("firmwareVersion", DeviceController.getInstance().getDeviceInfo().getFirmwareVersion());
-        maps.put("hardwareVersion", DeviceController.getInstance().getDeviceInfo().getHardwareVersion());
+        // Versions are read from the device at index when the request is built; with no device
+        // there are none, and the request leaves them out.
+        DeviceInfo info = DeviceController.getInstance().getInfo(index);
+        maps.put("firmwareVersion", info == null ? null : info.getFirmwareVersion());
+        maps.put("hardwareVersion", info == null ? null : info.getHardwareVersion());
         BaseRequest request = HttpRequests.buildGetRequest(url, url, maps);
         // Connect timeout in milliseconds.
         request.connTimeOut(5000);

@@ -22,18 +22,18 @@ import com.torbelio.cameraview.utils.DebugLog;
 import com.torbelio.voice.effects.PreferenceUtils;
 import com.torbelio.voice.effects.ScreenUtils;
 import com.torbelio.voice.mobile.base.ViewUtils;
-import com.torbelio.voice.mobile.base.firmware.FirmwareChecker;
+import com.torbelio.voice.mobile.base.net.FirmwareChecker;
 import com.torbelio.voice.mobile.entry.impl.IUpdateBean;
 import com.solvifen.util.ProgressHelper;
 import com.solvifen.util.TaskExecutor;
 import com.solvifen.util.CustomToast;
 import com.solvifen.diagnostics.CrashReportHelper;
 import com.solvifen.service.SWRecordService;
-import com.solvifen.swiss.core.DeviceController;
+import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.core.util.VersionComparator;
 import com.solvifen.swiss.settings.MediaKey;
 import com.solvifen.swiss.settings.StatusCode;
-import com.solvifen.swiss.core.callback.UpgradeCallback;
+import com.solvifen.swiss.core.callback.TransferCallback;
 import com.solvifen.io.files.StorageDirs;
 import com.solvifen.io.files.FileUtils;
 
@@ -52,7 +52,7 @@ import okhttp3.Response;
  * 固件和APP升级对话框
  */
 
-public class UpdateDialog implements UpgradeCallback {
+public class UpdateDialog implements TransferCallback {
     public static final String TAG = "p0";
     public static final int TYPE_APK = 100; //APP更新类型
     public static final int TYPE_FIRMWARE = 101; //固件更新类型
@@ -62,7 +62,7 @@ public class UpdateDialog implements UpgradeCallback {
     private DismissListener dismissListener;
     private UpdateFinishListener updateFinishListener;
     /**
-     * Index of the device being updated, used for updateBeans, device ids and startUpgrade.
+     * Index of the device being updated, used for firmwareBeans, device ids and setParam.
      * Defaults to 0.
      */
     private int upgradePos = 0;
@@ -90,7 +90,7 @@ public class UpdateDialog implements UpgradeCallback {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_START: { //开始下载
-                    ProgressHelper.getInstance().start(activity);
+                    ProgressHelper.getInstance().show(activity);
                     if (type == TYPE_APK) {
                         if (progressDialog == null) {
                             progressDialog = TipDialog.showProgressDialog(activity, activity.getString(R.string.str_download), 100);
@@ -122,16 +122,16 @@ public class UpdateDialog implements UpgradeCallback {
                     if (downloadOK) { //下载成功
                         if (type == TYPE_APK) {
                             SWRecordService.isLocked = false;
-                            ProgressHelper.getInstance().stop(activity);
+                            ProgressHelper.getInstance().dismiss(activity);
                             progressDialog.setProgress(100);
                             progressDialog.dismiss();
                             dismissDialog();
                             if (dismissListener != null) dismissListener.onDismiss();
-                            String sign = FileUtils.calculateSign(new File(filePath));//计算本地文件的签名信息，和服务端比较是否一致
+                            String sign = FirmwareChecker.md5(new File(filePath));//计算本地文件的签名信息，和服务端比较是否一致
                             // The APK is installed only when its sign matches the server sign. On
                             // a mismatch nothing is installed and no message is shown.
                             if (Objects.equals(sign, updateBean.getResult().getSign())) {
-                                ViewUtils.installApk(activity, filePath);
+                                ViewUtils.openApkFile(activity, filePath);
                             }
                         } else {
                             // 5 marks the end of the download share of the bar before the device
@@ -139,13 +139,13 @@ public class UpdateDialog implements UpgradeCallback {
                             progressDialog.setProgress(5);
 
                             //本地固件文件校验：
-                            String sign = FileUtils.calculateSign(new File(filePath));//计算本地文件的签名信息，和服务端比较是否一致
+                            String sign = FirmwareChecker.md5(new File(filePath));//计算本地文件的签名信息，和服务端比较是否一致
                             // Only a file whose sign equals the server sign is passed to the
                             // device.
                             if (Objects.equals(sign, updateBean.getResult().getSign())) {
                                 handler.sendEmptyMessage(MSG_DEVICE_SEARCH); //提示搜索设备
                             } else {//下载的固件文件损坏或被劫持，不予升级
-                                CrashReportHelper.reportException(120103, "remote sign : " + updateBean.getResult().getSign() + ", local sign : " + FileUtils.calculateSign(new File(filePath)));
+                                CrashReportHelper.reportException(120103, "remote sign : " + updateBean.getResult().getSign() + ", local sign : " + FirmwareChecker.md5(new File(filePath)));
                                 Toast.makeText(activity, activity.getString(R.string.str_firmware_update_failed), Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
@@ -174,7 +174,7 @@ public class UpdateDialog implements UpgradeCallback {
                 }
 
                 case MSG_DEVICE_SEARCH://搜索设备
-                    ProgressHelper.getInstance().start(activity);
+                    ProgressHelper.getInstance().show(activity);
                     if (progressDialog == null) {
                         progressDialog = TipDialog.showProgressDialog(activity, activity.getString(R.string.str_firmware_near_device_tip), 100);
                     } else {
@@ -184,11 +184,11 @@ public class UpdateDialog implements UpgradeCallback {
                         progressDialog.show();
                     progressDialog.setProgress(5);
                     //升级准备工作，并执行
-                    DeviceController.getInstance().startUpgrade(filePath, UpdateDialog.this, upgradePos);//异步回调
+                    DeviceController.getInstance().setParam(filePath, UpdateDialog.this, upgradePos);//异步回调
                     break;
 
                 case MSG_UPGRADE_PROGRESS: {
-                    // An Integer from onUpgradeProgress, between 5 and 100.
+                    // An Integer from onProgress, between 5 and 100.
                     int progress = (int) msg.obj;
                     if (progressDialog != null) {
                         progressDialog.setProgress(progress);
@@ -197,14 +197,14 @@ public class UpdateDialog implements UpgradeCallback {
                 }
 
                 case MSG_UPGRADE_DONE: {
-                    ProgressHelper.getInstance().stop(activity);
+                    ProgressHelper.getInstance().dismiss(activity);
                     if (progressDialog != null) {
                         progressDialog.setProgress(100);
                         progressDialog.dismiss();
                     }
                     //更新完成，清除锁定标志
                     SWRecordService.isLocked = false;
-                    // The status is boxed by onUpgradeResult, and TIME_OUT never reaches this
+                    // The status is boxed by onStatus, and TIME_OUT never reaches this
                     // case.
                     StatusCode result = (StatusCode) msg.obj;//升级结果
                     if (result == StatusCode.SUCCESS) { //固件升级成功
@@ -221,7 +221,7 @@ public class UpdateDialog implements UpgradeCallback {
                         if (updateFinishListener != null) {
                             updateFinishListener.onUpdateFinished(upgradePos);
                         }
-                        AnalyticsEvents.onFirmwareUpdateSuccess(activity);
+                        AnalyticsEvents.reportOtaUpgradeSuccess(activity);
                     } else {
                         CrashReportHelper.reportException(120102, result.name());
                         if (result == StatusCode.NO_SUPPORT) { //设备不支持固件升级
@@ -274,14 +274,14 @@ public class UpdateDialog implements UpgradeCallback {
         // The file name is built from the server sign, so a file left from an earlier download of
         // the same sign is reused without downloading again.
         if (file.exists()) { //如果文件已存在，则进一步判断签名是否一致
-            String sign = FileUtils.calculateSign(new File(filePath));
+            String sign = FirmwareChecker.md5(new File(filePath));
             if (Objects.equals(sign, updateBean.getResult().getSign())) {
                 if (type == TYPE_APK) {
-                    ViewUtils.installApk(activity, filePath);
+                    ViewUtils.openApkFile(activity, filePath);
                     if (dismissListener != null) dismissListener.onDismiss();
                 } else {
                     // Playback is stopped on the device before the search and upgrade begin.
-                    DeviceController.getInstance().sendMediaKey(MediaKey.STOP,type);
+                    DeviceController.getInstance().setOption2(MediaKey.STOP, upgradePos);
                     handler.sendEmptyMessage(MSG_DEVICE_SEARCH); //提示搜索设备
                 }
 
@@ -294,9 +294,9 @@ public class UpdateDialog implements UpgradeCallback {
         }
 
         if (type == TYPE_APK) {
-            AnalyticsEvents.onAppUpdateAction(activity, "upgrade");
+            AnalyticsEvents.reportAppUpgradeWindow(activity, "upgrade");
         } else {
-            AnalyticsEvents.onFirmwareUpdateAction(activity, "upgrade");
+            AnalyticsEvents.reportOtaUpgradeWindow(activity, "upgrade");
         }
     }
 
@@ -336,8 +336,7 @@ public class UpdateDialog implements UpgradeCallback {
 
                     FileOutputStream fos = new FileOutputStream(file); //打开输出文件流
                     int lastProg = 0;
-                    while (totalBytesRead < size) {
-                        bytesRead = inputStream.read(buffer);
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
                         fos.write(buffer, 0, bytesRead);
                         totalBytesRead += bytesRead;
 
@@ -358,7 +357,7 @@ public class UpdateDialog implements UpgradeCallback {
 
                     msg = new Message(); //下载结束通知
                     msg.what = MSG_DOWNLOAD_DONE;
-                    msg.obj = true;
+                    msg.obj = totalBytesRead > 0 && (size < 0 || totalBytesRead == size);
                     handler.sendMessage(msg);
                 }
             } catch (IOException e) {
@@ -382,9 +381,9 @@ public class UpdateDialog implements UpgradeCallback {
         if (dismissListener != null) dismissListener.onDismiss();
 
         if (type == TYPE_APK) {
-            AnalyticsEvents.onAppUpdateAction(activity, "cancel");
+            AnalyticsEvents.reportAppUpgradeWindow(activity, "cancel");
         } else {
-            AnalyticsEvents.onFirmwareUpdateAction(activity, "cancel");
+            AnalyticsEvents.reportOtaUpgradeWindow(activity, "cancel");
         }
     }
 
@@ -397,7 +396,7 @@ public class UpdateDialog implements UpgradeCallback {
         if (!connected) {
             // Aborts when the disconnected device is the one being upgraded, or when device 0 is
             // no longer connected.
-            if (upgradePos == device || !DeviceController.getInstance().isConnected(0)) {
+            if (upgradePos == device || !DeviceController.getInstance().isEnabledAt(0)) {
                 CustomToast.show(R.string.str_firmware_update_failed_disconnect);
                 stopUpgrade();
                 dismissDialog();
@@ -439,25 +438,25 @@ public class UpdateDialog implements UpgradeCallback {
     }
 
     private void bindViews(View baseView) {
-        TextView title = ViewUtils.findView(baseView, R.id.update_title);
+        TextView title = ViewUtils.findChildViewById(baseView, R.id.update_title);
         title.setText(activity.getString(type == TYPE_APK ? R.string.downapk_title : R.string.downfirmware_title));
         //固件更新时如果连带有APP更新，则提示出来
-        TextView tvSubTitle = ViewUtils.findView(baseView, R.id.tv_firmware_subtitle);
+        TextView tvSubTitle = ViewUtils.findChildViewById(baseView, R.id.tv_firmware_subtitle);
         boolean isNeedUpdateApp = updateBean.getResult().isAppNeedUpdate();
         tvSubTitle.setVisibility(isNeedUpdateApp ? View.VISIBLE : View.GONE);
         tvSubTitle.setText(String.format(activity.getString(R.string.downfirmware_subtitle),updateBean.getResult().getAppVersion()));
-        TextView tvNewVersion = ViewUtils.findView(baseView, R.id.tv_new_version);
+        TextView tvNewVersion = ViewUtils.findChildViewById(baseView, R.id.tv_new_version);
         tvNewVersion.setText("(V" + (type == TYPE_APK ? updateBean.getResult().getVersion() : updateBean.getResult().getFirmwareVersion()) + ")");
 
-        TextView tvContent = ViewUtils.findView(baseView, R.id.tv_new_content);
+        TextView tvContent = ViewUtils.findChildViewById(baseView, R.id.tv_new_content);
         tvContent.setText(updateBean.getResult().getInfo());
-        TextView confirmButton = ViewUtils.findView(baseView, R.id.download_confirm);
-        TextView cancelButton = ViewUtils.findView(baseView, R.id.download_cancel);
+        TextView confirmButton = ViewUtils.findChildViewById(baseView, R.id.download_confirm);
+        TextView cancelButton = ViewUtils.findChildViewById(baseView, R.id.download_cancel);
 
         cancelButton.setOnClickListener(view -> onCancelClick(view));
         confirmButton.setOnClickListener(view -> onConfirmClick(view));
 
-        View mUpgradeTip = ViewUtils.findView(baseView, R.id.tv_firmware_update_tip);
+        View mUpgradeTip = ViewUtils.findChildViewById(baseView, R.id.tv_firmware_update_tip);
         mUpgradeTip.setVisibility(type == TYPE_FIRMWARE ? View.VISIBLE : View.GONE);
     }
 
@@ -473,7 +472,7 @@ public class UpdateDialog implements UpgradeCallback {
         window.setGravity(Gravity.BOTTOM);
         WindowManager.LayoutParams lp = window.getAttributes();
         // Width is 89% of the screen width. For example, 1080 px gives 961 px.
-        lp.width = (int) (ScreenUtils.getScreenSize(activity).x * 0.89);
+        lp.width = (int) (ScreenUtils.getScreenSizeFrom(activity).x * 0.89);
         lp.x = 0;
         dialog.setCanceledOnTouchOutside(false);
         window.setAttributes(lp);
@@ -499,18 +498,18 @@ public class UpdateDialog implements UpgradeCallback {
                 return this;
             }
         } else {//固件更新检测
-            // upgradePos indexes FirmwareChecker.updateBeans, so setUpgradePos must run before
+            // upgradePos indexes FirmwareChecker.firmwareBeans, so setUpgradePos must run before
             // checkUpdate.
-            updateBean = FirmwareChecker.updateBeans[upgradePos];
+            updateBean = FirmwareChecker.firmwareBeans[upgradePos];
             if (updateBean == null) {
                 if (dismissListener != null) dismissListener.onDismiss();
                 return this;
             }
 
             //获取到新的固件版本，但是在设备上以及更新了，就不做提示
-            if (!TextUtils.isEmpty(PreferenceUtils.getDefaultString(DeviceController.getInstance().getDeviceId(upgradePos)))) {
+            if (!TextUtils.isEmpty(PreferenceUtils.getDefaultString(DeviceController.getInstance().getSerialNumber(upgradePos)))) {
                 if (VersionComparator.compare(updateBean.getResult().getFirmwareVersion(),
-                        PreferenceUtils.getDefaultString(DeviceController.getInstance().getDeviceId(upgradePos))) <= 0) {
+                        PreferenceUtils.getDefaultString(DeviceController.getInstance().getSerialNumber(upgradePos))) <= 0) {
                     if (!showUpToDateMessage) {
                         if (dismissListener != null) dismissListener.onDismiss();
                         return this;
@@ -541,7 +540,7 @@ public class UpdateDialog implements UpgradeCallback {
                         fileSuffix = ".apk";
                         // Built with the .apk suffix, because this dialog offers the app update
                         // that must come before the firmware.
-                        filePath = StorageDirs.INSTANCE.getDownloadPath() + updateBean.getResult().getSign() + fileSuffix;
+                        filePath = StorageDirs.INSTANCE.getDownloadPath() + AppUpdateChecker.getUpdateInfo().getResult().getSign() + fileSuffix;
                         if (dialog == null) {
                             showDialog();
                         }
@@ -571,7 +570,7 @@ public class UpdateDialog implements UpgradeCallback {
 
         if (type == TYPE_FIRMWARE && updateBean != null) {
             // Records the offered version so later automatic checks do not prompt again for it.
-            PreferenceUtils.putDefaultString(DeviceController.getInstance().getDeviceId(upgradePos), updateBean.getResult().getFirmwareVersion());
+            PreferenceUtils.putDefaultString(DeviceController.getInstance().getSerialNumber(upgradePos), updateBean.getResult().getFirmwareVersion());
         }
 
         return this;
@@ -589,6 +588,10 @@ public class UpdateDialog implements UpgradeCallback {
         this.dialog = null;
     }
 
+
+    public boolean isUpdating() {
+        return isDialogShowing() || (progressDialog != null && progressDialog.isShowing());
+    }
 
     public boolean isDialogShowing() {
         Dialog dialog = this.dialog;
@@ -609,11 +612,11 @@ public class UpdateDialog implements UpgradeCallback {
     public void stopUpgrade() {
         // The lock and UI indicators are cleared before the device upgrade is cancelled.
         SWRecordService.isLocked = false;
-        ProgressHelper.getInstance().stop(activity);
+        ProgressHelper.getInstance().dismiss(activity);
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        DeviceController.getInstance().cancelUpgrade();
+        DeviceController.getInstance().reset();
     }
 
     /**
@@ -623,7 +626,7 @@ public class UpdateDialog implements UpgradeCallback {
      * @param total  total
      */
     @Override
-    public void onUpgradeProgress(long length, long total) {
+    public void onProgress(long length, long total) {
         //进度 (5% - 100%)
         Message msg = new Message();
         msg.what = MSG_UPGRADE_PROGRESS;
@@ -639,7 +642,7 @@ public class UpdateDialog implements UpgradeCallback {
      * @param status 升级结果
      */
     @Override
-    public void onUpgradeResult(StatusCode status) {
+    public void onStatus(StatusCode status) {
         // A timeout is only reported. No done message is posted, so the progress dialog,
         // ProgressHelper and the isLocked flag stay as they are.
         if (status == StatusCode.TIME_OUT) {
