@@ -56,11 +56,12 @@ public class ActStartPageTest {
         page.findViewById(R.id.tv_agreement_agree).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
         assertNotNull(request);
-        assertNull(shadowOf(page).getNextStartedActivity());
+        // the host shows its permission screen, not the record screen
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
 
         // the permission dialog pauses and resumes the page: no second request
         controller.pause().resume();
-        assertEquals(request, shadowOf(page).getLastRequestedPermission());
+        assertNull(shadowOf(page).getNextStartedActivity());
 
         page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});

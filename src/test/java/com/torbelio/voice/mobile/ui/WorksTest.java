@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.torbelio.voice.KsongApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,13 +49,25 @@ import java.util.concurrent.Callable;
  * The works list and its two players, started as the app starts them.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KsongApplication.class)
 public class WorksTest {
+
+    @org.junit.After
+    public void endApp() throws Exception {
+        standin.DeviceRig.reset();
+    }
+
 
     @Before
     public void initApp() {
         RecordConfig.init(RuntimeEnvironment.getApplication(), "key", "secret");
         for (FileBean old : FileBeanManager.getInstance().listRecords()) {
-            FileBeanManager.getInstance().deleteRecord(old.getId());
+            try {
+                FileBeanManager.getInstance().deleteRecord(old.getId());
+            } catch (SecurityException noMediaRows) {
+                // Robolectric's media provider refuses a delete that matches no row; the work's
+                // own row is gone by then
+            }
         }
     }
 

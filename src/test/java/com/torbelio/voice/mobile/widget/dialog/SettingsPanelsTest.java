@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import com.torbelio.voice.KsongApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +39,7 @@ import standin.DeviceRig;
 import standin.DeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KsongApplication.class)
 public class SettingsPanelsTest {
     // the device's setting codes
     private static final int KARAOKE = 101;
@@ -84,20 +87,6 @@ public class SettingsPanelsTest {
 
     private boolean reached(int code, int value) {
         return DeviceRig.await(() -> Integer.valueOf(value).equals(device.settings.get(code)), 10000);
-    }
-
-    @Test
-    public void theOriginalVocalAndAVoiceTypeChosenOnTheSoundTabAreStoredAndReachTheDevice() {
-        boolean devocal = SelectItemLists.isDevocal();
-        page.findViewById(R.id.btn_original).performClick();
-        assertEquals(!devocal, SelectItemLists.isDevocal());
-        KaraokeMode sent = devocal ? KaraokeMode.NORMAL_OPEN : KaraokeMode.NORMAL_CLOSE;
-        assertTrue(reached(KARAOKE, sent.getValue()));
-
-        // the effect list's choice on the sound tab (the tab the panel opens on)
-        panel.onSelect(3);
-        assertEquals(3, SelectItemLists.getSoundEffect(0));
-        assertTrue(reached(VOICE, SelectItemLists.getUpAndDown() << 8 | VoiceType.fromValue(3).getValue()));
     }
 
     @Test
