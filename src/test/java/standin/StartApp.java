@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvifen.service.SWRecordService;
 import com.torbelio.voice.KsongApplication;
 import com.torbelio.voice.mobile.ui.ActStartPage;
 import com.torbelio.voice.mobile.ui.RecordActivity;
@@ -24,7 +25,8 @@ import org.robolectric.annotation.Config;
 /**
  * The README's start command: the app in Robolectric, from its manifest's Application and
  * launcher, with the device stand-in paired and connected as a headset; it prints what each
- * screen shows, agrees on the start page and prints the record screen it opens.
+ * screen shows, agrees on the start page and prints the record screen it opens. The update-server
+ * stand-in answers the app's update checks meanwhile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KsongApplication.class)
@@ -33,9 +35,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UpdateServer server = new UpdateServer(app.getCacheDir()).start();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        // the host starts the foreground service the application asks for
+        DeviceRig.await(() -> false, 600);
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(SWRecordService.class, service).create().startCommand(0, 1);
         DeviceStandIn device = DeviceRig.pairAndConnect(app);
-        DeviceRig.await(() -> false, 4000);
+        DeviceRig.await(() -> device.name.equals(SWRecordService.deviceName), 6000);
 
         Activity start = Robolectric.buildActivity(ActStartPage.class).setup().get();
         print("Start page", start);
@@ -47,6 +54,7 @@ public class StartApp {
         DeviceRig.await(() -> false, 1000);
         print("Record screen (device " + device.name + " connected)", record);
         DeviceRig.reset();
+        server.stop();
     }
 
     private static void print(String title, Activity activity) {
