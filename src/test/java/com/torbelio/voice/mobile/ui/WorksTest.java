@@ -234,6 +234,24 @@ public class WorksTest {
     }
 
     @Test
+    public void audioPlayerSharesAndExportsTheTake() throws Exception {
+        // an MP3 take: Robolectric's media store takes no audio/wav rows
+        FileBean song = work("solo.mp3", wav(), 0);
+        song.setFileType(AudioType.TYPE_MP3.getValue());
+        FileBeanManager.getInstance().save(song);
+        ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActAudioPlayer.class).putExtra("key_obj", song)).setup().get();
+        // no subtitles: the take itself goes to the chooser
+        player.findViewById(R.id.fl_send).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        player.findViewById(R.id.export).performClick();
+        await(() -> player.findViewById(R.id.create_filebean_loading).getVisibility() != View.VISIBLE, 5000);
+    }
+
+    @Test
     public void videoPlayerBurnsTheSubtitlesIntoANewMp4() throws Exception {
         File clip = new File(RecordConfig.getDcimDir(), "clip.mp4");
         clip.getParentFile().mkdirs();
