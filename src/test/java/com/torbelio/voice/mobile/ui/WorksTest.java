@@ -241,6 +241,10 @@ public class WorksTest {
         FileBeanManager.getInstance().save(song);
         ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class,
                 new Intent(RuntimeEnvironment.getApplication(), ActAudioPlayer.class).putExtra("key_obj", song)).setup().get();
+        // FileProvider keeps its roots from the first test's folders; this test's are new
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         // no subtitles: the take itself goes to the chooser
         player.findViewById(R.id.fl_send).performClick();
         Intent chooser = shadowOf(player).getNextStartedActivity();
