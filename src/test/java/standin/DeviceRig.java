@@ -25,6 +25,7 @@ import java.util.function.BooleanSupplier;
  * Robolectric gives, and lets a test wait while the app's clocks run.
  */
 public final class DeviceRig {
+    private static DeviceStandIn paired;
     public static final String ADDRESS = "00:11:22:33:44:55";
 
     public static DeviceStandIn pairAndConnect(Application app) throws Exception {
@@ -41,6 +42,7 @@ public final class DeviceRig {
         ShadowBluetoothSocket shadowSocket = shadowOf(socket);
         DeviceStandIn standIn = new DeviceStandIn(shadowSocket.getOutputStreamSink(), shadowSocket.getInputStreamFeeder());
         standIn.start();
+        paired = standIn;
         // the application made the facade before the headset was there: connect as a screen does
         // when it finds a headset connected
         DeviceController.getInstance().connect();
@@ -68,9 +70,13 @@ public final class DeviceRig {
     }
 
     /**
-     * Ends the facade the app made, so the next test's application makes its own.
+     * Ends the facade the app made, so the next test's application makes its own, and the device.
      */
     public static void reset() throws Exception {
+        if (paired != null) {
+            paired.stop();
+            paired = null;
+        }
         DeviceController.getInstance().flush();
         java.lang.reflect.Field instance = DeviceController.class.getDeclaredField("instance");
         instance.setAccessible(true);

@@ -43,7 +43,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -113,11 +112,7 @@ public class TakesTest {
         RecordManager.getInstance().stopRecord();
         AbsRecorderManager.recording = false;
         ServiceRecorderManager.state = ServiceRecorderManager.RecordState.STOP;
-        DeviceController.getInstance().flush();
-        device.stop();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     /** The PCM must be one run of the device's samples, unchanged. */

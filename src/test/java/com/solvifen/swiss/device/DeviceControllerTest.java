@@ -38,7 +38,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -88,11 +87,7 @@ public class DeviceControllerTest {
 
     @After
     public void stopApp() throws Exception {
-        DeviceController.getInstance().flush();
-        device.stop();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     private DeviceController connect() {

@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import standin.DeviceRig;
@@ -41,11 +40,7 @@ public class AnalyticsEventsTest {
 
     @After
     public void disconnect() throws Exception {
-        DeviceController.getInstance().flush();
-        device.stop();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     private String lastEvent() {

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 
 import standin.DeviceRig;
 import standin.DeviceStandIn;
@@ -45,11 +44,7 @@ public class SelectItemListsTest {
 
     @After
     public void disconnect() throws Exception {
-        DeviceController.getInstance().flush();
-        device.stop();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     private boolean reached(int code, int value) {

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import standin.DeviceRig;
@@ -78,10 +77,7 @@ public class ActSettingTest {
      * start a new one.
      */
     private static void resetFacade() throws Exception {
-        DeviceController.getInstance().flush();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     private void connectDevice() throws Exception {

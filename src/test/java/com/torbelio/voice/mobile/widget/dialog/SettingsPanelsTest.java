@@ -31,7 +31,6 @@ import com.torbelio.voice.KsongApplication;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,11 +71,7 @@ public class SettingsPanelsTest {
 
     @After
     public void disconnect() throws Exception {
-        DeviceController.getInstance().flush();
-        device.stop();
-        Field instance = DeviceController.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        DeviceRig.reset();
     }
 
     private void layOut() {
