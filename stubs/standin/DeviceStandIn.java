@@ -1,9 +1,13 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -123,6 +127,8 @@ public class DeviceStandIn {
                 if (frame != null) {
                     handle(frame);
                 }
+            } catch (EOFException e) {
+                running = false; // the phone closed the link
             } catch (IOException e) {
                 // a phone thread that wrote last has ended; the socket itself is still open
                 sleep(5);
@@ -149,7 +155,7 @@ public class DeviceStandIn {
     private int read() throws IOException {
         int value = fromPhone.read();
         if (value < 0) {
-            throw new IOException("closed");
+            throw new EOFException();
         }
         return value;
     }
@@ -242,11 +248,41 @@ public class DeviceStandIn {
         System.arraycopy(payload, 0, body, 8, payload.length);
         body[body.length - 1] = checksum(body, 0, body.length - 1);
         out.write(body, 0, body.length);
+        // a byte at a time, so that a refused write goes on from the byte it stopped at
+        byte[] frame = out.toByteArray();
+        for (int i = 0; i < frame.length && running; ) {
+            try {
+                toPhone.write(frame[i]);
+                i++;
+            } catch (IOException e) {
+                running = forgetReader();
+            }
+        }
         try {
-            toPhone.write(out.toByteArray());
             toPhone.flush();
         } catch (IOException e) {
             running = false;
+        }
+    }
+
+    /**
+     * A pipe refuses writes once the phone thread that read from it last has ended, though the
+     * phone goes on polling it from another: an RFCOMM link has no such rule, so the pipe forgets
+     * that thread and the write goes on. False when the phone has closed the link.
+     */
+    private boolean forgetReader() {
+        try {
+            Field sink = PipedOutputStream.class.getDeclaredField("sink");
+            Field closed = PipedInputStream.class.getDeclaredField("closedByReader");
+            Field reader = PipedInputStream.class.getDeclaredField("readSide");
+            sink.setAccessible(true);
+            closed.setAccessible(true);
+            reader.setAccessible(true);
+            Object pipe = sink.get(toPhone);
+            reader.set(pipe, null);
+            return !closed.getBoolean(pipe);
+        } catch (ReflectiveOperationException e) {
+            return false;
         }
     }
 
