@@ -37,8 +37,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the camera library's CameraView (the library is not served; a device's camera is
  * not rebuilt): a plain view that keeps the sizes it is given and reports a 1080p camera. A video
- * take is an mp4 holding the audio handed to writeAudioData (48 kHz stereo 16-bit PCM, encoded to
- * AAC by the platform); there is no picture track. Listeners hear of it on the main thread.
+ * take hands the audio given to writeAudioData (48 kHz stereo 16-bit PCM) to the platform's AAC
+ * encoder and MediaMuxer; there is no picture track, and under Robolectric the muxer writes the
+ * samples with no mp4 container. Listeners hear of it on the main thread.
  */
 public class CameraView extends FrameLayout {
     private static final int SAMPLE_RATE = 48000;

@@ -135,26 +135,32 @@ public class TakesTest {
     }
 
     @Test
-    public void anAudioTakeWritesTheDevicePcmToAWavAndAWork() throws Exception {
+    public void audioTakesInARowOnOneConnectionWriteTheDevicePcmToWavWorksAndTheDeviceStillReports() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecordAudioManager recorder = new RecordAudioManager();
         recorder.init(activity, callback, new AudioWave(activity));
-        assertTrue(recorder.startRecording(0, null));
-        // the 3-2-1 countdown, then a second of audio
-        assertTrue(DeviceRig.await(() -> events.contains("tick"), 8000));
-        assertTrue(DeviceRig.await(() -> recorder.getDuration() > 1000, 8000));
-        recorder.stop();
-        assertTrue(DeviceRig.await(() -> events.contains("stopped false"), 3000));
+        for (int take = 0; take < 2; take++) {
+            events.clear();
+            assertTrue(recorder.startRecording(0, null));
+            // the 3-2-1 countdown, then a second of audio
+            assertTrue(DeviceRig.await(() -> events.contains("tick"), 8000));
+            assertTrue(DeviceRig.await(() -> recorder.getDuration() > 1000, 8000));
+            recorder.stop();
+            assertTrue(DeviceRig.await(() -> events.contains("stopped false"), 3000));
 
-        // no stored format: WAV, the one the settings show
-        String path = recorder.getFilePath();
-        assertTrue(path.endsWith(".wav"));
-        byte[] wav = Files.readAllBytes(new File(path).toPath());
-        assertEquals(wav.length - 44, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
-        assertDevicePcm(Arrays.copyOfRange(wav, 44, wav.length));
-        FileBean work = addWork(path, AudioType.fromValue(SpUtils.getInt("key_audio_format", 1)));
-        assertEquals(AudioType.TYPE_WAV.getValue(), work.getFileType());
-        assertEquals(path, FileBeanManager.getInstance().findById(work.getId()).getFilePath());
+            // no stored format: WAV, the one the settings show
+            String path = recorder.getFilePath();
+            assertTrue(path.endsWith(".wav"));
+            byte[] wav = Files.readAllBytes(new File(path).toPath());
+            assertEquals(wav.length - 44, ByteBuffer.wrap(wav, 40, 4).order(ByteOrder.LITTLE_ENDIAN).getInt());
+            assertDevicePcm(Arrays.copyOfRange(wav, 44, wav.length));
+            FileBean work = addWork(path, AudioType.fromValue(SpUtils.getInt("key_audio_format", 1)));
+            assertEquals(AudioType.TYPE_WAV.getValue(), work.getFileType());
+            assertEquals(path, FileBeanManager.getInstance().findById(work.getId()).getFilePath());
+        }
+        // the device's events still reach the app after the takes
+        device.sendBattery(15);
+        assertTrue(DeviceRig.await(() -> SWRecordService.batteryLevel == 15, 3000));
     }
 
     @Test
