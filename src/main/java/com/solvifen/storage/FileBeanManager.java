@@ -186,6 +186,7 @@ public class FileBeanManager {
     public synchronized FileBean renameRecord(FileBean fileBean, String newName) {
         String oldFilePath = fileBean.getFilePath();
         String oldMp4Path = fileBean.getMp4Path();
+        String oldAacPath = fileBean.getAacPath();
         FileBean resultFile = findById(fileBean.getId());
         if (resultFile != null) {
             String preName = newName.substring(0, newName.length() - 4);
@@ -201,8 +202,7 @@ public class FileBeanManager {
             resultFile.setFilePath(FileUtils.renameFile(resultFile.getFilePath() , newName));
             resultFile.setFileName(newName);
             if (resultFile.isVideo()) {
-                FileUtils.renameFile(resultFile.getMp4Path() , preName + ".mp4");
-                FileUtils.renameFile(resultFile.getAacPath() , preName + ".aac");
+                FileUtils.renameFile(oldAacPath , preName + ".aac");
                 MediaScannerConnection.scanFile(RecordConfig.getAppContext(),
                         new String[] {resultFile.getFilePath(), resultFile.getMp4Path(), oldFilePath, oldMp4Path},
                         null, null);

@@ -78,6 +78,16 @@ public class FileBeanManagerTest {
         assertFalse(new File(renamed.getFilePath()).exists());
         assertFalse(new File(renamed.getSrtPath()).exists());
         assertEquals(works.size() - 1, manager.listRecords().size());
+
+        FileBean video = manager.addRecord(take("20240101_120000.mp4", 300), FrameSize.FRAME_16_9, AudioType.TYPE_AAC, 0);
+        video.setVideo(true);
+        manager.save(video);
+        String[] old = {video.getFilePath(), take("20240101_120000_srt.mp4", 200), take("20240101_120000.aac", 10), take("20240101_120000.srt", 10)};
+        FileBean chorus = manager.renameRecord(video, "chorus.mp4");
+        assertEquals(300, new File(chorus.getFilePath()).length());
+        assertEquals(200, new File(chorus.getMp4Path()).length());
+        assertTrue(new File(chorus.getAacPath()).exists() && new File(chorus.getSrtPath()).exists());
+        for (String path : old) assertFalse(path, new File(path).exists());
     }
 
     @Test
