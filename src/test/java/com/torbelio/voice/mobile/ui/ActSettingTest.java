@@ -196,6 +196,7 @@ public class ActSettingTest {
         ActSetting newer = open();
         TextView newerLabel = newer.findViewById(R.id.tv_app_version_update);
         assertTrue(DeviceRig.await(() -> newerLabel.getVisibility() == View.VISIBLE, 5000));
+        assertEquals(newer.getString(R.string.ui_new_version), newerLabel.getText().toString());
         tap(newer.findViewById(R.id.ll_app_version_check));
         assertEquals("(V1.3.2)", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_new_version)).getText().toString());
         clickInLatestDialog(R.id.download_confirm);
