@@ -36,7 +36,8 @@ public class StartApp {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         UpdateServer server = new UpdateServer(app.getCacheDir()).start();
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
         // the host starts the foreground service the application asks for
         DeviceRig.await(() -> false, 600);
         Intent service = shadowOf(app).getNextStartedService();

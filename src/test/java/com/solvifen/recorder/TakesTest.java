@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.telephony.TelephonyManager;
 
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.receiver.CallStateManager;
@@ -26,6 +27,9 @@ import com.solvifen.service.ServiceRecorderManager;
 import com.solvifen.storage.FileBeanManager;
 import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.util.SpUtils;
+import com.mackie.onyxgo.R;
+import com.torbelio.library.utils.SelectItemLists;
+import com.torbelio.voice.mobile.ui.ActStartPage;
 import com.torbelio.cameraview.CameraView;
 import com.torbelio.cameraview.size.Size;
 import com.torbelio.record.RecordConfig;
@@ -38,8 +42,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -205,20 +211,7 @@ public class TakesTest {
 
     @Test
     public void theDeviceButtonsStartAndStopABackgroundTakeSavedAsAWork() throws Exception {
-        SpUtils.putInt("key_audio_format", 0);
-        // the app is in the background
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        int works = FileBeanManager.getInstance().listRecords().size();
-
-        device.sendButton(2);
-        assertTrue(DeviceRig.await(() -> SWRecordService.currentFile != null, 3000));
-        assertTrue(SWRecordService.recordStopped);
-        mediaInfo(SWRecordService.currentFile.getPath());
-        assertTrue(DeviceRig.await(() -> SWRecordService.currentFile.getBytesWritten() > 192000, 8000));
-        DeviceRig.await(() -> false, 1200);
-        device.sendButton(2);
+        int works = backgroundTake(() -> device.sendButton(2), () -> device.sendButton(2));
         // the work is added, then renamed
         assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() > works
                 && FileBeanManager.getInstance().listRecords().get(0).getFileName().matches("\\d{8}_\\d{6}\\.aac"), 5000));
@@ -227,5 +220,41 @@ public class TakesTest {
         FileBean work = FileBeanManager.getInstance().listRecords().get(0);
         assertEquals(AudioType.TYPE_AAC.getValue(), work.getFileType());
         assertTrue(new File(work.getFilePath()).length() > 1000);
+    }
+
+    /** A take of the service with the app in the background, from start to stop; the works before it. */
+    private int backgroundTake(Runnable start, Runnable stop) {
+        SpUtils.putInt("key_audio_format", 0);
+        // the app is in the background
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+        int works = FileBeanManager.getInstance().listRecords().size();
+        start.run();
+        assertTrue(DeviceRig.await(() -> SWRecordService.currentFile != null, 3000));
+        assertTrue(SWRecordService.recordStopped);
+        mediaInfo(SWRecordService.currentFile.getPath());
+        assertTrue(DeviceRig.await(() -> SWRecordService.currentFile.getBytesWritten() > 192000, 8000));
+        DeviceRig.await(() -> false, 1200);
+        stop.run();
+        return works;
+    }
+
+    @Test
+    public void onAFreshInstallAGrantOnTheStartPageLetsACallBeTakenAsACall() throws Exception {
+        SelectItemLists.setRecordCall(true);
+        // the service has started before the start page asks; the user grants all it asks
+        ActStartPage page = Robolectric.buildActivity(ActStartPage.class).setup().get();
+        page.findViewById(R.id.tv_agreement_agree).performClick();
+        ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        page.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+
+        ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+        int works = backgroundTake(() -> phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK),
+                () -> phone.setCallState(TelephonyManager.CALL_STATE_IDLE));
+        // a work with a call count: the works list's calls tab lists it
+        assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() > works
+                && FileBeanManager.getInstance().listRecords().get(0).getCallRecordCount() != 0, 5000));
     }
 }

@@ -173,6 +173,9 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions = PermissionUtils.BASE_PERMISSIONS_Q;
         }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            permissions = PermissionUtils.BASE_PERMISSIONS_S;
+        }
         // The checkOp results are not used; the method's return value depends only on
         // hasPermissions.
         AppOpsManager appOpsManager = (AppOpsManager) activity.getSystemService(Context.APP_OPS_SERVICE);

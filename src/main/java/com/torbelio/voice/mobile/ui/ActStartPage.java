@@ -1,5 +1,6 @@
 package com.torbelio.voice.mobile.ui;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -15,7 +16,9 @@ import androidx.annotation.NonNull;
 
 import com.mackie.onyxgo.R;
 import com.torbelio.voice.mobile.base.BaseActivity;
+import com.torbelio.voice.common.utils.PermissionUtils;
 import com.torbelio.voice.mobile.base.ViewUtils;
+import com.solvifen.alaya.receiver.CallStateManager;
 import com.solvifen.util.SpUtils;
 import com.solvifen.service.SWRecordService;
 
@@ -174,6 +177,8 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1355) {
+            // SWRecordService listens to calls from its start only when phone state was held then.
+            if (PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_PHONE_STATE})) CallStateManager.getInstance().startListening(getApplicationContext());
             startRecordActivity();
         }
     }

@@ -1,7 +1,6 @@
 package com.torbelio.voice.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.Arrays;
+
 import standin.DeviceRig;
 
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +39,7 @@ public class ActStartPageTest {
     @Test
     public void agreeingOpensTheRecordScreenOnce() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.CAMERA);
+                Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT);
         ActStartPage page = Robolectric.buildActivity(ActStartPage.class).setup().get();
         assertEquals(View.VISIBLE, page.findViewById(R.id.ll_agreement).getVisibility());
 
@@ -55,7 +56,9 @@ public class ActStartPageTest {
         ActStartPage page = controller.get();
         page.findViewById(R.id.tv_agreement_agree).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(page).getLastRequestedPermission();
-        assertNotNull(request);
+        // what call recording and the device need too (Bluetooth connect from Android 12)
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.BLUETOOTH_CONNECT)));
         // the host shows its permission screen, not the record screen
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(page).getNextStartedActivity().getAction());
 
