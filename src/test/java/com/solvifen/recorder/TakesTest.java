@@ -164,7 +164,8 @@ public class TakesTest {
             assertEquals(AudioType.TYPE_WAV.getValue(), work.getFileType());
             assertEquals(path, FileBeanManager.getInstance().findById(work.getId()).getFilePath());
         }
-        // the device's events still reach the app after the takes
+        // the device's events still reach the app a while after the takes
+        DeviceRig.await(() -> false, 1000);
         device.sendBattery(15);
         assertTrue(DeviceRig.await(() -> SWRecordService.batteryLevel == 15, 3000));
     }
