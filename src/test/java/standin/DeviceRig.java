@@ -10,19 +10,25 @@ import android.bluetooth.BluetoothHeadset;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.sdk.config.BluetoothConstants;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowUiAutomation;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Pairs the device stand-in with the phone as a connected headset, on the RFCOMM socket that
- * Robolectric gives, and lets a test wait while the app's clocks run.
+ * Robolectric gives, lets a test wait while the app's clocks run, and taps and presses back as the
+ * user does.
  */
 public final class DeviceRig {
     private static DeviceStandIn paired;
@@ -67,6 +73,28 @@ public final class DeviceRig {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * The user's tap on the view's centre, as the system delivers it: to the window on top there.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowUiAutomation.injectInputEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The user's back key, to the window on top.
+     */
+    public static void back() {
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowUiAutomation.injectInputEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /**

@@ -1,34 +1,25 @@
 package com.solvifen.util;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
+import android.view.WindowManager;
 
 /**
- * One indeterminate progress dialog at a time, over the activity that asked for it.
+ * Keeps the screen of the activity that asked awake while its long work runs (a take, playback, a
+ * burn, a download, a firmware upload); the caller shows its own progress, and its screen stays
+ * usable.
  */
 public class ProgressHelper {
     private static final ProgressHelper instance = new ProgressHelper();
-
-    private ProgressDialog dialog;
 
     public static ProgressHelper getInstance() {
         return instance;
     }
 
     public void show(Activity activity) {
-        dismiss(activity);
-        if (activity.isFinishing()) {
-            return;
-        }
-        dialog = new ProgressDialog(activity);
-        dialog.setCancelable(false);
-        dialog.show();
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     public void dismiss(Activity activity) {
-        if (dialog != null && dialog.isShowing()) {
-            dialog.dismiss();
-        }
-        dialog = null;
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 }

@@ -11,9 +11,14 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.mackie.onyxgo.R;
 
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.receiver.CallStateManager;
@@ -29,6 +34,8 @@ import com.solvifen.util.SpUtils;
 import com.torbelio.cameraview.CameraView;
 import com.torbelio.cameraview.size.Size;
 import com.torbelio.record.RecordConfig;
+import com.torbelio.voice.KsongApplication;
+import com.torbelio.voice.mobile.ui.RecordActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +45,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -227,5 +236,42 @@ public class TakesTest {
         FileBean work = FileBeanManager.getInstance().listRecords().get(0);
         assertEquals(AudioType.TYPE_AAC.getValue(), work.getFileType());
         assertTrue(new File(work.getFilePath()).length() > 1000);
+    }
+
+    /** The record screen on its Video tab, as the user opens it, the camera open. */
+    private RecordActivity videoScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // what the host's media player reads from each take
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        DeviceRig.tap(((TabLayout) screen.findViewById(R.id.record_bottom_tab)).getTabAt(1).getCustomView());
+        assertTrue(DeviceRig.await(() -> ((CameraView) screen.findViewById(R.id.gl_surface_view)).isOpened(), 2000));
+        // Robolectric draws no frames: the pager's slide to the Video page ends as a frame would end it
+        DeviceRig.await(() -> false, 500);
+        screen.findViewById(R.id.record_view_pager).computeScroll();
+        return screen;
+    }
+
+    /**
+     * A tap on the record button, until the take has started or stopped and the button takes a tap
+     * again: a second on the wall clock.
+     */
+    private static void tapRecord(RecordActivity screen, boolean recording) {
+        long tapped = System.currentTimeMillis();
+        DeviceRig.tap(screen.findViewById(R.id.ll_control_record));
+        assertTrue(DeviceRig.await(() -> screen.isRecording() == recording && System.currentTimeMillis() - tapped > 1100, 10000));
+    }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void aVideoTakeOnTheRecordScreenStopsWithItsButtonAndBackAsksFirst() {
+        RecordActivity screen = videoScreen();
+        tapRecord(screen, true);
+        DeviceRig.back();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.record_audio_recording_sure_to_exit),
+                ((TextView) exit.findViewById(R.id.tv_message)).getText().toString());
+        DeviceRig.tap(exit.findViewById(R.id.cancel_btn));
+        tapRecord(screen, false);
     }
 }

@@ -207,6 +207,26 @@ public class ActSettingTest {
     }
 
     @Test
+    public void aFailedAppDownloadShowsAnOkAndLeavesTheScreenUsable() throws Exception {
+        File apk = new File(folder.getRoot(), "app/1.3.2.apk");
+        publish(apk.getParentFile(), apk.getName(), 1000);
+        ActSetting activity = open();
+        TextView label = activity.findViewById(R.id.tv_app_version_update);
+        assertTrue(DeviceRig.await(() -> label.getVisibility() == View.VISIBLE, 5000));
+        tap(activity.findViewById(R.id.ll_app_version_check));
+        Files.write(apk.toPath(), new byte[0]); // the download reads nothing
+        clickInLatestDialog(R.id.download_confirm);
+        String failed = activity.getString(R.string.str_down_failed);
+        assertTrue(DeviceRig.await(() -> failed.contentEquals(
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tip_message)).getText()), 5000));
+
+        DeviceRig.tap(ShadowDialog.getLatestDialog().findViewById(R.id.tip_confirm));
+        Thread.sleep(100);
+        DeviceRig.tap(activity.findViewById(R.id.ll_user_agreement));
+        assertEquals(ActCommentWeb.class.getName(), nextStarted(activity).getComponent().getClassName());
+    }
+
+    @Test
     public void firmwareUpdateIsDownloadedCheckedAndUploadedToTheDevice() throws Exception {
         publish(new File(folder.getRoot(), "firmware"), "0.5.0.ota", 1000);
         connectDevice();

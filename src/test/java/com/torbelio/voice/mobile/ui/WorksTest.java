@@ -15,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -206,8 +207,8 @@ public class WorksTest {
         View playPause = player.findViewById(R.id.play_pause_b);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(R.mipmap.play_icon_pause, shadowOf(playPause.getBackground()).getCreatedFromResId());
-        player.findViewById(R.id.fl_play_pause).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // the user's tap, while it plays
+        standin.DeviceRig.tap(player.findViewById(R.id.fl_play_pause));
         assertEquals(R.mipmap.play_icon_play, shadowOf(playPause.getBackground()).getCreatedFromResId());
 
         player.findViewById(R.id.fl_edit).performClick();
@@ -231,6 +232,19 @@ public class WorksTest {
         assertTrue(new String(Files.readAllBytes(new File(renamed.getSrtPath()).toPath()), StandardCharsets.UTF_8)
                 .contains("hello there"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void videoPlayerPlaysAndItsButtonTakesTheUsersTaps() throws Exception {
+        FileBean video = work("clip.mp4", new byte[100], 0);
+        ActVideoPlayer player = Robolectric.buildActivity(ActVideoPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class).putExtra("key_obj", video)).setup().get();
+        VideoView view = player.findViewById(R.id.videoView);
+        assertTrue(view.isPlaying());
+        standin.DeviceRig.tap(player.findViewById(R.id.fl_play_pause));
+        assertFalse(view.isPlaying());
+        standin.DeviceRig.tap(player.findViewById(R.id.fl_play_pause));
+        assertTrue(view.isPlaying());
     }
 
     @Test
