@@ -274,4 +274,20 @@ public class TakesTest {
         DeviceRig.tap(exit.findViewById(R.id.cancel_btn));
         tapRecord(screen, false);
     }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void twoVideoTakesInARowAreTwoWorksNamedByTheirTime() {
+        RecordActivity screen = videoScreen();
+        int works = FileBeanManager.getInstance().listRecords().size();
+        for (int take = 0; take < 2; take++) {
+            tapRecord(screen, true);
+            tapRecord(screen, false);
+        }
+        assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() == works + 2, 3000));
+        String first = FileBeanManager.getInstance().listRecords().get(0).getFileName();
+        String second = FileBeanManager.getInstance().listRecords().get(1).getFileName();
+        assertTrue(first.matches("\\d{8}_\\d{6}.*\\.mp4") && second.matches("\\d{8}_\\d{6}.*\\.mp4"));
+        assertFalse(first.equals(second));
+    }
 }

@@ -17,10 +17,10 @@ import java.util.Locale;
 public class FileUtils {
 
     /**
-     * A new name for a take: the time to the millisecond, e.g. "20240102_030405678".
+     * A new name for a take: the time to the millisecond, e.g. "20240102030405678".
      */
     public static String generateUniqueId() {
-        return new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(new Date());
+        return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
     }
 
     public static void ensureDir(File dir) {
