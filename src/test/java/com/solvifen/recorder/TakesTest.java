@@ -15,6 +15,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
@@ -289,5 +290,21 @@ public class TakesTest {
         String second = FileBeanManager.getInstance().listRecords().get(1).getFileName();
         assertTrue(first.matches("\\d{8}_\\d{6}.*\\.mp4") && second.matches("\\d{8}_\\d{6}.*\\.mp4"));
         assertFalse(first.equals(second));
+    }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void afterARatioChangeTheCameraIsOpenAndAVideoTakeStarts() {
+        RecordActivity screen = videoScreen();
+        CameraView camera = screen.findViewById(R.id.gl_surface_view);
+        long opened = System.currentTimeMillis();
+        DeviceRig.tap(screen.findViewById(R.id.ll_video_set));
+        // the panel takes a ratio 800 ms (of the wall clock) after it has shown the stored one
+        DeviceRig.await(() -> System.currentTimeMillis() - opened > 900, 5000);
+        DeviceRig.tap(((View) camera.getParent()).findViewById(R.id.btn_screen_11));
+        DeviceRig.back();
+        assertTrue(camera.isOpened());
+        tapRecord(screen, true);
+        tapRecord(screen, false);
     }
 }

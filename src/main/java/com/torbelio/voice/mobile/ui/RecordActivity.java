@@ -1743,6 +1743,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     public void changeFrameSize(int value)
     {
         applyVideoSize(RecordConfig.setFrameSizeValue(value), true);
+        setCameraOpen(openCamera);
     }
 
     public void switchCamera()
