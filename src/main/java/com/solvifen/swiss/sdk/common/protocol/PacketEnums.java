@@ -24,7 +24,7 @@ public class PacketEnums {
         EFFECT_PARAM(11),
         EXTEND_PARAMTERS(12),
         EARSET_MODE(13),
-        SN_AUTH_RESPONSE(20),
+        SN_AUTH_RESPONSE(27),
         NTP_SYNC(22),
         NTP_DELAY_RESP(24),
         NTP_DELAY_RESP_FINAL(25),

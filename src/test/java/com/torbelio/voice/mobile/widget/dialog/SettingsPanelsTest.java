@@ -15,6 +15,7 @@ import com.mackie.onyxgo.R;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.device.DeviceController;
 import com.solvifen.swiss.settings.KaraokeMode;
+import com.solvifen.swiss.settings.LedState;
 import com.solvifen.swiss.settings.VoiceType;
 import com.torbelio.library.utils.SelectItemLists;
 import com.torbelio.record.RecordConfig;
@@ -94,6 +95,18 @@ public class SettingsPanelsTest {
         panel.onSelect(2);
         assertEquals(3, SelectItemLists.getMicEq(0));
         assertTrue(reached(MIC_EQ_BAND5, 12));
+    }
+
+    @Test
+    public void ledBlinkBreathingAndOffReachTheDeviceAsLedSettings() {
+        // as RecordActivity builds its audio page's device panel
+        new VideoSettingsPanel(activity, page, false);
+        page.findViewById(R.id.led_blink).performClick();
+        page.findViewById(R.id.led_breath).performClick();
+        page.findViewById(R.id.led_off).performClick();
+        // each mode is a setting of its own, switched on
+        assertTrue(reached(LedState.TWINKLE.getValue(), 1) && reached(LedState.BREATHING.getValue(), 1)
+                && reached(LedState.CLOSE.getValue(), 1));
     }
 
     @Test
