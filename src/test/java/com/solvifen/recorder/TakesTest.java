@@ -254,13 +254,15 @@ public class TakesTest {
     }
 
     /**
-     * A tap on the record button, until the take has started or stopped and the button takes a tap
-     * again: a second on the wall clock.
+     * A tap on the record button, until the take has started and its clock runs, or has stopped,
+     * and the button takes a tap again: a second on the wall clock.
      */
     private static void tapRecord(RecordActivity screen, boolean recording) {
         long tapped = System.currentTimeMillis();
+        TextView time = screen.findViewById(R.id.video_record_time);
         DeviceRig.tap(screen.findViewById(R.id.ll_control_record));
-        assertTrue(DeviceRig.await(() -> screen.isRecording() == recording && System.currentTimeMillis() - tapped > 1100, 10000));
+        assertTrue(DeviceRig.await(() -> screen.isRecording() == recording && time.getText().toString().matches(".*[1-9].*") == recording
+                && System.currentTimeMillis() - tapped > 1100, 20000));
     }
 
     @Test
