@@ -649,6 +649,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         recordControl.setOnClickListener(this);
         topSettingView.setOnClickListener(this);
         topListView.setOnClickListener(this);
+        topLeftText.setOnClickListener(this);
         cameraSwitchView.setOnClickListener(this);
         audioSetView.setOnClickListener(this);
         recordSettingView.setOnClickListener(this);
