@@ -11,10 +11,15 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.solvifen.alaya.bean.FileBean;
 import com.solvifen.alaya.receiver.CallStateManager;
@@ -33,6 +38,8 @@ import com.torbelio.voice.mobile.ui.ActStartPage;
 import com.torbelio.cameraview.CameraView;
 import com.torbelio.cameraview.size.Size;
 import com.torbelio.record.RecordConfig;
+import com.torbelio.voice.KsongApplication;
+import com.torbelio.voice.mobile.ui.RecordActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +49,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelephonyManager;
@@ -263,5 +272,76 @@ public class TakesTest {
         // a work with a call count: the works list's calls tab lists it
         assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() > works
                 && FileBeanManager.getInstance().listRecords().get(0).getCallRecordCount() != 0, 5000));
+    }
+
+    /** The record screen on its Video tab, as the user opens it, the camera open. */
+    private RecordActivity videoScreen() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        // what the host's media player reads from each take
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        RecordActivity screen = Robolectric.buildActivity(RecordActivity.class).setup().get();
+        DeviceRig.tap(((TabLayout) screen.findViewById(R.id.record_bottom_tab)).getTabAt(1).getCustomView());
+        assertTrue(DeviceRig.await(() -> ((CameraView) screen.findViewById(R.id.gl_surface_view)).isOpened(), 2000));
+        // Robolectric draws no frames: the pager's slide to the Video page ends as a frame would end it
+        DeviceRig.await(() -> false, 500);
+        screen.findViewById(R.id.record_view_pager).computeScroll();
+        return screen;
+    }
+
+    /**
+     * A tap on the record button, until the take has started and its clock runs, or has stopped,
+     * and the button takes a tap again: a second on the wall clock.
+     */
+    private static void tapRecord(RecordActivity screen, boolean recording) {
+        long tapped = System.currentTimeMillis();
+        TextView time = screen.findViewById(R.id.video_record_time);
+        DeviceRig.tap(screen.findViewById(R.id.ll_control_record));
+        assertTrue(DeviceRig.await(() -> screen.isRecording() == recording && time.getText().toString().matches(".*[1-9].*") == recording
+                && System.currentTimeMillis() - tapped > 1100, 20000));
+    }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void aVideoTakeOnTheRecordScreenStopsWithItsButtonAndBackAsksFirst() {
+        RecordActivity screen = videoScreen();
+        tapRecord(screen, true);
+        DeviceRig.back();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertEquals(screen.getString(R.string.record_audio_recording_sure_to_exit),
+                ((TextView) exit.findViewById(R.id.tv_message)).getText().toString());
+        DeviceRig.tap(exit.findViewById(R.id.cancel_btn));
+        tapRecord(screen, false);
+    }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void twoVideoTakesInARowAreTwoWorksNamedByTheirTime() {
+        RecordActivity screen = videoScreen();
+        int works = FileBeanManager.getInstance().listRecords().size();
+        for (int take = 0; take < 2; take++) {
+            tapRecord(screen, true);
+            tapRecord(screen, false);
+        }
+        assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() == works + 2, 3000));
+        String first = FileBeanManager.getInstance().listRecords().get(0).getFileName();
+        String second = FileBeanManager.getInstance().listRecords().get(1).getFileName();
+        assertTrue(first.matches("\\d{8}_\\d{6}.*\\.mp4") && second.matches("\\d{8}_\\d{6}.*\\.mp4"));
+        assertFalse(first.equals(second));
+    }
+
+    @Test
+    @Config(application = KsongApplication.class)
+    public void afterARatioChangeTheCameraIsOpenAndAVideoTakeStarts() {
+        RecordActivity screen = videoScreen();
+        CameraView camera = screen.findViewById(R.id.gl_surface_view);
+        long opened = System.currentTimeMillis();
+        DeviceRig.tap(screen.findViewById(R.id.ll_video_set));
+        // the panel takes a ratio 800 ms (of the wall clock) after it has shown the stored one
+        DeviceRig.await(() -> System.currentTimeMillis() - opened > 900, 5000);
+        DeviceRig.tap(((View) camera.getParent()).findViewById(R.id.btn_screen_11));
+        DeviceRig.back();
+        assertTrue(camera.isOpened());
+        tapRecord(screen, true);
+        tapRecord(screen, false);
     }
 }

@@ -649,6 +649,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         recordControl.setOnClickListener(this);
         topSettingView.setOnClickListener(this);
         topListView.setOnClickListener(this);
+        topLeftText.setOnClickListener(this);
         cameraSwitchView.setOnClickListener(this);
         audioSetView.setOnClickListener(this);
         recordSettingView.setOnClickListener(this);
@@ -1743,6 +1744,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     public void changeFrameSize(int value)
     {
         applyVideoSize(RecordConfig.setFrameSizeValue(value), true);
+        setCameraOpen(openCamera);
     }
 
     public void switchCamera()
