@@ -48,7 +48,7 @@ public class RasterBlock extends NamedChunk {
     }
 
     public int getByteLength() {
-        return this.bytesPerPixel * this.height;
+        return this.bytesPerPixel * this.width * this.height;
     }
 
     public SampleLayout.Endianness getByteOrder() {
