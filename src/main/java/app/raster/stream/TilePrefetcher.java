@@ -132,8 +132,8 @@ public class TilePrefetcher {
 
 		private void prefetchNext() {
 			Tile next = tileIndex.getTile(this.nextIndex);
-			// Tiles starting at or past end are never queued.
-			if (next == null || next.getOffset() >= this.end)
+			// Tiles starting past end are never queued.
+			if (next == null || next.getOffset() > this.end)
 				return;
 
 			submitTile(next);
