@@ -67,8 +67,11 @@ public class c_2 {
      * Call after the last a(); with no frames, e and f are empty. a is closed last.
      */
     public void b() throws IOException {
-        g.addSampleEntry(org.jcodec.codecs.h264.H264Utils.createMOVSampleEntry(e, f, 4));
-        j_2.writeHeader();
-        NIOUtils.closeQuietly(a);
+        try {
+            g.addSampleEntry(org.jcodec.codecs.h264.H264Utils.createMOVSampleEntry(e, f, 4));
+            j_2.writeHeader();
+        } finally {
+            NIOUtils.closeQuietly(a);
+        }
     }
 }
