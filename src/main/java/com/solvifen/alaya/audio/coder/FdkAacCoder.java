@@ -17,21 +17,21 @@ public class FdkAacCoder {
 	private long nativePointer = -1;
 	
 	public int decoder(byte[] audioData, int datasize, byte[] i16Sample, int Sample_size) {
-		if (nativePointer < 0) return -1;
+		if (nativePointer <= 0) return -1;
 		return nativeDecoder(nativePointer, audioData, datasize, i16Sample, Sample_size);
 	}
 
 	public void decoderExit() {
-		if (nativePointer >= 0) nativeDecoderExit(nativePointer);
+		if (nativePointer > 0) nativeDecoderExit(nativePointer);
 	}
 
 	public int encoder(byte[] pcmData, int pcmLen, byte[] outData, int outDataLen) {
-		if (nativePointer < 0) return -1;
+		if (nativePointer <= 0) return -1;
 		return nativeEncoder(nativePointer, pcmData, pcmLen, outData, outDataLen);
 	}
 
 	public void encoderExit() {
-		if (nativePointer >= 0) nativeEncoderExit(nativePointer);
+		if (nativePointer > 0) nativeEncoderExit(nativePointer);
 	}
 
 	public int initAACDecoder() {
@@ -44,7 +44,8 @@ public class FdkAacCoder {
 
 	public int initAACEncoder(int inputSamples, int aotType, int brate, int nChans, AacCoderParam param) {
 		nativePointer = nativeInitAACEncoder(inputSamples, aotType, brate, nChans, param);
-		return 1;
+		if (nativePointer > 0) return 1;
+		else return -1;
 	}
 
 
