@@ -56,40 +56,55 @@ public class MediaAudioInfo {
         // Perform the query
         Cursor c = context.getContentResolver().query(contentUri,
                 new String[]{
-                        MediaStore.Audio.Media.TITLE},
+                        MediaStore.Audio.Media.TITLE,
+                        MediaStore.Audio.Media._ID,
+                        MediaStore.Audio.Media.ARTIST,
+                        MediaStore.Audio.Media.ALBUM,
+                        MediaStore.Audio.Media.DISPLAY_NAME,
+                        MediaStore.Audio.Media.DATA,
+                        MediaStore.Audio.Media.YEAR,
+                        MediaStore.Audio.Media.DURATION,
+                        MediaStore.Audio.Media.SIZE,
+                        MediaStore.Audio.Media.DATE_ADDED,
+                        MediaStore.Audio.Media.MIME_TYPE},
                 where, new String[]{filePath}, null);
 
-        // No matching row resets the fields to their defaults, with the title taken from the file
-        // name.
-        if (c.getCount() == 0) {
-            title = titleFromFilename(filePath);
-            artist = "";
-            album = "";
-            year = -1;
-            id = "";
-            contentType = "";
-            return;
-        }
+        try {
+            // No matching row resets the fields to their defaults, with the title taken from the
+            // file name.
+            if (c.getCount() == 0) {
+                title = titleFromFilename(filePath);
+                artist = "";
+                album = "";
+                year = -1;
+                id = "";
+                contentType = "";
+                return;
+            }
 
-        // Read information from the query
-        c.moveToFirst();
-        title = getStringColumn(c, MediaStore.Audio.Media.TITLE);
-        // A blank title becomes null from getStringColumn, so the file-name title is used instead.
-        if (title == null || title.length() == 0) {
-            title = titleFromFilename(filePath);
+            // Read information from the query
+            c.moveToFirst();
+            title = getStringColumn(c, MediaStore.Audio.Media.TITLE);
+            // A blank title becomes null from getStringColumn, so the file-name title is used
+            // instead.
+            if (title == null || title.length() == 0) {
+                title = titleFromFilename(filePath);
+            }
+            id = getStringColumn(c, MediaStore.Audio.Media._ID);
+            artist = getStringColumn(c, MediaStore.Audio.Media.ARTIST);
+            album = getStringColumn(c, MediaStore.Audio.Media.ALBUM);
+            displayName = getStringColumn(c, MediaStore.Audio.Media.DISPLAY_NAME);
+            url = getStringColumn(c, MediaStore.Audio.Media.DATA);
+            year = getIntColumn(c, MediaStore.Audio.Media.YEAR);
+            duration = getLongColumn(c, MediaStore.Audio.Media.DURATION);
+            size = getIntColumn(c, MediaStore.Audio.Media.SIZE);
+            updateTime = getLongColumn(c, MediaStore.Audio.Media.DATE_ADDED);
+            contentType = getStringColumn(c, MediaStore.Audio.Media.MIME_TYPE);
+            // DATE_ADDED is in seconds
+            updateTime *= 1000;
+        } finally {
+            c.close();
         }
-        id = getStringColumn(c, MediaStore.Audio.Media._ID);
-        artist = getStringColumn(c, MediaStore.Audio.Media.ARTIST);
-        album = getStringColumn(c, MediaStore.Audio.Media.ALBUM);
-        displayName = getStringColumn(c, MediaStore.Audio.Media.DISPLAY_NAME);
-        url = getStringColumn(c, MediaStore.Audio.Media.DATA);
-        year = getIntColumn(c, MediaStore.Audio.Media.YEAR);
-        duration = getLongColumn(c, MediaStore.Audio.Media.DURATION);
-        size = getIntColumn(c, MediaStore.Audio.Media.SIZE);
-        updateTime = getLongColumn(c, MediaStore.Audio.Media.DATE_ADDED);
-        contentType = getStringColumn(c, MediaStore.Audio.Media.CONTENT_TYPE);
-        // DATE_ADDED is in seconds
-        updateTime *= 1000;
     }
 
     /**
