@@ -23,6 +23,7 @@ public class CallStateManager {
      */
     public int callState = TelephonyManager.CALL_STATE_IDLE;
     public boolean inCall = false;
+    private boolean rang = false;
 
     private TelephonyManager telephonyManager;
     private CallStateListener serviceListener;
@@ -51,9 +52,10 @@ public class CallStateManager {
     }
 
     public void stopListening() {
-        // Only drops the manager reference, after which updateCallState no longer refreshes
-        // callState.
+        // Unregisters the listener and drops the manager reference, after which updateCallState
+        // no longer refreshes callState.
         if (telephonyManager != null) {
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             telephonyManager = null;
         }
     }
@@ -70,6 +72,7 @@ public class CallStateManager {
                         // value.
                         serviceListener.onIdle();
                     }
+                    rang = false;
                     inCall = false;
                     break;
                 case TelephonyManager.CALL_STATE_RINGING:
@@ -78,6 +81,7 @@ public class CallStateManager {
                         serviceListener.onRinging();
                     }
                     callState = telephonyManager.getCallState();
+                    rang = true;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // 正在通话
@@ -86,7 +90,7 @@ public class CallStateManager {
                     }
                     // An answered call that rang first keeps callState at RINGING, which marks it
                     // as incoming. Going offhook without ringing records OFFHOOK.
-                    if (callState != TelephonyManager.CALL_STATE_RINGING) {
+                    if (!rang) {
                         callState = telephonyManager.getCallState();
                     }
                     inCall = true;
