@@ -51,7 +51,7 @@ public class MusicPlaybackReceiver {
 		if (musicReceiver != null && context != null) {
 			context.unregisterReceiver(musicReceiver);
 			// Cleared so a second unregister call does nothing.
-			musicReceiver = null;
+			context = null;
 		}
 	}
 }
