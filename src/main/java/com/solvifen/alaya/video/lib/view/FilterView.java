@@ -90,10 +90,10 @@ public class FilterView extends View {
     private void drawForward(Canvas canvas) {
         // The strip grows from the left edge with the drag distance.
         RectF rect = new RectF(0, 0, scrollOffset, viewHeight);
-        if (colorIndex + 1 > colors.length) {
-            paint.setColor(colors[colorIndex + 1]);
+        if (colorIndex + 1 < colors.length) {
+            paint.setColor(getResources().getColor(colors[colorIndex + 1]));
         } else {
-            paint.setColor(R.color.transparent);
+            paint.setColor(getResources().getColor(R.color.transparent));
         }
         canvas.drawRect(rect, paint);
     }
@@ -101,10 +101,10 @@ public class FilterView extends View {
     private void drawBackward(Canvas canvas) {
         // The strip is the view width minus the drag distance, so it shrinks as the drag grows.
         RectF rect = new RectF(0, 0, viewWidth - scrollOffset, viewHeight);
-        if (colorIndex - 1 > 0) {
-            paint.setColor(colors[colorIndex - 1]);
+        if (colorIndex - 1 >= 0) {
+            paint.setColor(getResources().getColor(colors[colorIndex - 1]));
         } else {
-            paint.setColor(R.color.transparent);
+            paint.setColor(getResources().getColor(R.color.transparent));
         }
         canvas.drawRect(rect, paint);
     }
@@ -136,6 +136,9 @@ public class FilterView extends View {
                             if (listener != null) {
                                 listener.onFilterChanged(colorIndex, direction);
                             }
+                            scrollOffset = 0;
+                            direction = 0;
+                            scrolling = false;
                             return;
                         }
                         if (listener != null) {
@@ -170,6 +173,9 @@ public class FilterView extends View {
                             if (listener != null) {
                                 listener.onFilterChanged(colorIndex, direction);
                             }
+                            scrollOffset = 0;
+                            direction = 0;
+                            scrolling = false;
                             return;
                         }
                         if (listener != null) {
