@@ -252,7 +252,7 @@ public class AudioWave extends WaveFormData {
     }
 
 
-    private void drawLeftWave(Canvas canvas) {
+    private synchronized void drawLeftWave(Canvas canvas) {
         if (leftMaxList == null || leftMaxList.size() == 0 || leftMinList == null || leftMinList.size() == 0) {
             return;
         }
@@ -312,11 +312,11 @@ public class AudioWave extends WaveFormData {
      */
     private synchronized void trimLeftSamples(float startX) {
         // Example: currentX 540 and sampleStep 9 px give 60, so at most 59 entries are kept.
-        while (leftMaxList.size() >= (startX / sampleStep)) {
+        while (!leftMaxList.isEmpty() && leftMaxList.size() >= (startX / sampleStep)) {
             leftMaxList.remove(0);
         }
 
-        while (leftMinList.size() >= (startX / sampleStep)) {
+        while (!leftMinList.isEmpty() && leftMinList.size() >= (startX / sampleStep)) {
             leftMinList.remove(0);
         }
     }
@@ -381,7 +381,7 @@ public class AudioWave extends WaveFormData {
         }
     }
 
-    private void drawRightWave(Canvas canvas) {
+    private synchronized void drawRightWave(Canvas canvas) {
         if (rightMaxList == null || rightMaxList.size() == 0 || rightMinList == null || rightMinList.size() == 0) {
             return;
         }
@@ -429,11 +429,11 @@ public class AudioWave extends WaveFormData {
     }
 
     private synchronized void trimRightSamples(float startX) {
-        while (rightMaxList.size() >= (startX / sampleStep)) {
+        while (!rightMaxList.isEmpty() && rightMaxList.size() >= (startX / sampleStep)) {
             rightMaxList.remove(0);
         }
 
-        while (rightMinList.size() >= (startX / sampleStep)) {
+        while (!rightMinList.isEmpty() && rightMinList.size() >= (startX / sampleStep)) {
             rightMinList.remove(0);
         }
     }
@@ -515,10 +515,11 @@ public class AudioWave extends WaveFormData {
 
     private void startCountdown() {
 
-        countdownTimer = new Timer();
+        final Timer timer = new Timer();
+        countdownTimer = timer;
         // Runs on the Timer thread, so it redraws with postInvalidate. It ticks at 0 ms, then
         // every 800 ms.
-        countdownTimer.schedule(new TimerTask() {
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
                 --countdown;
@@ -532,8 +533,7 @@ public class AudioWave extends WaveFormData {
                     if (timerListener != null) {
                         timerListener.onTick();
                     }
-                    countdownTimer.cancel();
-                    countdownTimer = null;
+                    timer.cancel();
                 }
             }
         }, 0L, 800L);
@@ -604,8 +604,8 @@ public class AudioWave extends WaveFormData {
             scale = (w / 2.0f / 126);
         }
 
-        // Only a width under 2 gives scale 0. Returning then keeps the previous bar sizes.
-        if (scale == 0) {
+        // A width under 6 gives no whole bar. Returning then keeps the previous bar sizes.
+        if ((int) (scale * BAR_COUNT) == 0) {
             return;
         }
         int maxWidth = w / 2 / (int) (scale * BAR_COUNT);
@@ -623,10 +623,12 @@ public class AudioWave extends WaveFormData {
         // drawing resumes.
         paused = background;
         if (background) {
-            rightMaxList.clear();
-            rightMinList.clear();
-            leftMinList.clear();
-            leftMaxList.clear();
+            synchronized (this) {
+                rightMaxList.clear();
+                rightMinList.clear();
+                leftMinList.clear();
+                leftMaxList.clear();
+            }
         }
     }
 
