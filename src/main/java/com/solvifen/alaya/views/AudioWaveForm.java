@@ -184,23 +184,31 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         if (arcRect == null) {
             arcRect = new RectF();
         }
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        final Timer currentTimer = new Timer();
+        timer = currentTimer;
+        currentTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                progress++;
-                postInvalidate();
-                if (progress >= 100) {
-                    progress = 0;
-                    index--;
-                    if (index <= 0) {
-                        if (timerListener != null) {
-                            timerListener.onTick();
-                        }
-                        timer.cancel();
-                        timer = null;
+                boolean finished = false;
+                synchronized (AudioWaveForm.this) {
+                    if (timer != currentTimer) {
+                        return;
                     }
-                    setIndex(index);
+                    progress++;
+                    if (progress >= 100) {
+                        progress = 0;
+                        index--;
+                        if (index <= 0) {
+                            finished = true;
+                            currentTimer.cancel();
+                            timer = null;
+                        }
+                        setIndex(index);
+                    }
+                }
+                postInvalidate();
+                if (finished && timerListener != null) {
+                    timerListener.onTick();
                 }
             }
         }, 0, 9);
@@ -258,13 +266,13 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
      * 179. Shares the view's lock with onLeftLevel, which appends.
      */
     private synchronized void trimLeftLevels(float width) {
-        while (leftLevels.size() >= width / sampleStep) {
+        while (!leftLevels.isEmpty() && leftLevels.size() >= width / sampleStep) {
             leftLevels.remove(0);
         }
     }
 
     private synchronized void trimRightLevels(float width) {
-        while (rightLevels.size() >= width / sampleStep) {
+        while (!rightLevels.isEmpty() && rightLevels.size() >= width / sampleStep) {
             rightLevels.remove(0);
         }
     }
@@ -295,7 +303,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
      * loop's last drawn index is 4, so levels 0 to 3 never show and fewer than 5 levels draws
      * nothing. It also stops as soon as running turns false.
      */
-    private void drawLeftWave(Canvas canvas) {
+    private synchronized void drawLeftWave(Canvas canvas) {
         if (leftLevels == null || leftLevels.size() == 0) {
             return;
         }
@@ -375,7 +383,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Fires only when clickPending is set (a lift or a cancel) and the point lies inside the
+     * Fires only when clickPending is set (a lift) and the point lies inside the
      * header row.
      */
     private void setOnTouchInit(MotionEvent e) {
@@ -427,10 +435,12 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
      * them, so this must run first.
      */
     private void drawTitleBar(Canvas canvas) {
-        contentWidth = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        int width = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
+        boolean resized = width != contentWidth;
+        contentWidth = width;
         contentHeight = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
 
-        if (lightBitmap == null || title == null || moreBitmap == null) {
+        if (resized || lightBitmap == null || title == null || moreBitmap == null) {
             updateLayout();
         }
         if (lightBitmap != null && bitmapPaint != null) {
@@ -492,7 +502,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         initPaint(leftGradientPaint);
         leftGradientPaint.setColor(getResources().getColor(R.color.record_audio_waveform_bg));
 
-        float startX = getPaddingTop();
+        float startX = getPaddingLeft();
         float centerY = (getMeasuredHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
         float centerLineX = ((getMeasuredWidth() - getPaddingLeft() - getPaddingRight()) / 2f - barWidth * 2f);
         LinearGradient linearGradient = new LinearGradient(//
@@ -524,11 +534,14 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
         if (rightLevels != null) {
             rightLevels.clear();
         }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        synchronized (this) {
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            progress = 0;
+            setIndex(initialIndex);
         }
-        setIndex(initialIndex);
         postInvalidate();
     }
 
@@ -592,8 +605,8 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * Always returns true so the whole gesture arrives here. Down and move clear clickPending, so
-     * only up or cancel can fire the click.
+     * Always returns true so the whole gesture arrives here. Down, move and cancel clear
+     * clickPending, so only up can fire the click.
      */
     @Override
     public boolean onTouch(View v, MotionEvent event) {
@@ -603,10 +616,10 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
                 setOnTouchInit(event);
                 break;
             case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
                 clickPending = true;
                 setOnTouchInit(event);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_MOVE:
                 clickPending = false;
                 setOnTouchInit(event);
