@@ -145,7 +145,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
     /**
      * Draws the newest left level beside the left label and older ones further left.
      */
-    private void drawLeftBars(Canvas canvas) {
+    private synchronized void drawLeftBars(Canvas canvas) {
         if (leftLevels == null || (leftLevels.size() == 0)) {
             return;
         }
@@ -405,14 +405,14 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
      */
     private synchronized void trimLeftLevels(float xStop) {
         float maxInputs = xStop / sampleStep;
-        while (leftLevels.size() >= maxInputs) {
+        while (!leftLevels.isEmpty() && leftLevels.size() >= maxInputs) {
             leftLevels.remove(0);
         }
     }
 
     private synchronized void trimRightLevels(float rightPixels) {
         float maxInputs = rightPixels / sampleStep;
-        while (rightLevels.size() >= maxInputs) {
+        while (!rightLevels.isEmpty() && rightLevels.size() >= maxInputs) {
             rightLevels.remove(0);
         }
     }
@@ -470,7 +470,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
     }
 
     /**
-     * A click fires only on UP or CANCEL inside the label touch area, while DOWN and MOVE do
+     * A click fires only on UP inside the label touch area, while DOWN, MOVE and CANCEL do
      * nothing. Returning true consumes every event.
      */
     @Override
@@ -481,6 +481,8 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
                 setOnTouchInit(event);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                touchPressed = false;
+                break;
             case MotionEvent.ACTION_UP:
                 touchPressed = true;
                 setOnTouchInit(event);
