@@ -140,8 +140,8 @@ public abstract class WaveFormData extends View implements PcmSink {
     public void start(int channelCount, int sampleRate) {
         // For example, 2 channels at 48000 Hz give 80*2*48000*2/1000 = 15360 bytes per chunk.
         int chunkSize = (((chunkMs * channelCount) * sampleRate) * 2) / 1000;
-        // The integer division happens before the cast, so 44100 Hz stereo gives 176, not 176.4.
-        bytesPerMs = (float) (((channelCount * sampleRate) * 2) / 1000);
+        // The division is done in float, so 44100 Hz stereo gives 176.4, not 176.
+        bytesPerMs = (float) (((channelCount * sampleRate) * 2) / 1000f);
         // An existing chunk is kept, so starting again with another format needs reset first.
         if (pcmChunk == null) {
             pcmChunk = new byte[chunkSize];
