@@ -91,20 +91,25 @@ public class AudioTrackDevice {
 		// Otherwise it holds the result of the last track.write.
 		int writeLength = -1;
 		if (pcmBytes.length > 0 && track != null && byteBuffer != null && pcmBuffer != null) {
-			// 将数据填入byteBuffer
-			byteBuffer.put(pcmBytes);
-			byteBuffer.flip(); // 反转一下，后续read当前缓冲区内可读数据
-			// Only whole pcmBuffer-sized chunks are written. A shorter tail survives compact and
-			// is played on the next call.
-			while ((byteBuffer.remaining() / pcmBuffer.length) > 0) {
-				// remaining则表示byteBuffer当前缓冲区内可读数据 / pcmBuffer长度，即byteBuffer当前缓冲区长度 >= pcmBuffer长度时，往下执行
-				byteBuffer.get(pcmBuffer);
-				// 播放
-				writeLength = track.write(pcmBuffer, 0, pcmBuffer.length);
-				addPcmLength(pcmBuffer.length);
+			int offset = 0;
+			while (offset < pcmBytes.length) {
+				int putLength = Math.min(byteBuffer.remaining(), pcmBytes.length - offset);
+				// 将数据填入byteBuffer
+				byteBuffer.put(pcmBytes, offset, putLength);
+				offset += putLength;
+				byteBuffer.flip(); // 反转一下，后续read当前缓冲区内可读数据
+				// Only whole pcmBuffer-sized chunks are written. A shorter tail survives compact and
+				// is played on the next call.
+				while ((byteBuffer.remaining() / pcmBuffer.length) > 0) {
+					// remaining则表示byteBuffer当前缓冲区内可读数据 / pcmBuffer长度，即byteBuffer当前缓冲区长度 >= pcmBuffer长度时，往下执行
+					byteBuffer.get(pcmBuffer);
+					// 播放
+					writeLength = track.write(pcmBuffer, 0, pcmBuffer.length);
+					addPcmLength(pcmBuffer.length);
+				}
+				// 清除byteBuffer中的读过的数据
+				byteBuffer.compact();
 			}
-			// 清除byteBuffer中的读过的数据
-			byteBuffer.compact();
 			return writeLength;
 		}
 		return writeLength;

@@ -87,7 +87,11 @@ public class WorksTest {
 
     /** A WAV of one second of silence, 48 kHz stereo 16-bit. */
     private static byte[] wav() {
-        int data = 48000 * 4;
+        return wav(1);
+    }
+
+    private static byte[] wav(int seconds) {
+        int data = 48000 * 4 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 2).putInt(48000).putInt(48000 * 4).putShort((short) 4).putShort((short) 16)
@@ -198,7 +202,8 @@ public class WorksTest {
 
     @Test
     public void audioPlayerPlaysPausesRenamesAndSavesASubtitleLine() throws Exception {
-        FileBean song = work("song.wav", wav(), 0);
+        // long enough to play on through the taps below
+        FileBean song = work("song.wav", wav(20), 0);
         work("taken.wav", wav(), 0);
         srt(song.getSrtPath(), "hello");
         ActivityController<ActAudioPlayer> controller = Robolectric.buildActivity(ActAudioPlayer.class,
@@ -232,6 +237,16 @@ public class WorksTest {
         assertTrue(new String(Files.readAllBytes(new File(renamed.getSrtPath()).toPath()), StandardCharsets.UTF_8)
                 .contains("hello there"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void audioPlayerPlaysAWavWorkToItsEnd() throws Exception {
+        FileBean song = work("song.wav", wav(), 0);
+        ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActAudioPlayer.class).putExtra("key_obj", song)).setup().get();
+        View playPause = player.findViewById(R.id.play_pause_b);
+        // one second of audio, then the button offers to play again
+        await(() -> shadowOf(playPause.getBackground()).getCreatedFromResId() == R.mipmap.play_icon_play, 5000);
     }
 
     @Test
