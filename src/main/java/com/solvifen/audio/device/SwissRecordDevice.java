@@ -87,7 +87,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
             swissData = alignToTimestamp(swissData, pts);
             if (videoMode) {
                 if (swissData != null && swissData.length > 0) {
-                    synchronized (mainBuffer) {
+                    synchronized (bufferLock) {
                         mainBuffer.write(swissData, swissData.length);
                         int[] levels = AudioUtils.getPeakLevels(swissData, 16, 2);
                         if (recordListener != null) {
@@ -334,9 +334,13 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
             while (streamBufferS.available() >= bufferSize || streamBufferT.available() >= bufferSize) {
                 if (streamBufferS.available() >= bufferSize) {
                     streamBufferS.read(bufferS, bufferS.length);
+                } else {
+                    bufferS = new byte[bufferSize];
                 }
                 if (streamBufferT.available() >= bufferSize) {
                     streamBufferT.read(bufferT, bufferT.length);
+                } else {
+                    bufferT = new byte[bufferSize];
                 }
                 try {
                     mixPcm(bufferS, bufferT);
@@ -381,7 +385,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         }
 
         if (firstTimestamp == 0) {
-            firstTimestamp = (int) pts;
+            firstTimestamp = pts;
         }
 
         if (startTimestamp == 0 || pts < startTimestamp) {
@@ -433,6 +437,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         pendingSkipT = 0;
         firstTimestampT = 0;
         firstTimestampS = 0;
+        recordedBytes = 0;
 
         recording = true;
         DeviceController.getInstance().setEnabled(true);
@@ -471,6 +476,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            audioRecord.release();
             initAudioRecord();
             audioRecord.startRecording();
         }
@@ -555,6 +561,10 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
             }
 
             try {
+                if (startTimestamp == 0 || timestamp < startTimestamp) {
+                    return;
+                }
+
                 // Same lead-in padding for T, using tDelay and silenceBytesT.
                 if (firstTimestampT == timestamp && firstTimestampT > startTimestamp) {
                     tDelay = (int) (firstTimestampT - startTimestamp);
@@ -664,6 +674,8 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
 
     @Override
     public void release() {
-
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
     }
 }
