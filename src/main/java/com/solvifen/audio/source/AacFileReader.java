@@ -194,12 +194,13 @@ public class AacFileReader implements AudioSource {
                     return -1;
                 }
                 length = file.read(frame, 7, size - 7);
-                srcBuffer = parser.process(frame, size);
-                if (srcBuffer == null) {
+                byte[] decoded = parser.process(frame, size);
+                if (decoded == null) {
                     return -1;
                 }
+                length = Math.min(decoded.length, srcBuffer.length);
+                System.arraycopy(decoded, 0, srcBuffer, 0, length);
             }
-            length = srcBuffer.length;
         }
         return length;
     }
