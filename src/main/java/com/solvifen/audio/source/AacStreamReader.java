@@ -86,6 +86,9 @@ public class AacStreamReader implements AudioSource {
 
     @Override
     public void seek(long readDuration) {
+        if (duration <= 0) {
+            return;
+        }
         // A target at or past the end becomes 0. That skips nothing: it does not rewind.
         long readSize = readDuration * fileSize / duration;
         LogUtils.error("ReadFileAAC", "readDuration = "+readDuration);
@@ -162,6 +165,9 @@ public class AacStreamReader implements AudioSource {
         // Skip to the next ADTS sync word (0xFFF1)
         do {
             len = stream.read(frame, 0, 2);
+            if (len < 0) {
+                return null;
+            }
         } while ((frame[0] & 0xff) != 0xff || (frame[1] & 0xff) != 0xf1);
 
 
@@ -203,12 +209,13 @@ public class AacStreamReader implements AudioSource {
                     return -1;
                 }
                 length = stream.read(frame, 7, size - 7);
-                srcBuffer = parser.decode(frame, size);
-                if (srcBuffer == null) {
+                byte[] decoded = parser.decode(frame, size);
+                if (decoded == null) {
                     return -1;
                 }
+                length = Math.min(decoded.length, srcBuffer.length);
+                System.arraycopy(decoded, 0, srcBuffer, 0, length);
             }
-            length = srcBuffer.length;
         }
         return length;
     }
@@ -238,6 +245,7 @@ public class AacStreamReader implements AudioSource {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            stream = null;
         }
 
         LogUtils.error("ReadFileAAC", "openFile");
@@ -256,19 +264,20 @@ public class AacStreamReader implements AudioSource {
                 in.close();
                 return false;
             }
-            // The 4-bit sampling index: 4 maps to 44100, 3 to 48000, and any other index is stored
-            // as the raw index.
+            // The 4-bit sampling index is mapped through the ADTS frequency table; a reserved
+            // index is stored as the raw index.
             int sampleRate = (header[2] & 0x3c) >> 2;
-            this.sampleRate = (sampleRate == 4 ? 44100 : (sampleRate == 3 ? 48000 : sampleRate));
+            this.sampleRate = (sampleRate < ADTS_SAMPLE_RATES.length ? ADTS_SAMPLE_RATES[sampleRate] : sampleRate);
             // 3-bit channel configuration split across header bytes 2 and 3.
             channels = ((header[2] & 0x01) << 2) | ((header[3] & 0xc0) >> 6);
             fileName = file.getName();
-            // 0 if probing fails, which later makes seek() divide by zero.
+            // 0 if probing fails, in which case seek() does nothing.
             this.duration = probeDuration(file.getPath());
             in.close();
             header = null;
             // A fresh stream starts reading at byte 0, so the first header is not consumed.
             stream = new FileInputStream(file);
+            filePath = file.getPath();
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -276,6 +285,10 @@ public class AacStreamReader implements AudioSource {
         }
         return false;
     }
+
+    private static final int[] ADTS_SAMPLE_RATES = {
+            96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350
+    };
 
     public static long probeDuration(String mUri) {
         long duration = 0;
