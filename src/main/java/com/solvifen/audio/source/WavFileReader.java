@@ -139,7 +139,8 @@ public class WavFileReader implements AudioSource {
         header = new byte[0x2c];
         filePath = file.getPath();
         try {
-            this.file = new RandomAccessFile(file, "rw");
+            close();
+            this.file = new RandomAccessFile(file, "r");
             // Leaves the file position at 0x2c, where a canonical header's data chunk starts.
             this.file.read(header, 0, header.length);
             if (header[0] != 'R'
@@ -150,11 +151,13 @@ public class WavFileReader implements AudioSource {
                     || header[9] != 'A'
                     || header[10] != 'V'
                     || header[11] != 'E') {
+                close();
                 return false;
             }
             // Only uncompressed PCM is supported
             int audioFormat = (header[20] & 0xff) | ((header[21] & 0xff) << 8);
             if (audioFormat != 1) {
+                close();
                 return false;
             }
             // WAV header fields are little-endian.
