@@ -66,6 +66,7 @@ public class VideoFileInfo {
         // Matches on the exact DATA path.
         Cursor c = context.getContentResolver().query(uri, VIDEO_PROJECTION, MediaStore.Video.VideoColumns.DATA + "=?",
                 new String[] { filePath }, null);
+        try {
         int count = c.getCount();
         // With no matching row, only fileName is set, taken from the path.
         if (count == 0) {
@@ -83,6 +84,8 @@ public class VideoFileInfo {
             fileSize = getIntColumn(c, MediaStore.Video.Media.SIZE);
             duration = getLongColumn(c, MediaStore.Video.Media.DURATION);
         }
-        c.close();
+        } finally {
+            c.close();
+        }
     }
 }
