@@ -126,10 +126,12 @@ public class CrashReportHelper {
                 builder.append(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
             }
             if (DeviceController.getInstance().isEnabledAt(1)) {
-                builder.append(",");
+                builder.append(builder.length() == 0 ? "firmwareVersion(" : ",");
                 builder.append(DeviceController.getInstance().getInfo(1).getFirmwareVersion());
             }
-            builder.append(")-");
+            if (builder.length() > 0) {
+                builder.append(")-");
+            }
         }
         //上报错误类型及信息
         CrashReport.postCatchedException(new Exception(code  + ":" + builder.toString() + message));
