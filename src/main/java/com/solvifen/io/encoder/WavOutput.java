@@ -36,12 +36,16 @@ public class WavOutput implements AudioOutput {
         if (file == null) {
             return;
         }
-        file.seek(4);
-        file.write(littleEndian(HEADER_SIZE - 8 + bytesWritten));
-        file.seek(40);
-        file.write(littleEndian(bytesWritten));
-        file.close();
-        file = null;
+        try {
+            file.seek(4);
+            file.write(littleEndian(HEADER_SIZE - 8 + bytesWritten));
+            file.seek(40);
+            file.write(littleEndian(bytesWritten));
+        } finally {
+            RandomAccessFile out = file;
+            file = null;
+            out.close();
+        }
     }
 
     private static byte[] header(int channels, int sampleRate, long dataSize) {
