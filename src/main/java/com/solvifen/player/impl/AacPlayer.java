@@ -23,7 +23,7 @@ public class AacPlayer implements AudioPlayer {
     private String filePath;
     private AudioTrackDevice audioWriter;
     private int sampleRate = 48000;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private long duration = 0;      //文件时长，毫秒
     private long position = 0;              //文件位置,毫秒
     private long bytesDecoded = 0;
@@ -47,7 +47,7 @@ public class AacPlayer implements AudioPlayer {
             this.duration = duration;
         }
         reader = new AacFileReader();
-        reader.setDuration(duration);
+        reader.setDuration(this.duration);
         reader.setReadCallback(this::onReadEnd);
         audioWriter = new AudioTrackDevice();
         audioWriter.initTrack(2, sampleRate);
@@ -173,6 +173,9 @@ public class AacPlayer implements AudioPlayer {
     public void stop() {
         DebugLog.e(TAG, "stop");
         playing = false;
+        position += bytesDecoded * 500 / notifyThresholdBytes;
+        bytesDecoded = 0;
+        lastNotifiedBytes = 0;
     }
 
     /**
@@ -222,7 +225,7 @@ public class AacPlayer implements AudioPlayer {
                     // 定时更新进度
                     if(bytesDecoded - lastNotifiedBytes > notifyThresholdBytes) {
                         if(callback == null) {
-                            return;
+                            continue;
                         }
                         // Each notifyThresholdBytes of output counts as 500 ms. After seeking to
                         // 3000 ms, 192000 decoded bytes report 3000 + 1000 = 4000.
@@ -235,6 +238,7 @@ public class AacPlayer implements AudioPlayer {
                 closeResources(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                closeResources(false);
             }
         }
     }
