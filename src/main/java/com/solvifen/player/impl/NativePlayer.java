@@ -17,7 +17,7 @@ public class NativePlayer implements AudioPlayer{
     private MediaPlayer player;
     private String filePath;
     private long duration = 0;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private PlaybackCallback callback;
     /**
      * Polling period in milliseconds for onProgress; public and writable.
@@ -47,9 +47,9 @@ public class NativePlayer implements AudioPlayer{
 
 
     private void onCompletion(MediaPlayer mp) {
+        playing = false;
         if(callback != null) {
             callback.onComplete();
-            playing = false;
         }
     }
 
@@ -66,6 +66,7 @@ public class NativePlayer implements AudioPlayer{
 
     @Override
     public void release() {
+        playing = false;
         player.release();
     }
 
