@@ -21,7 +21,7 @@ public class StreamPlayer implements AudioPlayer {
     private String filePath;
     private AudioTrackDevice audioWriter;
     private int sampleRate = 48000;
-    private boolean playing = false;
+    private volatile boolean playing = false;
     private long duration = 0;      //文件时长，毫秒
     private long position = 0;              //文件位置,毫秒
     private long bytesRead = 0;
@@ -131,6 +131,9 @@ public class StreamPlayer implements AudioPlayer {
     public void stop() {
         LogUtils.error(TAG, "stop");
         playing = false;
+        position += bytesRead * 500 / notifyThresholdBytes;
+        bytesRead = 0;
+        lastNotifiedBytes = 0;
     }
 
     private class StreamRunnable implements Runnable {
@@ -172,10 +175,9 @@ public class StreamPlayer implements AudioPlayer {
                     audioWriter.writePcm(audioData);
                     // 定时更新进度
                     if(bytesRead - lastNotifiedBytes > notifyThresholdBytes) {
-                        if(callback == null) {
-                            return;
+                        if(callback != null) {
+                            callback.onProgress(position + bytesRead * 500 / notifyThresholdBytes);
                         }
-                        callback.onProgress(position + bytesRead * 500 / notifyThresholdBytes);
                         lastNotifiedBytes = bytesRead;
                     }
                     // 按采样率短暂休眠
@@ -189,6 +191,7 @@ public class StreamPlayer implements AudioPlayer {
                 closeResources(false);
             } catch (Exception e) {
                 e.printStackTrace();
+                closeResources(false);
             }
         }
     }
