@@ -101,8 +101,8 @@ public class RecordAudioManager extends AbsRecorderManager {
     }
 
     /**
-     * The final byte count is reported before stop. If either call throws, audioWriter keeps its
-     * reference.
+     * The final byte count is reported before stop. If either call throws, audioWriter is still
+     * cleared.
      */
     private void closeWriter() {
         if (this.audioWriter == null) {
@@ -112,9 +112,10 @@ public class RecordAudioManager extends AbsRecorderManager {
         try {
             this.onFileSaved(this.audioWriter.getName(), this.audioWriter.getBytesWritten());
             this.audioWriter.stop();
-            this.audioWriter = null;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            this.audioWriter = null;
         }
 
     }
