@@ -72,7 +72,7 @@ public class RecordScreenManager extends AbsRecorderManager {
 
     /**
      * Keeps the audio path in outputFile before the writer is released. If stop throws, the writer
-     * is kept.
+     * is still released.
      */
     private void closeWriter() {
         if (this.audioWriter != null) {
@@ -80,9 +80,10 @@ public class RecordScreenManager extends AbsRecorderManager {
                 this.outputFile = this.audioWriter.getPath();
                 this.onFileSaved(this.audioWriter.getName(), this.audioWriter.getBytesWritten());
                 this.audioWriter.stop();
-                this.audioWriter = null;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                this.audioWriter = null;
             }
 
         }
@@ -178,7 +179,7 @@ public class RecordScreenManager extends AbsRecorderManager {
 
     @Override
     public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Other request codes are ignored; a cancelled grant is only logged.
+        // Other request codes are ignored; a cancelled grant closes the audio writer and ends the recording.
         if (requestCode == 1000) {
             // -1 is Activity.RESULT_OK
             if (resultCode == -1) {
@@ -191,6 +192,8 @@ public class RecordScreenManager extends AbsRecorderManager {
                 Log.i(TAG3, "Started screen recording");
             } else {
                 Log.i(TAG3, "User cancelled");
+                this.closeWriter();
+                RecordScreenManager.super.stopRecord();
             }
         }
 
