@@ -87,6 +87,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     private IntentFilter intentFilter;
     private boolean lowBatteryWarned = false;
     boolean usableSpaceWarned = false;
+    private Timer diskCheckTimer;
 
     /**
      * Checks run from cheapest to dearest: state flags, permissions, connected device, the press
@@ -112,7 +113,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         // Storage and call state are checked only before starting, so a recording can always be
         // stopped even when storage is low.
         if (!AbsRecorderManager.recording && RecordState.START != ServiceRecorderManager.state) {
-            if (isStorageLow(false)) {
+            if (isStorageLow(RecordManager.getInstance().isVideoMode())) {
                 return;
             }
             CallStateManager.getInstance().updateCallState();
@@ -203,7 +204,10 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
      */
     private void scheduleStorageCheck() {
         usableSpaceWarned = false;
-        Timer diskCheckTimer = new Timer();
+        if (diskCheckTimer != null) {
+            diskCheckTimer.cancel();
+        }
+        diskCheckTimer = new Timer();
         diskCheckTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -366,6 +370,10 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     public void onDestroy() {
         LogUtils.error(LOG_TAG, "onDestroy");
         unregisterReceiver(screenReceiver);
+        if (diskCheckTimer != null) {
+            diskCheckTimer.cancel();
+            diskCheckTimer = null;
+        }
         intentFilter = null;
         screenReceiver = null;
         buttonListener = null;
