@@ -36,6 +36,8 @@ public class ServiceRecorderManager {
     private AudioOutput fileWriter;
     private OnCreateFileListener fileCreateListener;
     private long bytesWritten;
+    private final Object countLock = new Object();
+    private int writerFormat = 1;
     private String contentType = "3D";
     private boolean fromService;
 
@@ -44,7 +46,9 @@ public class ServiceRecorderManager {
             if (buffer != null && buffer.length > 0) {
                 fileWriter.write(buffer);
                 // Counted only after a successful write; a failed write adds nothing.
-                bytesWritten += buffer.length;
+                synchronized (countLock) {
+                    bytesWritten += buffer.length;
+                }
             }
         } catch (Exception e){
             e.printStackTrace();
@@ -57,8 +61,9 @@ public class ServiceRecorderManager {
         SwissRecordDevice.startTimestamp = SystemClock.elapsedRealtime();
         DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
         // The writer is created before the listener is registered, so the first data callback
-        // finds it. If creation fails, that first callback stops the recording.
+        // finds it. If creation fails, the device is stopped at once.
         createWriter(2, 48000, contentType);
+        if (fileWriter == null && RecordManager.getInstance().isRecording()) RecordManager.getInstance().stopRecord();
         RecordManager.getInstance().setRecordListener(new RecordManager.RecordListener() {
             @Override
             public void onFinished() {
@@ -102,7 +107,7 @@ public class ServiceRecorderManager {
                 e.printStackTrace();
             } finally {
                 String fileName = buildFileName(fileWriter.getPath());
-                RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt("key_audio_format", 1));
+                RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(writerFormat);
                 FileBean record = FileBeanManager.getInstance().addRecord(fileWriter.getPath(),
                         RecordConfig.getFrameSize(), audioType, CallStateManager.getInstance().callState);
                 if (!TextUtils.isEmpty(fileName)) {
@@ -110,11 +115,11 @@ public class ServiceRecorderManager {
                     if (record.isVideo()) {
                         value = fileName + ".mp4";
                     } else {
-                        // The extension comes from the current preference (1 wav, 2 mp3, otherwise
-                        // aac), not from the type of the open writer.
-                        if (SpUtils.getInt("key_audio_format", 1) == 1) {
+                        // The extension comes from the format the open writer was created with
+                        // (1 wav, 2 mp3, otherwise aac).
+                        if (writerFormat == 1) {
                             value = fileName + ".wav";
-                        } else if (SpUtils.getInt("key_audio_format", 1) == 2) {
+                        } else if (writerFormat == 2) {
                             value = fileName + ".mp3";
                         } else {
                             value = fileName + ".aac";
@@ -148,7 +153,8 @@ public class ServiceRecorderManager {
     private void createWriter(int channelCount, int sampleRate, String type) {
         try {
             if (fileWriter != null) fileWriter = null;
-            RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(SpUtils.getInt("key_audio_format", 1));
+            writerFormat = SpUtils.getInt("key_audio_format", 1);
+            RecordConfig.AudioType audioType = RecordConfig.AudioType.fromValue(writerFormat);
             switch (audioType) {
                 case TYPE_WAV:
                     fileWriter = new WavOutput();
@@ -204,8 +210,11 @@ public class ServiceRecorderManager {
     public long stop(boolean fromService) {
         this.fromService = fromService;
         state = RecordState.STOP;
-        long result = bytesWritten;
-        bytesWritten = 0;
+        long result;
+        synchronized (countLock) {
+            result = bytesWritten;
+            bytesWritten = 0;
+        }
         return result;
     }
 

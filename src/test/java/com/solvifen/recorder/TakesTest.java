@@ -238,6 +238,22 @@ public class TakesTest {
         assertTrue(new File(work.getFilePath()).length() > 1000);
     }
 
+    @Test
+    public void aFormatChosenDuringABackgroundTakeLeavesItsWorkInTheFormatItWasTakenIn() throws Exception {
+        int works = backgroundTake(() -> {
+            // past the buttons' 1100 ms window, no file of an earlier take left
+            SWRecordService.currentFile = null;
+            DeviceRig.await(() -> false, 1200);
+            device.sendButton(2);
+        }, () -> {
+            SpUtils.putInt("key_audio_format", 1);
+            device.sendButton(2);
+        });
+        assertTrue(DeviceRig.await(() -> FileBeanManager.getInstance().listRecords().size() > works
+                && FileBeanManager.getInstance().listRecords().get(0).getFileName().matches("\\d{8}_\\d{6}\\.aac"), 5000));
+        assertEquals(AudioType.TYPE_AAC.getValue(), FileBeanManager.getInstance().listRecords().get(0).getFileType());
+    }
+
     /** A take of the service with the app in the background, from start to stop; the works before it. */
     private int backgroundTake(Runnable start, Runnable stop) {
         SpUtils.putInt("key_audio_format", 0);
