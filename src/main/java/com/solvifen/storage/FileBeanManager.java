@@ -75,9 +75,8 @@ public class FileBeanManager {
         FileBean newItem = new FileBean();
         newItem.setFileName(recordFile.getName());
         newItem.setFilePath(recordFilePath);
-        // Integer division happens before the cast: 5,500,000 bytes gives "5.0", and anything
-        // under 1 MiB gives "0.0".
-        newItem.setSize(String.valueOf((double) (recordFile.length() / 1024 / 1024)));
+        // Size in megabytes, keeping the fractional part: 5,500,000 bytes gives about "5.245".
+        newItem.setSize(String.valueOf((double) recordFile.length() / 1024 / 1024));
         // Stores the date only; listRecords sorts on it, then on createTimeLong.
         newItem.setCreateTime(TimeFormatUtils.formatDateOnly(recordFile.lastModified()));
         // Probed with MediaPlayer; an unreadable file stores 0.
