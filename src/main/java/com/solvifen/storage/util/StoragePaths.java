@@ -3,9 +3,11 @@ package com.solvifen.storage.util;
 import android.content.Context;
 import android.os.Environment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 public class StoragePaths {
 	public static final File externalDir = Environment.getExternalStorageDirectory();
@@ -59,27 +61,45 @@ public class StoragePaths {
 		int len = 0;
 		byte[] buf = new byte[256];
 		String txt = "";
+		FileInputStream f = null;
 		try {
-			FileInputStream f= new FileInputStream(path);
+			f= new FileInputStream(path);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				len = f.read(buf);
 				if (len<=0) break;
-				txt += new String(buf,0,len);
+				bytes.write(buf, 0, len);
 			}
+			txt = bytes.toString();
 			return txt;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
 	public static void writeFile(String val, String path) {
+		FileOutputStream file = null;
 		try {
-			FileOutputStream file = new FileOutputStream(path);
+			file = new FileOutputStream(path);
 			file.write(val.getBytes());
 			file.flush();
-			file.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 
