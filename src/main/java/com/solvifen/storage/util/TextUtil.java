@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
@@ -38,14 +39,17 @@ public class TextUtil {
         } else {
             while (preIndex < strLength) {
                 // A line ends at the first index where the measured segment exceeds lineWidth, and
-                // that segment includes the character that overflowed.
+                // the character that overflowed starts the next line.
                 if (paint.measureText(text, preIndex, instance) > lineWidth) {
-                    result[i] = (String) text.subSequence(preIndex, instance);
-                    preIndex = instance;
+                    int end = instance - 1 > preIndex ? instance - 1 : instance;
+                    if (i == result.length) result = Arrays.copyOf(result, i + 1);
+                    result[i] = (String) text.subSequence(preIndex, end);
+                    preIndex = end;
                     i++;
                 }
                 // Whatever remains after the last break becomes the final line.
                 if (instance == strLength) {
+                    if (i == result.length) result = Arrays.copyOf(result, i + 1);
                     result[i] = (String) text.subSequence(preIndex, instance);
                     break;
                 }
@@ -79,7 +83,7 @@ public class TextUtil {
     public static boolean isMobileNumber (String str) throws PatternSyntaxException {
         // Eleven digits: a three-digit prefix from the listed ranges followed by eight more
         // digits.
-        String regExp = "^((13[0-9])|(15[^4])|(18[0,2,3,5-9])|(17[0-8])|(147))\\d{8}$";
+        String regExp = "^((13[0-9])|(15[0-35-9])|(18[0235-9])|(17[0-8])|(147))\\d{8}$";
         Pattern p = Pattern.compile(regExp);
         Matcher m = p.matcher(str);
         return m.matches ();
@@ -115,7 +119,7 @@ public class TextUtil {
         boolean flag = false;
         // A null email makes matcher throw, which is caught and reported as false.
         try{
-            String check = "^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String check = "^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             Pattern regex = Pattern.compile(check);
             Matcher matcher = regex.matcher(email);
             flag = matcher.matches();
@@ -132,16 +136,13 @@ public class TextUtil {
      * @param newPath  目标文件路径
      */
     private static void copyStream(InputStream f, String newPath) {
-        try {
+        try (InputStream in = f; FileOutputStream fs = new FileOutputStream(new File(newPath))) {
             int byteread = 0;
-            FileOutputStream fs = new FileOutputStream(new File(newPath));
             byte[] buffer = new byte[1024];
-            while ( (byteread = f.read(buffer)) != -1) {
+            while ( (byteread = in.read(buffer)) != -1) {
                 fs.write(buffer, 0, byteread);
             }
             fs.flush();
-            f.close();
-            fs.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -180,12 +181,10 @@ public class TextUtil {
     		}
     	}
 
-        try {
-            FileInputStream inputStream = new FileInputStream(filePath);
+        try (FileInputStream inputStream = new FileInputStream(filePath)) {
             int length = inputStream.available();
             byte[] buffer = new byte[length];
             inputStream.read(buffer);
-            inputStream.close();
             // Read failures return "" rather than null.
             return new String(buffer, StandardCharsets.UTF_8);
         } catch (IOException e) {
@@ -218,12 +217,12 @@ public class TextUtil {
         }
         try{
             File DirPath = new File(filePath);
-            FileOutputStream fos = new FileOutputStream(DirPath);
-            // Encoded with the platform default charset; an existing file is overwritten and
-            // errors are only logged.
-            byte[] bytes = strJson.getBytes();
-            fos.write(bytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(DirPath)) {
+                // Encoded with the platform default charset; an existing file is overwritten and
+                // errors are only logged.
+                byte[] bytes = strJson.getBytes();
+                fos.write(bytes);
+            }
         }catch(Exception e){
             LogUtils.error("TestFile", "Error on write File:" + e.toString());
         }
