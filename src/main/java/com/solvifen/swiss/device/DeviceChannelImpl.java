@@ -82,6 +82,8 @@ public class DeviceChannelImpl implements DeviceChannel {
 
     private boolean running = false;
 
+    private volatile int generation = 0;
+
     /**
      * 连接设备音频压缩工具
      */
@@ -154,6 +156,7 @@ public class DeviceChannelImpl implements DeviceChannel {
      */
     public DeviceChannelImpl(Handler eventHandler, Handler uiHandler, int channel) {
         this.index = channel;
+        this.channel = channel;
         this.eventHandler = eventHandler;
         this.uiHandler = uiHandler;
         // 音频压缩工具
@@ -209,7 +212,8 @@ public class DeviceChannelImpl implements DeviceChannel {
     private Runnable producerTask = new Runnable() {
         @Override
         public void run() {
-            while (running) {
+            final int gen = generation;
+            while (running && gen == generation) {
                 synchronized (readLock) {
                 ResultPacket packet = transport.readPacket();
                 // Null or empty packets are dropped and never queued.
@@ -229,7 +233,8 @@ public class DeviceChannelImpl implements DeviceChannel {
     private Runnable consumerTask = new Runnable() {
         @Override
         public void run() {
-            while (running) {
+            final int gen = generation;
+            while (running && gen == generation) {
                 if (frameQueue != null && !frameQueue.isEmpty()) {
                     ResultPacket packet = frameQueue.poll();
                     if (packet != null && packet.getData() != null && packet.getData().length > 0) {
@@ -271,7 +276,7 @@ public class DeviceChannelImpl implements DeviceChannel {
     /**
      * 已停止并且没有正在进行的读写时,停止编码器并清空标志
      */
-    private void releaseCodecIfIdle() {
+    private synchronized void releaseCodecIfIdle() {
         // The encoder stops only once START and STOP are both set and neither READ nor WRITE is
         // held. Whichever finishes last, the stop command or an in-flight read or encode, performs
         // the stop. Clearing all flags lets a later start begin again from 0x0.
@@ -402,6 +407,7 @@ public class DeviceChannelImpl implements DeviceChannel {
             }
             openDumpFile();
             setFlag(FLAG_START, true);
+            generation++;
             running = true;
             if (null == frameQueue) {
                 frameQueue = new LinkedBlockingQueue<>();
@@ -589,6 +595,7 @@ public class DeviceChannelImpl implements DeviceChannel {
         transport.close();
         transport = null;
         encoder.stop();
+        closeDumpFile();
         if (null != codecManager) {
             codecManager.release();
             codecManager = null;
@@ -654,7 +661,7 @@ public class DeviceChannelImpl implements DeviceChannel {
      * 关闭Dump文件
      */
     private void closeDumpFile() {
-        if (!dumpEnabled) {
+        if (null == dumpStream) {
             return;
         }
         try {
@@ -737,11 +744,10 @@ public class DeviceChannelImpl implements DeviceChannel {
     /**
      * 设置或切换状态标志
      */
-    private void setFlag(int flag, boolean ready) {
-        // With ready true the bit is set; with false it is toggled by XOR rather than masked off,
-        // so it clears only a bit that is currently set. Each true must be paired with exactly one
-        // later false. Example: flags 0x5 (START and READ) with READ false gives 0x1.
-        flags = ready ? flags | flag : flags ^ flag;
+    private synchronized void setFlag(int flag, boolean ready) {
+        // With ready true the bit is set; with false it is masked off.
+        // Example: flags 0x5 (START and READ) with READ false gives 0x1.
+        flags = ready ? flags | flag : flags & ~flag;
     }
 
     /**
