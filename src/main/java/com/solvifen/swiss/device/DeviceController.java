@@ -705,9 +705,10 @@ public class DeviceController implements DeviceApi {
 				setPowerOn(PowerState.CLOSE);
 				setMicMode(KaraokeMode.THIRD_MODE);
 			}
+			closeHandler(handler, id);
 			sdk.setEnabled(read);
 			if (read) {
-				// This overwrites whatever handler was already in slot id.
+				// Any handler already in slot id has been closed above before it is replaced.
 				handlers[id] = new ReadHandler(sdk, config);
 			} else {
 				handlers[id] = new WriteHandler(sdk, config);
