@@ -19,7 +19,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public class BluetoothSocketHandler {
     private final String tag = BluetoothSocketHandler.class.getSimpleName();
 
-    private BluetoothSocket socket;
+    private volatile BluetoothSocket socket;
 
     private boolean connecting = false;
 
@@ -30,7 +30,7 @@ public class BluetoothSocketHandler {
 
     private ConnectionCallback callback;
 
-    private boolean connected = false;
+    private volatile boolean connected = false;
 
     private void setConnected(boolean connSuccess) {
         LogUtils.info(tag, "setConnectBack: connstate === " + connSuccess);
@@ -67,7 +67,7 @@ public class BluetoothSocketHandler {
                         offset += n;
                     } while (connected && offset < buffer.length);
 
-                    return fullLen;
+                    return offset < buffer.length ? -1 : fullLen;
                 } else {
                     try {
                         Thread.sleep(10);
@@ -105,7 +105,8 @@ public class BluetoothSocketHandler {
                 writeQueue = new LinkedBlockingQueue<>();
             }
             //循环检测并发送队列中的指令数据
-            while (socket != null && socket.isConnected()) {
+            BluetoothSocket s;
+            while ((s = socket) != null && s.isConnected()) {
                 if (writeQueue != null && !writeQueue.isEmpty() && !NtpSyncManager.ntpSyncing) {
                     byte[] data = writeQueue.poll();
                     StreamUtils.write(outputStream, data);
@@ -191,6 +192,7 @@ public class BluetoothSocketHandler {
     }
 
     protected boolean isSocketConnected() {
-        return socket != null && socket.isConnected();
+        BluetoothSocket s = socket;
+        return s != null && s.isConnected();
     }
 }
