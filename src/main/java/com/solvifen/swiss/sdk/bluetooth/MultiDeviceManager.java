@@ -334,7 +334,7 @@ public final class MultiDeviceManager implements  BluetoothController {
 
                         if (deviceChannel.getBluetoothDevice() != null
                                 && btDevice.getAddress().equals(deviceChannel.getBluetoothDevice().getAddress())) {
-                            continue;
+                            return;
                         }
 
                         if (!deviceChannel.isAvailable() && !deviceChannel.isRecording()) {
