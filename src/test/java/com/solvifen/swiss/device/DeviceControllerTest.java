@@ -280,6 +280,17 @@ public class DeviceControllerTest {
     }
 
     @Test
+    public void aSecondUploadIsRefusedWhileOneRuns() throws Exception {
+        DeviceController controller = connect();
+        String path = firmware(1000000).getPath();
+        controller.setParam(path, upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
+        controller.setParam(path, upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> events.contains("upgrade STATE_ERROR"), 1000));
+        controller.reset();
+    }
+
+    @Test
     public void aCancelledUploadStops() throws Exception {
         DeviceController controller = connect();
         controller.setParam(firmware(1000000).getPath(), upgradeCallback, 0);

@@ -49,7 +49,7 @@ public class DeviceCommandImpl extends NtpSyncManager {
         // checks below run.
         if (blocked && null == fileListener) return;
         // 检查文件下载
-        if (syncRunning[devId]) {
+        if (blocked || syncRunning[devId]) {
             fileListener.onStatus(StatusCode.STATE_ERROR);
             return;
         }
