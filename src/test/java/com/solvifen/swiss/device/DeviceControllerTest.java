@@ -38,6 +38,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -277,6 +278,17 @@ public class DeviceControllerTest {
         device.uploadResult = -5;
         controller.setParam(firmware(300).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade OTA_FLASH_WRITE_ERROR"), 15000));
+    }
+
+    @Test
+    public void aTruncatedFirmwareFileFailsTheUpload() throws Exception {
+        DeviceController controller = connect();
+        File file = firmware(1000);
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.setLength(20 + 950);
+        }
+        controller.setParam(file.getPath(), upgradeCallback, 0);
+        assertTrue(DeviceRig.await(() -> events.contains("upgrade FAIL"), 15000));
     }
 
     @Test

@@ -178,9 +178,15 @@ public class FileUploader implements
                     // exact length.
                     if (fileLength - idx > 128) {
                         len = inputStream.read(buffer, 0, 128);
+                        if (len < 0) {
+                            throw new IOException("Unexpected end of file");
+                        }
                         writer.notifyParam(device, 1, buffer);
                     } else {
                         len = inputStream.read(buffer, 0, (int) (fileLength - idx));
+                        if (len < 0) {
+                            throw new IOException("Unexpected end of file");
+                        }
                         byte[] newBytes = new byte[len];
                         System.arraycopy(buffer, 0, newBytes, 0, len);
                         writer.notifyParam(device, 1, newBytes);
@@ -249,9 +255,15 @@ public class FileUploader implements
                     while (idx < fileLength && running) {
                         if (fileLength - idx > 128) {
                             len = inputStream.read(buffer, 0, 128);
+                            if (len < 0) {
+                                throw new IOException("Unexpected end of file");
+                            }
                             writer.notifyParam(device, 1, buffer);
                         } else {
                             len = inputStream.read(buffer, 0, (int) (fileLength - idx));
+                            if (len < 0) {
+                                throw new IOException("Unexpected end of file");
+                            }
                             byte[] newBytes = new byte[len];
                             System.arraycopy(buffer, 0, newBytes, 0, len);
                             writer.notifyParam(device, 1, newBytes);
@@ -271,9 +283,12 @@ public class FileUploader implements
                 if (progressCallback != null) {
                     progressCallback.onStatus(StatusCode.FAIL);
                 }
+                if (busyListener != null) {
+                    busyListener.onBusyChanged(false);
+                }
             } finally {
                 running = false;
-                if (state == 1) {
+                if (inputStream != null) {
                     StreamUtils.closeQuietly(inputStream);
                 }
             }
