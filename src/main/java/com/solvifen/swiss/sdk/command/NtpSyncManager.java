@@ -66,6 +66,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
   private int[] ntpRound = new int[]{0, 0}; // 同步轮次
   private long[] syncTimes = new long[]{0, 0}; // NTP 时间记录
   private boolean autoMode = true; // 自动模式
+  private boolean[] autoModes = new boolean[]{true, true}; // 每个设备的自动模式
 
   // -------------------- 数据 --------------------
   protected HashMap<Integer, String> deviceNames = new HashMap<>();
@@ -186,7 +187,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
           // NTP 同步超时
           int pos = msg.arg1;
           // The error code depends on whether the failed sync was automatic or manual.
-          int code = autoMode ? 100301 : 100302;
+          int code = autoModes[pos] ? 100301 : 100302;
           ErrorReporter.report(code, "pos: " + pos);
           LogUtils.info(TAG, pos + " device NTP_SYNC_FAILED");
           if (ntpListener != null) {
@@ -249,10 +250,10 @@ public abstract class NtpSyncManager implements DeviceCallback {
           }
           // An automatic sync reports completion as a connect state. A manual one reports it
           // through the NTP listener.
-          if (statusListener != null && autoMode) {
+          if (statusListener != null && autoModes[pos]) {
             statusListener.onConnectState(deviceName, syncSuccess[pos], pos);
           }
-          if (ntpListener != null && !autoMode) {
+          if (ntpListener != null && !autoModes[pos]) {
             ntpListener.onSyncFinished(pos);
           }
           ErrorReporter.flush();
@@ -484,9 +485,15 @@ public abstract class NtpSyncManager implements DeviceCallback {
       uiHandler.sendMessage(msg);
     } else if (4 == wat) {
       syncRunning[pos] = false;
-      // This removes queued 30004 messages for both positions, not only pos. The frame sequence
-      // number also restarts at 0.
+      // This removes queued 30004 messages for both positions, not only pos, so a loop still
+      // running for the other position is posted again. The frame sequence number also restarts
+      // at 0.
       uiHandler.removeMessages(30004);
+      int other = 1 - pos;
+      if (syncRunning[other]) {
+        msg.arg1 = other;
+        uiHandler.sendMessageDelayed(msg, 500);
+      }
       PacketFactory.sequenceNumber = 0;
     }
   }
@@ -536,6 +543,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
         new Runnable() {
           @Override
           public void run() {
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
             try {//设备断开后退出循环
               // The loop ends when the device goes inactive or the thread is interrupted, as
               // clear() does. While requests are looping and the config is enabled, it reads
@@ -566,7 +574,6 @@ public abstract class NtpSyncManager implements DeviceCallback {
           }
         });
 
-    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
     workerThreads[which].setPriority(Thread.MAX_PRIORITY);
     workerThreads[which].start();
   }
@@ -607,12 +614,13 @@ public abstract class NtpSyncManager implements DeviceCallback {
       return;
     }
     // While a sync is running, a manual request (auto false) is dropped, but an automatic one is
-    // queued and waits through the 50 ms retry. autoMode chooses how the finish or failure is
-    // reported.
+    // queued and waits through the 50 ms retry. autoModes[pos] chooses how the finish or failure
+    // is reported.
     if (ntpSyncing) {
       if (!auto) return;
     }
     autoMode = auto;
+    autoModes[pos] = auto;
     Message msg = Message.obtain();
     msg.what = 30013;
     msg.arg1 = pos;
