@@ -50,9 +50,10 @@ public class ResourceUtils {
     }
 
     public static int getNavigationBarHeight() {
-        // A nonzero id only means the system bool resource exists; its value is not read.
-        if (getResources().getIdentifier("config_showNavigationBar", "bool",
-                "android") != 0) {
+        // The system bool resource must exist and hold true for an on-screen bar to be shown.
+        int showId = getResources().getIdentifier("config_showNavigationBar", "bool",
+                "android");
+        if (showId != 0 && getResources().getBoolean(showId)) {
             int resourceId = getResources().getIdentifier("navigation_bar_height",
                     "dimen", "android");
             return getResources().getDimensionPixelSize(resourceId);
