@@ -651,7 +651,7 @@ public class FocusLayout extends View {
 				int indexMain = cameraEngine.getLensCameraIndex(0);
 				cameraEngine.startMetering(indexMain,values,new PointF[] {new PointF(focusX, focusY)},false,cameraEngine.getLensIndex(new PointF(focusX, focusY)));
 				int indexVice = cameraEngine.getLensCameraIndex(1);
-				cameraEngine.startMetering(indexVice,values,new PointF[] {new PointF(focusX, focusY)},false,cameraEngine.getLensIndex(new PointF(focusX2, focusY2)));
+				cameraEngine.startMetering(indexVice,values,new PointF[] {new PointF(focusX2, focusY2)},false,cameraEngine.getLensIndex(new PointF(focusX2, focusY2)));
 				
 			}
 		}
@@ -704,6 +704,7 @@ public class FocusLayout extends View {
 				focusY = tempY;
 				// 落入小窗区域时移到小窗左侧
 				if(tempX>pipLeft&&tempY>pipTop) {
+					if(exposureIcon==null)exposureIcon = BitmapFactory.decodeResource(getResources(), R.drawable.video_btn_exposure);
 					focusX = pipLeft-DimenUtil.dpToPx(32)-exposureIcon.getWidth();
 				}
 			}
