@@ -182,14 +182,13 @@ public class ColorArcProgressBar extends View {
     private double angleOf(float x, float y) {
         float dx = x - centerX;
         float dy = y - centerY;
-        // atan2 in screen coordinates (y down) gives 0° at 3 o'clock, increasing clockwise. Adding
-        // 90° and subtracting 225° puts 0° at the lower-left diagonal, and the result ends up in
-        // [0, 360). A touch straight above the centre gives 135°, and one straight to the right
-        // gives 225°.
+        // atan2 in screen coordinates (y down) gives 0° at 3 o'clock, increasing clockwise.
+        // Subtracting startAngle puts 0° at the arc's start, and the result ends up in [0, 360).
+        // With startAngle 270, a touch straight above the centre gives 0°, and one straight to the
+        // right gives 90°.
         double theta = Math.atan2(dy, dx);
-        theta += Math.PI / 2.0;
-        theta -= Math.toRadians(225);
-        theta = Math.toDegrees(theta);
+        theta = Math.toDegrees(theta) - startAngle;
+        theta %= 360;
         if (theta < 0) theta += 360;
         return theta;
     }
@@ -423,7 +422,7 @@ public class ColorArcProgressBar extends View {
         centerY = (2 * (tickOffset + padding + progressWidth / 2f) + diameter) / 2f ;
 
         //圆心以内区域无法作为touch的响应区域
-        touchRadius = Math.max(viewWidth, viewHeight) / 2 - tickOffset - padding - 2 * progressWidth;
+        touchRadius = Math.min(viewWidth, viewHeight) / 2 - tickOffset - padding - 2 * progressWidth;
 
 
         // Rebuilt on each size change because the gradient is tied to the centre.
@@ -551,15 +550,13 @@ public class ColorArcProgressBar extends View {
         float r = (float) Math.sqrt(dx * dx + dy * dy);
 
         double theta = Math.atan2(dy, dx);
-        theta += Math.PI / 2.0;
-        theta -= Math.toRadians(225); // 起点在左下角
-        theta = Math.toDegrees(theta);
+        theta = Math.toDegrees(theta) - startAngle; // 起点为圆弧的起始角度
+        theta %= 360;
         if (theta < 0) theta += 360;
 
-        // This uses the same angle mapping as angleOf. Only 0° to 280° from the lower-left start
-        // is accepted, which rejects an 80° wedge at the bottom, between 55° and 135° clockwise
-        // from 3 o'clock.
-        return r > touchRadius && theta >= 0 && theta <= 280;
+        // This uses the same angle mapping as angleOf. Only 0° to sweepAngle from the arc's start
+        // is accepted.
+        return r > touchRadius && theta >= 0 && theta <= sweepAngle;
     }
 
 
