@@ -65,6 +65,7 @@ public class DiscView extends View {
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         final TypedArray typedArray = context.obtainStyledAttributes(attrs, com.solvifen.audiowow.R.styleable.DiscView, defStyleAttr, 0);
         label = typedArray.getString(0);
+        typedArray.recycle();
         initPaints();
     }
 
@@ -237,8 +238,13 @@ public class DiscView extends View {
                     invalidate();
                 }
                 break;
-            case android.view.MotionEvent.ACTION_UP:
             case android.view.MotionEvent.ACTION_CANCEL:
+                dragging = false;
+                moved = false;
+                dragAngle = 0;
+                invalidate();
+                break;
+            case android.view.MotionEvent.ACTION_UP:
                 if (dragging && moved) {
                     dragging = false;
                     moved = false;

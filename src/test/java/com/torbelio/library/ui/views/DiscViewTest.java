@@ -57,6 +57,27 @@ public class DiscViewTest {
         assertEquals(2, selected.get(1)[1]);
     }
 
+    @Test
+    public void aTurnCancelledByTheParentSelectsNothing() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(activity).inflate(R.layout.layout_parameter_setting, null);
+        page.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        page.layout(0, 0, 600, 2000);
+        DiscView disc = page.findViewById(R.id.disc_noise);
+        disc.setOnCalibrationListener((id, index) -> selected.add(new int[]{id, index}));
+
+        int c = Math.min(disc.getWidth(), disc.getHeight()) / 2;
+        int r = c / 2;
+        touch(disc, MotionEvent.ACTION_DOWN, c, c - r);
+        touch(disc, MotionEvent.ACTION_MOVE, c + r * 0.866f, c - r * 0.5f);
+        draw(disc);
+        touch(disc, MotionEvent.ACTION_CANCEL, c + r * 0.866f, c - r * 0.5f);
+        draw(disc);
+
+        assertEquals(0, selected.size());
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
