@@ -187,9 +187,10 @@ public class ParamAdjustView  extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // Geometry is computed only on the first measure, while both sizes are still -1. Later
-        // size changes keep the first layout.
-        if( viewWidth == -1 && viewHeight == -1 ) {
+        // Geometry is recomputed whenever the measured size changes. On later changes the thumbs
+        // are placed again from seekProgress.
+        if( viewWidth != this.getMeasuredWidth() || viewHeight != this.getMeasuredHeight() ) {
+            boolean firstLayout = viewWidth == -1 && viewHeight == -1;
             viewWidth = this.getMeasuredWidth();
             viewHeight = this.getMeasuredHeight();
 
@@ -269,6 +270,9 @@ public class ParamAdjustView  extends View {
                 points[2] = viewWidth * 315 / 351f;
                 points[3] = points[1] ;
             }
+            if( !firstLayout ) {
+                updateThumbPositions();
+            }
         }
     }
 
@@ -312,7 +316,7 @@ public class ParamAdjustView  extends View {
     }
 
     private void pressThumbsAt(float x, float y) {
-        for (int i = 0; i < thumbPressed.size(); i++) {
+        for (int i = 1; i < thumbPressed.size(); i++) {
             RectF rectF = thumbRects.get(i);
             float bottom = rectF.bottom;
             float thumbTop = trackRects.get(i).top - margin;
@@ -365,6 +369,13 @@ public class ParamAdjustView  extends View {
                 float thumbHeight = rectF.bottom - rectF.top;
                 rectF.top = newY - thumbHeight / 2;
                 rectF.bottom = newY + thumbHeight / 2;
+                if (rectF.bottom > trackRects.get(i).bottom + margin) {
+                    rectF.bottom = trackRects.get(i).bottom + margin;
+                    rectF.top = rectF.bottom - thumbHeight;
+                } else if (rectF.top < trackRects.get(i).top - margin) {
+                    rectF.top = trackRects.get(i).top - margin;
+                    rectF.bottom = rectF.top + thumbHeight;
+                }
                 invalidate();
             }
         }
@@ -421,10 +432,9 @@ public class ParamAdjustView  extends View {
             } else {
                 float scaleHeight =
                         trackRects.get(i).bottom -
-                                trackRects.get(i).top + 2 * margin;
-                // This scale is 2*margin taller than the track and does not subtract thumbHeight.
-                // At 351 px, progress 12 gives a bottom of 92 - 150*12/25 = 20, which the clamp
-                // below moves to 27.
+                                trackRects.get(i).top - thumbHeight + 2 * margin;
+                // This is the same scale that commitProgress reads back. At 351 px, progress 12
+                // gives a bottom of 92 - 130*12/25 = 29.6, inside the clamp below.
                 float thumbY = (trackRects.get(i).bottom +
                         trackRects.get(i).top +
                         thumbHeight) / 2 - scaleHeight * progress / 25;

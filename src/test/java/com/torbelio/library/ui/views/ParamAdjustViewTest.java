@@ -49,6 +49,22 @@ public class ParamAdjustViewTest {
         assertEquals(2, reports.size());
     }
 
+    @Test
+    public void aTapAtTheTopEndOfABandReportsPlusTwelve() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View page = LayoutInflater.from(activity).inflate(R.layout.layout_parameter_setting_1, null);
+        ParamAdjustView eq = page.findViewById(R.id.param_adjust_view);
+        eq.measure(View.MeasureSpec.makeMeasureSpec(351, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        eq.layout(0, 0, 351, 200);
+        eq.setOnSeekProgressBar(progress -> reports.add(progress.clone()));
+
+        // band 2 (x 122..142) tapped, without a drag, at the top of its track (y 8)
+        touch(eq, MotionEvent.ACTION_DOWN, 132, 8);
+        touch(eq, MotionEvent.ACTION_UP, 132, 8);
+        assertArrayEquals(new int[]{0, 0, 12, 0, 0, 0}, reports.get(0));
+    }
+
     private static void drag(View view, float x, float fromY, float toY) {
         touch(view, MotionEvent.ACTION_DOWN, x, fromY);
         touch(view, MotionEvent.ACTION_MOVE, x, toY);
