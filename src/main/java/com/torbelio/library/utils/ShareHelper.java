@@ -125,10 +125,7 @@ public class ShareHelper {
         }
 
         if (selectInfo == null) {
-            Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent mIntent = new Intent(Intent.ACTION_VIEW, uri);
-            mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            activity.startActivity(mIntent);
+            openMarket(activity, packageName);
             return;
         }
         Uri uri = null;
