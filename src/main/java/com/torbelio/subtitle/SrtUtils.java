@@ -113,6 +113,7 @@ public class SrtUtils {
                         model.startMillis = parseTimeToMillis(line.substring(0, 12));
                         model.endMillis = parseTimeToMillis(line.substring(17, 29));
                         String text = bufferedReader.readLine();
+                        if (text == null) text = "";
                         if (text.contains("<font")){
                             // Expects <font color=X size=Y face=Z> with single spaces. The text is
                             // the segment between the first and second ">".
@@ -142,6 +143,14 @@ public class SrtUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (bufferedReader != null) {
+                    try {
+                        bufferedReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }

@@ -45,4 +45,14 @@ public class SrtUtilsTest {
         assertEquals(1500, read.get(0).endMillis);
         assertNull(SrtUtils.readSubtitles(dir.getRoot() + "/none.srt"));
     }
+
+    @Test
+    public void aLastCueWithNoTextIsReadAsEmpty() throws Exception {
+        String path = dir.getRoot() + "/cut.srt";
+        Files.write(Paths.get(path), "0\n00:00:01,000 --> 00:00:02,000".getBytes(StandardCharsets.UTF_8));
+
+        List<SubtitleModel> read = SrtUtils.readSubtitles(path);
+        assertEquals(1, read.size());
+        assertEquals("", read.get(0).text);
+    }
 }
