@@ -86,7 +86,6 @@ public class SubtitleBurner {
             player.setDataSource(inputVideo.getPath());
             player.prepare();
             long duration = player.getDuration();
-            player.release();
             String percent = new BigDecimal(timeInMilliseconds)
                     .multiply(new BigDecimal(100))
                     .divide(new BigDecimal(duration), 0, BigDecimal.ROUND_HALF_UP)
@@ -97,6 +96,8 @@ public class SubtitleBurner {
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            player.release();
         }
     }
 
