@@ -45,7 +45,7 @@ public class VideoFrameExtractor {
     public void trimVideo(String startPosition, String endPosition) {
         String outPutPath = videoPath;
         // -c copy 直接复制音视频流
-        String command = String.format("-y  -i  %s  -c  copy  -ss  %s  -t  %s  %s", videoPath, startPosition, endPosition, outPutPath);
+        String command = String.format("-y  -i  %s  -c  copy  -ss  %s  -to  %s  %s", videoPath, startPosition, endPosition, outPutPath);
         new FfmpegTask((rc, output) -> {
 
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, command.split("  "));
@@ -59,8 +59,8 @@ public class VideoFrameExtractor {
     @SuppressLint("StaticFieldLeak")
     public void extractFrames(int duration) {
         // duration is in ms. For example, 10500 gives 10 frames spaced 1050 ms apart. Below 1000
-        // ms, seconds is 0 and the division throws ArithmeticException.
-        int seconds = duration / 1000;// 视频总秒数
+        // ms, seconds is raised to 1 so a single frame is taken.
+        int seconds = Math.max(1, duration / 1000);// 视频总秒数
         int block = duration / seconds; // 每块时间(毫秒)
 
         new AsyncTask<Void, Void, Boolean>() {
@@ -68,19 +68,22 @@ public class VideoFrameExtractor {
             @Override
             protected Boolean doInBackground(Void... voids) {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                retriever.setDataSource(context, Uri.parse(videoPath));
+                try {
+                    retriever.setDataSource(context, Uri.parse(videoPath));
 
-                // frames is filled on a background thread, so read getFrames only after
-                // MSG_FRAMES_READY.
-                frames.clear();
-                for (int i = 0; i < seconds; i++) {
-                    // getFrameAtTime takes microseconds, hence 1000L. OPTION_CLOSEST_SYNC returns
-                    // the nearest sync frame.
-                    Bitmap bitmap = retriever.getFrameAtTime(1000L * block * i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                    frames.add(bitmap);
+                    // frames is filled on a background thread, so read getFrames only after
+                    // MSG_FRAMES_READY.
+                    frames.clear();
+                    for (int i = 0; i < seconds; i++) {
+                        // getFrameAtTime takes microseconds, hence 1000L. OPTION_CLOSEST_SYNC returns
+                        // the nearest sync frame.
+                        Bitmap bitmap = retriever.getFrameAtTime(1000L * block * i, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        frames.add(bitmap);
+                    }
+                } finally {
+                    handler.sendEmptyMessage(MSG_FRAMES_READY);
+                    retriever.release();
                 }
-                handler.sendEmptyMessage(MSG_FRAMES_READY);
-                retriever.release();
                 return true;
             }
         }.execute();
