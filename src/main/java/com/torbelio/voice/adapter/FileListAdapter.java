@@ -48,6 +48,10 @@ import java.util.concurrent.Executors;
 public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileViewHolder> {
     private Context context;
     private ExecutorService executor;
+    /**
+     * One pool of three threads shared by every adapter instance.
+     */
+    private static final ExecutorService SHARED_EXECUTOR = Executors.newFixedThreadPool(3);
     private DurationCache durationCache;
     private List<FileBean> currentFiles;
     private List<FileBean> allFiles;
@@ -104,7 +108,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     }
 
     private void init() {
-        executor = Executors.newFixedThreadPool(3);
+        executor = SHARED_EXECUTOR;
         durationCache = DurationCache.getInstance();
         // Width of the two 48 dp buttons. At density 2 this is 96 * 2 = 192 px, the fully open
         // scrollX.
@@ -181,7 +185,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         isTapCandidate = false;
                     }
                     // A swipe needs more than 20 px horizontally and under 20 px vertically. Once
-                    // set, it stays set until ACTION_UP.
+                    // set, it stays set until ACTION_UP or ACTION_CANCEL.
                     if (Math.abs(touchDownX - motionEvent.getX()) > 20
                             && Math.abs(motionEvent.getY() - touchDownY) < 20) {
                         isSwiping = true;
@@ -209,6 +213,9 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     }
                     break;
                 }
+                case MotionEvent.ACTION_CANCEL:
+                    // A gesture taken over by the parent snaps like a release but never plays.
+                    isTapCandidate = false;
                 case MotionEvent.ACTION_UP: {
                     // On release, a row more than half open snaps open and sets justOpened, so the
                     // tap that opened it does not start playback. Otherwise the row snaps shut.
@@ -290,25 +297,22 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     }
 
     /**
-     * Animation step, counted from 19 down to 0. It is one field shared by all rows.
+     * Starting animation step. Each animation counts down from it to 0 on its own.
      */
     private int animStep = 19;
 
     private void animateScroll(View view) {
-        // Each step is swipeWidth / 20 in integer division. With 192 px the step is 9, giving 171,
-        // 162 and so on down to 0: 20 frames 10 ms apart.
-        view.setScrollX((int) (swipeWidth / 20) * animStep);
-        // After step 0 the counter is reset to 19, so the next animation starts from the same
-        // value.
-        if (--animStep >= 0) {
-            view.postDelayed(() -> continueSlide(view), 10);
-        } else {
-            animStep = 19;
-        }
+        slideStep(view, animStep);
     }
 
-    private void continueSlide(final View view) {
-        animateScroll(view);
+    private void slideStep(View view, int step) {
+        // Each step is swipeWidth / 20 in integer division. With 192 px the step is 9, giving 171,
+        // 162 and so on down to 0: 20 frames 10 ms apart.
+        view.setScrollX((int) (swipeWidth / 20) * step);
+        // Each animation keeps its own step, so overlapping animations do not disturb each other.
+        if (step > 0) {
+            view.postDelayed(() -> slideStep(view, step - 1), 10);
+        }
     }
 
     @Override
@@ -451,6 +455,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
 
         selectedFiles.clear();
         selectedCount = 0;
+        allSelected = false;
         footerCount = 0;
         if (listener != null)
             listener.onSelectAllChanged(false);
@@ -464,6 +469,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
     public void toggleSelectAll() {
         allSelected = !allSelected;
         if (allSelected) {
+            selectedFiles.clear();
             selectedFiles.addAll(currentFiles);
         } else {
             selectedFiles.clear();
@@ -495,7 +501,11 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
             currentFiles = allFiles;
         }
         selectedFiles.clear();
+        selectedCount = 0;
+        allSelected = false;
         empty = (currentFiles.size() == 0);
+        if (listener != null)
+            listener.onSelectAllChanged(false);
         notifyDataSetChanged();
     }
 
@@ -512,6 +522,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                         .tag(fileBean.getFilePath())
                         .into(thumbView);
             } else {
+                thumbView.setImageDrawable(null);
                 executor.execute(() -> loadThumbnail(fileBean, thumbView));
             }
         } else {

@@ -180,6 +180,26 @@ public class WorksTest {
     }
 
     @Test
+    public void aWorkDeselectedAfterSelectAllIsKeptByTheDelete() throws Exception {
+        FileBean kept = work("kept.wav", wav(), 0);
+        Thread.sleep(5);
+        FileBean gone = work("gone.wav", wav(), 0);
+        ActWorks works = startWorks(2);
+        works.findViewById(R.id.top_R1_btn).performClick();
+        await(() -> list(works).getChildCount() == 3, 2000);
+        list(works).getChildAt(1).findViewById(R.id.select_btn).performClick();
+        works.findViewById(R.id.top_L2_btn).performClick();
+        await(() -> list(works).getChildAt(0).findViewById(R.id.select_btn).isSelected(), 2000);
+        list(works).getChildAt(1).findViewById(R.id.select_btn).performClick();
+        works.findViewById(R.id.delete_number).performClick();
+        Thread.sleep(800); // the confirm ignores taps within 800 ms of the last guarded one
+        works.findViewById(R.id.delete_confirm).performClick();
+
+        await(() -> FileBeanManager.getInstance().findById(gone.getId()) == null, 3000);
+        assertTrue(FileBeanManager.getInstance().findById(kept.getId()) != null);
+    }
+
+    @Test
     public void aTapOnARowOpensItsPlayer() throws Exception {
         work("song.wav", wav(), 0);
         Thread.sleep(5);
