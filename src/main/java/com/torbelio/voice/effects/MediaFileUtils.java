@@ -33,6 +33,9 @@ public class MediaFileUtils {
                 duration = cursor.getLong(1);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return duration;
     }
@@ -55,6 +58,9 @@ public class MediaFileUtils {
                 // Index 1 is DISPLAY_NAME because of the projection order.
                 displayName = cursor.getString(1);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return displayName;
@@ -82,7 +88,7 @@ public class MediaFileUtils {
         int filePosi = fullPath.lastIndexOf(File.separator);
         int extensionPosi = fullPath.lastIndexOf(".");
 
-        if (filePosi >= 0 && extensionPosi >= 0) {
+        if (filePosi >= 0 && extensionPosi > filePosi) {
             fileName = fullPath.substring(filePosi + 1, extensionPosi);
         }
 
