@@ -110,6 +110,9 @@ public class ResourceUtils {
 	 */
 	public static String readAssetText(Context context, String assetPath) {
 		byte[] buffer = readAssetBytes(context, assetPath);
+		if (buffer == null) {
+			return null;
+		}
 		String s = null;
 		try {
 			s = new String(buffer, "UTF-8");
