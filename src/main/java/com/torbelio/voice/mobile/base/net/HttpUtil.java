@@ -228,6 +228,10 @@ public class HttpUtil {
                         code = jsonObject.optInt(CODE_KEY);
                         codeMsg = jsonObject.optString(CODE_MSG_KEY);
                         JSONObject result = jsonObject.optJSONObject(RESULT_KEY);
+                        if (result == null) {
+                            baseCallback.onError(tag, ERROR_MSG);
+                            return;
+                        }
                         entryList = JsonUtils.fromJsonList(result.optString(RESULTS_KEY), clazz);
                         // A null list produces no success or error call, only onAfter.
                         if (entryList != null) {
@@ -238,6 +242,7 @@ public class HttpUtil {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    baseCallback.onError(tag, e.getMessage());
                 }
             }
 
