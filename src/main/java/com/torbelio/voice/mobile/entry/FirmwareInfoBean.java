@@ -92,7 +92,7 @@ public class FirmwareInfoBean implements Serializable {
      * Separate from the top-level FirmwareBean update type despite the shared name. Holds one sn
      * with its version and updatedVersion.
      */
-    public class FirmwareBean {
+    public class FirmwareBean implements Serializable {
         String sn;
         String updatedVersion;
         String version;
