@@ -171,6 +171,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 isTracking = false;
                 int progress = ActAudioPlayer.this.seekBar.getProgress();
                 seekToProgress(progress);
+                playPosition = (long) ((duration * 1.0 / 1000) * progress);
                 refreshSubtitles(false);
             }
         });
@@ -290,6 +291,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     @Override
     public void onComplete() {
         setPlaying(false);
+        ViewUtils.getMainHandler().post(() -> resumeAudioSession());
         // The next start plays from the beginning.
         seekProgress = 0;
         playPosition = 0;
@@ -560,9 +562,8 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         File file = new File(fileBean.getFilePath());
         ContentValues values = new ContentValues();
         ContentResolver resolver = getContentResolver();
-        try {
-            OutputStream os = resolver.openOutputStream(uri);
-            InputStream is = new FileInputStream(file);
+        try (OutputStream os = resolver.openOutputStream(uri);
+             InputStream is = new FileInputStream(file)) {
             // Copies in 1 KB chunks until read returns -1 at end of file.
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -575,8 +576,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         } catch (IOException e) {
             handler.sendEmptyMessage(MSG_SAVE_ERROR);
             e.printStackTrace();
+            resolver.delete(uri, null, null);
+            return;
         }
-        // IS_PENDING is cleared even when the copy failed.
+        // IS_PENDING is cleared once the copy has finished.
         values.put(MediaStore.Audio.Media.IS_PENDING, 0);
         resolver.update(uri, values, null, null);
     }
