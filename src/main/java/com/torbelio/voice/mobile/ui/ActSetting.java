@@ -99,7 +99,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             checkingFlags[pos] = false;
         }
         if (updateDialog != null) {
-            updateDialog.onConnectStateChanged(false, pos);
+            updateDialog.onConnectStateChanged(connect, pos);
         }
     }
 
@@ -117,8 +117,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             tvSerialNumber.setText(DeviceController.getInstance().getSerialNumber(0));
             tvSerialNumber2.setText(DeviceController.getInstance().getSerialNumber(1));
 
-            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
-            tvFirmwareVersion2.setText(DeviceController.getInstance().getInfo(1).getFirmwareVersion());
+            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0) != null
+                    ? DeviceController.getInstance().getInfo(0).getFirmwareVersion() : "");
+            tvFirmwareVersion2.setText(DeviceController.getInstance().getInfo(1) != null
+                    ? DeviceController.getInstance().getInfo(1).getFirmwareVersion() : "");
         } else if (DeviceController.getInstance().isEnabledAt(0)) {
             // Show single device layout
             firmwareCheckRow2.setVisibility(View.GONE);
