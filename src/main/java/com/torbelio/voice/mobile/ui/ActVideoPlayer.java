@@ -214,6 +214,10 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onError(String err) {
+					handler.post(() -> {
+						loading.dismiss();
+						ProgressHelper.getInstance().dismiss(activity);
+					});
 				}
 
 				@Override
@@ -262,17 +266,15 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 
 	/**
 	 * Runs on a worker thread. The outcome is reported to the UI through the handler. The pending
-	 * flag is cleared after the copy whether or not it succeeded.
+	 * flag is cleared after a finished copy; a failed copy's entry is removed.
 	 */
 	private void copyToMediaStore(final String filePath) {
 		Uri saveUri = MediaScanner.INSTANCE.insertVideo(activity, fileBean.getFileName());
 		File file = new File(filePath);
 		ContentValues values = new ContentValues();
 		ContentResolver resolver = getContentResolver();
-		InputStream is;
-		try {
-			OutputStream os = resolver.openOutputStream(saveUri);
-			is = new FileInputStream(file);
+		try (OutputStream os = resolver.openOutputStream(saveUri);
+				InputStream is = new FileInputStream(file)) {
 			int len = 0;
 			byte buffer[] = new byte[1024];
 			// read returns -1 only at end of file. A zero-length read writes nothing and the loop
@@ -286,6 +288,8 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 			handler.sendEmptyMessage(MSG_SAVE_FAILED);
+			resolver.delete(saveUri, null, null);
+			return;
 		}
 		values.put("is_pending", 0);
 		resolver.update(saveUri, values, null, null);
@@ -440,6 +444,11 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
                 }
                 @Override
                 public void onError(String err) {
+                    handler.post(() -> {
+                        loading.dismiss();
+                        ProgressHelper.getInstance().dismiss(activity);
+                    });
+                    handler.sendEmptyMessage(MSG_SAVE_FAILED);
                 }
                 @Override
                 public void onSuccess() {

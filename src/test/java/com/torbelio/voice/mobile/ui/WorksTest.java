@@ -305,6 +305,18 @@ public class WorksTest {
     }
 
     @Test
+    public void aFailedSubtitleBurnOnExportLetsTheVideoPlayerGo() throws Exception {
+        FileBean video = work("clip.mp4", new byte[100], 0);
+        srt(video.getSrtPath(), "hello");
+        ActVideoPlayer player = Robolectric.buildActivity(ActVideoPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class).putExtra("key_obj", video)).setup().get();
+        player.findViewById(R.id.export).performClick();
+
+        await(() -> player.findViewById(R.id.create_filebean_loading).getVisibility() != View.VISIBLE, 20000);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void videoPlayerBurnsTheSubtitlesIntoANewMp4() throws Exception {
         File clip = new File(RecordConfig.getDcimDir(), "clip.mp4");
         clip.getParentFile().mkdirs();
