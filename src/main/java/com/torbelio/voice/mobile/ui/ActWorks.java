@@ -228,7 +228,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // Removes both the database record (by id) and the in-memory entry, so the list stays
         // consistent until the next reload.
         FileBeanManager.getInstance().deleteRecord(fileBean.getId());
-        fileList.remove(fileBean);
+        runOnUiThread(() -> fileList.remove(fileBean));
     }
 
     public ActWorks() {
@@ -460,6 +460,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
                         @Override
                         public void onError(String err) {
+                            loading.dismiss();
+                            ProgressHelper.getInstance().dismiss(activity2);
                         }
                     });
                     burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
