@@ -549,12 +549,10 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         if (isReady)
         {
             if (!TextUtils.isEmpty(DeviceController.getInstance().getString(deviceIndex))) {
-                // Names are stored by device index. A slot that does not exist yet is appended,
-                // and an existing slot is overwritten, so a reconnect never duplicates an entry.
-                if (pendingDevices.size() <= deviceIndex) {
+                // A name that is not queued yet is appended, so a reconnect never duplicates an
+                // entry.
+                if (!pendingDevices.contains(DeviceController.getInstance().getString(deviceIndex))) {
                     pendingDevices.add(DeviceController.getInstance().getString(deviceIndex));
-                } else {
-                    pendingDevices.set(deviceIndex, DeviceController.getInstance().getString(deviceIndex));
                 }
 
                 // The firmware check only starts while this screen is on top. onResume runs
