@@ -30,8 +30,8 @@ public class CircleProgressView extends View {
     }
     private void drawProgress(Canvas canvas){
         // Integer math runs before the float conversion: progress 25 of 100 gives 90 degrees.
-        // maxProgress must be above zero when drawn.
-        float sweepAngle = (progress*360)/maxProgress;
+        // A maxProgress of zero draws no arc.
+        float sweepAngle = maxProgress > 0 ? (progress*360)/maxProgress : 0;
         canvas.drawArc(strokeWidth/2, strokeWidth/2,getWidth()-strokeWidth/2,getHeight()-strokeWidth/2,-90,sweepAngle,false,progressPaint);
     }
 
