@@ -123,8 +123,8 @@ public class VolumeSeekBar extends SeekBar {
                 limit += tickWidth + tickGap;
             }
         }
-        drawProgressFill(canvas);
         canvas.restore();
+        drawProgressFill(canvas);
     }
 
     private class DecayHandler extends Handler {
@@ -140,15 +140,20 @@ public class VolumeSeekBar extends SeekBar {
                     }
                     animatedProgress = (int) (animatedProgress - decayStep);
                     // The peak never falls below the current progress. The message reposts itself
-                    // until it is removed by animateToProgress or hideBar.
+                    // while the peak is above the current progress, unless removed by
+                    // animateToProgress or hideBar.
                     if (animatedProgress < getProgress()) {
                         animatedProgress = getProgress();
                     }
-                    this.sendEmptyMessageDelayed(0, 10);
+                    VolumeSeekBar.this.invalidate();
+                    if (animatedProgress > getProgress()) {
+                        this.sendEmptyMessageDelayed(0, 10);
+                    }
                     break;
                 case 1:
                     // setProgress(0) passes through animateToProgress. The decay loop restarts
                     // only if the peak is already 0.
+                    animatedProgress = 0;
                     VolumeSeekBar.this.setProgress(0);
                     decayStep = 1;
                     VolumeSeekBar.this.setVisibility(GONE);
@@ -177,6 +182,8 @@ public class VolumeSeekBar extends SeekBar {
             }
             animatedProgress = progress;
             decayStep = 1;
+            decayHandler.sendEmptyMessage(0);
+        } else if (decayHandler != null && !decayHandler.hasMessages(0)) {
             decayHandler.sendEmptyMessage(0);
         }
         return progress;
