@@ -80,7 +80,7 @@ public abstract class ActionSheetDialog {
                 if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                     dismiss();
                 } else if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP) &&
-                        event.getRepeatCount() == 0){
+                        event.getAction() == KeyEvent.ACTION_UP && event.getRepeatCount() == 0){
                     int voice = SystemUtils.getCurrentVolume();
                     onVoiceKey(voice);
                 }
@@ -104,7 +104,7 @@ public abstract class ActionSheetDialog {
 
     /**
      * Hook that does nothing by default. It receives the volume read from SystemUtils when the key
-     * was pressed.
+     * is released.
      */
     protected void onVoiceKey(int voice) {
 
