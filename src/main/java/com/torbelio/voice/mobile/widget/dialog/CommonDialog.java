@@ -46,8 +46,8 @@ public class CommonDialog extends Dialog {
 	private boolean canceledOnTouchOutside = false;
 
 	/**
-	 * Only showMessage assigns this, so it holds the most recent message dialog and none of the
-	 * ones built by the other factory methods.
+	 * Only showMessage assigns this, so it holds the most recent message dialog while that is shown
+	 * and none of the ones built by the other factory methods.
 	 */
 	public static CommonDialog lastInstance = null;
 
@@ -105,7 +105,21 @@ public class CommonDialog extends Dialog {
 	}
 
 	public static void showMessage(Activity ac, String message) {
-		lastInstance = new CommonDialog(ac);
+		final CommonDialog messageDialog = new CommonDialog(ac);
+		lastInstance = messageDialog;
+		messageDialog.rootView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				lastInstance = messageDialog;
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				if (lastInstance == messageDialog) {
+					lastInstance = null;
+				}
+			}
+		});
 		lastInstance.setMessage(message);
 		lastInstance.setCancelButton(null, ResourceUtils.getString2(R.string.str_dialog_know));
 		lastInstance.showDialog();
