@@ -37,6 +37,7 @@ public class FilterPanel implements View.OnClickListener {
 
     private ImageView recordButton;
     private ImageView hideButton;
+    private AnimatorSet hideSet;
 
     public FilterPanel(Activity activity) {
         this.activity = activity;
@@ -91,6 +92,7 @@ public class FilterPanel implements View.OnClickListener {
             }
 
             AnimatorSet set = new AnimatorSet();
+            hideSet = set;
             set.play(animator);
             set.setDuration(500);
             set.start();
@@ -98,7 +100,9 @@ public class FilterPanel implements View.OnClickListener {
                 @Override
                 public void onAnimationDone() {
                     // GONE is set only when the animation ends.
-                    panel.setVisibility(View.GONE);
+                    if (hideSet == set) {
+                        panel.setVisibility(View.GONE);
+                    }
                 }
             });
         }
@@ -154,6 +158,11 @@ public class FilterPanel implements View.OnClickListener {
     public void show(boolean fromUser) {
         // Made visible before it is measured. If the panel has never been laid out, its width or
         // height is 0 and it appears without sliding.
+        AnimatorSet pending = hideSet;
+        hideSet = null;
+        if (pending != null) {
+            pending.cancel();
+        }
         panel.setVisibility(View.VISIBLE);
 
         ObjectAnimator animator;
