@@ -123,6 +123,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     private FilterPanel.FilterPanelListener onDismissListener;
 
     private Vibrator vibrator;
+    private AnimatorSet hideAnimator;
 
     private List<Integer> voiceIcons;
     private List<String> micEffectNames;
@@ -528,7 +529,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     }
 
     public void setRecording(boolean isRecording) {
-        if (isRecording) {
+        if (!isRecording) {
             if (openCamera) {
                 videoRecordButton.setImageResource(R.mipmap.btn_video);
             } else {
@@ -545,6 +546,11 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         // stale controls. The slide starts one full width in landscape, or one full height in
         // portrait, off its resting place. The animation runs whatever animate is; the flag is
         // only passed to the listener.
+        if (hideAnimator != null) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
         refreshVideoRecordIcon();
         refreshAllState();
         audioHardwareSettingView.setVisibility(View.GONE);
@@ -652,6 +658,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
             set.play(animator);
             set.setDuration(500);
             set.start();
+            hideAnimator = set;
             set.addListener(new ViewAnimations.AnimationEndListener() {
                 @Override
                 public void onAnimationDone() {
