@@ -92,12 +92,12 @@ public class UpdateDialog implements TransferCallback {
                 case MSG_START: { //开始下载
                     ProgressHelper.getInstance().show(activity);
                     if (type == TYPE_APK) {
-                        if (progressDialog == null) {
+                        if (progressDialog == null || !progressDialog.isShowing()) {
                             progressDialog = TipDialog.showProgressDialog(activity, activity.getString(R.string.str_download), 100);
                         }
 
                     } else {
-                        if (progressDialog == null) {
+                        if (progressDialog == null || !progressDialog.isShowing()) {
                             progressDialog = TipDialog.showProgressDialog(activity, activity.getString(R.string.str_firmware_near_device_tip), 100);
                         }
                     }
@@ -151,11 +151,11 @@ public class UpdateDialog implements TransferCallback {
                             }
                         }
                     } else { //下载失败提醒
-                        // A null progressDialog means the failure came before MSG_START, for
-                        // example when the connection fails, so a standalone confirm dialog is
+                        // A null or closed progressDialog means the failure came before MSG_START,
+                        // for example when the connection fails, so a standalone confirm dialog is
                         // shown. Otherwise the open progress dialog is turned into the failure
                         // message.
-                        if (progressDialog == null) {
+                        if (progressDialog == null || !progressDialog.isShowing()) {
                             TipDialog.showConfirmDialog(activity, null, activity.getString(R.string.str_down_failed), activity.getString(R.string.dialog_bt_confirm), activity.getResources().getColor(R.color.color_font_red), null, new DismissListener() {
                                 @Override
                                 public void onDismiss() {
@@ -305,7 +305,9 @@ public class UpdateDialog implements TransferCallback {
         @Override
         public void run() {
             URL url;
-            HttpURLConnection connection;
+            HttpURLConnection connection = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 DebugLog.e("UpdateDialog", "下载中。。。。" + updateBean.getResult().getFile());
                 url = new URL(updateBean.getResult().getFile()); //下载文件URL
@@ -315,7 +317,7 @@ public class UpdateDialog implements TransferCallback {
                 connection.connect(); //连接URL
 
                 int size = connection.getContentLength(); //获取文件大小
-                InputStream inputStream = connection.getInputStream(); //获取输入流
+                inputStream = connection.getInputStream(); //获取输入流
 
                 File file = new File(filePath);
                 if (FileUtils.createFile(file)) {
@@ -334,7 +336,7 @@ public class UpdateDialog implements TransferCallback {
                     msg.obj = 0d;
                     handler.sendMessage(msg);
 
-                    FileOutputStream fos = new FileOutputStream(file); //打开输出文件流
+                    fos = new FileOutputStream(file); //打开输出文件流
                     int lastProg = 0;
                     while ((bytesRead = inputStream.read(buffer)) != -1) {
                         fos.write(buffer, 0, bytesRead);
@@ -368,6 +370,16 @@ public class UpdateDialog implements TransferCallback {
                 msg.what = MSG_DOWNLOAD_DONE;
                 msg.obj = false;
                 handler.sendMessage(msg);
+            } finally {
+                try {
+                    if (fos != null) fos.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (inputStream != null) inputStream.close();
+                } catch (IOException ignored) {
+                }
+                if (connection != null) connection.disconnect();
             }
         }
     }
