@@ -67,6 +67,8 @@ public class VideoSettingsPanel implements View.OnClickListener {
 
     private Vibrator vibrator;
 
+    private AnimatorSet hideAnimator;
+
     public VideoSettingsPanel(Activity activity, View parent, boolean openCamera) {
         this.activity = activity;
         this.openCamera = openCamera;
@@ -305,6 +307,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
             set.play(animator);
             set.setDuration(500);
             set.start();
+            hideAnimator = set;
             set.addListener(new ViewAnimations.AnimationEndListener() {
                 @Override
                 public void onAnimationDone() {
@@ -331,6 +334,12 @@ public class VideoSettingsPanel implements View.OnClickListener {
     }
 
     public void show(boolean fromUser) {
+        if (hideAnimator != null) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
+
         // Reloads stored values so the panel matches changes made elsewhere while it was hidden.
         loadSettings();
         updateRecordIcon();
