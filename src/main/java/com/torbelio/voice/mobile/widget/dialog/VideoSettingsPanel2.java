@@ -45,6 +45,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     private TextView bitrateLow, bitrateMedium, bitrateHigh, fps25, fps30, fps60, fps50;
     private TextView mode1Label, mode2Label, mode3Label, ratio11, ratio34, ratio169;
     private ImageView blurView;
+    private AnimatorSet hideAnimator;
 
     public VideoSettingsPanel2(Activity activity, View parentView, CameraView cameraView, ImageView blurView) {
         this.activity = activity;
@@ -417,9 +418,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
         // 4K is shown only when is4KSupported() is true. Otherwise it is disabled, dimmed to white
         // at 0x60 alpha and removed from the layout.
         if (cameraView.is4KSupported()) {
-            if (cameraView.getFacing()[0] == Facing.FRONT) {
-                resolution4k.setEnabled(true);
-            }
+            resolution4k.setEnabled(true);
             resolution4k.setVisibility(View.VISIBLE);
             if (SelectItemLists.getResolution() == RecordConfig.Resolution.RESOLUTION_4K.getValue()) {
                 resolution4k.setTextColor(Color.parseColor("#9CCC57"));
@@ -460,6 +459,11 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
      * while it was hidden.
      */
     public void show(boolean byUser) {
+        if (hideAnimator != null) {
+            hideAnimator.removeAllListeners();
+            hideAnimator.cancel();
+            hideAnimator = null;
+        }
         updateRecordButton();
         audioSettingsView.setVisibility(View.GONE);
         audioHardwareSettings.setVisibility(View.GONE);
@@ -506,6 +510,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
             animatorSet.play(slideUp);
             animatorSet.setDuration(500L);
             animatorSet.start();
+            hideAnimator = animatorSet;
             // The panel only becomes GONE when the slide ends, so isShowing stays true during the
             // 500 ms slide-out. Audio settings are made visible again here, undoing show.
             animatorSet.addListener(new ViewAnimations.AnimationEndListener() {
