@@ -87,7 +87,11 @@ public class WorksTest {
 
     /** A WAV of one second of silence, 48 kHz stereo 16-bit. */
     private static byte[] wav() {
-        int data = 48000 * 4;
+        return wav(1);
+    }
+
+    private static byte[] wav(int seconds) {
+        int data = 48000 * 4 * seconds;
         java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(44 + data).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(36 + data).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
                 .putShort((short) 2).putInt(48000).putInt(48000 * 4).putShort((short) 4).putShort((short) 16)
@@ -176,6 +180,26 @@ public class WorksTest {
     }
 
     @Test
+    public void aWorkDeselectedAfterSelectAllIsKeptByTheDelete() throws Exception {
+        FileBean kept = work("kept.wav", wav(), 0);
+        Thread.sleep(5);
+        FileBean gone = work("gone.wav", wav(), 0);
+        ActWorks works = startWorks(2);
+        works.findViewById(R.id.top_R1_btn).performClick();
+        await(() -> list(works).getChildCount() == 3, 2000);
+        list(works).getChildAt(1).findViewById(R.id.select_btn).performClick();
+        works.findViewById(R.id.top_L2_btn).performClick();
+        await(() -> list(works).getChildAt(0).findViewById(R.id.select_btn).isSelected(), 2000);
+        list(works).getChildAt(1).findViewById(R.id.select_btn).performClick();
+        works.findViewById(R.id.delete_number).performClick();
+        Thread.sleep(800); // the confirm ignores taps within 800 ms of the last guarded one
+        works.findViewById(R.id.delete_confirm).performClick();
+
+        await(() -> FileBeanManager.getInstance().findById(gone.getId()) == null, 3000);
+        assertTrue(FileBeanManager.getInstance().findById(kept.getId()) != null);
+    }
+
+    @Test
     public void aTapOnARowOpensItsPlayer() throws Exception {
         work("song.wav", wav(), 0);
         Thread.sleep(5);
@@ -198,7 +222,8 @@ public class WorksTest {
 
     @Test
     public void audioPlayerPlaysPausesRenamesAndSavesASubtitleLine() throws Exception {
-        FileBean song = work("song.wav", wav(), 0);
+        // long enough to play on through the taps below
+        FileBean song = work("song.wav", wav(20), 0);
         work("taken.wav", wav(), 0);
         srt(song.getSrtPath(), "hello");
         ActivityController<ActAudioPlayer> controller = Robolectric.buildActivity(ActAudioPlayer.class,
@@ -235,6 +260,16 @@ public class WorksTest {
     }
 
     @Test
+    public void audioPlayerPlaysAWavWorkToItsEnd() throws Exception {
+        FileBean song = work("song.wav", wav(), 0);
+        ActAudioPlayer player = Robolectric.buildActivity(ActAudioPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActAudioPlayer.class).putExtra("key_obj", song)).setup().get();
+        View playPause = player.findViewById(R.id.play_pause_b);
+        // one second of audio, then the button offers to play again
+        await(() -> shadowOf(playPause.getBackground()).getCreatedFromResId() == R.mipmap.play_icon_play, 5000);
+    }
+
+    @Test
     public void videoPlayerPlaysAndItsButtonTakesTheUsersTaps() throws Exception {
         FileBean video = work("clip.mp4", new byte[100], 0);
         ActVideoPlayer player = Robolectric.buildActivity(ActVideoPlayer.class,
@@ -267,6 +302,18 @@ public class WorksTest {
 
         player.findViewById(R.id.export).performClick();
         await(() -> player.findViewById(R.id.create_filebean_loading).getVisibility() != View.VISIBLE, 5000);
+    }
+
+    @Test
+    public void aFailedSubtitleBurnOnExportLetsTheVideoPlayerGo() throws Exception {
+        FileBean video = work("clip.mp4", new byte[100], 0);
+        srt(video.getSrtPath(), "hello");
+        ActVideoPlayer player = Robolectric.buildActivity(ActVideoPlayer.class,
+                new Intent(RuntimeEnvironment.getApplication(), ActVideoPlayer.class).putExtra("key_obj", video)).setup().get();
+        player.findViewById(R.id.export).performClick();
+
+        await(() -> player.findViewById(R.id.create_filebean_loading).getVisibility() != View.VISIBLE, 20000);
+        assertFalse(ShadowAlertDialog.getLatestDialog().isShowing());
     }
 
     @Test
