@@ -154,7 +154,7 @@ public class SelectItemLists {
         // This must stay first. Until a name is loaded, Java string concatenation turns the null
         // entry into the text "null", and every per-device key reads and writes under that suffix.
         loadDeviceName(i);
-        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, i);  // setStartupSwitch: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, i);
         lightLevel = getLightLevel();
         beepOn = isBeepOn();
         monitorLevels[i] = getModeValue(MODE_ON, i);
@@ -175,7 +175,7 @@ public class SelectItemLists {
         setMonitorSwitchAt(monitorSwitches[i], i);
         DeviceController.getInstance().setVolumeLevel(monitorLevels[i], i);
         DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[i]), i);
-        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[i]), i);  // setAns: mapping picked (FACADE.md)
+        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[i]), i);
         DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, i);
         DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[i]), upAndDown, i);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
@@ -183,9 +183,9 @@ public class SelectItemLists {
         setMicEqAt(getMicEq(i), getMicEffects(getMicEq(i), i), i);
         setHeadsetEqAt(getHeadsetEq(i), getHeadsetEffects(getHeadsetEq(i), i), i);
         setLightLevelAt(lightLevel, i);
-        DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);  // setBeepSwitch: mapping picked (FACADE.md)
-        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, i);  // setAutoCheck: mapping picked (FACADE.md)
-        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, i);  // setMix: mapping picked (FACADE.md)
+        DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);
+        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, i);
+        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, i);
         DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i);
         setMicBitrate(getMicBitrate());
         setDevocalAt(devocalOn, i);
@@ -221,7 +221,7 @@ public class SelectItemLists {
             return;
         }
         answerTypes[i] = type.getValue();
-        DeviceController.getInstance().setNoise(type, i);  // setAns: mapping picked (FACADE.md)
+        DeviceController.getInstance().setNoise(type, i);
         SpUtils.putInt("key_ans" + deviceNames[i], answerTypes[i]);
     }
 
@@ -268,7 +268,7 @@ public class SelectItemLists {
     public static void setAutoCheckAt(boolean z, int i) {
         autoCheckOn = z;
         SpUtils.putBoolean("key_auto_check", z);
-        DeviceController.getInstance().setPowerMode(z ? PowerState.OPEN : PowerState.CLOSE, i);  // setAutoCheck: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerMode(z ? PowerState.OPEN : PowerState.CLOSE, i);
     }
 
     public static void setBeautyLevel(int i) {
@@ -280,8 +280,8 @@ public class SelectItemLists {
         beepOn = z;
         SpUtils.putBoolean("key_beep_state", z);
         // Sent to both slots, connected or not.
-        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 0);  // setBeepState: mapping picked (FACADE.md)
-        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 1);  // setBeepState: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 0);
+        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 1);
     }
 
     public static void setDevocalAll(boolean z) {
@@ -542,7 +542,7 @@ public class SelectItemLists {
     public static void setMixAt(boolean z, int i) {
         mixOn = z;
         SpUtils.putBoolean("key_mix", z);
-        DeviceController.getInstance().setOffMode(z ? PowerState.OPEN : PowerState.CLOSE, i);  // setMix: mapping picked (FACADE.md)
+        DeviceController.getInstance().setOffMode(z ? PowerState.OPEN : PowerState.CLOSE, i);
     }
 
     public static int getDoubleClick() {
@@ -610,7 +610,7 @@ public class SelectItemLists {
         monitorSwitches[i] = z;
         SpUtils.putBoolean("key_monitor_switch" + deviceNames[i], z);
         // The device takes the inverted switch state
-        DeviceController.getInstance().setPowerCloseMode(z ? PowerState.CLOSE : PowerState.OPEN, i);  // setMonitorSwitch: mapping picked (FACADE.md)
+        DeviceController.getInstance().setPowerCloseMode(z ? PowerState.CLOSE : PowerState.OPEN, i);
     }
 
     /**

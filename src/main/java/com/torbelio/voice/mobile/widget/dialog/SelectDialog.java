@@ -205,7 +205,7 @@ public class SelectDialog implements View.OnClickListener {
 		if (TYPE_0 == type) {
 			ViewUtils.setVisible(hintView, true);
 			ViewUtils.setVisible(cancelView, true);
-			items = SelectItemLists.LIGHT_STRING_RES;  // TYPE_0/1/10_ITEMS: picked, in the order the lists are declared
+			items = SelectItemLists.LIGHT_STRING_RES;
 		} else if (TYPE_1 == type) {
 			ViewUtils.setVisible(hintView, false);
 			items = SelectItemLists.SWITCH_STRING_RES;
