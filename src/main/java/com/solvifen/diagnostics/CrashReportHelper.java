@@ -101,7 +101,7 @@ public class CrashReportHelper {
         // The id is computed once per process and reused on later init calls. It may come from the
         // random fallback, so it can change between launches.
         if (userId == null) {
-            userId = DeviceIdUtils.getDeviceId2(applicationContext);
+            userId = DeviceIdUtils.getDeviceId(applicationContext);
         }
         CrashReport.setUserId(userId);
     }

@@ -43,7 +43,7 @@ public class DeviceIdUtils {
      * the SHA-1 hex of that. If nothing is available it falls back to a random dashless UUID,
      * which differs on every call.
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         StringBuilder sbDeviceId = new StringBuilder();
         String imei = getImei(context);
         String androidId = getAndroidId(context);

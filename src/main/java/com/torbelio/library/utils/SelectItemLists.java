@@ -399,7 +399,7 @@ public class SelectItemLists {
         refreshMicIcons(i);
     }
 
-    public static void setLightLightAll(int i) {
+    public static void setLightLevelAll(int i) {
         if (SWRecordService.isRecordingBusy) {
             for (int i2 = 0; i2 < 2; i2++) {
                 if (DeviceController.getInstance().isEnabledAt(i2)) {

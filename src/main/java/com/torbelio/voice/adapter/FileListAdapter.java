@@ -81,7 +81,7 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
      * A file whose duration could not be read gets this text as its duration string. openPlayer
      * compares against it to refuse playback.
      */
-    private static final String FAILURE_TIP = ResourceUtils.getString2(R.string.str_file_falute_tip);
+    private static final String FAILURE_TIP = ResourceUtils.getString(R.string.str_file_falute_tip);
     private boolean wasOpenOnDown;
     private float touchDownX;
     private float touchDownY;

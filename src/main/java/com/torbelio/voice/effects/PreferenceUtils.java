@@ -31,21 +31,21 @@ public class PreferenceUtils {
 		return sp.contains(key);
 	}
 
-	public static int getInt2(String prefName, String key, int defValue) {
+	public static int getInt(String prefName, String key, int defValue) {
 		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
 		return sp.getInt(key, defValue);
 	}
 
-	public static long getLong2(String prefName, String key, long defValue) {
+	public static long getLong(String prefName, String key, long defValue) {
 		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
 		return sp.getLong(key, defValue);
 	}
 
 	public static String getDefaultString(String key) {
-		return getString3(SharedPreferenceName_Default, key, "");
+		return getString(SharedPreferenceName_Default, key, "");
 	}
 
-	public static String getString3(String prefName, String key, String defValue) {
+	public static String getString(String prefName, String key, String defValue) {
 		// A null or empty default becomes "", so a missing key never yields null here.
 		if (TextUtils.isEmpty(defValue)) {
 			defValue = "";
@@ -55,26 +55,26 @@ public class PreferenceUtils {
 		return sp.getString(key, defValue);
 	}
 
-	public static boolean getBoolean2(String prefName, String key, boolean defValue) {
+	public static boolean getBoolean(String prefName, String key, boolean defValue) {
 		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
 		return sp.getBoolean(key, defValue);
 	}
 
-	public static Map<String, ?> getAll2(String prefName) {
+	public static Map<String, ?> getAll(String prefName) {
 		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
 		return sp.getAll();
 	}
 
 	public static boolean getDefaultBoolean(String key, boolean defValue) {
-		return getBoolean2(SharedPreferenceName_Default, key, defValue);
+		return getBoolean(SharedPreferenceName_Default, key, defValue);
 	}
 
 	public static int getDefaultInt(String key, int defValue) {
-		return getInt2(SharedPreferenceName_Default, key, defValue);
+		return getInt(SharedPreferenceName_Default, key, defValue);
 	}
 
 	public static long getDefaultLong(String key, long defValue) {
-		return getLong2(SharedPreferenceName_Default, key, defValue);
+		return getLong(SharedPreferenceName_Default, key, defValue);
 	}
 
 	/**

@@ -73,15 +73,15 @@ public class ResourceUtils {
 		return context.getResources().getColor(colorId);
 	}
 
-	public static int getColor2(int colorId) {
+	public static int getColor(int colorId) {
 		return ViewUtils.getContext().getResources().getColor(colorId);
 	}
 
-	public static float getDimension2(Context context, int resId) {
+	public static float getDimension(Context context, int resId) {
 		return context.getResources().getDimension(resId);
 	}
 
-	public static int[] getIntArray2(Context context, int resId) {
+	public static int[] getIntArray(Context context, int resId) {
 		return context.getResources().getIntArray(resId);
 	}
 
@@ -101,7 +101,7 @@ public class ResourceUtils {
 		return id;
 	}
 
-	public static String[] getStringArray2(Context context, int resId) {
+	public static String[] getStringArray(Context context, int resId) {
 		return context.getResources().getStringArray(resId);
 	}
 
@@ -151,11 +151,11 @@ public class ResourceUtils {
 		return context.getResources().getDrawable(drawId);
 	}
 
-	public static Drawable getDrawable2(int drawId) {
+	public static Drawable getDrawable(int drawId) {
 		return ViewUtils.getContext().getResources().getDrawable(drawId);
 	}
 
-	public static String getString2(int resId) {
+	public static String getString(int resId) {
 		return ViewUtils.getContext().getResources().getString(resId);
 	}
 

@@ -128,7 +128,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
                     if (elapsedTime == 0 && recorder.isRecording()) {
                         CommonDialog.showMessage(activity2, getString(R.string.str_bluetooth_socket_error));
                         saveOnStop = false;
-                        stopRecording2();
+                        stopRecording();
                         SWRecordService.recordStopped = false;
                         AnalyticsEvents.reportBluetoothSocketError(activity2);
                     }
@@ -296,7 +296,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         }
     }
 
-    protected void stopRecording2() {
+    protected void stopRecording() {
         if (recorder != null) {
             // The pending timeout is removed before stopping, so a user stop within the first 5 s
             // is not reported as a socket error.
@@ -378,7 +378,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             if (!isRecording()) {
                 startRecording();
             } else {
-                stopRecording2();
+                stopRecording();
                 SWRecordService.recordStopped = false;
             }
             return true;

@@ -121,7 +121,7 @@ public class CommonDialog extends Dialog {
 			}
 		});
 		lastInstance.setMessage(message);
-		lastInstance.setCancelButton(null, ResourceUtils.getString2(R.string.str_dialog_know));
+		lastInstance.setCancelButton(null, ResourceUtils.getString(R.string.str_dialog_know));
 		lastInstance.showDialog();
 	}
 

@@ -247,7 +247,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
         offText.setTextColor(Color.parseColor("#ffffff"));
 
         view.setTextColor(Color.parseColor("#9CCC57"));
-        SelectItemLists.setLightLightAll(mode);
+        SelectItemLists.setLightLevelAll(mode);
 
         // Any mode other than 0 or 1 is reported as "close".
         String result = mode == 0? "twinkle":(mode == 1? "breath" :"close");
