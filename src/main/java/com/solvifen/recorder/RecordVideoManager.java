@@ -125,22 +125,22 @@ public class RecordVideoManager extends AbsRecorderManager {
     }
 
     /**
-     * level1 selects the view rather than a level: 0 means left, any other value right. level0 is
+     * side selects the view rather than a level: 0 means left, any other value right. level is
      * clamped to 0 to 100, so 130 shows as 100 and -5 as 0.
      */
-    private void setLevel(int level0, int level1) {
-        if (level0 > 100) {
-            level0 = 100;
+    private void setLevel(int level, int side) {
+        if (level > 100) {
+            level = 100;
         }
 
-        if (level0 < 0) {
-            level0 = 0;
+        if (level < 0) {
+            level = 0;
         }
 
-        if (level1 == 0) {
-            this.leftWave.setLevelData(level0);
+        if (side == 0) {
+            this.leftWave.setLevelData(level);
         } else {
-            this.rightWave.setLevelData(level0);
+            this.rightWave.setLevelData(level);
         }
 
     }

@@ -241,9 +241,9 @@ public class SelectItemLists {
         SpUtils.putInt("key_mic_bitrate", i);
     }
 
-    public static void setAudioType(RecordConfig.AudioType audioType2) {
-        audioType = audioType2;
-        SpUtils.putInt("key_audio_format", audioType2.getValue());
+    public static void setAudioType(RecordConfig.AudioType type) {
+        audioType = type;
+        SpUtils.putInt("key_audio_format", type.getValue());
     }
 
     public static void setAutoCheckAll(boolean z) {
@@ -762,9 +762,9 @@ public class SelectItemLists {
         setVoiceTypeAt(getSoundEffect(i2), i2);
     }
 
-    public static void setVideoBitrate(VideoBitrate videoBitrate2) {
-        videoBitrate = videoBitrate2;
-        SpUtils.putInt("key_video_bitrate", videoBitrate2.value);
+    public static void setVideoBitrate(VideoBitrate bitrate) {
+        videoBitrate = bitrate;
+        SpUtils.putInt("key_video_bitrate", bitrate.value);
     }
 
     public static int[] getHeadsetEffects(int i, int i2) {

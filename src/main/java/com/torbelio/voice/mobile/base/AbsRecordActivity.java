@@ -126,11 +126,11 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
                     // Bluetooth socket failure: show the error, skip saving for this stop, and
                     // stop.
                     if (elapsedTime == 0 && recorder.isRecording()) {
-                        CommonDialog.showMessage(activity2, getString(R.string.str_bluetooth_socket_error));
+                        CommonDialog.showMessage(baseActivity, getString(R.string.str_bluetooth_socket_error));
                         saveOnStop = false;
                         stopRecording();
                         SWRecordService.recordStopped = false;
-                        AnalyticsEvents.reportBluetoothSocketError(activity2);
+                        AnalyticsEvents.reportBluetoothSocketError(baseActivity);
                     }
                     break;
                 }
@@ -213,7 +213,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             blinkAnimation.cancel();
             blinkAnimation = null;
         }
-        ProgressHelper.getInstance().dismiss(activity2);
+        ProgressHelper.getInstance().dismiss(baseActivity);
         if (recorder != null) {
             if (isRecording()) {
                 recorder.stop();
@@ -229,7 +229,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
     private void setTimerRunning(boolean start) {
         if (start) {
             if (openCamera) {
-                ProgressHelper.getInstance().show(activity2);
+                ProgressHelper.getInstance().show(baseActivity);
             }
             if (blinkAnimation != null) {
                 blinkAnimation.start();
@@ -257,10 +257,10 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissions = PermissionUtils.RECORD_PERMISSIONS_Q;
         }
-        if (PermissionUtils.hasPermissions(activity2, permissions)) {
+        if (PermissionUtils.hasPermissions(baseActivity, permissions)) {
             return true;
         } else {
-            ActivityCompat.requestPermissions(activity2, permissions, REQUEST_RECORD_PERMISSIONS);
+            ActivityCompat.requestPermissions(baseActivity, permissions, REQUEST_RECORD_PERMISSIONS);
             return false;
         }
     }
@@ -283,11 +283,11 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             handler.sendEmptyMessageDelayed(MSG_DEVICE_TIMEOUT, 5000);
 
             if (recorder instanceof RecordVideoManager) {
-                AnalyticsEvents.reportRecordVideoMike(activity2);
+                AnalyticsEvents.reportRecordVideoMike(baseActivity);
             } else {
-                AnalyticsEvents.reportRecordAudio(activity2);
+                AnalyticsEvents.reportRecordAudio(baseActivity);
             }
-            AnalyticsEvents.reportRecordModel(activity2);
+            AnalyticsEvents.reportRecordModel(baseActivity);
             // elapsedTime is reset after the timer starts. The first tick, 500 ms later, replaces
             // it with the recorder's duration, and MSG_DEVICE_TIMEOUT tests it at 5 s.
             longEnough = false;
@@ -303,9 +303,9 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             handler.removeMessages(MSG_DEVICE_TIMEOUT);
             recorder.stop();
             if (recorder instanceof RecordVideoManager) {
-                AnalyticsEvents.reportRecordVideoMikeEnd(activity2, TimeFormatUtils.formatDurationHms(elapsedTime));
+                AnalyticsEvents.reportRecordVideoMikeEnd(baseActivity, TimeFormatUtils.formatDurationHms(elapsedTime));
             } else {
-                AnalyticsEvents.reportRecordAudioEnd(activity2, TimeFormatUtils.formatDurationHms(elapsedTime));
+                AnalyticsEvents.reportRecordAudioEnd(baseActivity, TimeFormatUtils.formatDurationHms(elapsedTime));
             }
             // Keeps the background service state in step when the service was the one recording.
             if (ServiceRecorderManager.RecordState.START == ServiceRecorderManager.state) {
@@ -331,14 +331,14 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         // Any recorder that is not a RecordAudioManager, including null, is checked against the
         // video permission set.
         if (recorder instanceof RecordAudioManager) {
-            if (!PermissionUtils.hasPermissions(activity2, audioPermissions)) {
-                ActivityCompat.requestPermissions(activity2, audioPermissions, REQUEST_AUDIO_PERMISSIONS);
+            if (!PermissionUtils.hasPermissions(baseActivity, audioPermissions)) {
+                ActivityCompat.requestPermissions(baseActivity, audioPermissions, REQUEST_AUDIO_PERMISSIONS);
                 CustomToast.showMessageRes(R.string.need_audio_permission);
                 return false;
             }
         } else {
-            if (!PermissionUtils.hasPermissions(activity2, videoPermissions)) {
-                ActivityCompat.requestPermissions(activity2, videoPermissions, REQUEST_VIDEO_PERMISSIONS);
+            if (!PermissionUtils.hasPermissions(baseActivity, videoPermissions)) {
+                ActivityCompat.requestPermissions(baseActivity, videoPermissions, REQUEST_VIDEO_PERMISSIONS);
                 return false;
             }
         }
@@ -349,9 +349,9 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
             boolean isVideo = recorder instanceof RecordVideoManager;
             if (SWRecordService.isStorageLow(isVideo)) {
                 if (isVideo) {
-                    CommonDialog.showMessage(activity2, getResources().getString(R.string.str_tip_usable_space_video));
+                    CommonDialog.showMessage(baseActivity, getResources().getString(R.string.str_tip_usable_space_video));
                 } else {
-                    CommonDialog.showMessage(activity2, getResources().getString(R.string.str_tip_usable_space_audio));
+                    CommonDialog.showMessage(baseActivity, getResources().getString(R.string.str_tip_usable_space_audio));
                 }
                 return false;
             }
@@ -563,7 +563,7 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
                 break;
             }
             case REQUEST_RECORD_PERMISSIONS: {
-                startActivity(new Intent(activity2, ActWorks.class));
+                startActivity(new Intent(baseActivity, ActWorks.class));
                 break;
             }
             default:

@@ -69,7 +69,7 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
     private static LockListener devocalListener;
 
     public View rootContent;
-    public BaseActivity activity2;
+    public BaseActivity baseActivity;
     public String className = "BaseActivity";
     public AudioFocusManager stateManager;
     protected ModeListener videoStatusListener;
@@ -96,7 +96,7 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
 
     @Override
     public void setRecording(boolean checkPermission) {
-        Intent intent = new Intent(activity2, RecordActivity.class);
+        Intent intent = new Intent(baseActivity, RecordActivity.class);
         // RecordActivity reads this as auto_record and toggles recording once on resume.
         intent.putExtra("auto_record", checkPermission);
         startActivity(intent);
@@ -118,7 +118,7 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
             }
             // onPause pauses both channels, so a connection that arrives while in the background
             // unpauses this channel.
-            if (!SystemUtils.isAppInForeground(activity2)) {
+            if (!SystemUtils.isAppInForeground(baseActivity)) {
                 DeviceController.getInstance().setBackground(false, pos);
             }
         }
@@ -149,22 +149,22 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
     @Override
     public void showUsableSpaceTip(String content) {
         if (SystemUtils.isTopActivity(this)) {
-            CommonDialog.showMessage(activity2, content);
+            CommonDialog.showMessage(baseActivity, content);
         }
     }
 
     @Override
     public void showBatteryTip(String content) {
         if (SystemUtils.isTopActivity(this)) {
-            CommonDialog.showMessage(activity2, content);
+            CommonDialog.showMessage(baseActivity, content);
         }
     }
 
     @Override
     public void onSocketConnectFailed() {
-        if (SystemUtils.isTopActivity(activity2)) {
-            CommonDialog.showMessage(activity2, getString(R.string.str_bluetooth_socket_error));
-            AnalyticsEvents.reportBluetoothSocketError(activity2);
+        if (SystemUtils.isTopActivity(baseActivity)) {
+            CommonDialog.showMessage(baseActivity, getString(R.string.str_bluetooth_socket_error));
+            AnalyticsEvents.reportBluetoothSocketError(baseActivity);
         }
     }
 
@@ -198,7 +198,7 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         // findContentView takes the first child of android.R.id.content.
         if (wrappedView == null) {
             wrappedView = findContentView();
-            viewHelper = new ViewHelper(activity2, wrappedView);
+            viewHelper = new ViewHelper(baseActivity, wrappedView);
         }
 
         return viewHelper;
@@ -216,10 +216,10 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         super.onCreate(savedInstanceState);
         StatusBarHelper.setTransparentStatusBar(this);
         StatusBarHelper.setStatusBarDarkMode(this, false);
-        // activity2 and className are set here, so anything that uses them works only after
+        // baseActivity and className are set here, so anything that uses them works only after
         // onCreate.
-        activity2 = (BaseActivity) activity;
-        className = activity2.getLocalClassName();
+        baseActivity = (BaseActivity) activity;
+        className = baseActivity.getLocalClassName();
         // These are set on the DeviceController singleton, so each new activity's onCreate
         // replaces the previous activity's callbacks.
         DeviceController.getInstance().setStream((channel, lock) -> {

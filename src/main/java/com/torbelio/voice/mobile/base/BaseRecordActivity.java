@@ -99,7 +99,7 @@ public abstract class BaseRecordActivity extends AbsRecordActivity {
     @Override
     public void exitActivity() {
         if (isRecording()) {
-            ExitConfirmDialog.showExitConfirm(activity2, v -> onStopConfirmed(v));
+            ExitConfirmDialog.showExitConfirm(baseActivity, v -> onStopConfirmed(v));
         } else {
             super.exitActivity();
         }

@@ -110,11 +110,11 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         protected void handleMessage(Message msg, ActAudioPlayer act) {
             switch (msg.what) {
                 case MSG_SAVE_ERROR:
-                    Toast.makeText(activity2, getString(R.string.str_save_file_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(baseActivity, getString(R.string.str_save_file_error), Toast.LENGTH_SHORT).show();
                     loadingView.setVisibility(View.GONE);
                     break;
                 case MSG_SAVE_SUCCESS:
-                    Toast.makeText(activity2, getString(R.string.str_save_file_success), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(baseActivity, getString(R.string.str_save_file_success), Toast.LENGTH_SHORT).show();
                     loadingView.setVisibility(View.GONE);
                     break;
                 default:
@@ -179,27 +179,27 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void initData() {
-        ViewUtils.findViewById(activity2, R.id.fl_edit).setOnClickListener(this);
-        ViewUtils.findViewById(activity2, R.id.fl_delete).setOnClickListener(this);
-        ViewUtils.findViewById(activity2, R.id.fl_play_pause).setOnClickListener(this);
-        ViewUtils.findViewById(activity2, R.id.fl_send).setOnClickListener(this);
-        subtitleButton = ViewUtils.findViewById(activity2, R.id.fl_subtitle);
+        ViewUtils.findViewById(baseActivity, R.id.fl_edit).setOnClickListener(this);
+        ViewUtils.findViewById(baseActivity, R.id.fl_delete).setOnClickListener(this);
+        ViewUtils.findViewById(baseActivity, R.id.fl_play_pause).setOnClickListener(this);
+        ViewUtils.findViewById(baseActivity, R.id.fl_send).setOnClickListener(this);
+        subtitleButton = ViewUtils.findViewById(baseActivity, R.id.fl_subtitle);
         subtitleButton.setOnClickListener(this);
-        ViewUtils.findViewById(activity2, R.id.fl_back).setOnClickListener(this);
+        ViewUtils.findViewById(baseActivity, R.id.fl_back).setOnClickListener(this);
 
-        filmBackground = (ImageView) ViewUtils.findViewById(activity2, R.id.film_background);
-        playPauseButton = (ImageView) ViewUtils.findViewById(activity2, R.id.play_pause_b);
-        seekBar = (SeekBar) ViewUtils.findViewById(activity2, R.id.sb_play);
-        progressText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_progress);
-        durationText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_duration);
-        fileNameText = (TextView) ViewUtils.findViewById(activity2, R.id.tv_file_name);
-        exportButton = (TextView) ViewUtils.findViewById(activity2, R.id.export);
+        filmBackground = (ImageView) ViewUtils.findViewById(baseActivity, R.id.film_background);
+        playPauseButton = (ImageView) ViewUtils.findViewById(baseActivity, R.id.play_pause_b);
+        seekBar = (SeekBar) ViewUtils.findViewById(baseActivity, R.id.sb_play);
+        progressText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_progress);
+        durationText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_duration);
+        fileNameText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_file_name);
+        exportButton = (TextView) ViewUtils.findViewById(baseActivity, R.id.export);
         exportButton.setOnClickListener(this);
-        subtitleText = (TextView) ViewUtils.findViewById(activity2, R.id.subtitle_text);
+        subtitleText = (TextView) ViewUtils.findViewById(baseActivity, R.id.subtitle_text);
         subtitleText.setOnClickListener(this);
-        secondSubtitleText = (TextView) ViewUtils.findViewById(activity2, R.id.subtitle_text_1);
+        secondSubtitleText = (TextView) ViewUtils.findViewById(baseActivity, R.id.subtitle_text_1);
         secondSubtitleText.setOnClickListener(this);
-        aacController = (AacController) ViewUtils.findViewById(activity2, R.id.aacController);
+        aacController = (AacController) ViewUtils.findViewById(baseActivity, R.id.aacController);
         aacController.setControlListener(this);
         // One full turn every 5 s, repeating until paused; setPlaying pauses and resumes it rather
         // than restarting it.
@@ -208,7 +208,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
-        loadingView = ViewUtils.findViewById(activity2, R.id.create_filebean_loading);
+        loadingView = ViewUtils.findViewById(baseActivity, R.id.create_filebean_loading);
     }
 
     public void seekToProgress(int progress) {
@@ -397,7 +397,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                 togglePlayback();
                 break;
             case R.id.fl_send:
-                AnalyticsEvents.reportAudioShare(activity2);
+                AnalyticsEvents.reportAudioShare(baseActivity);
                 if (isPlaying) {
                     pausePlayback();
                 }
@@ -410,9 +410,9 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
                     return;
                 }
                 if (new File(fileBean.getAltSrtPath()).exists()) {
-                    SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 16, -1, (type, msg) -> onSaveChoice(type, msg));
+                    SelectDialog.showSelectDialog(baseActivity, getString(R.string.save_file), 16, -1, (type, msg) -> onSaveChoice(type, msg));
                 } else {
-                    SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 14, -1, (type, msg) -> onSaveChoice(type, msg));
+                    SelectDialog.showSelectDialog(baseActivity, getString(R.string.save_file), 14, -1, (type, msg) -> onSaveChoice(type, msg));
                 }
                 break;
             case R.id.subtitle_text:
@@ -438,7 +438,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     private void showSubtitleEditDialog(boolean isCurrentFile) {
         String subtitle = isCurrentFile ? this.subtitleText.getText().toString() : this.secondSubtitleText.getText().toString();
-        InputDialog.showSubtitleEditDialog(activity2, getString(R.string.edit_subtitle), subtitle,
+        InputDialog.showSubtitleEditDialog(baseActivity, getString(R.string.edit_subtitle), subtitle,
                 getString(R.string.str_modify_subtitle_hint),
                 getString(R.string.str_modify_subtitle_hint),
                 (msg, dialog1) -> applySubtitleEdit(isCurrentFile, msg, dialog1),
@@ -455,7 +455,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     }
 
     private void showRenameDialog() {
-        InputDialog.showRenameDialog(activity2, getString(R.string.str_file_rename), MediaFileUtils.getFileNameWithoutExtension(filePath),
+        InputDialog.showRenameDialog(baseActivity, getString(R.string.str_file_rename), MediaFileUtils.getFileNameWithoutExtension(filePath),
                 getString(R.string.str_please_input_new_name),
                 (msg, dia) -> renameFile(msg, dia), null);
     }
@@ -476,7 +476,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         // "/rec/song.wav".
         String outPath = last + msg + suffix;
         if (new File(outPath).exists()) {
-            Toast.makeText(activity2, activity2.getResources().getString(R.string.duplicate_naming), Toast.LENGTH_SHORT).show();
+            Toast.makeText(baseActivity, baseActivity.getResources().getString(R.string.duplicate_naming), Toast.LENGTH_SHORT).show();
             // On a name clash the dialog stays open so another name can be entered.
             return;
         }
@@ -487,11 +487,11 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         fileNameText.setText(msg);
         dia.dismiss();
         CustomToast.showMessage(getString(R.string.str_save_file_success));
-        AnalyticsEvents.reportAudioRename(activity2);
+        AnalyticsEvents.reportAudioRename(baseActivity);
     }
 
     private void confirmDelete() {
-        SelectDialog.showSelectDialog(activity2, null, 2, 0,
+        SelectDialog.showSelectDialog(baseActivity, null, 2, 0,
                 (selectPosition, selectMsg) -> deleteCurrentFile(selectPosition, selectMsg));
     }
 
@@ -500,7 +500,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         FileBeanManager.getInstance().deleteRecord(fileBean.getId());
         exitActivity();
         CustomToast.showMessage(getString(R.string.str_delete_success));
-        AnalyticsEvents.reportAudioDelete(activity2);
+        AnalyticsEvents.reportAudioDelete(baseActivity);
     }
 
     // Turns the devocal mode on the connected devices on while playing and restores the saved setting afterwards
@@ -525,7 +525,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
      * and sends the devocal command.
      */
     private void pauseAudioSession() {
-        ProgressHelper.getInstance().show(activity2);
+        ProgressHelper.getInstance().show(baseActivity);
         setVocalDevicesOpen(false);
         stateManager.requestFocus(null);
         if (DeviceController.getInstance().isEnabledAt(0)) {
@@ -541,7 +541,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
      * DeviceSettings.
      */
     private void resumeAudioSession() {
-        ProgressHelper.getInstance().dismiss(activity2);
+        ProgressHelper.getInstance().dismiss(baseActivity);
         stateManager.abandonFocus();
         if (DeviceController.getInstance().isEnabledAt(0)) {
             DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 0), 0);
@@ -558,7 +558,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             return;
         }
         String minetype = fileBean.getFileType() == RecordConfig.AudioType.TYPE_AAC.getValue() ? "audio/aac" : fileBean.getFileType() == RecordConfig.AudioType.TYPE_WAV.getValue() ? "audio/wav" : "audio/mpeg";
-        Uri uri = MediaScanner.INSTANCE.createAudioUri(activity2, fileBean.getFileName(), minetype);
+        Uri uri = MediaScanner.INSTANCE.createAudioUri(baseActivity, fileBean.getFileName(), minetype);
         File file = new File(fileBean.getFilePath());
         ContentValues values = new ContentValues();
         ContentResolver resolver = getContentResolver();
@@ -638,7 +638,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
             return;
         }
         File file = new File(path);
-        FileUtils.shareFile(activity2, file);
+        FileUtils.shareFile(baseActivity, file);
     }
 
     private void saveSubtitleText(String msg, TextView showText, List<SubtitleModel> changeList, int currentIndex, String changePath) {
@@ -727,7 +727,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onRightTap() {
-        AnalyticsEvents.reportPlayFastForward(activity2, "forward");
+        AnalyticsEvents.reportPlayFastForward(baseActivity, "forward");
         double value = seekProgress;
         long total = duration;
         // Steps 10 s forward on the 0–1000 scale, e.g. a 200000 ms file moves 1000/200000*10000 =
@@ -750,7 +750,7 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onLeftTap() {
-        AnalyticsEvents.reportPlayFastForward(activity2, "backward");
+        AnalyticsEvents.reportPlayFastForward(baseActivity, "backward");
         double value = seekProgress;
         long total = duration;
         // Same 10 s step as onRightTap, backwards, with both the position and the bar value

@@ -64,25 +64,25 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
         initViews();
         // The dialog is created only after initViews, so the first refreshDeviceInfo runs while
         // updateDialog is still null; onDeviceChanged checks for that.
-        updateDialog = new UpdateDialog(activity2);
+        updateDialog = new UpdateDialog(baseActivity);
     }
 
     @Override
     public void initData() {
-        TextView tvVision = (TextView) ViewUtils.findViewById(activity2, R.id.tv_vision);
-        tvVision.setText(SystemUtils.getVersionName(activity2));
-        ViewUtils.findViewById(activity2, R.id.top_rl_btn).setOnClickListener(this);
-        TextView tv = (TextView) ViewUtils.findViewById(activity2, R.id.title_ecenter_tv);
+        TextView tvVision = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_vision);
+        tvVision.setText(SystemUtils.getVersionName(baseActivity));
+        ViewUtils.findViewById(baseActivity, R.id.top_rl_btn).setOnClickListener(this);
+        TextView tv = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
         tv.setText(R.string.str_setting);
-        tvSerialNumber = (TextView) ViewUtils.findViewById(activity2, R.id.tv_serial_number);
-        tvSerialNumber2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_serial_number_2);
-        tvFirmwareVersion = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version);
-        tvFirmwareVersion2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_2);
-        tvFirmwareUpdate = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_update);
-        tvFirmwareUpdate2 = (TextView) ViewUtils.findViewById(activity2, R.id.tv_firmware_version_update_2);
-        tvAudioFormat = (TextView) ViewUtils.findViewById(activity2, R.id.tv_audio_format);
-        swbCallRecord = (SwitchButton) ViewUtils.findViewById(activity2, R.id.swb_call_record);
-        tvAppUpdate = (TextView) ViewUtils.findViewById(activity2, R.id.tv_app_version_update);
+        tvSerialNumber = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_serial_number);
+        tvSerialNumber2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_serial_number_2);
+        tvFirmwareVersion = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version);
+        tvFirmwareVersion2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_2);
+        tvFirmwareUpdate = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update);
+        tvFirmwareUpdate2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update_2);
+        tvAudioFormat = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_audio_format);
+        swbCallRecord = (SwitchButton) ViewUtils.findViewById(baseActivity, R.id.swb_call_record);
+        tvAppUpdate = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_app_version_update);
         
         // Initialize dual device row references (always initialize, visibility controlled elsewhere)
         serialNumberRow2 = findViewById(R.id.la_serial_number_2);
@@ -146,7 +146,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      * label. The click handlers read this visibility, so a hidden label also disables the row.
      */
     private void checkFirmwareUpdates() {
-        FirmwareChecker.requestFirmwareInfo(activity2, 0, new FirmwareCallback() {
+        FirmwareChecker.requestFirmwareInfo(baseActivity, 0, new FirmwareCallback() {
             @Override
             public void onSuccess(Object tag, int status) {
                 super.onSuccess(tag, status);
@@ -160,7 +160,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             }
         });
 
-        FirmwareChecker.requestFirmwareInfo(activity2, 1, new FirmwareCallback() {
+        FirmwareChecker.requestFirmwareInfo(baseActivity, 1, new FirmwareCallback() {
             @Override
             public void onSuccess(Object tag, int status) {
                 if (FirmwareChecker.firmwareBeans[1] != null && DeviceController.getInstance().getInfo(1) != null
@@ -224,13 +224,13 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                             || tvFirmwareUpdate.getVisibility() == View.GONE) {
                         return;
                     }
-                    if (!NetUtils.isNetworkAvailable(activity2)) {
+                    if (!NetUtils.isNetworkAvailable(baseActivity)) {
                         CustomToast.show(R.string.network_not_link);
                     } else {
                         // The firmware check runs again before the dialog opens. If the dialog is
                         // already updating, the new result is ignored so a running update is not
                         // restarted.
-                        FirmwareChecker.requestFirmwareInfo(activity2, 0, new FirmwareCallback() {
+                        FirmwareChecker.requestFirmwareInfo(baseActivity, 0, new FirmwareCallback() {
                             @Override
                             public void onSuccess(Object tag, int status) {
                                 if (updateDialog.isUpdating()) {
@@ -244,7 +244,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                         });
                     }
                     // Logged for every accepted tap, including when there is no network.
-                    AnalyticsEvents.reportOtaUpgradeManualCheck(activity2);
+                    AnalyticsEvents.reportOtaUpgradeManualCheck(baseActivity);
                     break;
                 case R.id.ll_firmware_version_check_2:
                     if (checkingFlags[1]) {
@@ -256,10 +256,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                             || tvFirmwareUpdate2.getVisibility() == View.GONE) {
                         return;
                     }
-                    if (!NetUtils.isNetworkAvailable(activity2)) {
+                    if (!NetUtils.isNetworkAvailable(baseActivity)) {
                         CustomToast.show(R.string.network_not_link);
                     } else {
-                        FirmwareChecker.requestFirmwareInfo(activity2, 1, new FirmwareCallback() {
+                        FirmwareChecker.requestFirmwareInfo(baseActivity, 1, new FirmwareCallback() {
                             @Override
                             public void onSuccess(Object tag, int status) {
                                 if (updateDialog.isUpdating()) {
@@ -272,10 +272,10 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                             }
                         });
                     }
-                    AnalyticsEvents.reportOtaUpgradeManualCheck(activity2);
+                    AnalyticsEvents.reportOtaUpgradeManualCheck(baseActivity);
                     break;
                 case R.id.ll_audio_format:
-                    SelectDialog.showSelectDialog(activity2, getString(R.string.str_audio_type), 11,
+                    SelectDialog.showSelectDialog(baseActivity, getString(R.string.str_audio_type), 11,
                             SelectItemLists.getAudioType().getValue(),
                             (selectPos, selectMsg) -> onAudioFormatSelected(selectPos, selectMsg));
                     break;
@@ -286,40 +286,40 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                     SelectItemLists.setRecordCall(swbCallRecord.isChecked());
                     break;
                 case R.id.ll_score:
-                    ShareHelper.openMarket(activity2, getPackageName());
-                    AnalyticsEvents.reportRatingApp(activity2);
+                    ShareHelper.openMarket(baseActivity, getPackageName());
+                    AnalyticsEvents.reportRatingApp(baseActivity);
                     break;
                 case R.id.ll_user_agreement:
-                    ViewUtils.openCommentWeb(activity2);
-                    AnalyticsEvents.reportAgreement(activity2);
+                    ViewUtils.openCommentWeb(baseActivity);
+                    AnalyticsEvents.reportAgreement(baseActivity);
                     break;
                 case R.id.ll_feedback:
-                    startActivity(new Intent(activity2, ActFeedbackActivity.class));
+                    startActivity(new Intent(baseActivity, ActFeedbackActivity.class));
                     break;
                 case R.id.ll_privacy_policy:
-                    startActivity(new Intent(activity2, ActPrivacyActivity.class));
+                    startActivity(new Intent(baseActivity, ActPrivacyActivity.class));
                     break;
                 case R.id.ll_app_version_check:
                     if (tvAppUpdate.getVisibility() == View.GONE) {
                         return;
                     }
-                    if (!NetUtils.isNetworkAvailable(activity2)) {
+                    if (!NetUtils.isNetworkAvailable(baseActivity)) {
                         CustomToast.show(R.string.network_not_link);
                     } else {
                         // A separate dialog with no update listener is used for app updates, so
                         // checkingFlags is never touched from here.
-                        new UpdateDialog(activity2)
+                        new UpdateDialog(baseActivity)
                                 .setType(100)
                                 .setUpgradePos(0)
                                 .checkUpdate(true);
                     }
-                    AnalyticsEvents.reportAppUpgradeManualCheck(activity2);
+                    AnalyticsEvents.reportAppUpgradeManualCheck(baseActivity);
                     break;
                 case R.id.auto_feedback:
-                    startActivity(new Intent(activity2, ActSubmitActivity.class));
+                    startActivity(new Intent(baseActivity, ActSubmitActivity.class));
                     break;
                 case R.id.auto_test:
-                    startActivity(new Intent(activity2, ActTestSetActivity.class));
+                    startActivity(new Intent(baseActivity, ActTestSetActivity.class));
                     break;
                 case R.id.top_rl_btn:
                     exitActivity();
@@ -333,11 +333,11 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      * installed version name.
      */
     private void checkAppVersion() {
-        AppUpdateChecker.checkUpdate(activity2, new StringCallback() {
+        AppUpdateChecker.checkUpdate(baseActivity, new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if (VersionComparator.compare(AppUpdateChecker.getUpdateInfo().getResult().getVersion(),
-                        SystemUtils.getVersionName(activity2)) > 0) {
+                        SystemUtils.getVersionName(baseActivity)) > 0) {
                     tvAppUpdate.setVisibility(View.VISIBLE);
                 } else {
                     tvAppUpdate.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
         // onRequestPermissionsResult with request code 1355 starts it later.
         if (!SWRecordService.recordDisabled) {
             //是否申请了全部权限
-            if (checkPermissions(activity2)) {
+            if (checkPermissions(baseActivity)) {
                 startRecordActivity();
             } else {
                 permissionsAsked = true;
@@ -102,7 +102,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
     }
 
     private void startRecordActivity() {
-        startActivity(new Intent(activity2, RecordActivity.class));
+        startActivity(new Intent(baseActivity, RecordActivity.class));
         // This page is closed once recording starts.
         exitActivity();
     }
@@ -148,7 +148,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
                 @Override
                 public void onClick(@NonNull View widget) {
                     // 点击事件操作
-                    ViewUtils.openCommentWeb(activity2);
+                    ViewUtils.openCommentWeb(baseActivity);
 
                 }
             }, sIndex, eIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -162,7 +162,7 @@ public class ActStartPage extends BaseActivity implements View.OnClickListener {
                     @Override
                     public void onClick(@NonNull View widget) {
                         // 点击事件操作
-                        startActivity(new Intent(activity2, ActPrivacyActivity.class));
+                        startActivity(new Intent(baseActivity, ActPrivacyActivity.class));
 
                     }
                 }, sIndex2, eIndex2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

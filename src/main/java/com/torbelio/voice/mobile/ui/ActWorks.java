@@ -143,9 +143,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
             FileBean bean = fileAdapter.getFile(position);
             showShareOptions(bean);
             if (bean.isVideo()) {
-                AnalyticsEvents.reportClipsVideoShare(activity2);
+                AnalyticsEvents.reportClipsVideoShare(baseActivity);
             } else {
-                AnalyticsEvents.reportClipsAudioShare(activity2);
+                AnalyticsEvents.reportClipsAudioShare(baseActivity);
             }
         }
 
@@ -237,7 +237,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
 
     private void initDeleteViews() {
         // 删除用的模块
-        deleteBackground = ViewUtils.findViewById(activity2, R.id.delete_background);
+        deleteBackground = ViewUtils.findViewById(baseActivity, R.id.delete_background);
         // Empty listener so taps on the dimmed background are consumed and do not reach the list
         // underneath.
         deleteBackground.setOnClickListener(new View.OnClickListener() {
@@ -246,9 +246,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 // 拦截点击事件，不做响应
             }
         });
-        deleteConfirmButton = ViewUtils.findViewById(activity2, R.id.delete_confirm);
+        deleteConfirmButton = ViewUtils.findViewById(baseActivity, R.id.delete_confirm);
         deleteConfirmButton.setOnClickListener(this);
-        deleteCancelButton = ViewUtils.findViewById(activity2, R.id.delete_cancel);
+        deleteCancelButton = ViewUtils.findViewById(baseActivity, R.id.delete_cancel);
         deleteCancelButton.setOnClickListener(this);
     }
 
@@ -263,23 +263,23 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // 当前没有文件提示
         emptyPrompt = findViewById(R.id.no_file_prompt);
         // 标题上选择录音的地方
-        ViewUtils.findViewById(activity2, R.id.title_center_rl).setVisibility(View.VISIBLE);
-        leftTabText = (TextView) ViewUtils.findViewById(activity2, R.id.title_ecenter_tv);
-        rightTabText = (TextView) ViewUtils.findViewById(activity2, R.id.title_right_tv);
-        leftTabLine = ViewUtils.findViewById(activity2, R.id.title_center_left_line);
-        rightTabLine = ViewUtils.findViewById(activity2, R.id.title_center_right_line);
+        ViewUtils.findViewById(baseActivity, R.id.title_center_rl).setVisibility(View.VISIBLE);
+        leftTabText = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
+        rightTabText = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_right_tv);
+        leftTabLine = ViewUtils.findViewById(baseActivity, R.id.title_center_left_line);
+        rightTabLine = ViewUtils.findViewById(baseActivity, R.id.title_center_right_line);
 
 
         leftTabLine.setVisibility(View.VISIBLE);
         leftTabText.setOnClickListener(this);
         rightTabText.setOnClickListener(this);
         // 右侧按钮
-        backButton = ViewUtils.findViewById(activity2, R.id.top_rl_btn);
-        selectButton = ViewUtils.findViewById(activity2, R.id.top_L2_btn);
-        editButton = ViewUtils.findViewById(activity2, R.id.top_R1_btn);
+        backButton = ViewUtils.findViewById(baseActivity, R.id.top_rl_btn);
+        selectButton = ViewUtils.findViewById(baseActivity, R.id.top_L2_btn);
+        editButton = ViewUtils.findViewById(baseActivity, R.id.top_R1_btn);
         editButton.setVisibility(View.VISIBLE);
-        doneButton = ViewUtils.findViewById(activity2, R.id.top_R2_btn);
-        selectAllText = (TextView) ViewUtils.findViewById(activity2, R.id.top_L2_text);
+        doneButton = ViewUtils.findViewById(baseActivity, R.id.top_R2_btn);
+        selectAllText = (TextView) ViewUtils.findViewById(baseActivity, R.id.top_L2_text);
         backButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -288,9 +288,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         selectButton.setVisibility(View.GONE);
         editButton.setVisibility(View.VISIBLE);
         doneButton.setVisibility(View.GONE);
-        bottomBar = ViewUtils.findViewById(activity2, R.id.act_work_bottom);
+        bottomBar = ViewUtils.findViewById(baseActivity, R.id.act_work_bottom);
 
-        deleteCountText = (TextView) ViewUtils.findViewById(activity2, R.id.delete_number);
+        deleteCountText = (TextView) ViewUtils.findViewById(baseActivity, R.id.delete_number);
         bottomBar.setOnClickListener(this);
         deleteCountText.setOnClickListener(this);
         bottomBar.setVisibility(View.GONE);
@@ -317,8 +317,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // 初始化删除按钮
         initDeleteViews();
         // 初始化录音列表
-        CustomizeRecyclerView listView = (CustomizeRecyclerView) ViewUtils.findViewById(activity2, R.id.file_list);
-        fileAdapter = new FileListAdapter(activity2);
+        CustomizeRecyclerView listView = (CustomizeRecyclerView) ViewUtils.findViewById(baseActivity, R.id.file_list);
+        fileAdapter = new FileListAdapter(baseActivity);
         fileAdapter.setOnItemClickListener(fileSelectListener);
         // The overridden o() returns false while the adapter reports a swipe in progress, and true
         // otherwise.
@@ -387,7 +387,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         loadingView.setVisibility(View.GONE);
         CustomToast.show(getString(R.string.str_delete_success));
         refreshFiles();
-        AnalyticsEvents.reportClipsBatchDelete(activity2);
+        AnalyticsEvents.reportClipsBatchDelete(baseActivity);
     }
 
     /**
@@ -398,9 +398,9 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // back to the batch selection.
         if (selectedPosition != -1) {
             if (fileAdapter.getFile(selectedPosition).isVideo()) {
-                AnalyticsEvents.reportClipsVideoDelete(activity2);
+                AnalyticsEvents.reportClipsVideoDelete(baseActivity);
             } else {
-                AnalyticsEvents.reportClipsAudioDelete(activity2);
+                AnalyticsEvents.reportClipsAudioDelete(baseActivity);
             }
             deleteFileBean(fileAdapter.getFile(selectedPosition));
             selectedPosition = -1;
@@ -432,13 +432,13 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                 if (new File(fileBean.getMp4Path()).exists()) {
                     openFile(fileBean.getMp4Path());
                 } else {
-                    ProgressHelper.getInstance().show(activity2);
+                    ProgressHelper.getInstance().show(baseActivity);
                     final LoadingDialog loading = new LoadingDialog();
-                    loading.init(activity2);
+                    loading.init(baseActivity);
                     loading.show();
 
 
-                    SubtitleBurner burner = new SubtitleBurner(activity2);
+                    SubtitleBurner burner = new SubtitleBurner(baseActivity);
                     burner.setListener(new SubtitleBurner.SubtitleBurnListener() {
                         private void updateProgress(final LoadingDialog dialog, final int progress) {
                             dialog.setMessage(getString(R.string.composite_title) + " (" + progress + "%)");
@@ -447,7 +447,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onSuccess() {
                             loading.dismiss();
-                            ProgressHelper.getInstance().dismiss(activity2);
+                            ProgressHelper.getInstance().dismiss(baseActivity);
                             openFile(fileBean.getMp4Path());
                         }
 
@@ -461,7 +461,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
                         @Override
                         public void onError(String err) {
                             loading.dismiss();
-                            ProgressHelper.getInstance().dismiss(activity2);
+                            ProgressHelper.getInstance().dismiss(baseActivity);
                         }
                     });
                     burner.burnSubtitles(fileBean.getFilePath(), fileBean.getFrameSize(), fileBean.getSrtPath(), fileBean.getMp4Path());
@@ -501,7 +501,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         if (!file.exists()) {
             return;
         }
-        FileUtils.shareFile(activity2, new File(filePath));
+        FileUtils.shareFile(baseActivity, new File(filePath));
     }
 
     private void showShareOptions(FileBean fileBean) {
@@ -514,14 +514,14 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         } else {
             //视频和音频显示不同的选项
             if (fileBean.isVideo()) {
-                SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), 15, -1, (selectPos, selectMsg) -> {
+                SelectDialog.showSelectDialog(baseActivity, getString(R.string.save_file), 15, -1, (selectPos, selectMsg) -> {
                     shareVideoChoice(fileBean, selectPos, selectMsg);
                 });
             } else {
                 boolean pcmExists = new File(fileBean.getPcmPath()).exists(); // 音频文件
                 // The dialog type depends on whether a PCM file exists.
                 int selectType = pcmExists ? 16 : 14;
-                SelectDialog.showSelectDialog(activity2, getString(R.string.save_file), selectType, -1, (selectPos, selectMsg) -> {
+                SelectDialog.showSelectDialog(baseActivity, getString(R.string.save_file), selectType, -1, (selectPos, selectMsg) -> {
                     shareAudioChoice(fileBean, selectPos, selectMsg);
                 });
             }

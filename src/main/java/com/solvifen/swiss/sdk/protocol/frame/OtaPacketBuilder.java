@@ -7,11 +7,11 @@ import com.solvifen.swiss.sdk.frame.FrameEncoder;
 
 public class OtaPacketBuilder extends FrameEncoder {
 
-    private byte[] payload2 = null;
+    private byte[] payload = null;
 
     @Override
     public byte[] encode(PacketRequest request) {
-        payload2 = request.getPayload();
+        payload = request.getPayload();
         return super.encode(request);
     }
 
@@ -20,7 +20,7 @@ public class OtaPacketBuilder extends FrameEncoder {
 
         return 0 == request.getType() || 2 == request.getType() ?
                 buildHeader(request)
-                : (1 == request.getType() ? payload2 : null);
+                : (1 == request.getType() ? payload : null);
     }
 
     private byte[] buildHeader(PacketRequest request) {
