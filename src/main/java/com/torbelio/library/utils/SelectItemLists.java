@@ -97,24 +97,24 @@ public class SelectItemLists {
 
     public static final int[] DEVOCAL_STRING_RES = {R.string.str_devocal_snp};
 
-    public static int getSoundEffect(int i) {
-        soundEffects[i] = SpUtils.getInt("key_sound_effect" + deviceNames[i], VoiceType.DEFAULT.getValue());
-        return soundEffects[i];
+    public static int getSoundEffect(int slot) {
+        soundEffects[slot] = SpUtils.getInt("key_sound_effect" + deviceNames[slot], VoiceType.DEFAULT.getValue());
+        return soundEffects[slot];
     }
 
     /**
      * Picks the icon from the two per-slot flags: both open, mic only, headset only, or neither.
      * Callers must set micOpens and headsetOpens before calling.
      */
-    private static void refreshMicIcons(int i) {
-        if (headsetOpens[i] && micOpens[i]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_ACTIVE, i);
-        } else if (micOpens[i]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_MIKE_ACTIVE, i);
-        } else if (headsetOpens[i]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_HEADSET_ACTIVE, i);
+    private static void refreshMicIcons(int slot) {
+        if (headsetOpens[slot] && micOpens[slot]) {
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_ACTIVE, slot);
+        } else if (micOpens[slot]) {
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_MIKE_ACTIVE, slot);
+        } else if (headsetOpens[slot]) {
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_HEADSET_ACTIVE, slot);
         } else {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_INACTIVE, i);
+            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_INACTIVE, slot);
         }
     }
 
@@ -145,52 +145,52 @@ public class SelectItemLists {
     }
 
     /**
-     * Loads every stored setting for device slot i and pushes it to the hardware. The device name
-     * is read first because every per-device storage key ends with deviceNames[i]. Global settings
+     * Loads every stored setting for the device slot and pushes it to the hardware. The device name
+     * is read first because every per-device storage key ends with deviceNames[slot]. Global settings
      * such as light, beep, mix and double click are shared by both slots, so loading one slot also
      * overwrites the shared static fields.
      */
-    public synchronized static void loadDeviceSettings(int i) {
+    public synchronized static void loadDeviceSettings(int slot) {
         // This must stay first. Until a name is loaded, Java string concatenation turns the null
         // entry into the text "null", and every per-device key reads and writes under that suffix.
-        loadDeviceName(i);
-        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, i);
+        loadDeviceName(slot);
+        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, slot);
         lightLevel = getLightLevel();
         beepOn = isBeepOn();
-        monitorLevels[i] = getModeValue(MODE_ON, i);
-        reverbLevels[i] = getModeValue(2, i);
-        answerTypes[i] = getModeValue(3, i);
-        soundEffects[i] = getSoundEffect(i);
-        micEqs[i] = getMicEq(i);
-        headsetEqs[i] = getHeadsetEq(i);
+        monitorLevels[slot] = getModeValue(MODE_ON, slot);
+        reverbLevels[slot] = getModeValue(2, slot);
+        answerTypes[slot] = getModeValue(3, slot);
+        soundEffects[slot] = getSoundEffect(slot);
+        micEqs[slot] = getMicEq(slot);
+        headsetEqs[slot] = getHeadsetEq(slot);
         autoCheckOn = isAutoCheck();
         devocalOn = isDevocal();
         mixOn = isMixOn();
         doubleClickMode = getDoubleClick();
-        micOpens[i] = isMikeOpen(i);
-        headsetOpens[i] = isHeadsetOpen(i);
+        micOpens[slot] = isMikeOpen(slot);
+        headsetOpens[slot] = isHeadsetOpen(slot);
         upAndDown = getUpAndDown();
-        monitorSwitches[i] = isMonitorSwitch(i);
+        monitorSwitches[slot] = isMonitorSwitch(slot);
         // Writes the loaded value back to storage as well as sending it to the device.
-        setMonitorSwitchAt(monitorSwitches[i], i);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[i], i);
-        DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[i]), i);
-        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[i]), i);
-        DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, i);
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[i]), upAndDown, i);
+        setMonitorSwitchAt(monitorSwitches[slot], slot);
+        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
+        DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[slot]), slot);
+        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[slot]), slot);
+        DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, slot);
+        DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
         // this device name.
-        setMicEqAt(getMicEq(i), getMicEffects(getMicEq(i), i), i);
-        setHeadsetEqAt(getHeadsetEq(i), getHeadsetEffects(getHeadsetEq(i), i), i);
-        setLightLevelAt(lightLevel, i);
+        setMicEqAt(getMicEq(slot), getMicEffects(getMicEq(slot), slot), slot);
+        setHeadsetEqAt(getHeadsetEq(slot), getHeadsetEffects(getHeadsetEq(slot), slot), slot);
+        setLightLevelAt(lightLevel, slot);
         DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);
-        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, i);
-        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, i);
-        DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i);
+        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         setMicBitrate(getMicBitrate());
-        setDevocalAt(devocalOn, i);
+        setDevocalAt(devocalOn, slot);
         // Runs last so the icon reflects the mic and headset flags loaded above.
-        refreshMicIcons(i);
+        refreshMicIcons(slot);
     }
 
     /**
@@ -200,9 +200,9 @@ public class SelectItemLists {
      */
     public static void applyAnswer(PowerState type) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    applyAnswerAt(type, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    applyAnswerAt(type, slot);
                 }
             }
         } else {
@@ -216,29 +216,29 @@ public class SelectItemLists {
     /**
      * A null type changes nothing, on the device or in storage.
      */
-    public static void applyAnswerAt(PowerState type, int i) {
+    public static void applyAnswerAt(PowerState type, int slot) {
         if (type == null) {
             return;
         }
-        answerTypes[i] = type.getValue();
-        DeviceController.getInstance().setNoise(type, i);
-        SpUtils.putInt("key_ans" + deviceNames[i], answerTypes[i]);
+        answerTypes[slot] = type.getValue();
+        DeviceController.getInstance().setNoise(type, slot);
+        SpUtils.putInt("key_ans" + deviceNames[slot], answerTypes[slot]);
     }
 
     /**
      * 1 selects medium, 2 selects low, and every other value, including 0 and negatives, selects
      * high. The raw value is stored as given.
      */
-    public static void setMicBitrate(int i) {
-        micBitrate = i;
-        if (i == 1) {
+    public static void setMicBitrate(int value) {
+        micBitrate = value;
+        if (value == 1) {
             RecordManager.getInstance().setCodeRate(Bitrate.MEDIUM_BITRATE);
-        } else if (i == 2) {
+        } else if (value == 2) {
             RecordManager.getInstance().setCodeRate(Bitrate.LOW_BITRATE);
         } else {
             RecordManager.getInstance().setCodeRate(Bitrate.HIGH_BITRATE);
         }
-        SpUtils.putInt("key_mic_bitrate", i);
+        SpUtils.putInt("key_mic_bitrate", value);
     }
 
     public static void setAudioType(RecordConfig.AudioType type) {
@@ -246,18 +246,18 @@ public class SelectItemLists {
         SpUtils.putInt("key_audio_format", type.getValue());
     }
 
-    public static void setAutoCheckAll(boolean z) {
+    public static void setAutoCheckAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    setAutoCheckAt(z, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setAutoCheckAt(enabled, slot);
                 }
             }
         } else {
             // When not recording, both slots are written whether or not they are connected. The
             // key is global, so the second call stores the same value again.
-            setAutoCheckAt(z, 0);
-            setAutoCheckAt(z, 1);
+            setAutoCheckAt(enabled, 0);
+            setAutoCheckAt(enabled, 1);
         }
     }
 
@@ -265,35 +265,35 @@ public class SelectItemLists {
      * The stored flag is shared by both devices and the static field keeps only the last call.
      * Only the device command is per slot.
      */
-    public static void setAutoCheckAt(boolean z, int i) {
-        autoCheckOn = z;
-        SpUtils.putBoolean("key_auto_check", z);
-        DeviceController.getInstance().setPowerMode(z ? PowerState.OPEN : PowerState.CLOSE, i);
+    public static void setAutoCheckAt(boolean enabled, int slot) {
+        autoCheckOn = enabled;
+        SpUtils.putBoolean("key_auto_check", enabled);
+        DeviceController.getInstance().setPowerMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
-    public static void setBeautyLevel(int i) {
-        beautyLevelValue = i;
-        SpUtils.putInt("key_beauty_level", i);
+    public static void setBeautyLevel(int level) {
+        beautyLevelValue = level;
+        SpUtils.putInt("key_beauty_level", level);
     }
 
-    public static void setBeepState(boolean z) {
-        beepOn = z;
-        SpUtils.putBoolean("key_beep_state", z);
+    public static void setBeepState(boolean enabled) {
+        beepOn = enabled;
+        SpUtils.putBoolean("key_beep_state", enabled);
         // Sent to both slots, connected or not.
-        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 0);
-        DeviceController.getInstance().setPowerSave(z ? PowerState.OPEN : PowerState.CLOSE, 1);
+        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 0);
+        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 1);
     }
 
-    public static void setDevocalAll(boolean z) {
+    public static void setDevocalAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    setDevocalAt(z, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setDevocalAt(enabled, slot);
                 }
             }
         } else {
-            setDevocalAt(z, 0);
-            setDevocalAt(z, 1);
+            setDevocalAt(enabled, 0);
+            setDevocalAt(enabled, 1);
         }
     }
 
@@ -301,59 +301,59 @@ public class SelectItemLists {
      * The mapping is inverted: devocal on sends NORMAL_CLOSE and off sends NORMAL_OPEN. The stored
      * flag is global, not per device.
      */
-    public static void setDevocalAt(boolean z, int i) {
-        devocalOn = z;
+    public static void setDevocalAt(boolean enabled, int slot) {
+        devocalOn = enabled;
         KaraokeMode karaokeMode;
-        if (z) {
+        if (enabled) {
             karaokeMode = KaraokeMode.NORMAL_CLOSE;
         } else {
             karaokeMode = KaraokeMode.NORMAL_OPEN;
         }
-        DeviceController.getInstance().setOutput(karaokeMode, i);
-        SpUtils.putBoolean("key_devocal", z);
+        DeviceController.getInstance().setOutput(karaokeMode, slot);
+        SpUtils.putBoolean("key_devocal", enabled);
     }
 
-    public static void setDoubleClickAll(int i) {
+    public static void setDoubleClickAll(int mode) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setDoubleClickAt(i, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setDoubleClickAt(mode, slot);
                 }
             }
         } else {
-            setDoubleClickAt(i, 0);
-            setDoubleClickAt(i, 1);
+            setDoubleClickAt(mode, 0);
+            setDoubleClickAt(mode, 1);
         }
     }
 
     /**
      * 1 maps to play/pause and any other value to a press event. The stored value is global.
      */
-    public static void setDoubleClickAt(int i, int i2) {
-        doubleClickMode = i;
-        DeviceController.getInstance().setProfile(i == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, i2);
-        SpUtils.putInt("key_double_click", i);
+    public static void setDoubleClickAt(int mode, int slot) {
+        doubleClickMode = mode;
+        DeviceController.getInstance().setProfile(mode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
+        SpUtils.putInt("key_double_click", mode);
     }
 
-    public static void setMirror(boolean z) {
-        mirrorOn = z;
-        SpUtils.putBoolean("key_mirror", z);
+    public static void setMirror(boolean enabled) {
+        mirrorOn = enabled;
+        SpUtils.putBoolean("key_mirror", enabled);
     }
 
-    public static void setGridsOn(boolean z) {
-        gridsOn = z;
-        SpUtils.putBoolean("key_grids", z);
+    public static void setGridsOn(boolean enabled) {
+        gridsOn = enabled;
+        SpUtils.putBoolean("key_grids", enabled);
     }
 
-    public static void setHeadsetEqAll(int i, int[] iArr) {
+    public static void setHeadsetEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setHeadsetEqAt(i, iArr, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setHeadsetEqAt(index, gains, slot);
                 }
             }
         } else {
-            setHeadsetEqAt(i, iArr, SWRecordService.pendingRecordCount);
+            setHeadsetEqAt(index, gains, SWRecordService.pendingRecordCount);
         }
     }
 
@@ -361,54 +361,54 @@ public class SelectItemLists {
      * The preset index is stored before the length check. An array shorter than six entries
      * therefore saves the index but sends no bands and saves no custom curve.
      */
-    public static void setHeadsetEqAt(int i, int[] iArr, int i2) {
-        headsetEqs[i2] = i;
-        SpUtils.putInt("key_headset_eq" + deviceNames[i2], i);
-        if (iArr.length < 6) {
+    public static void setHeadsetEqAt(int index, int[] gains, int slot) {
+        headsetEqs[slot] = index;
+        SpUtils.putInt("key_headset_eq" + deviceNames[slot], index);
+        if (gains.length < 6) {
             return;
         }
         // Index 0 is the user's custom curve
-        if (i == 0) {
-            SpUtils.putIntArray("key_headset_eq_custom" + deviceNames[i2], iArr);
+        if (index == 0) {
+            SpUtils.putIntArray("key_headset_eq_custom" + deviceNames[slot], gains);
         }
         // Array layout is master gain first, then bands 1 to 5. This is the same order the
         // EQ_PRESET arrays and the stored custom curve use.
-        DeviceController.getInstance().setBandGain(BandGain.BAND_MASTER_G, iArr[0], i2);
-        DeviceController.getInstance().setBandGain(BandGain.BAND1_G, iArr[1], i2);
-        DeviceController.getInstance().setBandGain(BandGain.BAND2_G, iArr[2], i2);
-        DeviceController.getInstance().setBandGain(BandGain.BAND3_G, iArr[3], i2);
-        DeviceController.getInstance().setBandGain(BandGain.BAND4_G, iArr[4], i2);
-        DeviceController.getInstance().setBandGain(BandGain.BAND5_G, iArr[5], i2);
+        DeviceController.getInstance().setBandGain(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setBandGain(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setBandGain(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setBandGain(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setBandGain(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setBandGain(BandGain.BAND5_G, gains[5], slot);
     }
 
-    public static void setHeadsetOpenAll(boolean z) {
+    public static void setHeadsetOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    setHeadsetOpenAt(z, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setHeadsetOpenAt(enabled, slot);
                 }
             }
         } else {
-            setHeadsetOpenAt(z, SWRecordService.pendingRecordCount);
+            setHeadsetOpenAt(enabled, SWRecordService.pendingRecordCount);
         }
     }
 
-    public static void setHeadsetOpenAt(boolean z, int i) {
-        headsetOpens[i] = z;
-        SpUtils.putBoolean("key_headset_open" + deviceNames[i], z);
-        refreshMicIcons(i);
+    public static void setHeadsetOpenAt(boolean enabled, int slot) {
+        headsetOpens[slot] = enabled;
+        SpUtils.putBoolean("key_headset_open" + deviceNames[slot], enabled);
+        refreshMicIcons(slot);
     }
 
-    public static void setLightLevelAll(int i) {
+    public static void setLightLevelAll(int level) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setLightLevelAt(i, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setLightLevelAt(level, slot);
                 }
             }
         } else {
-            setLightLevelAt(i, 0);
-            setLightLevelAt(i, 1);
+            setLightLevelAt(level, 0);
+            setLightLevelAt(level, 1);
         }
     }
 
@@ -429,18 +429,18 @@ public class SelectItemLists {
      * 0 is twinkle, 1 is breathing and 2 is close, the same order as LIGHT_STRING_RES. Other
      * values send twinkle but are still stored as given.
      */
-    public static void setLightLevelAt(int i, int i2) {
-        lightLevel = i;
+    public static void setLightLevelAt(int level, int slot) {
+        lightLevel = level;
         LedState ledState = LedState.TWINKLE;
-        if (i != 0) {
-            if (i == 1) {
+        if (level != 0) {
+            if (level == 1) {
                 ledState = LedState.BREATHING;
-            } else if (i == 2) {
+            } else if (level == 2) {
                 ledState = LedState.CLOSE;
             }
         }
-        DeviceController.getInstance().setFilterMode(ledState, i2);
-        SpUtils.putInt("key_light_state", i);
+        DeviceController.getInstance().setFilterMode(ledState, slot);
+        SpUtils.putInt("key_light_state", level);
     }
 
     public static RecordConfig.AudioType getAudioType() {
@@ -448,15 +448,15 @@ public class SelectItemLists {
         return audioType;
     }
 
-    public static void setMicEqAll(int i, int[] iArr) {
+    public static void setMicEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setMicEqAt(i, iArr, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setMicEqAt(index, gains, slot);
                 }
             }
         } else {
-            setMicEqAt(i, iArr, SWRecordService.pendingRecordCount);
+            setMicEqAt(index, gains, SWRecordService.pendingRecordCount);
         }
     }
 
@@ -470,22 +470,22 @@ public class SelectItemLists {
      * guard runs, then a custom save for index 0, then six bands are sent in master, band 1 to
      * band 5 order.
      */
-    public static void setMicEqAt(int i, int[] iArr, int i2) {
-        micEqs[i2] = i;
-        SpUtils.putInt("key_mic_eq" + deviceNames[i2], i);
-        if (iArr.length < 6) {
+    public static void setMicEqAt(int index, int[] gains, int slot) {
+        micEqs[slot] = index;
+        SpUtils.putInt("key_mic_eq" + deviceNames[slot], index);
+        if (gains.length < 6) {
             return;
         }
         // Index 0 is the user's custom curve
-        if (i == 0) {
-            SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[i2], iArr);
+        if (index == 0) {
+            SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[slot], gains);
         }
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND_MASTER_G, iArr[0], i2);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND1_G, iArr[1], i2);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND2_G, iArr[2], i2);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND3_G, iArr[3], i2);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND4_G, iArr[4], i2);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND5_G, iArr[5], i2);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setBandGainAlt(BandGain.BAND5_G, gains[5], slot);
     }
 
     public static boolean isAutoCheck() {
@@ -493,15 +493,15 @@ public class SelectItemLists {
         return autoCheckOn;
     }
 
-    public static void setMikeOpenAll(boolean z) {
+    public static void setMikeOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    setMikeOpenAt(z, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setMikeOpenAt(enabled, slot);
                 }
             }
         } else {
-            setMikeOpenAt(z, SWRecordService.pendingRecordCount);
+            setMikeOpenAt(enabled, SWRecordService.pendingRecordCount);
         }
     }
 
@@ -510,10 +510,10 @@ public class SelectItemLists {
         return beautyLevelValue;
     }
 
-    public static void setMikeOpenAt(boolean z, int i) {
-        micOpens[i] = z;
-        SpUtils.putBoolean("key_mike_open" + deviceNames[i], micOpens[i]);
-        refreshMicIcons(i);
+    public static void setMikeOpenAt(boolean enabled, int slot) {
+        micOpens[slot] = enabled;
+        SpUtils.putBoolean("key_mike_open" + deviceNames[slot], micOpens[slot]);
+        refreshMicIcons(slot);
     }
 
     public static boolean isBeepOn() {
@@ -521,16 +521,16 @@ public class SelectItemLists {
         return beepOn;
     }
 
-    public static void setMixAll(boolean z) {
+    public static void setMixAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i = 0; i < 2; i++) {
-                if (DeviceController.getInstance().isEnabledAt(i)) {
-                    setMixAt(z, i);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setMixAt(enabled, slot);
                 }
             }
         } else {
-            setMixAt(z, 0);
-            setMixAt(z, 1);
+            setMixAt(enabled, 0);
+            setMixAt(enabled, 1);
         }
     }
 
@@ -539,10 +539,10 @@ public class SelectItemLists {
         return devocalOn;
     }
 
-    public static void setMixAt(boolean z, int i) {
-        mixOn = z;
-        SpUtils.putBoolean("key_mix", z);
-        DeviceController.getInstance().setOffMode(z ? PowerState.OPEN : PowerState.CLOSE, i);
+    public static void setMixAt(boolean enabled, int slot) {
+        mixOn = enabled;
+        SpUtils.putBoolean("key_mix", enabled);
+        DeviceController.getInstance().setOffMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
     public static int getDoubleClick() {
@@ -554,49 +554,49 @@ public class SelectItemLists {
      * Mode 0 is system volume, 1 is monitor level, 2 is reverb and 3 is answer type. Any other
      * mode is ignored. getModeValue uses the same numbering.
      */
-    public static void applyModeSetting(int i, int i2) {
-        if (i == 0) {
-            SystemUtils.setVolume(i2);
-        } else if (i == MODE_ON) {
-            setMonitorAll(i2);
-        } else if (i == 2) {
-            setReverbAll(i2);
-        } else if (i == 3) {
-            applyAnswer(PowerState.fromCode(i2));
+    public static void applyModeSetting(int mode, int value) {
+        if (mode == 0) {
+            SystemUtils.setVolume(value);
+        } else if (mode == MODE_ON) {
+            setMonitorAll(value);
+        } else if (mode == 2) {
+            setReverbAll(value);
+        } else if (mode == 3) {
+            applyAnswer(PowerState.fromCode(value));
         }
     }
 
-    public static int getHeadsetEq(int i) {
+    public static int getHeadsetEq(int slot) {
         // With nothing stored the EQ index is 1, which is EQ_PRESET_1.
-        headsetEqs[i] = SpUtils.getInt("key_headset_eq" + deviceNames[i], MODE_ON);
-        return headsetEqs[i];
+        headsetEqs[slot] = SpUtils.getInt("key_headset_eq" + deviceNames[slot], MODE_ON);
+        return headsetEqs[slot];
     }
 
-    public static void setMonitorAll(int i) {
+    public static void setMonitorAll(int level) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setMonitorAt(i, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setMonitorAt(level, slot);
                 }
             }
         } else {
-            setMonitorAt(i, SWRecordService.pendingRecordCount);
+            setMonitorAt(level, SWRecordService.pendingRecordCount);
         }
     }
 
-    public static boolean isHeadsetOpen(int i) {
-        headsetOpens[i] = SpUtils.getBoolean("key_headset_open" + deviceNames[i], false);
-        return headsetOpens[i];
+    public static boolean isHeadsetOpen(int slot) {
+        headsetOpens[slot] = SpUtils.getBoolean("key_headset_open" + deviceNames[slot], false);
+        return headsetOpens[slot];
     }
 
     /**
      * The level is clamped before both the device call and the save, so 130 is sent and stored as
      * 100 and -5 as 0.
      */
-    public static void setMonitorAt(int i, int i2) {
-        monitorLevels[i2] = clamp(i);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[i2], i2);
-        SpUtils.putInt("key_monitor" + deviceNames[i2], monitorLevels[i2]);
+    public static void setMonitorAt(int level, int slot) {
+        monitorLevels[slot] = clamp(level);
+        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
+        SpUtils.putInt("key_monitor" + deviceNames[slot], monitorLevels[slot]);
     }
 
     public static int getLightLevel() {
@@ -606,11 +606,11 @@ public class SelectItemLists {
         return lightLevel;
     }
 
-    public static void setMonitorSwitchAt(boolean z, int i) {
-        monitorSwitches[i] = z;
-        SpUtils.putBoolean("key_monitor_switch" + deviceNames[i], z);
+    public static void setMonitorSwitchAt(boolean enabled, int slot) {
+        monitorSwitches[slot] = enabled;
+        SpUtils.putBoolean("key_monitor_switch" + deviceNames[slot], enabled);
         // The device takes the inverted switch state
-        DeviceController.getInstance().setPowerCloseMode(z ? PowerState.CLOSE : PowerState.OPEN, i);
+        DeviceController.getInstance().setPowerCloseMode(enabled ? PowerState.CLOSE : PowerState.OPEN, slot);
     }
 
     /**
@@ -619,10 +619,10 @@ public class SelectItemLists {
      * shared static arrays, so a caller that writes into the result changes the preset for every
      * later caller.
      */
-    public static int[] getMicEffects(int i, int i2) {
-        switch (i) {
+    public static int[] getMicEffects(int index, int slot) {
+        switch (index) {
             case 0:
-                return SpUtils.getIntArray("key_mic_eq_custom" + deviceNames[i2], 6);
+                return SpUtils.getIntArray("key_mic_eq_custom" + deviceNames[slot], 6);
             case 1:
                 return EQ_PRESET_1;
             case 2:
@@ -640,75 +640,75 @@ public class SelectItemLists {
         }
     }
 
-    public static void setPreviewFrameRate(int i) {
-        SpUtils.putInt("key_camera_preview_frame_rate", i);
+    public static void setPreviewFrameRate(int frameRate) {
+        SpUtils.putInt("key_camera_preview_frame_rate", frameRate);
     }
 
-    public static int getMicEq(int i) {
-        micEqs[i] = SpUtils.getInt("key_mic_eq" + deviceNames[i], MODE_ON);
-        return micEqs[i];
+    public static int getMicEq(int slot) {
+        micEqs[slot] = SpUtils.getInt("key_mic_eq" + deviceNames[slot], MODE_ON);
+        return micEqs[slot];
     }
 
-    public static void setRecordCall(boolean z) {
-        recordCallOn = z;
-        SpUtils.putBoolean("key_record_call", z);
+    public static void setRecordCall(boolean enabled) {
+        recordCallOn = enabled;
+        SpUtils.putBoolean("key_record_call", enabled);
     }
 
-    public static boolean isMikeOpen(int i) {
+    public static boolean isMikeOpen(int slot) {
         // Microphones default to open, while headsets default to closed.
-        micOpens[i] = SpUtils.getBoolean("key_mike_open" + deviceNames[i], true);
-        return micOpens[i];
+        micOpens[slot] = SpUtils.getBoolean("key_mike_open" + deviceNames[slot], true);
+        return micOpens[slot];
     }
 
-    public static void setResolution(int i) {
-        resolutionIndex = i;
-        SpUtils.putInt("key_resolution", i);
+    public static void setResolution(int index) {
+        resolutionIndex = index;
+        SpUtils.putInt("key_resolution", index);
     }
 
     /**
      * Defaults are 70 for monitor (same as DEFAULT_MONITOR_LEVEL), 0 for reverb and 1 for answer
      * type. Unknown modes return 0 without touching storage.
      */
-    public static int getModeValue(int i, int i2) {
-        if (i == 0) {
+    public static int getModeValue(int mode, int slot) {
+        if (mode == 0) {
             return SystemUtils.getCurrentVolume();
-        } else if (i == MODE_ON) {
-            return SpUtils.getInt("key_monitor" + deviceNames[i2], 70);
-        } else if (i == 2) {
-            return SpUtils.getInt("key_reverber" + deviceNames[i2], 0);
-        } else if (i != 3) {
+        } else if (mode == MODE_ON) {
+            return SpUtils.getInt("key_monitor" + deviceNames[slot], 70);
+        } else if (mode == 2) {
+            return SpUtils.getInt("key_reverber" + deviceNames[slot], 0);
+        } else if (mode != 3) {
             return 0;
         } else {
-            return SpUtils.getInt("key_ans" + deviceNames[i2], MODE_ON);
+            return SpUtils.getInt("key_ans" + deviceNames[slot], MODE_ON);
         }
     }
 
-    public static void setReverbAll(int i) {
+    public static void setReverbAll(int level) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setReverbAt(i, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setReverbAt(level, slot);
                 }
             }
         } else {
-            setReverbAt(i, SWRecordService.pendingRecordCount);
+            setReverbAt(level, SWRecordService.pendingRecordCount);
         }
     }
 
-    public static boolean isMonitorSwitch(int i) {
-        monitorSwitches[i] = SpUtils.getBoolean("key_monitor_switch" + deviceNames[i], false);
-        return monitorSwitches[i];
+    public static boolean isMonitorSwitch(int slot) {
+        monitorSwitches[slot] = SpUtils.getBoolean("key_monitor_switch" + deviceNames[slot], false);
+        return monitorSwitches[slot];
     }
 
     /**
      * The device receives the converted and clamped value, for example level 2 becomes 60. Storage
      * keeps the level index (0 to 3), which loadDeviceSettings converts again.
      */
-    public static void setReverbAt(int i, int i2) {
-        int reverbValue = toReverbValue(i);
-        DeviceController.getInstance().setVolumeStep(clamp(reverbValue), i2);
-        reverbLevels[i2] = i;
-        SpUtils.putInt("key_reverber" + deviceNames[i2], reverbLevels[i2]);
+    public static void setReverbAt(int level, int slot) {
+        int reverbValue = toReverbValue(level);
+        DeviceController.getInstance().setVolumeStep(clamp(reverbValue), slot);
+        reverbLevels[slot] = level;
+        SpUtils.putInt("key_reverber" + deviceNames[slot], reverbLevels[slot]);
     }
 
     public static boolean isMixOn() {
@@ -716,16 +716,16 @@ public class SelectItemLists {
         return mixOn;
     }
 
-    public static void loadDeviceName(int i) {
-        deviceNames[i] = DeviceController.getInstance().getString(i);
+    public static void loadDeviceName(int slot) {
+        deviceNames[slot] = DeviceController.getInstance().getString(slot);
     }
 
     public static int getPreviewFrameRate() {
         return SpUtils.getInt("key_camera_preview_frame_rate", 30);
     }
 
-    public static void setSpeedPreview(boolean z) {
-        SpUtils.putBoolean("key_speed_preview", z);
+    public static void setSpeedPreview(boolean enabled) {
+        SpUtils.putBoolean("key_speed_preview", enabled);
     }
 
     public static int getResolution() {
@@ -739,10 +739,10 @@ public class SelectItemLists {
      * Ignores the recording flag. Only connected slots whose name is already loaded are changed,
      * so no key ends in "null".
      */
-    public static void setUpAndDownAll(int i) {
-        for (int i2 = 0; i2 < 2; i2++) {
-            if (DeviceController.getInstance().isEnabledAt(i2) && deviceNames[i2] != null) {
-                setUpAndDownAt(i, i2);
+    public static void setUpAndDownAll(int value) {
+        for (int slot = 0; slot < 2; slot++) {
+            if (DeviceController.getInstance().isEnabledAt(slot) && deviceNames[slot] != null) {
+                setUpAndDownAt(value, slot);
             }
         }
     }
@@ -756,10 +756,10 @@ public class SelectItemLists {
      * Re-sends the current sound effect so the new up/down value reaches the device. Voice type
      * and up/down travel in one command.
      */
-    public static void setUpAndDownAt(int i, int i2) {
-        upAndDown = i;
-        SpUtils.putInt("key_up_and_down", i);
-        setVoiceTypeAt(getSoundEffect(i2), i2);
+    public static void setUpAndDownAt(int value, int slot) {
+        upAndDown = value;
+        SpUtils.putInt("key_up_and_down", value);
+        setVoiceTypeAt(getSoundEffect(slot), slot);
     }
 
     public static void setVideoBitrate(VideoBitrate bitrate) {
@@ -767,10 +767,10 @@ public class SelectItemLists {
         SpUtils.putInt("key_video_bitrate", bitrate.value);
     }
 
-    public static int[] getHeadsetEffects(int i, int i2) {
-        switch (i) {
+    public static int[] getHeadsetEffects(int index, int slot) {
+        switch (index) {
             case 0:
-                return SpUtils.getIntArray("key_headset_eq_custom" + deviceNames[i2], 6);
+                return SpUtils.getIntArray("key_headset_eq_custom" + deviceNames[slot], 6);
             case 1:
                 return EQ_PRESET_1;
             case 2:
@@ -788,15 +788,15 @@ public class SelectItemLists {
         }
     }
 
-    public static void setVoiceTypeAll(int i) {
+    public static void setVoiceTypeAll(int value) {
         if (SWRecordService.isRecordingBusy) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                if (DeviceController.getInstance().isEnabledAt(i2)) {
-                    setVoiceTypeAt(i, i2);
+            for (int slot = 0; slot < 2; slot++) {
+                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                    setVoiceTypeAt(value, slot);
                 }
             }
         } else {
-            setVoiceTypeAt(i, SWRecordService.pendingRecordCount);
+            setVoiceTypeAt(value, SWRecordService.pendingRecordCount);
         }
     }
 
@@ -805,12 +805,12 @@ public class SelectItemLists {
         return upAndDown;
     }
 
-    public static void setVoiceTypeAt(int i, int i2) {
-        soundEffects[i2] = i;
+    public static void setVoiceTypeAt(int value, int slot) {
+        soundEffects[slot] = value;
         // This reads up/down from storage, not from the field. setUpAndDownAt saves the new value
         // before calling here so the device gets it.
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(i), getUpAndDown(), i2);
-        SpUtils.putInt("key_sound_effect" + deviceNames[i2], i);
+        DeviceController.getInstance().setBandValue(VoiceType.fromValue(value), getUpAndDown(), slot);
+        SpUtils.putInt("key_sound_effect" + deviceNames[slot], value);
     }
 
     /**
@@ -867,27 +867,27 @@ public class SelectItemLists {
     /**
      * Limits a level to the range 0 to 100 inclusive.
      */
-    private static int clamp(int i) {
-        if (i > 100) {
+    private static int clamp(int level) {
+        if (level > 100) {
             return 100;
         }
-        if (i < 0) {
+        if (level < 0) {
             return 0;
         }
-        return i;
+        return level;
     }
 
     /**
      * 0 gives 0, 1 gives 30, 2 gives 60, and every other input, negatives included, gives 100.
      */
-    public static int toReverbValue(int i) {
-        if (i == 0) {
+    public static int toReverbValue(int level) {
+        if (level == 0) {
             return 0;
         }
-        if (i == MODE_ON) {
+        if (level == MODE_ON) {
             return 30;
         }
-        if (i == 2) {
+        if (level == 2) {
             return 60;
         }
         return 100;
@@ -900,19 +900,19 @@ public class SelectItemLists {
 
         private int value;
 
-        private VideoBitrate(int i) {
-            this.value = i;
+        private VideoBitrate(int value) {
+            this.value = value;
         }
 
         /**
          * 1 is medium, 2 is low, and 0 or any unknown value is high.
          */
-        public static VideoBitrate fromValue(int i) {
-            if (i != 0) {
-                if (i == MODE_ON) {
+        public static VideoBitrate fromValue(int value) {
+            if (value != 0) {
+                if (value == MODE_ON) {
                     return BITRATE_MEDIUM;
                 }
-                return i == 2 ? BITRATE_LOW : BITRATE_HIGH;
+                return value == 2 ? BITRATE_LOW : BITRATE_HIGH;
             }
             return BITRATE_HIGH;
         }
