@@ -45,16 +45,16 @@ public class AudioFocusManager {
                 // 1 to 3 are the focus gain kinds and -1 to -3 the loss kinds. Other values, and a
                 // null audioListener, do nothing.
                 switch (focusChange) {
-                    case 1:
-                    case 2:
-                    case 3:
+                    case AudioManager.AUDIOFOCUS_GAIN:
+                    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
+                    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
                         if (audioListener != null) {
                             audioListener.start();
                         }
                         break;
-                    case -3:
-                    case -2:
-                    case -1:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                    case AudioManager.AUDIOFOCUS_LOSS:
                         if (audioListener != null) {
                             audioListener.pause();
                         }
@@ -63,8 +63,7 @@ public class AudioFocusManager {
             };
         }
 
-        // stream 3 = music, 2 = transient gain
-        return this.audioManager.requestAudioFocus(this.focusListener, 3, 2);
+        return this.audioManager.requestAudioFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
     }
 
     public interface AudioFocusListener {

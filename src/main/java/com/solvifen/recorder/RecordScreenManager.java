@@ -135,7 +135,7 @@ public class RecordScreenManager extends AbsRecorderManager {
      */
     private void startCapture(final int resultCode, final Intent data) {
         Intent launchIntent = new Intent("android.intent.action.MAIN");
-        launchIntent.setFlags(268435456);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         launchIntent.addCategory("android.intent.category.HOME");
         this.projectionHelper.start(this.screenRecorder, this.screenWidth, this.screenHeight, this.screenDensity, 128000, resultCode, data);
     }

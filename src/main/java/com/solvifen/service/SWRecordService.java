@@ -293,7 +293,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
     public boolean hasPermissions(Context activity, String[] permissions) {
         for (String p : permissions) {
             // from API 33 on there is no READ_EXTERNAL_STORAGE to grant
-            if (Build.VERSION.SDK_INT >= 33 && Manifest.permission.READ_EXTERNAL_STORAGE.equals(p)) continue;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && Manifest.permission.READ_EXTERNAL_STORAGE.equals(p)) continue;
             // Returns false at the first permission not granted; an empty array gives true.
             if (androidx.core.content.ContextCompat.checkSelfPermission(activity, p) != PackageManager.PERMISSION_GRANTED) {
                 return false;

@@ -39,7 +39,7 @@ public class RecordConfig {
      */
     public static String getRecordDir() {
         // From API 29 the app-specific external directory named by folderName is used.
-        if (Build.VERSION.SDK_INT >= 29) { // Android 10
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) { // Android 10
             return getAppContext().getExternalFilesDir(folderName).getPath();
         }
 
@@ -52,7 +52,7 @@ public class RecordConfig {
     public static String getMusicDir() {
         // Below API 29, music and video go to shared public folders. From API 29, all three
         // getters return the same app-specific directory.
-        if (Build.VERSION.SDK_INT < 29) { // Android 10
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // Android 10
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC).getPath() + File.separator + folderName;
         }
 
@@ -63,7 +63,7 @@ public class RecordConfig {
      * The video output directory
      */
     public static String getDcimDir() {
-        if (Build.VERSION.SDK_INT < 29) { // Android 10
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) { // Android 10
             return Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath() + File.separator + folderName;
         }
 

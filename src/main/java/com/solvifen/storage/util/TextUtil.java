@@ -64,7 +64,7 @@ public class TextUtil {
         if (context != null) {
             // Above API level 11 the content ClipboardManager is used; level 11 and below use the
             // older text one.
-            if (Build.VERSION.SDK_INT > 11) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                 ClipboardManager c = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 c.setPrimaryClip(ClipData.newPlainText(null, text));
             } else {

@@ -556,7 +556,7 @@ public class FocusLayout extends View {
 			// getAction() keeps the pointer index in bits 8 and up, so ACTION_POINTER_DOWN (5)
 			// matches only pointer index 0. A second finger arrives as 5 | (1 << 8) = 261. A third
 			// finger falls to the default branch.
-			case 261: { // ACTION_POINTER_2_DOWN
+			case MotionEvent.ACTION_POINTER_2_DOWN: {
 				mCameraView.setTouchPoint(new PointF(event.getX(), event.getY()));
 				setLocked(true, false);
 				isVisible = false;
@@ -573,7 +573,7 @@ public class FocusLayout extends View {
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_POINTER_UP:
 			// The second finger lifting uses the same encoding: 6 | (1 << 8) = 262.
-			case 262: {// ACTION_POINTER_2_UP
+			case MotionEvent.ACTION_POINTER_2_UP: {
 				// Commits the last pinch result as the base, so the next pinch continues from it.
 				zoomValue = zoomTarget;
 				if(wasTapped) isVisible = false;

@@ -1,5 +1,6 @@
 package com.torbelio.voice.effects;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
@@ -10,7 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /**
- * Every accessor opens the named file with the same mode 4 through the context from ViewUtils, and
+ * Every accessor opens the named file in MODE_MULTI_PROCESS through the context from ViewUtils, and
  * every write goes through EditorCompat.
  */
 public class PreferenceUtils {
@@ -20,24 +21,24 @@ public class PreferenceUtils {
 	private static final String SharedPreferenceName_Default = "sp_umic_default";
 
 	public static void clearPreferences(String prefName) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.clear();
 		EditorCompat.apply(editor);
 	}
 
 	public static boolean containsKey(String prefName, String key) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.contains(key);
 	}
 
 	public static int getInt(String prefName, String key, int defValue) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.getInt(key, defValue);
 	}
 
 	public static long getLong(String prefName, String key, long defValue) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.getLong(key, defValue);
 	}
 
@@ -51,17 +52,17 @@ public class PreferenceUtils {
 			defValue = "";
 		}
 
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.getString(key, defValue);
 	}
 
 	public static boolean getBoolean(String prefName, String key, boolean defValue) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.getBoolean(key, defValue);
 	}
 
 	public static Map<String, ?> getAll(String prefName) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		return sp.getAll();
 	}
 
@@ -82,7 +83,7 @@ public class PreferenceUtils {
 	 * trailing empty strings.
 	 */
 	public static String[] getDefaultStringArray(String key) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(SharedPreferenceName_Default, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(SharedPreferenceName_Default, Context.MODE_MULTI_PROCESS);
 		String arrayStr = sp.getString(key, "");
 		// A missing key or a value made only of commas gives null, so {"",""} saved as ",," reads
 		// back as null.
@@ -93,7 +94,7 @@ public class PreferenceUtils {
 	}
 
 	public static void removePreference(String prefName, String key) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.remove(key);
 		EditorCompat.apply(editor);
@@ -112,28 +113,28 @@ public class PreferenceUtils {
 	}
 
 	public static void putInt(String prefName, String key, int value) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putInt(key, value);
 		EditorCompat.apply(editor);
 	}
 
 	public static void putLong(String prefName, String key, long value) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putLong(key, value);
 		EditorCompat.apply(editor);
 	}
 
 	public static void putString(String prefName, String key, String value) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putString(key, value);
 		EditorCompat.apply(editor);
 	}
 
 	public static void putBoolean(String prefName, String key, boolean value) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(prefName, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		editor.putBoolean(key, value);
 		EditorCompat.apply(editor);
@@ -144,7 +145,7 @@ public class PreferenceUtils {
 	}
 
 	public static void putDefaultStringArray(String key, String[] value) {
-		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(SharedPreferenceName_Default, 4);
+		SharedPreferences sp = ViewUtils.getContext().getSharedPreferences(SharedPreferenceName_Default, Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor editor = sp.edit();
 		// A null or empty array leaves any value already stored under the key unchanged.
 		if ((value != null) && (value.length > 0)) {

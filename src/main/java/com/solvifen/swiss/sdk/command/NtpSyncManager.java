@@ -673,7 +673,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
     sendStopPacket(0);
     sendStopPacket(1);
     if (null != ntpThread) {
-      if (Build.VERSION.SDK_INT >= 18) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
         ntpThread.quitSafely();
       } else {
         ntpThread.quit();
