@@ -89,8 +89,7 @@ public class DateUtils {
     public static String formatDateOnly(long millisec) {
         Date date = new Date(millisec);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        String string = sdf.format(date);
-        return string;
+        return sdf.format(date);
     }
 
     /**

@@ -89,8 +89,7 @@ public class TimeFormatUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
         TimeZone timeZoneDefault = TimeZone.getTimeZone("GMT");
         simpleDateFormat.setTimeZone(timeZoneDefault);
-        String timestamp = simpleDateFormat.format(utcTime);
-        return timestamp;
+        return simpleDateFormat.format(utcTime);
     }
 
     /**
@@ -303,8 +302,7 @@ public class TimeFormatUtils {
     public static String formatDateOnly(long millisec) {
         Date date = new Date(millisec);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd");
-        String string = sdf.format(date);
-        return string;
+        return sdf.format(date);
     }
 
     public static String formatHoursMinutesSecondsLetters(long timeMillis) {
@@ -356,8 +354,7 @@ public class TimeFormatUtils {
         timeMillis -= min * 60000;
         final long sec = timeMillis / 1000;
         String secStr = (sec < 10 ? "0" : "") + sec;
-        String clock = (hrStr == null ? "" : (hrStr + ":")) + minStr + ":" + secStr;
-        return clock;
+        return (hrStr == null ? "" : (hrStr + ":")) + minStr + ":" + secStr;
     }
 
     /**
@@ -406,8 +403,7 @@ public class TimeFormatUtils {
      */
     public static Date parseDateTime(String dateTimeString) {
         ParsePosition pos = new ParsePosition(0);
-        Date date = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateTimeString, pos);
-        return date;
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(dateTimeString, pos);
     }
 
     /**
@@ -453,8 +449,7 @@ public class TimeFormatUtils {
     public static String formatYearMonth(long millisec) {
         Date date = new Date(millisec);
         java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM");
-        String string = sdf.format(date);
-        return string;
+        return sdf.format(date);
     }
 
 

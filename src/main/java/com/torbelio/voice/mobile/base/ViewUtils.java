@@ -40,13 +40,11 @@ public class ViewUtils {
      * is assigned.
      */
     public static <T extends View> T findViewById(Activity activity, int resId) {
-        T t = activity.findViewById(resId);
-        return t;
+        return activity.findViewById(resId);
     }
 
     public static <T extends View> T findChildViewById(View container, int resId) {
-        T t = container.findViewById(resId);
-        return t;
+        return container.findViewById(resId);
     }
 
     /**
