@@ -41,7 +41,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
      * gives the same 192. Because 192 is a multiple of 4, whole milliseconds convert to whole
      * stereo frames.
      */
-    private float bytesPerMs = (int) (48000f * 2f  / 500);
+    private float bytesPerMs = 48000f * 2f  / 500;
     /**
      * Static, so it is shared by all instances. While it is 0, device packets and local byte
      * counting are held back.

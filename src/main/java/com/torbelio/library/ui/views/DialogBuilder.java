@@ -93,11 +93,11 @@ public class DialogBuilder {
 
         View v = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
 
-        contentLayout = (LinearLayout) v.findViewById(R.id.lLayout_bg);
-        titleView   = (TextView) v.findViewById(R.id.txt_title);
-        messageView = (TextView) v.findViewById(R.id.txt_msg);
-        negativeButton  = (Button) v.findViewById(R.id.btn_neg);
-        positiveButton  = (Button) v.findViewById(R.id.btn_pos);
+        contentLayout = v.findViewById(R.id.lLayout_bg);
+        titleView   = v.findViewById(R.id.txt_title);
+        messageView = v.findViewById(R.id.txt_msg);
+        negativeButton  = v.findViewById(R.id.btn_neg);
+        positiveButton  = v.findViewById(R.id.btn_pos);
 
         titleView.setVisibility(View.GONE);
         messageView.setVisibility(View.GONE);
@@ -122,8 +122,8 @@ public class DialogBuilder {
 
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_downapk_progress, null);
         progressBar=v.findViewById(R.id.progress);
-        contentLayout = (LinearLayout) v.findViewById(R.id.lLayout_bg);
-        cancelButton  = (Button) v.findViewById(R.id.cancel_btn);
+        contentLayout = v.findViewById(R.id.lLayout_bg);
+        cancelButton  = v.findViewById(R.id.cancel_btn);
         dialog = new Dialog(context, R.style.AlertDialogStyle);
         dialog.setContentView(v);
 

@@ -187,19 +187,19 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         subtitleButton.setOnClickListener(this);
         ViewUtils.findViewById(baseActivity, R.id.fl_back).setOnClickListener(this);
 
-        filmBackground = (ImageView) ViewUtils.findViewById(baseActivity, R.id.film_background);
-        playPauseButton = (ImageView) ViewUtils.findViewById(baseActivity, R.id.play_pause_b);
-        seekBar = (SeekBar) ViewUtils.findViewById(baseActivity, R.id.sb_play);
-        progressText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_progress);
-        durationText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_duration);
-        fileNameText = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_file_name);
-        exportButton = (TextView) ViewUtils.findViewById(baseActivity, R.id.export);
+        filmBackground = ViewUtils.findViewById(baseActivity, R.id.film_background);
+        playPauseButton = ViewUtils.findViewById(baseActivity, R.id.play_pause_b);
+        seekBar = ViewUtils.findViewById(baseActivity, R.id.sb_play);
+        progressText = ViewUtils.findViewById(baseActivity, R.id.tv_progress);
+        durationText = ViewUtils.findViewById(baseActivity, R.id.tv_duration);
+        fileNameText = ViewUtils.findViewById(baseActivity, R.id.tv_file_name);
+        exportButton = ViewUtils.findViewById(baseActivity, R.id.export);
         exportButton.setOnClickListener(this);
-        subtitleText = (TextView) ViewUtils.findViewById(baseActivity, R.id.subtitle_text);
+        subtitleText = ViewUtils.findViewById(baseActivity, R.id.subtitle_text);
         subtitleText.setOnClickListener(this);
-        secondSubtitleText = (TextView) ViewUtils.findViewById(baseActivity, R.id.subtitle_text_1);
+        secondSubtitleText = ViewUtils.findViewById(baseActivity, R.id.subtitle_text_1);
         secondSubtitleText.setOnClickListener(this);
-        aacController = (AacController) ViewUtils.findViewById(baseActivity, R.id.aacController);
+        aacController = ViewUtils.findViewById(baseActivity, R.id.aacController);
         aacController.setControlListener(this);
         // One full turn every 5 s, repeating until paused; setPlaying pauses and resumes it rather
         // than restarting it.

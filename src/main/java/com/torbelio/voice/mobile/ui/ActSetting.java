@@ -69,20 +69,20 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
 
     @Override
     public void initData() {
-        TextView tvVision = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_vision);
+        TextView tvVision = ViewUtils.findViewById(baseActivity, R.id.tv_vision);
         tvVision.setText(SystemUtils.getVersionName(baseActivity));
         ViewUtils.findViewById(baseActivity, R.id.top_rl_btn).setOnClickListener(this);
-        TextView tv = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
+        TextView tv = ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
         tv.setText(R.string.str_setting);
-        tvSerialNumber = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_serial_number);
-        tvSerialNumber2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_serial_number_2);
-        tvFirmwareVersion = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version);
-        tvFirmwareVersion2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_2);
-        tvFirmwareUpdate = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update);
-        tvFirmwareUpdate2 = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update_2);
-        tvAudioFormat = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_audio_format);
-        swbCallRecord = (SwitchButton) ViewUtils.findViewById(baseActivity, R.id.swb_call_record);
-        tvAppUpdate = (TextView) ViewUtils.findViewById(baseActivity, R.id.tv_app_version_update);
+        tvSerialNumber = ViewUtils.findViewById(baseActivity, R.id.tv_serial_number);
+        tvSerialNumber2 = ViewUtils.findViewById(baseActivity, R.id.tv_serial_number_2);
+        tvFirmwareVersion = ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version);
+        tvFirmwareVersion2 = ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_2);
+        tvFirmwareUpdate = ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update);
+        tvFirmwareUpdate2 = ViewUtils.findViewById(baseActivity, R.id.tv_firmware_version_update_2);
+        tvAudioFormat = ViewUtils.findViewById(baseActivity, R.id.tv_audio_format);
+        swbCallRecord = ViewUtils.findViewById(baseActivity, R.id.swb_call_record);
+        tvAppUpdate = ViewUtils.findViewById(baseActivity, R.id.tv_app_version_update);
         
         // Initialize dual device row references (always initialize, visibility controlled elsewhere)
         serialNumberRow2 = findViewById(R.id.la_serial_number_2);

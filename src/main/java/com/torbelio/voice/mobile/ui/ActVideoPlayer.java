@@ -617,18 +617,18 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
         subtitleLayout = ViewUtils.findViewById(activity, R.id.fl_subtitle);
 		subtitleLayout.setOnClickListener(this);
 		ViewUtils.findViewById(activity, R.id.fl_back).setOnClickListener(this);
-		videoView = (VideoView) ViewUtils.findViewById(activity, R.id.videoView);
-		playPauseButton = (ImageView) ViewUtils.findViewById(activity, R.id.play_pause_b);
-		fileNameText = (TextView) ViewUtils.findViewById(activity, R.id.tv_file_name);
-		progressText = (TextView) ViewUtils.findViewById(activity, R.id.tv_progress);
-		durationText = (TextView) ViewUtils.findViewById(activity, R.id.tv_duration);
-		progressBar = (SeekBar) ViewUtils.findViewById(activity, R.id.sb_play);
+		videoView = ViewUtils.findViewById(activity, R.id.videoView);
+		playPauseButton = ViewUtils.findViewById(activity, R.id.play_pause_b);
+		fileNameText = ViewUtils.findViewById(activity, R.id.tv_file_name);
+		progressText = ViewUtils.findViewById(activity, R.id.tv_progress);
+		durationText = ViewUtils.findViewById(activity, R.id.tv_duration);
+		progressBar = ViewUtils.findViewById(activity, R.id.sb_play);
 		progressBar.setMax(SEEK_MAX);
-		subtitleText = (TextView) findViewById(R.id.sub_text);
+		subtitleText = findViewById(R.id.sub_text);
 		subtitleText.setOnClickListener(this);
-		controller = (AacController) ViewUtils.findViewById(activity, R.id.aacController);
+		controller = ViewUtils.findViewById(activity, R.id.aacController);
 		controller.setControlListener(this);
-		exportText = (TextView) ViewUtils.findViewById(activity, R.id.export);
+		exportText = ViewUtils.findViewById(activity, R.id.export);
 		exportText.setOnClickListener(this);
 		loadingView = ViewUtils.findViewById(activity, R.id.create_filebean_loading);
 	}

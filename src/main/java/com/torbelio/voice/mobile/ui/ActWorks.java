@@ -264,8 +264,8 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         emptyPrompt = findViewById(R.id.no_file_prompt);
         // 标题上选择录音的地方
         ViewUtils.findViewById(baseActivity, R.id.title_center_rl).setVisibility(View.VISIBLE);
-        leftTabText = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
-        rightTabText = (TextView) ViewUtils.findViewById(baseActivity, R.id.title_right_tv);
+        leftTabText = ViewUtils.findViewById(baseActivity, R.id.title_ecenter_tv);
+        rightTabText = ViewUtils.findViewById(baseActivity, R.id.title_right_tv);
         leftTabLine = ViewUtils.findViewById(baseActivity, R.id.title_center_left_line);
         rightTabLine = ViewUtils.findViewById(baseActivity, R.id.title_center_right_line);
 
@@ -279,7 +279,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         editButton = ViewUtils.findViewById(baseActivity, R.id.top_R1_btn);
         editButton.setVisibility(View.VISIBLE);
         doneButton = ViewUtils.findViewById(baseActivity, R.id.top_R2_btn);
-        selectAllText = (TextView) ViewUtils.findViewById(baseActivity, R.id.top_L2_text);
+        selectAllText = ViewUtils.findViewById(baseActivity, R.id.top_L2_text);
         backButton.setOnClickListener(this);
         selectButton.setOnClickListener(this);
         editButton.setOnClickListener(this);
@@ -290,7 +290,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         doneButton.setVisibility(View.GONE);
         bottomBar = ViewUtils.findViewById(baseActivity, R.id.act_work_bottom);
 
-        deleteCountText = (TextView) ViewUtils.findViewById(baseActivity, R.id.delete_number);
+        deleteCountText = ViewUtils.findViewById(baseActivity, R.id.delete_number);
         bottomBar.setOnClickListener(this);
         deleteCountText.setOnClickListener(this);
         bottomBar.setVisibility(View.GONE);
@@ -317,7 +317,7 @@ public class ActWorks extends BaseActivity implements View.OnClickListener {
         // 初始化删除按钮
         initDeleteViews();
         // 初始化录音列表
-        CustomizeRecyclerView listView = (CustomizeRecyclerView) ViewUtils.findViewById(baseActivity, R.id.file_list);
+        CustomizeRecyclerView listView = ViewUtils.findViewById(baseActivity, R.id.file_list);
         fileAdapter = new FileListAdapter(baseActivity);
         fileAdapter.setOnItemClickListener(fileSelectListener);
         // The overridden o() returns false while the adapter reports a swipe in progress, and true

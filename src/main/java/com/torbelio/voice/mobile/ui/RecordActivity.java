@@ -111,14 +111,14 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         bottomLayout = ViewUtils.findViewById(activity, R.id.record_bottom_layout);
         videoLeftView = ViewUtils.findViewById(activity, R.id.video_record_left_view);
         /* 录制控制按钮 */
-        recordControl = (ImageView) ViewUtils.findViewById(activity, R.id.ll_control_record);
+        recordControl = ViewUtils.findViewById(activity, R.id.ll_control_record);
         /* 录制时间 */
-        timeText = (TextView) ViewUtils.findViewById(activity, R.id.video_record_time);
+        timeText = ViewUtils.findViewById(activity, R.id.video_record_time);
 
         topListView = ViewUtils.findViewById(activity, R.id.fl_record_top_list);
         topSettingView = ViewUtils.findViewById(activity, R.id.fl_record_top_setting);
-        topLeftText = (TextView) ViewUtils.findViewById(activity, R.id.tv_record_top_left);
-        deviceLeftDot = (ImageView) ViewUtils.findViewById(activity, R.id.device_left_dot);
+        topLeftText = ViewUtils.findViewById(activity, R.id.tv_record_top_left);
+        deviceLeftDot = ViewUtils.findViewById(activity, R.id.device_left_dot);
         notConnectView = ViewUtils.findViewById(activity, R.id.not_connect_view);
         notConnectView.setOnClickListener(this);
 
@@ -130,24 +130,24 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         pageViews[0] = audioRecordView;
         pageViews[1] = videoRecordView;
 
-        audioWave = (AudioWave) ViewUtils.findChildViewById(audioRecordView, R.id.aw_audio_wave);
+        audioWave = ViewUtils.findChildViewById(audioRecordView, R.id.aw_audio_wave);
         adjustWaveLayout();
-        cameraView = (CameraView) ViewUtils.findChildViewById(videoRecordView, R.id.gl_surface_view);
-        blurPreview = (ImageView) ViewUtils.findChildViewById(videoRecordView, R.id.blur_preview);
+        cameraView = ViewUtils.findChildViewById(videoRecordView, R.id.gl_surface_view);
+        blurPreview = ViewUtils.findChildViewById(videoRecordView, R.id.blur_preview);
         blurPreview.setOnTouchListener(this);
         audioSetView = ViewUtils.findViewById(activity, R.id.ll_audio_set);
         videoSetView = ViewUtils.findViewById(activity, R.id.ll_video_set);
         recordSettingView = ViewUtils.findViewById(activity, R.id.ll_control_record_setting);
         cameraSwitchView = ViewUtils.findViewById(activity, R.id.ll_control_camera_switch);
-        soundDanceView = (SoundDanceView) ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_left);
-        secondSoundDanceView = (SoundDanceView) ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_right);
+        soundDanceView = ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_left);
+        secondSoundDanceView = ViewUtils.findChildViewById(videoRecordView, R.id.audio_record_volume_right);
         soundDanceView.setMaxLevel(54);
         secondSoundDanceView.setMaxLevel(54);
 
-        recordPager = (ViewPager) ViewUtils.findViewById(activity, R.id.record_view_pager);
+        recordPager = ViewUtils.findViewById(activity, R.id.record_view_pager);
         recordPager.setAdapter(pageAdapter);
 
-        bottomTabs = (TabLayout) ViewUtils.findViewById(activity, R.id.record_bottom_tab);
+        bottomTabs = ViewUtils.findViewById(activity, R.id.record_bottom_tab);
         bottomTabs.setupWithViewPager(recordPager);
         // Each tab gets a custom text view whose tag is its index. The tab container itself is
         // disabled, so selection only happens through tabClickListener, which checks permissions
@@ -209,7 +209,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     private View createTabView(int index)
     {
         View view = View.inflate(activity, R.layout.item_record_bottom, null);
-        TextView tabText = (TextView) ViewUtils.findChildViewById(view, R.id.item_record_bottom_tv);
+        TextView tabText = ViewUtils.findChildViewById(view, R.id.item_record_bottom_tv);
         tabText.setTag(index);
         tabText.setText(tabTitles[index]);
         tabText.setOnClickListener(tabClickListener);

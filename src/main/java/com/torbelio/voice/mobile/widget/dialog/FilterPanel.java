@@ -52,7 +52,7 @@ public class FilterPanel implements View.OnClickListener {
         panel = ViewUtils.findViewById(activity, R.id.fl_filter_settings);
         panel.setVisibility(View.GONE);
 
-        filterList = (RecyclerView) ViewUtils.findViewById(activity, R.id.filter_list);
+        filterList = ViewUtils.findViewById(activity, R.id.filter_list);
 
         // A vertical list in landscape and a horizontal one in portrait. The adapter also picks
         // its item layout from this value.
@@ -64,8 +64,8 @@ public class FilterPanel implements View.OnClickListener {
         adapter = new FilterAdapter(activity);
         filterList.setAdapter(adapter);
 
-        recordButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.filter_video_record);
-        hideButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.video_hide_setting);
+        recordButton = ViewUtils.findChildViewById(panel, R.id.filter_video_record);
+        hideButton = ViewUtils.findChildViewById(panel, R.id.video_hide_setting);
 
         // setOnClickListener replaces the previous listener, so running setup again does not stack
         // handlers.
@@ -311,8 +311,8 @@ public class FilterPanel implements View.OnClickListener {
         public FilterViewHolder(@NonNull View itemView) {
             super(itemView);
 
-            imageView = (ImageView) ViewUtils.findChildViewById(itemView, R.id.filter_img);
-            nameView = (TextView) ViewUtils.findChildViewById(itemView, R.id.tv_filter_name);
+            imageView = ViewUtils.findChildViewById(itemView, R.id.filter_img);
+            nameView = ViewUtils.findChildViewById(itemView, R.id.tv_filter_name);
         }
     }
 

@@ -244,7 +244,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
 
     private View createTabView(int position) {
         View tabView = View.inflate(activity, R.layout.layout_tab_item, null);
-        tabIconViews[position] = (ImageView) tabView.findViewById(R.id.tablayout_icon);
+        tabIconViews[position] = tabView.findViewById(R.id.tablayout_icon);
         tabIconViews[position].setImageResource(tabIcons[position]);
         // The first icon starts selected before any tab is chosen.
         if (position == 0) tabIconViews[position].setSelected(true);
@@ -311,8 +311,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * its own copy.
      */
     private void bindTabControls() {
-        firstTabLabel = (TextView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_1);
-        secondTabLabel = (TextView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_2);
+        firstTabLabel = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_1);
+        secondTabLabel = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_wow_2);
         firstTabLine = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_line_1);
         secondTabLine = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.select_line_2);
         refreshWowTab();
@@ -345,9 +345,9 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         audioHardwareSettingView = ViewUtils.findChildViewById(bottomSettingsView, R.id.audio_hardware_setting);
         videoSettingsView = ViewUtils.findChildViewById(bottomSettingsView, R.id.video_settings);
         videoViewContainer = ViewUtils.findChildViewById(bottomSettingsView, R.id.setting_video_view);
-        videoRecordButton = (ImageView) ViewUtils.findChildViewById(bottomSettingsView, R.id.settings_video_record);
+        videoRecordButton = ViewUtils.findChildViewById(bottomSettingsView, R.id.settings_video_record);
 
-        videoHideButton = (ImageView) ViewUtils.findChildViewById(bottomSettingsView, R.id.video_hide_setting);
+        videoHideButton = ViewUtils.findChildViewById(bottomSettingsView, R.id.video_hide_setting);
         View vbeView = View.inflate(activity, R.layout.layout_parameter_setting, null);
         View micView = View.inflate(activity, R.layout.layout_parameter_setting_1, null);
         View speakView = View.inflate(activity, R.layout.layout_parameter_setting_1, null);
@@ -358,17 +358,17 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         ViewUtils.findChildViewById(micView, R.id.no_transparent_layout).setOnClickListener(this);
         ViewUtils.findChildViewById(vbeView, R.id.no_transparent_layout).setOnClickListener(this);
         ViewUtils.findChildViewById(speakView, R.id.no_transparent_layout).setOnClickListener(this);
-        musicSeekBar = (SeekBar) ViewUtils.findChildViewById(vbeView, R.id.music_seekbar);
-        monitorSeekBar = (SeekBar) ViewUtils.findChildViewById(vbeView, R.id.monitor_seekbar);
-        musicProgressText = (TextView) ViewUtils.findChildViewById(vbeView, R.id.music_progress);
-        monitorProgressText = (TextView) ViewUtils.findChildViewById(vbeView, R.id.monitor_progress);
-        mixButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_mix);
-        originalButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_original);
-        wowMicButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_wow_mic);
-        wowMonitorButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_wow_monitor);
-        externalMicButton = (ImageView) ViewUtils.findChildViewById(vbeView, R.id.btn_external_mic);
-        noiseDisc = (DiscView) ViewUtils.findChildViewById(vbeView, R.id.disc_noise);
-        reverbDisc = (DiscView) ViewUtils.findChildViewById(vbeView, R.id.disc_reverb);
+        musicSeekBar = ViewUtils.findChildViewById(vbeView, R.id.music_seekbar);
+        monitorSeekBar = ViewUtils.findChildViewById(vbeView, R.id.monitor_seekbar);
+        musicProgressText = ViewUtils.findChildViewById(vbeView, R.id.music_progress);
+        monitorProgressText = ViewUtils.findChildViewById(vbeView, R.id.monitor_progress);
+        mixButton = ViewUtils.findChildViewById(vbeView, R.id.btn_mix);
+        originalButton = ViewUtils.findChildViewById(vbeView, R.id.btn_original);
+        wowMicButton = ViewUtils.findChildViewById(vbeView, R.id.btn_wow_mic);
+        wowMonitorButton = ViewUtils.findChildViewById(vbeView, R.id.btn_wow_monitor);
+        externalMicButton = ViewUtils.findChildViewById(vbeView, R.id.btn_external_mic);
+        noiseDisc = ViewUtils.findChildViewById(vbeView, R.id.disc_noise);
+        reverbDisc = ViewUtils.findChildViewById(vbeView, R.id.disc_reverb);
         monitorLayout = ViewUtils.findChildViewById(vbeView, R.id.monitor_layout);
 
 
@@ -386,8 +386,8 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
         noiseDisc.setOnCalibrationListener(this);
         reverbDisc.setOnCalibrationListener(this);
         wowMonitorButton.setOnClickListener(this);
-        audioSettingTabs = (TabLayout) ViewUtils.findChildViewById(parent, R.id.audio_setting_tab);
-        audioSettingPager = (ViewPager) ViewUtils.findChildViewById(parent, R.id.audio_setting_view);
+        audioSettingTabs = ViewUtils.findChildViewById(parent, R.id.audio_setting_tab);
+        audioSettingPager = ViewUtils.findChildViewById(parent, R.id.audio_setting_view);
         audioSettingPager.setAdapter(new SettingsPagerAdapter());
         audioSettingTabs.setupWithViewPager(audioSettingPager);
         for (int i = 0; i < audioSettingTabs.getTabCount(); i++) {
@@ -435,7 +435,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * found again on the current page.
      */
     private void setupEffectList() {
-        RecyclerView recyclerView = (RecyclerView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.effect_list);
+        RecyclerView recyclerView = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.effect_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity, OrientationHelper.HORIZONTAL, false) {
             @Override
             public boolean canScrollHorizontally() {
@@ -449,7 +449,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
 
         recyclerView.setAdapter(effectAdapter);
         if (tabIndex != 1) {
-            paramAdjustView = (ParamAdjustView) ViewUtils.findChildViewById(tabPages[tabIndex], R.id.param_adjust_view);
+            paramAdjustView = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.param_adjust_view);
             View resetButton = ViewUtils.findChildViewById(tabPages[tabIndex], R.id.reset_btn);
             paramAdjustView.setParamType(audioSettingTabs.getSelectedTabPosition());
             syncParamProgress();

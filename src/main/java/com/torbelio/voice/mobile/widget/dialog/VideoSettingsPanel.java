@@ -175,7 +175,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
 
         // 视频设置里面的录制键
         panel.findViewById(R.id.video_hide_settingss).setOnClickListener(this);
-        recordVideoButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.settings_video_recordss);
+        recordVideoButton = ViewUtils.findChildViewById(panel, R.id.settings_video_recordss);
         recordVideoButton.setOnClickListener(this);
     }
 
