@@ -60,7 +60,7 @@ import com.torbelio.voice.mobile.base.BaseRecordActivity;
 import com.torbelio.voice.mobile.base.ViewUtils;
 import com.torbelio.voice.mobile.base.net.FirmwareCallback;
 import com.torbelio.voice.mobile.base.net.FirmwareChecker;
-import com.torbelio.voice.mobile.widget.dialog.VideoSettingsPanel2;
+import com.torbelio.voice.mobile.widget.dialog.CameraSettingsPanel;
 import com.torbelio.voice.mobile.widget.dialog.DismissListener;
 import com.torbelio.voice.mobile.widget.dialog.FilterPanel;
 import com.torbelio.voice.mobile.widget.dialog.RecordSettingsPanel;
@@ -1132,7 +1132,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     private RecordSettingsPanel audioPanel;
     private RecordSettingsPanel videoPanel;
     private VideoSettingsPanel videoSettingPanel;
-    private VideoSettingsPanel2 effectPanel;
+    private CameraSettingsPanel effectPanel;
     private ImageView blurPreview;
 
     private Timer hideTimer;
@@ -1209,7 +1209,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         }
         if (effectPanel == null)
         {
-            effectPanel = new VideoSettingsPanel2(activity, videoRecordView, cameraView, blurPreview);
+            effectPanel = new CameraSettingsPanel(activity, videoRecordView, cameraView, blurPreview);
         }
     }
 
@@ -1297,7 +1297,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     {
         if (effectPanel == null)
         {
-            effectPanel = new VideoSettingsPanel2(activity, videoRecordView, cameraView, blurPreview);
+            effectPanel = new CameraSettingsPanel(activity, videoRecordView, cameraView, blurPreview);
         }
 
         effectPanel.setDismissListener(panelCallback);

@@ -28,7 +28,7 @@ import com.solvifen.util.TimeFormatUtils;
  * stored through SelectItemLists or RecordConfig, and the chosen label turns green (#9CCC57) while
  * the others stay white.
  */
-public class VideoSettingsPanel2 implements View.OnClickListener {
+public class CameraSettingsPanel implements View.OnClickListener {
 
     private static final int ANIMATION_DURATION_MS = 800;
     private Activity activity;
@@ -47,7 +47,7 @@ public class VideoSettingsPanel2 implements View.OnClickListener {
     private ImageView blurView;
     private AnimatorSet hideAnimator;
 
-    public VideoSettingsPanel2(Activity activity, View parentView, CameraView cameraView, ImageView blurView) {
+    public CameraSettingsPanel(Activity activity, View parentView, CameraView cameraView, ImageView blurView) {
         this.activity = activity;
         this.cameraView = cameraView;
         this.blurView = blurView;
