@@ -4,6 +4,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Vibrator;
@@ -36,7 +37,7 @@ public class CameraSettingsPanel implements View.OnClickListener {
     private View videoSettingsView, audioSettingsView, audioHardwareSettings, settingsPanel;
     private ImageView recordButton;
     private Vibrator vibrator;
-    private int orientation = 1;
+    private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private boolean gridEnabled = false;
     private RecordConfig.FrameSize selectedFrameSize = RecordConfig.FrameSize.FRAME_16_9;
     private FilterPanel.FilterPanelListener dismissListener;
@@ -326,7 +327,7 @@ public class CameraSettingsPanel implements View.OnClickListener {
         ratio169.setOnClickListener(this);
         settingsPanel.findViewById(R.id.video_hide_settingsss).setOnClickListener(this);
 
-        recordButton = (ImageView) ViewUtils.findChildViewById(settingsPanel, R.id.settings_video_recordsss);
+        recordButton = ViewUtils.findChildViewById(settingsPanel, R.id.settings_video_recordsss);
         recordButton.setOnClickListener(this);
     }
 
@@ -475,7 +476,7 @@ public class CameraSettingsPanel implements View.OnClickListener {
         ObjectAnimator slideDown;
         // Orientation 2 slides in from the right along X. Any other value slides up from the
         // bottom along Y. Both take 500 ms.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             slideDown = ObjectAnimator.ofFloat(settingsPanel, "translationX", settingsPanel.getWidth(), 0.0f);
         } else {
             slideDown = ObjectAnimator.ofFloat(settingsPanel, "translationY", settingsPanel.getHeight(), 0.0f);
@@ -500,7 +501,7 @@ public class CameraSettingsPanel implements View.OnClickListener {
 
         if (settingsPanel != null && settingsPanel.getVisibility() == View.VISIBLE) {
             ObjectAnimator slideUp;
-            if (orientation == 2) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 slideUp = ObjectAnimator.ofFloat(settingsPanel, "translationX", 0.0f, settingsPanel.getWidth());
             } else {
                 slideUp = ObjectAnimator.ofFloat(settingsPanel, "translationY", 0.0f, settingsPanel.getHeight());
