@@ -40,13 +40,11 @@ public class ViewUtils {
      * is assigned.
      */
     public static <T extends View> T findViewById(Activity activity, int resId) {
-        T t = activity.findViewById(resId);
-        return t;
+        return activity.findViewById(resId);
     }
 
     public static <T extends View> T findChildViewById(View container, int resId) {
-        T t = container.findViewById(resId);
-        return t;
+        return container.findViewById(resId);
     }
 
     /**
@@ -67,7 +65,7 @@ public class ViewUtils {
             return;
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri contentUri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", apkfile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

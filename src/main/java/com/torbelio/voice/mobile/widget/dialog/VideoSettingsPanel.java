@@ -175,7 +175,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
 
         // 视频设置里面的录制键
         panel.findViewById(R.id.video_hide_settingss).setOnClickListener(this);
-        recordVideoButton = (ImageView) ViewUtils.findChildViewById(panel, R.id.settings_video_recordss);
+        recordVideoButton = ViewUtils.findChildViewById(panel, R.id.settings_video_recordss);
         recordVideoButton.setOnClickListener(this);
     }
 
@@ -247,7 +247,7 @@ public class VideoSettingsPanel implements View.OnClickListener {
         offText.setTextColor(Color.parseColor("#ffffff"));
 
         view.setTextColor(Color.parseColor("#9CCC57"));
-        SelectItemLists.setLightLightAll(mode);
+        SelectItemLists.setLightLevelAll(mode);
 
         // Any mode other than 0 or 1 is reported as "close".
         String result = mode == 0? "twinkle":(mode == 1? "breath" :"close");
