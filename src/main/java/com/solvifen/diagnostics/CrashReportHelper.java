@@ -121,13 +121,13 @@ public class CrashReportHelper {
         // The version prefix is added only while connected, e.g. "firmwareVersion(1.2,1.3)-" with
         // both devices connected.
         if (DeviceController.getInstance().isConnected()) {
-            if (DeviceController.getInstance().isEnabledAt(0)) {
+            if (DeviceController.getInstance().isConnected(0)) {
                 builder.append("firmwareVersion(");
-                builder.append(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
+                builder.append(DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion());
             }
-            if (DeviceController.getInstance().isEnabledAt(1)) {
+            if (DeviceController.getInstance().isConnected(1)) {
                 builder.append(builder.length() == 0 ? "firmwareVersion(" : ",");
-                builder.append(DeviceController.getInstance().getInfo(1).getFirmwareVersion());
+                builder.append(DeviceController.getInstance().getDeviceInfo(1).getFirmwareVersion());
             }
             if (builder.length() > 0) {
                 builder.append(")-");

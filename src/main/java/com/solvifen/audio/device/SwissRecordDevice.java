@@ -485,7 +485,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
     @Override
     public void startRecord(boolean video) {
         // A connected device at index 1 selects two-device mode.
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             startRecording(video, true);
         } else {
             startRecording(video, false);

@@ -139,7 +139,7 @@ public interface DeviceApi {
 
     void setLevel(SceneMode key, int id);
 
-    String getString(int name);
+    String getDeviceName(int name);
 
     void disconnect();
 
@@ -195,7 +195,7 @@ public interface DeviceApi {
 
     void startSession(DeviceMode config, boolean read, boolean receiveHandler, Bitrate handler, int id);
 
-    DeviceInfo getInfo(int id);
+    DeviceInfo getDeviceInfo(int id);
 
     void setVolumeRange(int min, int max);
 
@@ -215,7 +215,7 @@ public interface DeviceApi {
 
     void setVolumeStep(int step, int id);
 
-    boolean isEnabledAt(int id);
+    boolean isConnected(int id);
 
     String getParam(int id);
 

@@ -470,7 +470,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public String getString(int name) {
+	public String getDeviceName(int name) {
 		if (isReady()) {
 			return sdk.getDeviceName(name);
 		}
@@ -720,7 +720,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public DeviceInfo getInfo(int id) {
+	public DeviceInfo getDeviceInfo(int id) {
 		if (isReady()) {
 			return sdk.getDeviceInfo(id);
 		}
@@ -819,7 +819,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public boolean isEnabledAt(int id) {
+	public boolean isConnected(int id) {
 		if (isReady()) {
 			return sdk.isSupported(id);
 		}

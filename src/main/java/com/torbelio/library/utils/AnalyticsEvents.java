@@ -182,7 +182,7 @@ public class AnalyticsEvents {
     public static void reportRecordModel(Context context) {
         // This decides whether mic 1 is reported at all. Both mics' states are read below in
         // either mode.
-        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);
+        boolean isTwsMode = DeviceController.getInstance().isConnected(1);
         String mic0_wow_state = SelectItemLists.isMikeOpen(0) ? "open" : "close";
         String mic0_external_channel_state = SelectItemLists.isHeadsetOpen(0) ? "open" : "close";
         String mic1_wow_state = SelectItemLists.isMikeOpen(1) ? "open" : "close";
@@ -362,7 +362,7 @@ public class AnalyticsEvents {
     public static void reportRecordVideoMike(Context context) {
         // Snapshot of the recording setup at the moment of the call. startTime is "now", and every
         // setting is read as it stands when this runs.
-        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isConnected(1);//true 双耳模式 false 单耳
         String region = Locale.getDefault().getCountry();
         String language = Locale.getDefault().getLanguage();
         // Kept local because SimpleDateFormat is not thread-safe. Date and time are separated by a
@@ -443,7 +443,7 @@ public class AnalyticsEvents {
     public static void reportRecordAudio(Context context) {
         // Audio counterpart of reportRecordVideoMike. It omits the camera fields and adds the
         // audio file format.
-        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isConnected(1);//true 双耳模式 false 单耳
 
         String region = Locale.getDefault().getCountry();
         String language = Locale.getDefault().getLanguage();
@@ -615,7 +615,7 @@ public class AnalyticsEvents {
     public static void reportRecordVideoMikeEnd(Context context, String duration_String) {
         // End-of-recording event: no region, language or startTime. duration_String is sent
         // exactly as the caller formats it.
-        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isConnected(1);//true 双耳模式 false 单耳
         String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
         String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关
@@ -678,7 +678,7 @@ public class AnalyticsEvents {
 
         // Audio counterpart of reportRecordVideoMikeEnd, with the same fields and a
         // caller-supplied duration.
-        boolean isTwsMode = DeviceController.getInstance().isEnabledAt(1);//true 双耳模式 false 单耳
+        boolean isTwsMode = DeviceController.getInstance().isConnected(1);//true 双耳模式 false 单耳
         String music_mix = SelectItemLists.isMixOn() ? "open" : "close";  //音源开关
         String music_mix_value = "" + SystemUtils.getCurrentVolume() * 100 / SystemUtils.getMaxVolume(); // 外音音量 0-100%
         String eliminate_original = SelectItemLists.isDevocal() ? "open" : "close";  //快照消除原声开关

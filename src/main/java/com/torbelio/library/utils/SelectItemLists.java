@@ -201,7 +201,7 @@ public class SelectItemLists {
     public static void applyAnswer(PowerState type) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     applyAnswerAt(type, slot);
                 }
             }
@@ -249,7 +249,7 @@ public class SelectItemLists {
     public static void setAutoCheckAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setAutoCheckAt(enabled, slot);
                 }
             }
@@ -287,7 +287,7 @@ public class SelectItemLists {
     public static void setDevocalAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setDevocalAt(enabled, slot);
                 }
             }
@@ -316,7 +316,7 @@ public class SelectItemLists {
     public static void setDoubleClickAll(int mode) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setDoubleClickAt(mode, slot);
                 }
             }
@@ -348,7 +348,7 @@ public class SelectItemLists {
     public static void setHeadsetEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setHeadsetEqAt(index, gains, slot);
                 }
             }
@@ -384,7 +384,7 @@ public class SelectItemLists {
     public static void setHeadsetOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setHeadsetOpenAt(enabled, slot);
                 }
             }
@@ -402,7 +402,7 @@ public class SelectItemLists {
     public static void setLightLevelAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setLightLevelAt(level, slot);
                 }
             }
@@ -451,7 +451,7 @@ public class SelectItemLists {
     public static void setMicEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMicEqAt(index, gains, slot);
                 }
             }
@@ -496,7 +496,7 @@ public class SelectItemLists {
     public static void setMikeOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMikeOpenAt(enabled, slot);
                 }
             }
@@ -524,7 +524,7 @@ public class SelectItemLists {
     public static void setMixAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMixAt(enabled, slot);
                 }
             }
@@ -575,7 +575,7 @@ public class SelectItemLists {
     public static void setMonitorAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMonitorAt(level, slot);
                 }
             }
@@ -686,7 +686,7 @@ public class SelectItemLists {
     public static void setReverbAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setReverbAt(level, slot);
                 }
             }
@@ -717,7 +717,7 @@ public class SelectItemLists {
     }
 
     public static void loadDeviceName(int slot) {
-        deviceNames[slot] = DeviceController.getInstance().getString(slot);
+        deviceNames[slot] = DeviceController.getInstance().getDeviceName(slot);
     }
 
     public static int getPreviewFrameRate() {
@@ -741,7 +741,7 @@ public class SelectItemLists {
      */
     public static void setUpAndDownAll(int value) {
         for (int slot = 0; slot < 2; slot++) {
-            if (DeviceController.getInstance().isEnabledAt(slot) && deviceNames[slot] != null) {
+            if (DeviceController.getInstance().isConnected(slot) && deviceNames[slot] != null) {
                 setUpAndDownAt(value, slot);
             }
         }
@@ -791,7 +791,7 @@ public class SelectItemLists {
     public static void setVoiceTypeAll(int value) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setVoiceTypeAt(value, slot);
                 }
             }

@@ -101,11 +101,11 @@ public class DeviceControllerTest {
     @Test
     public void detectsConnectsAndIdentifiesTheDevice() {
         DeviceController controller = connect();
-        assertTrue(controller.isEnabledAt(0));
-        assertFalse(controller.isEnabledAt(1));
-        assertEquals("OnyxGO", controller.getString(0));
-        assertEquals("0.4.35", controller.getInfo(0).getFirmwareVersion());
-        assertEquals("1.2.0", controller.getInfo(0).getHardwareVersion());
+        assertTrue(controller.isConnected(0));
+        assertFalse(controller.isConnected(1));
+        assertEquals("OnyxGO", controller.getDeviceName(0));
+        assertEquals("0.4.35", controller.getDeviceInfo(0).getFirmwareVersion());
+        assertEquals("1.2.0", controller.getDeviceInfo(0).getHardwareVersion());
         assertEquals("OG24A0001234", controller.getSerialNumber(0));
         assertTrue(events.contains("serial OG24A0001234"));
     }
@@ -156,7 +156,7 @@ public class DeviceControllerTest {
         DeviceController controller = connect();
         controller.setRecordMode(0);
         assertTrue(DeviceRig.await(() -> events.contains("connect  false 0"), 1000));
-        assertFalse(controller.isEnabledAt(0));
+        assertFalse(controller.isConnected(0));
         assertFalse(controller.isConnected());
     }
 
@@ -168,7 +168,7 @@ public class DeviceControllerTest {
         DeviceController controller = DeviceController.getInstance();
         controller.setListener((code, message) -> events.add("error " + code));
         assertTrue(DeviceRig.await(() -> events.contains("error 100103"), 3000));
-        assertFalse(controller.isEnabledAt(0));
+        assertFalse(controller.isConnected(0));
     }
 
     @Test

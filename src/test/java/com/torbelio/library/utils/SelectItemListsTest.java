@@ -36,8 +36,8 @@ public class SelectItemListsTest {
         RecordConfig.init(app, "key", "secret");
         device = DeviceRig.pairAndConnect(app);
         DeviceController.getInstance();
-        assertTrue(DeviceRig.await(() -> DeviceController.getInstance().isEnabledAt(0)
-                && "OnyxGO".equals(DeviceController.getInstance().getString(0)), 6000));
+        assertTrue(DeviceRig.await(() -> DeviceController.getInstance().isConnected(0)
+                && "OnyxGO".equals(DeviceController.getInstance().getDeviceName(0)), 6000));
         SWRecordService.isRecordingBusy = false;
         SWRecordService.pendingRecordCount = 0;
     }

@@ -395,8 +395,8 @@ public abstract class AbsRecordActivity extends BaseActivity implements RecordCa
         blinkAnimation = (AlphaAnimation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_alpha);
         // Reports both channels' current state at startup; a channel that is not connected leads
         // to a new recorder and a reopened device.
-        onDeviceChanged(deviceName, DeviceController.getInstance().isEnabledAt(0), 0);
-        onDeviceChanged(deviceName, DeviceController.getInstance().isEnabledAt(1), 1);
+        onDeviceChanged(deviceName, DeviceController.getInstance().isConnected(0), 0);
+        onDeviceChanged(deviceName, DeviceController.getInstance().isConnected(1), 1);
     }
 
     @Override

@@ -506,10 +506,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     // Turns the devocal mode on the connected devices on while playing and restores the saved setting afterwards
     private void setVocalDevicesOpen(boolean open) {
         if (!devocalApplied && !open) {
-            if (DeviceController.getInstance().isEnabledAt(0)) {
+            if (DeviceController.getInstance().isConnected(0)) {
                 DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 0);
             }
-            if (DeviceController.getInstance().isEnabledAt(1)) {
+            if (DeviceController.getInstance().isConnected(1)) {
                 DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 1);
             }
             devocalApplied = true;
@@ -528,10 +528,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         ProgressHelper.getInstance().show(baseActivity);
         setVocalDevicesOpen(false);
         stateManager.requestFocus(null);
-        if (DeviceController.getInstance().isEnabledAt(0)) {
+        if (DeviceController.getInstance().isConnected(0)) {
             DeviceController.getInstance().setVolumeLevel(0, 0);
         }
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             DeviceController.getInstance().setVolumeLevel(0, 1);
         }
     }
@@ -543,10 +543,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void resumeAudioSession() {
         ProgressHelper.getInstance().dismiss(baseActivity);
         stateManager.abandonFocus();
-        if (DeviceController.getInstance().isEnabledAt(0)) {
+        if (DeviceController.getInstance().isConnected(0)) {
             DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 0), 0);
         }
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 1), 1);
         }
         setVocalDevicesOpen(true);

@@ -109,7 +109,7 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
      */
     private void refreshDeviceInfo() {
         // Check if dual devices are connected
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             // Show dual device layout
             firmwareCheckRow2.setVisibility(View.VISIBLE);
             serialNumberRow2.setVisibility(View.VISIBLE);
@@ -117,17 +117,17 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             tvSerialNumber.setText(DeviceController.getInstance().getSerialNumber(0));
             tvSerialNumber2.setText(DeviceController.getInstance().getSerialNumber(1));
 
-            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0) != null
-                    ? DeviceController.getInstance().getInfo(0).getFirmwareVersion() : "");
-            tvFirmwareVersion2.setText(DeviceController.getInstance().getInfo(1) != null
-                    ? DeviceController.getInstance().getInfo(1).getFirmwareVersion() : "");
-        } else if (DeviceController.getInstance().isEnabledAt(0)) {
+            tvFirmwareVersion.setText(DeviceController.getInstance().getDeviceInfo(0) != null
+                    ? DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion() : "");
+            tvFirmwareVersion2.setText(DeviceController.getInstance().getDeviceInfo(1) != null
+                    ? DeviceController.getInstance().getDeviceInfo(1).getFirmwareVersion() : "");
+        } else if (DeviceController.getInstance().isConnected(0)) {
             // Show single device layout
             firmwareCheckRow2.setVisibility(View.GONE);
             serialNumberRow2.setVisibility(View.GONE);
             
             tvSerialNumber.setText(DeviceController.getInstance().getSerialNumber(0));
-            tvFirmwareVersion.setText(DeviceController.getInstance().getInfo(0).getFirmwareVersion());
+            tvFirmwareVersion.setText(DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion());
         } else {
             // The second-row texts are not cleared here; they stay hidden until a second device
             // connects and overwrites them.
@@ -150,9 +150,9 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
             @Override
             public void onSuccess(Object tag, int status) {
                 super.onSuccess(tag, status);
-                if (FirmwareChecker.firmwareBeans[0] != null && DeviceController.getInstance().getInfo(0) != null
+                if (FirmwareChecker.firmwareBeans[0] != null && DeviceController.getInstance().getDeviceInfo(0) != null
                         && VersionComparator.compare(FirmwareChecker.firmwareBeans[0].getResult().getFirmwareVersion(),
-                                                                   DeviceController.getInstance().getInfo(0).getFirmwareVersion()) > 0) {
+                                                                   DeviceController.getInstance().getDeviceInfo(0).getFirmwareVersion()) > 0) {
                     tvFirmwareUpdate.setVisibility(View.VISIBLE);
                 } else {
                     tvFirmwareUpdate.setVisibility(View.GONE);
@@ -163,9 +163,9 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
         FirmwareChecker.requestFirmwareInfo(baseActivity, 1, new FirmwareCallback() {
             @Override
             public void onSuccess(Object tag, int status) {
-                if (FirmwareChecker.firmwareBeans[1] != null && DeviceController.getInstance().getInfo(1) != null
+                if (FirmwareChecker.firmwareBeans[1] != null && DeviceController.getInstance().getDeviceInfo(1) != null
                         && VersionComparator.compare(FirmwareChecker.firmwareBeans[1].getResult().getFirmwareVersion(),
-                                                                   DeviceController.getInstance().getInfo(1).getFirmwareVersion()) > 0) {
+                                                                   DeviceController.getInstance().getDeviceInfo(1).getFirmwareVersion()) > 0) {
                     tvFirmwareUpdate2.setVisibility(View.VISIBLE);
                 } else {
                     tvFirmwareUpdate2.setVisibility(View.GONE);
@@ -250,9 +250,9 @@ public class ActSetting extends BaseActivity implements View.OnClickListener, Up
                     if (checkingFlags[1]) {
                         return;
                     }
-                    // Position 1 is checked through isEnabledAt(1) and getInfo(1), not
+                    // Position 1 is checked through isConnected(1) and getDeviceInfo(1), not
                     // through the connected-device getters used for position 0.
-                    if (!DeviceController.getInstance().isEnabledAt(1) || DeviceController.getInstance().getInfo(1) == null
+                    if (!DeviceController.getInstance().isConnected(1) || DeviceController.getInstance().getDeviceInfo(1) == null
                             || tvFirmwareUpdate2.getVisibility() == View.GONE) {
                         return;
                     }

@@ -490,9 +490,9 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
      */
     private void setDevocalEnabled(boolean isOpen) {
 		if (!devocalMuted && !isOpen) {
-			if(DeviceController.getInstance().isEnabledAt(0))
+			if(DeviceController.getInstance().isConnected(0))
 				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,0);
-			if(DeviceController.getInstance().isEnabledAt(1))
+			if(DeviceController.getInstance().isConnected(1))
 				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,1);
 			devocalMuted = true;
 		}
@@ -509,17 +509,17 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 	private void applyPlaybackEffects() {
 		setDevocalEnabled(false);//消人声
 		stateManager.requestFocus(null);
-		if(DeviceController.getInstance().isEnabledAt(0))
+		if(DeviceController.getInstance().isConnected(0))
 			DeviceController.getInstance().setFrequency(0,0);
-		if(DeviceController.getInstance().isEnabledAt(1))
+		if(DeviceController.getInstance().isConnected(1))
 			DeviceController.getInstance().setFrequency(0,1);
 	}
 
 	private void restoreRecordingEffects() {
 		stateManager.abandonFocus();
-		if(DeviceController.getInstance().isEnabledAt(0))
+		if(DeviceController.getInstance().isConnected(0))
 			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 0),0);
-		if(DeviceController.getInstance().isEnabledAt(1))
+		if(DeviceController.getInstance().isConnected(1))
 			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 1), 1);
 		setDevocalEnabled(true);
 	}

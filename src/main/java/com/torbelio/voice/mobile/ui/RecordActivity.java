@@ -297,7 +297,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
     protected void onRecordStarted()
     {
         // The periodic STOP timer is started only when the second device (index 1) is connected.
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             TimerTask task = new TimerTask()
             {
 
@@ -548,11 +548,11 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
 
         if (isReady)
         {
-            if (!TextUtils.isEmpty(DeviceController.getInstance().getString(deviceIndex))) {
+            if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(deviceIndex))) {
                 // A name that is not queued yet is appended, so a reconnect never duplicates an
                 // entry.
-                if (!pendingDevices.contains(DeviceController.getInstance().getString(deviceIndex))) {
-                    pendingDevices.add(DeviceController.getInstance().getString(deviceIndex));
+                if (!pendingDevices.contains(DeviceController.getInstance().getDeviceName(deviceIndex))) {
+                    pendingDevices.add(DeviceController.getInstance().getDeviceName(deviceIndex));
                 }
 
                 // The firmware check only starts while this screen is on top. onResume runs
@@ -575,7 +575,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
             }
         }
         /* 设备连接标签 */
-        if (DeviceController.getInstance().isEnabledAt(0))
+        if (DeviceController.getInstance().isConnected(0))
         {
             topLeftText.setText(deviceName);
             deviceLeftDot.setVisibility(View.VISIBLE);
@@ -609,9 +609,9 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         // update check is skipped too.
         if (!pendingDevices.isEmpty()) {
             String deviceName = pendingDevices.get(0);
-            if (!TextUtils.isEmpty(DeviceController.getInstance().getString(0)) && DeviceController.getInstance().getString(0).equals(deviceName)) {
+            if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(0)) && DeviceController.getInstance().getDeviceName(0).equals(deviceName)) {
                 pendingDeviceStatus = 0;
-            } else if (!TextUtils.isEmpty(DeviceController.getInstance().getString(1)) && DeviceController.getInstance().getString(1).equals(deviceName)) {
+            } else if (!TextUtils.isEmpty(DeviceController.getInstance().getDeviceName(1)) && DeviceController.getInstance().getDeviceName(1).equals(deviceName)) {
                 pendingDeviceStatus = 1;
             } else {
                 pendingDeviceStatus = -1;

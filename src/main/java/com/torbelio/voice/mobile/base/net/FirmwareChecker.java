@@ -115,7 +115,7 @@ public class FirmwareChecker {
         String url = AppConfig.firmwareCheckUpdateUrl;
         // Versions are read from the device at index when the request is built; with no device
         // there are none, and the request leaves them out.
-        DeviceInfo info = DeviceController.getInstance().getInfo(index);
+        DeviceInfo info = DeviceController.getInstance().getDeviceInfo(index);
         maps.put("firmwareVersion", info == null ? null : info.getFirmwareVersion());
         maps.put("hardwareVersion", info == null ? null : info.getHardwareVersion());
         BaseRequest request = HttpRequests.buildGetRequest(url, url, maps);

@@ -327,7 +327,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
     private void updateMonitorLayout() {
         // The monitor controls appear only when the device firmware is strictly newer than 0.4.34.
         // A device reporting exactly 0.4.34 hides them.
-        if (VersionComparator.compare(DeviceController.getInstance().getInfo(SWRecordService.pendingRecordCount).getFirmwareVersion(), "0.4.34") > 0) {
+        if (VersionComparator.compare(DeviceController.getInstance().getDeviceInfo(SWRecordService.pendingRecordCount).getFirmwareVersion(), "0.4.34") > 0) {
             monitorLayout.setVisibility(View.VISIBLE);
         } else {
             monitorLayout.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class RecordSettingsPanel implements EffectNameAdapter.OnSelectListener, 
      * the first label is forced to the highlight color.
      */
     private void refreshWowTab() {
-        if (DeviceController.getInstance().isEnabledAt(1)) {
+        if (DeviceController.getInstance().isConnected(1)) {
             secondTabLabel.setVisibility(View.VISIBLE);
             secondTabLabel.setEnabled(true);
         } else {

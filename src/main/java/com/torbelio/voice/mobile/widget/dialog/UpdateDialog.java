@@ -408,7 +408,7 @@ public class UpdateDialog implements TransferCallback {
         if (!connected) {
             // Aborts when the disconnected device is the one being upgraded, or when device 0 is
             // no longer connected.
-            if (upgradePos == device || !DeviceController.getInstance().isEnabledAt(0)) {
+            if (upgradePos == device || !DeviceController.getInstance().isConnected(0)) {
                 CustomToast.show(R.string.str_firmware_update_failed_disconnect);
                 stopUpgrade();
                 dismissDialog();

@@ -56,8 +56,8 @@ public class SettingsPanelsTest {
         Application app = RuntimeEnvironment.getApplication();
         RecordConfig.init(app, "key", "secret");
         device = DeviceRig.pairAndConnect(app);
-        assertTrue(DeviceRig.await(() -> DeviceController.getInstance().isEnabledAt(0)
-                && "OnyxGO".equals(DeviceController.getInstance().getString(0)), 6000));
+        assertTrue(DeviceRig.await(() -> DeviceController.getInstance().isConnected(0)
+                && "OnyxGO".equals(DeviceController.getInstance().getDeviceName(0)), 6000));
         SWRecordService.isRecordingBusy = false;
         SWRecordService.pendingRecordCount = 0;
         SelectItemLists.loadDeviceSettings(0);
