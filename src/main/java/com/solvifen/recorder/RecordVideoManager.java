@@ -103,7 +103,7 @@ public class RecordVideoManager extends AbsRecorderManager {
             // nanoseconds to milliseconds
             SwissRecordDevice.startTimestamp = timestamp / 1000L / 1000L;
             // The device controller gets the same millisecond start time as SwissRecordDevice.
-            DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
+            DeviceController.getInstance().setRecordStartTime(SwissRecordDevice.startTimestamp);
             if (RecordVideoManager.this.callback != null) {
                 RecordVideoManager.this.callback.onRecordTick(true);
             }

@@ -483,7 +483,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
             // Only OnyxGO and AudioWow connections are kept, and others are disconnected at once.
             // An empty name passes through, so disconnect events still update state.
             if (connect && !deviceN.equals("OnyxGO") && !deviceN.equals("AudioWow") && !deviceN.equals("")) {
-                DeviceController.getInstance().setRecordMode(i);
+                DeviceController.getInstance().disconnect(i);
                 return;
             } else {
                 deviceName = deviceN;

@@ -59,7 +59,7 @@ public class ServiceRecorderManager {
         LogUtils.error(TAG , "_startRecord: ");
         RecordManager.getInstance().startRecord(false);
         SwissRecordDevice.startTimestamp = SystemClock.elapsedRealtime();
-        DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
+        DeviceController.getInstance().setRecordStartTime(SwissRecordDevice.startTimestamp);
         // The writer is created before the listener is registered, so the first data callback
         // finds it. If creation fails, the device is stopped at once.
         createWriter(2, 48000, contentType);

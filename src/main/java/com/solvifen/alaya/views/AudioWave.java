@@ -529,7 +529,7 @@ public class AudioWave extends WaveFormData {
                 // timer.
                 if (countdown <= 0) {
                     SwissRecordDevice.startTimestamp = SystemClock.elapsedRealtime();
-                    DeviceController.getInstance().setDelay(SwissRecordDevice.startTimestamp);
+                    DeviceController.getInstance().setRecordStartTime(SwissRecordDevice.startTimestamp);
                     if (timerListener != null) {
                         timerListener.onTick();
                     }

@@ -133,13 +133,13 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
                                 // For example, 192000 bytes / 192 = 1000 ms of audio, which the *
                                 // 1000 passes on as 1000000.
                                 long dataTimeMs = (long) (recordedBytes / bytesPerMs * 1000);
-                                DeviceController.getInstance().setRange(dataTimeMs, SystemClock.elapsedRealtimeNanos());
+                                DeviceController.getInstance().syncLocalTime(dataTimeMs, SystemClock.elapsedRealtimeNanos());
                             }
                         } else {
                             if (startTimestamp != 0 && ((SystemClock.elapsedRealtime()) >= startTimestamp)) {
                                 recordedBytes += bytesRead;
                                 long dataTimeMs = (long) (recordedBytes / bytesPerMs * 1000);
-                                DeviceController.getInstance().setRange(dataTimeMs, SystemClock.elapsedRealtimeNanos());
+                                DeviceController.getInstance().syncLocalTime(dataTimeMs, SystemClock.elapsedRealtimeNanos());
                             }
                         }
                     } catch (Exception e) {
@@ -442,8 +442,8 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         recording = true;
         DeviceController.getInstance().setEnabled(true);
         DeviceController.getInstance().setInputSource(this);
-        DeviceController.getInstance().setChannel(0);
-        DeviceController.getInstance().setRange(0, 0);
+        DeviceController.getInstance().setDeviceIndex(0);
+        DeviceController.getInstance().syncLocalTime(0, 0);
 
         // New buffers are needed because releaseBuffers left them null after the previous session.
         streamBufferS = new RingBuffer(bufferSize * 200);
@@ -459,12 +459,12 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         // Two-device mode buffers S (index 0) and T (index 1) separately and mixes them on one
         // thread. Single-device mode needs the flush thread only in video mode.
         if (tws) {
-            DeviceController.getInstance().setChannel(1);
-            DeviceController.getInstance().setStatus(timestampCallbackS, 0);
-            DeviceController.getInstance().setStatus(timestampCallbackT, 1);
+            DeviceController.getInstance().setDeviceIndex(1);
+            DeviceController.getInstance().setDataCallback(timestampCallbackS, 0);
+            DeviceController.getInstance().setDataCallback(timestampCallbackT, 1);
             new Thread(mixRunnable).start();
         } else {
-            DeviceController.getInstance().setStatus(mainCallback, 0);
+            DeviceController.getInstance().setDataCallback(mainCallback, 0);
             if (this.videoMode) {
                 new Thread(flushRunnable).start();
             }
@@ -619,12 +619,12 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         if (tws) {
             if (ntpSynced[0] && ntpSynced[1]) {
                 SWRecordService.isStopping = false;
-                DeviceController.getInstance().setCallbackHandler(codeRate, 0);
-                DeviceController.getInstance().setCallbackHandler(codeRate, 1);
+                DeviceController.getInstance().startRecord(codeRate, 0);
+                DeviceController.getInstance().startRecord(codeRate, 1);
             }
         } else {
             SWRecordService.isStopping = false;
-            DeviceController.getInstance().setCallbackHandler(codeRate, idx);
+            DeviceController.getInstance().startRecord(codeRate, idx);
         }
     }
 
@@ -638,12 +638,12 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
         if (tws) {
             if (ntpSynced[0] && ntpSynced[1]) {
                 SWRecordService.isStopping = false;
-                DeviceController.getInstance().setCallbackHandler(codeRate, 0);
-                DeviceController.getInstance().setCallbackHandler(codeRate, 1);
+                DeviceController.getInstance().startRecord(codeRate, 0);
+                DeviceController.getInstance().startRecord(codeRate, 1);
             }
         } else {
             SWRecordService.isStopping = false;
-            DeviceController.getInstance().setCallbackHandler(codeRate, idx);
+            DeviceController.getInstance().startRecord(codeRate, idx);
         }
     }
 
@@ -666,9 +666,9 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
                 e.printStackTrace();
             }
         }
-        DeviceController.getInstance().setFilter(codeRate, 0);
+        DeviceController.getInstance().stopRecord(codeRate, 0);
         if (tws) {
-            DeviceController.getInstance().setFilter(codeRate, 1);
+            DeviceController.getInstance().stopRecord(codeRate, 1);
         }
     }
 

@@ -45,7 +45,7 @@ public interface DeviceApi {
 
     void start(Activity activity, SessionListener call);
 
-    void setRange(long startTime, long endTime);
+    void syncLocalTime(long startTime, long endTime);
 
     void setParam(String localPath, TransferCallback listener, int id);
 
@@ -53,7 +53,7 @@ public interface DeviceApi {
 
     void setCallback(OffsetListener call);
 
-    void setFilter(Bitrate handler, int id);
+    void stopRecord(Bitrate bitrate, int id);
 
     void setPower(PowerState on);
 
@@ -69,7 +69,7 @@ public interface DeviceApi {
 
     void setPowerLevel(PowerState state, int id);
 
-    void setChannel(int id);
+    void setDeviceIndex(int id);
 
     void setTreble(int treble);
 
@@ -95,7 +95,7 @@ public interface DeviceApi {
 
     void removeHandler(Bitrate handler);
 
-    void setDelay(long position);
+    void setRecordStartTime(long position);
 
     void setMicMode(KaraokeMode mode);
 
@@ -129,9 +129,9 @@ public interface DeviceApi {
 
     void setOffMode(PowerState state, int id);
 
-    void setStatus(DeviceMode mode, int id);
+    void setDataCallback(DeviceMode mode, int id);
 
-    void setRecordMode(int id);
+    void disconnect(int id);
 
     void setRatio(double address, int value);
 
@@ -165,7 +165,7 @@ public interface DeviceApi {
 
     boolean isConnected();
 
-    void setCallbackHandler(Bitrate handler, int id);
+    void startRecord(Bitrate handler, int id);
 
     void setFlag(SoundEffect flag, int id);
 
@@ -181,7 +181,7 @@ public interface DeviceApi {
 
     void closeHandler(Bitrate handler, int id);
 
-    void setBackground(boolean enter, int id);
+    void setChannelPaused(boolean enter, int id);
 
     void setDevice(GainListener listener);
 

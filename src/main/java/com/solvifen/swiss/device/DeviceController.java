@@ -121,7 +121,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setRange(long startTime, long endTime) {
+	public void syncLocalTime(long startTime, long endTime) {
 		if (isReady()) {
 			sdk.updateProgress(startTime, endTime);
 		}
@@ -149,9 +149,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setFilter(Bitrate handler, int id) {
+	public void stopRecord(Bitrate bitrate, int id) {
 		if (isReady()) {
-			sdk.writeData(handler, id);
+			sdk.writeData(bitrate, id);
 		}
 	}
 
@@ -212,7 +212,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setChannel(int id) {
+	public void setDeviceIndex(int id) {
 		if (isReady()) {
 			sdk.onStateChanged(id, false);
 		}
@@ -305,7 +305,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setDelay(long position) {
+	public void setRecordStartTime(long position) {
 		if (isReady()) {
 			sdk.setPosition(position);
 		}
@@ -431,7 +431,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setStatus(DeviceMode mode, int id) {
+	public void setDataCallback(DeviceMode mode, int id) {
 		if (isReady()) {
 			sdk.applyConfig(mode, id);
 		}
@@ -442,7 +442,7 @@ public class DeviceController implements DeviceApi {
 	 * false.
 	 */
 	@Override
-	public void setRecordMode(int id) {
+	public void disconnect(int id) {
 		if (NullGuard.isNonNull(sdk)) {
 			sdk.setMode(id);
 		}
@@ -569,7 +569,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setCallbackHandler(Bitrate handler, int id) {
+	public void startRecord(Bitrate handler, int id) {
 		if (isReady()) {
 			sdk.sendCommand(handler, id);
 		}
@@ -633,7 +633,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBackground(boolean enter, int id) {
+	public void setChannelPaused(boolean enter, int id) {
 		if (isReady()) {
 			// A true flag sends the BACKGROUND value on code 29, and false sends FOREGROUND.
 			sdk.onEvent(29, (enter ? PacketEnums.BackgroundMode.BACKGROUND : PacketEnums.BackgroundMode.FOREGROUND).getValue(),

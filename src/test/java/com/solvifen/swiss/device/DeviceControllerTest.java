@@ -124,11 +124,11 @@ public class DeviceControllerTest {
                 events.add("failed " + index);
             }
         });
-        controller.setChannel(0);
+        controller.setDeviceIndex(0);
         assertTrue(DeviceRig.await(() -> events.contains("synced 0"), 1000));
 
         device.answersClockSync = false;
-        controller.setChannel(0);
+        controller.setDeviceIndex(0);
         assertTrue(DeviceRig.await(() -> events.contains("failed 0"), 3000));
     }
 
@@ -154,7 +154,7 @@ public class DeviceControllerTest {
     @Test
     public void disconnectClosesTheLink() {
         DeviceController controller = connect();
-        controller.setRecordMode(0);
+        controller.disconnect(0);
         assertTrue(DeviceRig.await(() -> events.contains("connect  false 0"), 1000));
         assertFalse(controller.isConnected(0));
         assertFalse(controller.isConnected());
@@ -181,7 +181,7 @@ public class DeviceControllerTest {
         device.audio = pcm;
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         List<Long> times = new CopyOnWriteArrayList<>();
-        controller.setStatus(new DeviceMode() {
+        controller.setDataCallback(new DeviceMode() {
             @Override
             public synchronized void onData(byte[] data, long length, long timestampMs) {
                 received.write(data, 0, (int) length);
@@ -194,9 +194,9 @@ public class DeviceControllerTest {
             }
         }, 0);
         long start = SystemClock.elapsedRealtime();
-        controller.setCallbackHandler(Bitrate.HIGH_BITRATE, 0);
+        controller.startRecord(Bitrate.HIGH_BITRATE, 0);
         assertTrue(DeviceRig.await(() -> received.size() >= pcm.length, 4000));
-        controller.setFilter(Bitrate.HIGH_BITRATE, 0);
+        controller.stopRecord(Bitrate.HIGH_BITRATE, 0);
         assertTrue(DeviceRig.await(() -> events.contains("finish"), 1000));
 
         assertEquals(190, (int) device.settings.get(3));

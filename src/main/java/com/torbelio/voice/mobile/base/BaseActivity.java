@@ -119,7 +119,7 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
             // onPause pauses both channels, so a connection that arrives while in the background
             // unpauses this channel.
             if (!SystemUtils.isAppInForeground(baseActivity)) {
-                DeviceController.getInstance().setBackground(false, pos);
+                DeviceController.getInstance().setChannelPaused(false, pos);
             }
         }
     }
@@ -253,8 +253,8 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         AnalyticsEvents.reportPause(this);
         // Both channels stay paused until onResume or a reconnection in the background unpauses
         // them.
-        DeviceController.getInstance().setBackground(true, 0);
-        DeviceController.getInstance().setBackground(true, 1);
+        DeviceController.getInstance().setChannelPaused(true, 0);
+        DeviceController.getInstance().setChannelPaused(true, 1);
     }
 
     @Override
@@ -271,8 +271,8 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
                 }
             }
         }
-        DeviceController.getInstance().setBackground(false, 0);
-        DeviceController.getInstance().setBackground(false, 1);
+        DeviceController.getInstance().setChannelPaused(false, 0);
+        DeviceController.getInstance().setChannelPaused(false, 1);
         // Call-state events go to whichever activity resumed last.
         CallStateManager.getInstance().setPhoneListener(this);
     }
