@@ -81,9 +81,9 @@ public interface DeviceApi {
 
     void setSettings(DeviceEventCallback callback);
 
-    void setFrequency(int address, int value);
+    void setDeviceValue(int value, int id);
 
-    void setProfile(ButtonEvent event, int id);
+    void setDoubleClickEvent(ButtonEvent event, int id);
 
     void setHandler(Bitrate handler);
 
@@ -111,9 +111,9 @@ public interface DeviceApi {
 
     void setPowerSave(PowerState state, int id);
 
-    void setCallbackConfig(BitmapState listener);
+    void setCallbackConfig(BitmapState state);
 
-    void setVolumeLevel(int range, int id);
+    void setMonitorVolume(int range, int id);
 
     void setMuteMode(MuteMode mode, int id);
 
@@ -133,7 +133,7 @@ public interface DeviceApi {
 
     void disconnect(int id);
 
-    void setRatio(double address, int value);
+    void setRatio(double db, int id);
 
     void connect();
 
@@ -143,9 +143,9 @@ public interface DeviceApi {
 
     void disconnect();
 
-    void setPriority(SoundEffect priority);
+    void setPriority(SoundEffect effect);
 
-    void setOption(BitmapState option, int id);
+    void setBitmapState(BitmapState option, int id);
 
     void setGainLevel(SwissFrame gain, int id);
 
@@ -161,7 +161,7 @@ public interface DeviceApi {
 
     void setNoise(PowerState state, int id);
 
-    void setOutput(KaraokeMode mode, int id);
+    void setKaraokeMode(KaraokeMode mode, int id);
 
     boolean isConnected();
 
@@ -189,7 +189,7 @@ public interface DeviceApi {
 
     void setPowerState(PowerState result);
 
-    void setBandGain(BandGain band, int gain, int id);
+    void setHeadsetEqBand(BandGain band, int gain, int id);
 
     void setAlgorithm(ProgressListener listener);
 
@@ -199,31 +199,31 @@ public interface DeviceApi {
 
     void setVolumeRange(int min, int max);
 
-    void setFilterMode(LedState led, int id);
+    void setLedState(LedState led, int id);
 
-    void setBandValue(VoiceType band, int gain, int id);
+    void setVoiceType(VoiceType band, int gain, int id);
 
     void setPowerCloseMode(PowerState state, int id);
 
     byte[] getData();
 
-    void setBandGainAlt(BandGain band, int gain, int id);
+    void setMicEqBand(BandGain band, int gain, int id);
 
     void release();
 
     void setMuteMode2(MuteMode mode);
 
-    void setVolumeStep(int step, int id);
+    void setReverb(int step, int id);
 
     boolean isConnected(int id);
 
     String getParam(int id);
 
-    void setSampleRate2(SampleRate rate, int id);
+    void setSampleRate(SampleRate rate, int id);
 
     void setProperty(String localPath, TransferCallback call);
 
-    void setOption2(MediaKey key, int id);
+    void sendMediaKey(MediaKey key, int id);
 
     void setInputSource(NtpListener listener);
 

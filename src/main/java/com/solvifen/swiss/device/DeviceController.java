@@ -255,14 +255,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setFrequency(int address, int value) {
+	public void setDeviceValue(int value, int id) {
 		if (isReady()) {
-			sdk.onEvent(16, address, value);
+			sdk.onEvent(16, value, id);
 		}
 	}
 
 	@Override
-	public void setProfile(ButtonEvent event, int id) {
+	public void setDoubleClickEvent(ButtonEvent event, int id) {
 		if (isReady()) {
 			sdk.onEvent(31, event.getValue(), id);
 		}
@@ -361,14 +361,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setCallbackConfig(BitmapState listener) {
+	public void setCallbackConfig(BitmapState state) {
 		if (isReady()) {
-			sdk.onFrame(listener);
+			sdk.onFrame(state);
 		}
 	}
 
 	@Override
-	public void setVolumeLevel(int range, int id) {
+	public void setMonitorVolume(int range, int id) {
 		if (isReady()) {
 			sdk.onEvent(7, range, id);
 		}
@@ -449,9 +449,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setRatio(double address, int value) {
+	public void setRatio(double db, int id) {
 		if (isReady()) {
-			sdk.setRate(address, value);
+			sdk.setRate(db, id);
 		}
 	}
 
@@ -489,14 +489,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPriority(SoundEffect priority) {
+	public void setPriority(SoundEffect effect) {
 		if (isReady()) {
-			sdk.onCode(51, priority.getValue());
+			sdk.onCode(51, effect.getValue());
 		}
 	}
 
 	@Override
-	public void setOption(BitmapState option, int id) {
+	public void setBitmapState(BitmapState option, int id) {
 		if (isReady()) {
 			sdk.onPacket(option, id);
 		}
@@ -554,7 +554,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setOutput(KaraokeMode mode, int id) {
+	public void setKaraokeMode(KaraokeMode mode, int id) {
 		if (isReady()) {
 			sdk.onEvent(101, mode.getValue(), id);
 		}
@@ -663,7 +663,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBandGain(BandGain band, int gain, int id) {
+	public void setHeadsetEqBand(BandGain band, int gain, int id) {
 		if (isReady()) {
 			// Only the six listed constants send anything: master is 1000 and bands 1 to 5 are
 			// 1001 to 1005. Any other BandGain is ignored, and a null band throws
@@ -735,14 +735,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setFilterMode(LedState led, int id) {
+	public void setLedState(LedState led, int id) {
 		if (isReady()) {
 			sdk.onEvent(led.getValue(), PowerState.OPEN.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setBandValue(VoiceType band, int gain, int id) {
+	public void setVoiceType(VoiceType band, int gain, int id) {
 		if (isReady()) {
 			// band value in the low byte, gain shifted above it
 			int bandGain = (gain << 8) | band.getValue();
@@ -767,9 +767,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBandGainAlt(BandGain band, int gain, int id) {
+	public void setMicEqBand(BandGain band, int gain, int id) {
 		if (isReady()) {
-			// Same mapping as setBandGain, but in the 2000 series: master is 2000 and bands 1 to 5
+			// Same mapping as setHeadsetEqBand, but in the 2000 series: master is 2000 and bands 1 to 5
 			// are 2001 to 2005.
 			switch (band) {
 				case BAND_MASTER_G:
@@ -812,7 +812,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setVolumeStep(int step, int id) {
+	public void setReverb(int step, int id) {
 		if (isReady()) {
 			sdk.onEvent(11, step, id);
 		}
@@ -835,7 +835,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setSampleRate2(SampleRate rate, int id) {
+	public void setSampleRate(SampleRate rate, int id) {
 		if (isReady()) {
 			// Same fallback as setSampleRate: anything but SAMPLE_RATE_48K, null included, becomes
 			// 44100.
@@ -855,7 +855,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setOption2(MediaKey key, int id) {
+	public void sendMediaKey(MediaKey key, int id) {
 		if (isReady()) {
 			sdk.onEvent(32, key.getValue(), id);
 		}

@@ -108,13 +108,13 @@ public class SelectItemLists {
      */
     private static void refreshMicIcons(int slot) {
         if (headsetOpens[slot] && micOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_ACTIVE, slot);
         } else if (micOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_MIKE_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_MIKE_ACTIVE, slot);
         } else if (headsetOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_HEADSET_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_HEADSET_ACTIVE, slot);
         } else {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_INACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_INACTIVE, slot);
         }
     }
 
@@ -173,11 +173,11 @@ public class SelectItemLists {
         monitorSwitches[slot] = isMonitorSwitch(slot);
         // Writes the loaded value back to storage as well as sending it to the device.
         setMonitorSwitchAt(monitorSwitches[slot], slot);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
-        DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[slot]), slot);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[slot], slot);
+        DeviceController.getInstance().setReverb(toReverbValue(reverbLevels[slot]), slot);
         DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[slot]), slot);
-        DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, slot);
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
+        DeviceController.getInstance().setSampleRate(SampleRate.SAMPLE_RATE_48K, slot);
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
         // this device name.
         setMicEqAt(getMicEq(slot), getMicEffects(getMicEq(slot), slot), slot);
@@ -186,7 +186,7 @@ public class SelectItemLists {
         DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);
         DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
         DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
-        DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
+        DeviceController.getInstance().setDoubleClickEvent(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         setMicBitrate(getMicBitrate());
         setDevocalAt(devocalOn, slot);
         // Runs last so the icon reflects the mic and headset flags loaded above.
@@ -309,7 +309,7 @@ public class SelectItemLists {
         } else {
             karaokeMode = KaraokeMode.NORMAL_OPEN;
         }
-        DeviceController.getInstance().setOutput(karaokeMode, slot);
+        DeviceController.getInstance().setKaraokeMode(karaokeMode, slot);
         SpUtils.putBoolean("key_devocal", enabled);
     }
 
@@ -331,7 +331,7 @@ public class SelectItemLists {
      */
     public static void setDoubleClickAt(int mode, int slot) {
         doubleClickMode = mode;
-        DeviceController.getInstance().setProfile(mode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
+        DeviceController.getInstance().setDoubleClickEvent(mode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         SpUtils.putInt("key_double_click", mode);
     }
 
@@ -373,12 +373,12 @@ public class SelectItemLists {
         }
         // Array layout is master gain first, then bands 1 to 5. This is the same order the
         // EQ_PRESET arrays and the stored custom curve use.
-        DeviceController.getInstance().setBandGain(BandGain.BAND_MASTER_G, gains[0], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND1_G, gains[1], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND2_G, gains[2], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND3_G, gains[3], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND4_G, gains[4], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND5_G, gains[5], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND5_G, gains[5], slot);
     }
 
     public static void setHeadsetOpenAll(boolean enabled) {
@@ -439,7 +439,7 @@ public class SelectItemLists {
                 ledState = LedState.CLOSE;
             }
         }
-        DeviceController.getInstance().setFilterMode(ledState, slot);
+        DeviceController.getInstance().setLedState(ledState, slot);
         SpUtils.putInt("key_light_state", level);
     }
 
@@ -480,12 +480,12 @@ public class SelectItemLists {
         if (index == 0) {
             SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[slot], gains);
         }
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND_MASTER_G, gains[0], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND1_G, gains[1], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND2_G, gains[2], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND3_G, gains[3], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND4_G, gains[4], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND5_G, gains[5], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND5_G, gains[5], slot);
     }
 
     public static boolean isAutoCheck() {
@@ -595,7 +595,7 @@ public class SelectItemLists {
      */
     public static void setMonitorAt(int level, int slot) {
         monitorLevels[slot] = clamp(level);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[slot], slot);
         SpUtils.putInt("key_monitor" + deviceNames[slot], monitorLevels[slot]);
     }
 
@@ -706,7 +706,7 @@ public class SelectItemLists {
      */
     public static void setReverbAt(int level, int slot) {
         int reverbValue = toReverbValue(level);
-        DeviceController.getInstance().setVolumeStep(clamp(reverbValue), slot);
+        DeviceController.getInstance().setReverb(clamp(reverbValue), slot);
         reverbLevels[slot] = level;
         SpUtils.putInt("key_reverber" + deviceNames[slot], reverbLevels[slot]);
     }
@@ -809,7 +809,7 @@ public class SelectItemLists {
         soundEffects[slot] = value;
         // This reads up/down from storage, not from the field. setUpAndDownAt saves the new value
         // before calling here so the device gets it.
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(value), getUpAndDown(), slot);
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(value), getUpAndDown(), slot);
         SpUtils.putInt("key_sound_effect" + deviceNames[slot], value);
     }
 

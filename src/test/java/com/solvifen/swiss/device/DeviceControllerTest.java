@@ -221,13 +221,13 @@ public class DeviceControllerTest {
                 events.add("ack " + result.getCode() + "=" + result.getValue());
             }
         });
-        controller.setOutput(KaraokeMode.DRY_OPEN, 0);
-        controller.setBandValue(VoiceType.values()[1], 3, 0);
-        controller.setBandGain(BandGain.BAND2_G, -6, 0);
-        controller.setBandGainAlt(BandGain.BAND_MASTER_G, 5, 0);
-        controller.setVolumeLevel(70, 0);
+        controller.setKaraokeMode(KaraokeMode.DRY_OPEN, 0);
+        controller.setVoiceType(VoiceType.values()[1], 3, 0);
+        controller.setHeadsetEqBand(BandGain.BAND2_G, -6, 0);
+        controller.setMicEqBand(BandGain.BAND_MASTER_G, 5, 0);
+        controller.setMonitorVolume(70, 0);
         controller.setPowerLevel(PowerState.OPEN, 0);
-        controller.setProfile(ButtonEvent.values()[0], 0);
+        controller.setDoubleClickEvent(ButtonEvent.values()[0], 0);
         assertTrue(DeviceRig.await(() -> device.settings.containsKey(31), 2000));
 
         assertEquals(KaraokeMode.DRY_OPEN.getValue(), (int) device.settings.get(101));

@@ -507,10 +507,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
     private void setVocalDevicesOpen(boolean open) {
         if (!devocalApplied && !open) {
             if (DeviceController.getInstance().isConnected(0)) {
-                DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 0);
+                DeviceController.getInstance().setKaraokeMode(KaraokeMode.DEVOCAL_OPEN, 0);
             }
             if (DeviceController.getInstance().isConnected(1)) {
-                DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN, 1);
+                DeviceController.getInstance().setKaraokeMode(KaraokeMode.DEVOCAL_OPEN, 1);
             }
             devocalApplied = true;
         }
@@ -529,10 +529,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         setVocalDevicesOpen(false);
         stateManager.requestFocus(null);
         if (DeviceController.getInstance().isConnected(0)) {
-            DeviceController.getInstance().setVolumeLevel(0, 0);
+            DeviceController.getInstance().setMonitorVolume(0, 0);
         }
         if (DeviceController.getInstance().isConnected(1)) {
-            DeviceController.getInstance().setVolumeLevel(0, 1);
+            DeviceController.getInstance().setMonitorVolume(0, 1);
         }
     }
 
@@ -544,10 +544,10 @@ public class ActAudioPlayer extends BaseActivity implements View.OnClickListener
         ProgressHelper.getInstance().dismiss(baseActivity);
         stateManager.abandonFocus();
         if (DeviceController.getInstance().isConnected(0)) {
-            DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 0), 0);
+            DeviceController.getInstance().setMonitorVolume(SelectItemLists.getModeValue(1, 0), 0);
         }
         if (DeviceController.getInstance().isConnected(1)) {
-            DeviceController.getInstance().setVolumeLevel(SelectItemLists.getModeValue(1, 1), 1);
+            DeviceController.getInstance().setMonitorVolume(SelectItemLists.getModeValue(1, 1), 1);
         }
         setVocalDevicesOpen(true);
     }

@@ -491,9 +491,9 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
     private void setDevocalEnabled(boolean isOpen) {
 		if (!devocalMuted && !isOpen) {
 			if(DeviceController.getInstance().isConnected(0))
-				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,0);
+				DeviceController.getInstance().setKaraokeMode(KaraokeMode.DEVOCAL_OPEN,0);
 			if(DeviceController.getInstance().isConnected(1))
-				DeviceController.getInstance().setOutput(KaraokeMode.DEVOCAL_OPEN,1);
+				DeviceController.getInstance().setKaraokeMode(KaraokeMode.DEVOCAL_OPEN,1);
 			devocalMuted = true;
 		}
 		if (devocalMuted && isOpen) {
@@ -510,17 +510,17 @@ public class ActVideoPlayer extends BaseActivity implements View.OnClickListener
 		setDevocalEnabled(false);//消人声
 		stateManager.requestFocus(null);
 		if(DeviceController.getInstance().isConnected(0))
-			DeviceController.getInstance().setFrequency(0,0);
+			DeviceController.getInstance().setDeviceValue(0,0);
 		if(DeviceController.getInstance().isConnected(1))
-			DeviceController.getInstance().setFrequency(0,1);
+			DeviceController.getInstance().setDeviceValue(0,1);
 	}
 
 	private void restoreRecordingEffects() {
 		stateManager.abandonFocus();
 		if(DeviceController.getInstance().isConnected(0))
-			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 0),0);
+			DeviceController.getInstance().setDeviceValue(SelectItemLists.getModeValue(1, 0),0);
 		if(DeviceController.getInstance().isConnected(1))
-			DeviceController.getInstance().setFrequency(SelectItemLists.getModeValue(1, 1), 1);
+			DeviceController.getInstance().setDeviceValue(SelectItemLists.getModeValue(1, 1), 1);
 		setDevocalEnabled(true);
 	}
 

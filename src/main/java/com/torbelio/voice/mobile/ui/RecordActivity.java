@@ -307,8 +307,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
                     // 录制期间定时向两台设备发送 STOP 键
                     if (isRecording())
                     {
-                        DeviceController.getInstance().setOption2(MediaKey.STOP, 0);
-                        DeviceController.getInstance().setOption2(MediaKey.STOP, 1);
+                        DeviceController.getInstance().sendMediaKey(MediaKey.STOP, 0);
+                        DeviceController.getInstance().sendMediaKey(MediaKey.STOP, 1);
                     }
                 }
             };

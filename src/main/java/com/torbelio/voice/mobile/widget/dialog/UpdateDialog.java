@@ -281,7 +281,7 @@ public class UpdateDialog implements TransferCallback {
                     if (dismissListener != null) dismissListener.onDismiss();
                 } else {
                     // Playback is stopped on the device before the search and upgrade begin.
-                    DeviceController.getInstance().setOption2(MediaKey.STOP, upgradePos);
+                    DeviceController.getInstance().sendMediaKey(MediaKey.STOP, upgradePos);
                     handler.sendEmptyMessage(MSG_DEVICE_SEARCH); //提示搜索设备
                 }
 
