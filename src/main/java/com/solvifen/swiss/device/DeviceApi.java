@@ -67,7 +67,7 @@ public interface DeviceApi {
 
     void setEqualizer(int soundBandGain, int extensionToNextSong);
 
-    void setPowerLevel(PowerState state, int id);
+    void setStartupSwitch(PowerState state, int id);
 
     void setDeviceIndex(int id);
 
@@ -109,7 +109,7 @@ public interface DeviceApi {
 
     void addHandler(Bitrate handler, int id);
 
-    void setPowerSave(PowerState state, int id);
+    void setBeepState(PowerState state, int id);
 
     void setCallbackConfig(BitmapState state);
 
@@ -121,13 +121,13 @@ public interface DeviceApi {
 
     void reset();
 
-    void setPowerMode(PowerState state, int id);
+    void setAutoCheck(PowerState state, int id);
 
     void setCallbackFor(Bitrate handler, int id);
 
     void flush();
 
-    void setOffMode(PowerState state, int id);
+    void setMix(PowerState state, int id);
 
     void setDataCallback(DeviceMode mode, int id);
 
@@ -155,11 +155,11 @@ public interface DeviceApi {
 
     byte[] getBytes(int id);
 
-    void setBypass(PowerState state);
+    void setBeepSwitch(PowerState state);
 
     void setFilterEnabled(LedState led);
 
-    void setNoise(PowerState state, int id);
+    void setAns(PowerState state, int id);
 
     void setKaraokeMode(KaraokeMode mode, int id);
 
@@ -203,7 +203,7 @@ public interface DeviceApi {
 
     void setVoiceType(VoiceType band, int gain, int id);
 
-    void setPowerCloseMode(PowerState state, int id);
+    void setMonitorSwitch(PowerState state, int id);
 
     byte[] getData();
 

@@ -205,7 +205,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerLevel(PowerState state, int id) {
+	public void setStartupSwitch(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(100, state.getValue(), id);
 		}
@@ -354,7 +354,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerSave(PowerState state, int id) {
+	public void setBeepState(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(33, state.getValue(), id);
 		}
@@ -403,7 +403,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerMode(PowerState state, int id) {
+	public void setAutoCheck(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(131, state.getValue(), id);
 		}
@@ -424,7 +424,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setOffMode(PowerState state, int id) {
+	public void setMix(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(132, state.getValue(), id);
 		}
@@ -532,7 +532,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBypass(PowerState state) {
+	public void setBeepSwitch(PowerState state) {
 		if (isReady()) {
 			sdk.onCode(33, state.getValue());
 		}
@@ -547,7 +547,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setNoise(PowerState state, int id) {
+	public void setAns(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(14, state.getValue(), id);
 		}
@@ -751,7 +751,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerCloseMode(PowerState state, int id) {
+	public void setMonitorSwitch(PowerState state, int id) {
 		if (isReady()) {
 			// Same mapping as setPower: CLOSE gives 0, anything else gives 100.
 			sdk.onEvent(17, PowerState.CLOSE == state ? 0 : 100, id);

@@ -154,7 +154,7 @@ public class SelectItemLists {
         // This must stay first. Until a name is loaded, Java string concatenation turns the null
         // entry into the text "null", and every per-device key reads and writes under that suffix.
         loadDeviceName(slot);
-        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, slot);
+        DeviceController.getInstance().setStartupSwitch(PowerState.CLOSE, slot);
         lightLevel = getLightLevel();
         beepOn = isBeepOn();
         monitorLevels[slot] = getModeValue(MODE_ON, slot);
@@ -175,7 +175,7 @@ public class SelectItemLists {
         setMonitorSwitchAt(monitorSwitches[slot], slot);
         DeviceController.getInstance().setMonitorVolume(monitorLevels[slot], slot);
         DeviceController.getInstance().setReverb(toReverbValue(reverbLevels[slot]), slot);
-        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[slot]), slot);
+        DeviceController.getInstance().setAns(PowerState.fromCode(answerTypes[slot]), slot);
         DeviceController.getInstance().setSampleRate(SampleRate.SAMPLE_RATE_48K, slot);
         DeviceController.getInstance().setVoiceType(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
@@ -183,9 +183,9 @@ public class SelectItemLists {
         setMicEqAt(getMicEq(slot), getMicEffects(getMicEq(slot), slot), slot);
         setHeadsetEqAt(getHeadsetEq(slot), getHeadsetEffects(getHeadsetEq(slot), slot), slot);
         setLightLevelAt(lightLevel, slot);
-        DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);
-        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
-        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setBeepSwitch(beepOn ? PowerState.OPEN : PowerState.CLOSE);
+        DeviceController.getInstance().setAutoCheck(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setMix(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
         DeviceController.getInstance().setDoubleClickEvent(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         setMicBitrate(getMicBitrate());
         setDevocalAt(devocalOn, slot);
@@ -221,7 +221,7 @@ public class SelectItemLists {
             return;
         }
         answerTypes[slot] = type.getValue();
-        DeviceController.getInstance().setNoise(type, slot);
+        DeviceController.getInstance().setAns(type, slot);
         SpUtils.putInt("key_ans" + deviceNames[slot], answerTypes[slot]);
     }
 
@@ -268,7 +268,7 @@ public class SelectItemLists {
     public static void setAutoCheckAt(boolean enabled, int slot) {
         autoCheckOn = enabled;
         SpUtils.putBoolean("key_auto_check", enabled);
-        DeviceController.getInstance().setPowerMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setAutoCheck(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
     public static void setBeautyLevel(int level) {
@@ -280,8 +280,8 @@ public class SelectItemLists {
         beepOn = enabled;
         SpUtils.putBoolean("key_beep_state", enabled);
         // Sent to both slots, connected or not.
-        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 0);
-        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 1);
+        DeviceController.getInstance().setBeepState(enabled ? PowerState.OPEN : PowerState.CLOSE, 0);
+        DeviceController.getInstance().setBeepState(enabled ? PowerState.OPEN : PowerState.CLOSE, 1);
     }
 
     public static void setDevocalAll(boolean enabled) {
@@ -542,7 +542,7 @@ public class SelectItemLists {
     public static void setMixAt(boolean enabled, int slot) {
         mixOn = enabled;
         SpUtils.putBoolean("key_mix", enabled);
-        DeviceController.getInstance().setOffMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setMix(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
     public static int getDoubleClick() {
@@ -610,7 +610,7 @@ public class SelectItemLists {
         monitorSwitches[slot] = enabled;
         SpUtils.putBoolean("key_monitor_switch" + deviceNames[slot], enabled);
         // The device takes the inverted switch state
-        DeviceController.getInstance().setPowerCloseMode(enabled ? PowerState.CLOSE : PowerState.OPEN, slot);
+        DeviceController.getInstance().setMonitorSwitch(enabled ? PowerState.CLOSE : PowerState.OPEN, slot);
     }
 
     /**

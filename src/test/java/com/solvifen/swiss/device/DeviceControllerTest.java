@@ -226,7 +226,7 @@ public class DeviceControllerTest {
         controller.setHeadsetEqBand(BandGain.BAND2_G, -6, 0);
         controller.setMicEqBand(BandGain.BAND_MASTER_G, 5, 0);
         controller.setMonitorVolume(70, 0);
-        controller.setPowerLevel(PowerState.OPEN, 0);
+        controller.setStartupSwitch(PowerState.OPEN, 0);
         controller.setDoubleClickEvent(ButtonEvent.values()[0], 0);
         assertTrue(DeviceRig.await(() -> device.settings.containsKey(31), 2000));
 
