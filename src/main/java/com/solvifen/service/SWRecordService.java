@@ -397,8 +397,8 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         // onCreate has already created recordManager by the time this runs.
         recordManager.setContext(appContext);
         scheduleStorageCheck();
-        DeviceController.getInstance().setSettings(buttonListener);
-        DeviceController.getInstance().setConfig(batteryListener);
+        DeviceController.getInstance().setDeviceEventCallback(buttonListener);
+        DeviceController.getInstance().setDataListener(batteryListener);
         // 0 is START_STICKY_COMPATIBILITY.
         return 0;
     }

@@ -158,7 +158,7 @@ public class KsongApplication extends ApiApplication {
         receiverManager = MusicPlaybackReceiver.getInstance();
         receiverManager.register(appContext);
         // All device SDK errors are routed to onErrorReport.
-        DeviceController.getInstance().setListener(this::onErrorReport);
+        DeviceController.getInstance().setOnErrorListener(this::onErrorReport);
         initLog();
         registerLifecycle();
     }

@@ -441,7 +441,7 @@ public class SwissRecordDevice implements RecordDevice,NtpListener {
 
         recording = true;
         DeviceController.getInstance().setEnabled(true);
-        DeviceController.getInstance().setInputSource(this);
+        DeviceController.getInstance().setNtpListener(this);
         DeviceController.getInstance().setDeviceIndex(0);
         DeviceController.getInstance().syncLocalTime(0, 0);
 

@@ -47,7 +47,7 @@ public interface DeviceApi {
 
     void syncLocalTime(long startTime, long endTime);
 
-    void setParam(String localPath, TransferCallback listener, int id);
+    void startUpgrade(String localPath, TransferCallback listener, int id);
 
     void setMode(TwinkleMode mode, int id);
 
@@ -61,7 +61,7 @@ public interface DeviceApi {
 
     void setState(PowerState option, int id);
 
-    void setListener(ErrorListener call);
+    void setOnErrorListener(ErrorListener call);
 
     void setSampleRate(SampleRate rate);
 
@@ -79,7 +79,7 @@ public interface DeviceApi {
 
     void setInput(LightMode mode, int id);
 
-    void setSettings(DeviceEventCallback callback);
+    void setDeviceEventCallback(DeviceEventCallback callback);
 
     void setDeviceValue(int value, int id);
 
@@ -87,9 +87,9 @@ public interface DeviceApi {
 
     void setHandler(Bitrate handler);
 
-    void setConfig(DataListener call);
+    void setDataListener(DataListener call);
 
-    void setFormat(SignalListener call);
+    void setSignalCallback(SignalListener call);
 
     DeviceInfo getDeviceInfo();
 
@@ -101,7 +101,7 @@ public interface DeviceApi {
 
     void setBuffer(int gain);
 
-    void setStream(LockListener listener);
+    void setLockCallback(LockListener listener);
 
     void setGainMode(SwissFrame mode);
 
@@ -119,7 +119,7 @@ public interface DeviceApi {
 
     void setMute(PowerState state);
 
-    void reset();
+    void cancelUpgrade();
 
     void setAutoCheck(PowerState state, int id);
 
@@ -151,7 +151,7 @@ public interface DeviceApi {
 
     void setDeviceOption(FrameListener listener);
 
-    void setAudioFormat(RateListener listener);
+    void setRateCallback(RateListener listener);
 
     byte[] getBytes(int id);
 
@@ -185,7 +185,7 @@ public interface DeviceApi {
 
     void setDevice(GainListener listener);
 
-    void setChannelConfig(ModeListener listener);
+    void setModeListener(ModeListener listener);
 
     void setPowerState(PowerState result);
 
@@ -225,7 +225,7 @@ public interface DeviceApi {
 
     void sendMediaKey(MediaKey key, int id);
 
-    void setInputSource(NtpListener listener);
+    void setNtpListener(NtpListener listener);
 
     void setLevel2(SceneMode key, int id);
 

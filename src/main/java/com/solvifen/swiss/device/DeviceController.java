@@ -128,7 +128,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setParam(String localPath, TransferCallback listener, int id) {
+	public void startUpgrade(String localPath, TransferCallback listener, int id) {
 		if (isReady()) {
 			sdk.startFileTransfer(localPath, listener, id);
 		}
@@ -178,7 +178,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setListener(ErrorListener call) {
+	public void setOnErrorListener(ErrorListener call) {
 		if (isReady()) {
 			sdk.setConfig(call);
 		}
@@ -248,7 +248,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setSettings(DeviceEventCallback callback) {
+	public void setDeviceEventCallback(DeviceEventCallback callback) {
 		if (isReady()) {
 			sdk.onCallback(callback);
 		}
@@ -276,14 +276,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setConfig(DataListener call) {
+	public void setDataListener(DataListener call) {
 		if (isReady()) {
 			sdk.onAlert(call);
 		}
 	}
 
 	@Override
-	public void setFormat(SignalListener call) {
+	public void setSignalCallback(SignalListener call) {
 		if (isReady()) {
 			sdk.setSignalListener(call);
 		}
@@ -326,7 +326,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setStream(LockListener listener) {
+	public void setLockCallback(LockListener listener) {
 		if (isReady()) {
 			sdk.onCommand(listener);
 		}
@@ -396,7 +396,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void reset() {
+	public void cancelUpgrade() {
 		if (isReady()) {
 			sdk.close();
 		}
@@ -517,7 +517,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setAudioFormat(RateListener listener) {
+	public void setRateCallback(RateListener listener) {
 		if (isReady()) {
 			sdk.onProgress(listener);
 		}
@@ -649,7 +649,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setChannelConfig(ModeListener listener) {
+	public void setModeListener(ModeListener listener) {
 		if (isReady()) {
 			sdk.onFileInfo(listener);
 		}
@@ -862,7 +862,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setInputSource(NtpListener listener) {
+	public void setNtpListener(NtpListener listener) {
 		if (isReady()) {
 			sdk.onResponse(listener);
 		}

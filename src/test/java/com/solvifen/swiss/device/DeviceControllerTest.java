@@ -93,7 +93,7 @@ public class DeviceControllerTest {
 
     private DeviceController connect() {
         DeviceController controller = DeviceController.getInstance();
-        controller.setSettings(appCallback);
+        controller.setDeviceEventCallback(appCallback);
         assertTrue(DeviceRig.await(() -> events.contains("connect OnyxGO true 0"), 6000));
         return controller;
     }
@@ -113,7 +113,7 @@ public class DeviceControllerTest {
     @Test
     public void clockSyncBeforeATakeEndsInSyncedOrFailed() {
         DeviceController controller = connect();
-        controller.setInputSource(new NtpListener() {
+        controller.setNtpListener(new NtpListener() {
             @Override
             public void onSyncFinished(int index) {
                 events.add("synced " + index);
@@ -135,10 +135,10 @@ public class DeviceControllerTest {
     @Test
     public void deviceEventsReachTheListeners() {
         DeviceController controller = connect();
-        controller.setConfig((level, index) -> events.add("battery " + level));
-        controller.setStream((locked, index) -> events.add("lock " + locked));
-        controller.setAudioFormat((rate, index) -> events.add("rate " + rate));
-        controller.setFormat((signal, index) -> events.add("signal " + signal));
+        controller.setDataListener((level, index) -> events.add("battery " + level));
+        controller.setLockCallback((locked, index) -> events.add("lock " + locked));
+        controller.setRateCallback((rate, index) -> events.add("rate " + rate));
+        controller.setSignalCallback((signal, index) -> events.add("signal " + signal));
         device.sendBattery(80);
         device.sendButton(0);
         device.sendButton(1);
@@ -166,7 +166,7 @@ public class DeviceControllerTest {
         BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceRig.ADDRESS)
                 .createRfcommSocketToServiceRecord(BluetoothConstants.SERIAL_PORT_UUID).close();
         DeviceController controller = DeviceController.getInstance();
-        controller.setListener((code, message) -> events.add("error " + code));
+        controller.setOnErrorListener((code, message) -> events.add("error " + code));
         assertTrue(DeviceRig.await(() -> events.contains("error 100103"), 3000));
         assertFalse(controller.isConnected(0));
     }
@@ -271,12 +271,12 @@ public class DeviceControllerTest {
     @Test
     public void aFirmwareUploadEndsInTheDeviceResult() throws Exception {
         DeviceController controller = connect();
-        controller.setParam(firmware(1000).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(1000).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade SUCCESS"), 15000));
         assertTrue(progress.contains(128L) && progress.contains(1000L));
 
         device.uploadResult = -5;
-        controller.setParam(firmware(300).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(300).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade OTA_FLASH_WRITE_ERROR"), 15000));
     }
 
@@ -287,7 +287,7 @@ public class DeviceControllerTest {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(20 + 950);
         }
-        controller.setParam(file.getPath(), upgradeCallback, 0);
+        controller.startUpgrade(file.getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade FAIL"), 15000));
     }
 
@@ -295,19 +295,19 @@ public class DeviceControllerTest {
     public void aSecondUploadIsRefusedWhileOneRuns() throws Exception {
         DeviceController controller = connect();
         String path = firmware(1000000).getPath();
-        controller.setParam(path, upgradeCallback, 0);
+        controller.startUpgrade(path, upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
-        controller.setParam(path, upgradeCallback, 0);
+        controller.startUpgrade(path, upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade STATE_ERROR"), 1000));
-        controller.reset();
+        controller.cancelUpgrade();
     }
 
     @Test
     public void aCancelledUploadStops() throws Exception {
         DeviceController controller = connect();
-        controller.setParam(firmware(1000000).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(1000000).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
-        controller.reset();
+        controller.cancelUpgrade();
         DeviceRig.await(() -> false, 300);
         long chunks = device.commands.stream().filter(code -> code == 1).count();
         DeviceRig.await(() -> false, 300);

@@ -222,17 +222,17 @@ public abstract class BaseActivity extends ABSActivity implements CallStateManag
         className = baseActivity.getLocalClassName();
         // These are set on the DeviceController singleton, so each new activity's onCreate
         // replaces the previous activity's callbacks.
-        DeviceController.getInstance().setStream((channel, lock) -> {
+        DeviceController.getInstance().setLockCallback((channel, lock) -> {
             if (devocalListener != null) {
                 devocalListener.onLock(channel, lock);
             }
         });
-        DeviceController.getInstance().setAudioFormat((channel, rate) -> {
+        DeviceController.getInstance().setRateCallback((channel, rate) -> {
             if (reverberListener != null) {
                 reverberListener.onRate(channel, rate);
             }
         });
-        DeviceController.getInstance().setFormat((channel, signal) -> {
+        DeviceController.getInstance().setSignalCallback((channel, signal) -> {
             if (effectListener != null) {
                 effectListener.onSignal(channel, signal);
             }

@@ -697,7 +697,7 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         SWRecordService.setButtonListener(() -> onDeviceButton());
 
         // Mic and headset changes are sent to both page panels when their listeners exist.
-        DeviceController.getInstance().setChannelConfig(new ModeListener() {
+        DeviceController.getInstance().setModeListener(new ModeListener() {
 
             @Override
             public void onModeChanged(boolean isMicActive, int deviceIndex) {

@@ -184,7 +184,7 @@ public class UpdateDialog implements TransferCallback {
                         progressDialog.show();
                     progressDialog.setProgress(5);
                     //升级准备工作，并执行
-                    DeviceController.getInstance().setParam(filePath, UpdateDialog.this, upgradePos);//异步回调
+                    DeviceController.getInstance().startUpgrade(filePath, UpdateDialog.this, upgradePos);//异步回调
                     break;
 
                 case MSG_UPGRADE_PROGRESS: {
@@ -628,7 +628,7 @@ public class UpdateDialog implements TransferCallback {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        DeviceController.getInstance().reset();
+        DeviceController.getInstance().cancelUpgrade();
     }
 
     /**
