@@ -139,7 +139,7 @@ public interface DeviceApi {
 
     void setLevel(SceneMode key, int id);
 
-    String getDeviceName(int name);
+    String getDeviceName(int id);
 
     void disconnect();
 
@@ -165,7 +165,7 @@ public interface DeviceApi {
 
     boolean isConnected();
 
-    void startRecord(Bitrate handler, int id);
+    void startRecord(Bitrate bitrate, int id);
 
     void setFlag(SoundEffect flag, int id);
 

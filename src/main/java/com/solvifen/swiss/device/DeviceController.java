@@ -470,9 +470,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public String getDeviceName(int name) {
+	public String getDeviceName(int id) {
 		if (isReady()) {
-			return sdk.getDeviceName(name);
+			return sdk.getDeviceName(id);
 		}
 		return "";
 	}
@@ -569,9 +569,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void startRecord(Bitrate handler, int id) {
+	public void startRecord(Bitrate bitrate, int id) {
 		if (isReady()) {
-			sdk.sendCommand(handler, id);
+			sdk.sendCommand(bitrate, id);
 		}
 	}
 
