@@ -397,8 +397,8 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
         // onCreate has already created recordManager by the time this runs.
         recordManager.setContext(appContext);
         scheduleStorageCheck();
-        DeviceController.getInstance().setSettings(buttonListener);
-        DeviceController.getInstance().setConfig(batteryListener);
+        DeviceController.getInstance().setDeviceEventCallback(buttonListener);
+        DeviceController.getInstance().setDataListener(batteryListener);
         // 0 is START_STICKY_COMPATIBILITY.
         return 0;
     }
@@ -483,7 +483,7 @@ public class SWRecordService extends Service implements CallStateManager.CallSta
             // Only OnyxGO and AudioWow connections are kept, and others are disconnected at once.
             // An empty name passes through, so disconnect events still update state.
             if (connect && !deviceN.equals("OnyxGO") && !deviceN.equals("AudioWow") && !deviceN.equals("")) {
-                DeviceController.getInstance().setRecordMode(i);
+                DeviceController.getInstance().disconnect(i);
                 return;
             } else {
                 deviceName = deviceN;

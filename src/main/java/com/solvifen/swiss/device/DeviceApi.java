@@ -45,15 +45,15 @@ public interface DeviceApi {
 
     void start(Activity activity, SessionListener call);
 
-    void setRange(long startTime, long endTime);
+    void syncLocalTime(long startTime, long endTime);
 
-    void setParam(String localPath, TransferCallback listener, int id);
+    void startUpgrade(String localPath, TransferCallback listener, int id);
 
     void setMode(TwinkleMode mode, int id);
 
     void setCallback(OffsetListener call);
 
-    void setFilter(Bitrate handler, int id);
+    void stopRecord(Bitrate bitrate, int id);
 
     void setPower(PowerState on);
 
@@ -61,15 +61,15 @@ public interface DeviceApi {
 
     void setState(PowerState option, int id);
 
-    void setListener(ErrorListener call);
+    void setOnErrorListener(ErrorListener call);
 
     void setSampleRate(SampleRate rate);
 
     void setEqualizer(int soundBandGain, int extensionToNextSong);
 
-    void setPowerLevel(PowerState state, int id);
+    void setStartupSwitch(PowerState state, int id);
 
-    void setChannel(int id);
+    void setDeviceIndex(int id);
 
     void setTreble(int treble);
 
@@ -79,29 +79,29 @@ public interface DeviceApi {
 
     void setInput(LightMode mode, int id);
 
-    void setSettings(DeviceEventCallback callback);
+    void setDeviceEventCallback(DeviceEventCallback callback);
 
-    void setFrequency(int address, int value);
+    void setDeviceValue(int value, int id);
 
-    void setProfile(ButtonEvent event, int id);
+    void setDoubleClickEvent(ButtonEvent event, int id);
 
     void setHandler(Bitrate handler);
 
-    void setConfig(DataListener call);
+    void setDataListener(DataListener call);
 
-    void setFormat(SignalListener call);
+    void setSignalCallback(SignalListener call);
 
     DeviceInfo getDeviceInfo();
 
     void removeHandler(Bitrate handler);
 
-    void setDelay(long position);
+    void setRecordStartTime(long position);
 
     void setMicMode(KaraokeMode mode);
 
     void setBuffer(int gain);
 
-    void setStream(LockListener listener);
+    void setLockCallback(LockListener listener);
 
     void setGainMode(SwissFrame mode);
 
@@ -109,63 +109,63 @@ public interface DeviceApi {
 
     void addHandler(Bitrate handler, int id);
 
-    void setPowerSave(PowerState state, int id);
+    void setBeepState(PowerState state, int id);
 
-    void setCallbackConfig(BitmapState listener);
+    void setCallbackConfig(BitmapState state);
 
-    void setVolumeLevel(int range, int id);
+    void setMonitorVolume(int range, int id);
 
     void setMuteMode(MuteMode mode, int id);
 
     void setMute(PowerState state);
 
-    void reset();
+    void cancelUpgrade();
 
-    void setPowerMode(PowerState state, int id);
+    void setAutoCheck(PowerState state, int id);
 
     void setCallbackFor(Bitrate handler, int id);
 
     void flush();
 
-    void setOffMode(PowerState state, int id);
+    void setMix(PowerState state, int id);
 
-    void setStatus(DeviceMode mode, int id);
+    void setDataCallback(DeviceMode mode, int id);
 
-    void setRecordMode(int id);
+    void disconnect(int id);
 
-    void setRatio(double address, int value);
+    void setRatio(double db, int id);
 
     void connect();
 
     void setLevel(SceneMode key, int id);
 
-    String getString(int name);
+    String getDeviceName(int id);
 
     void disconnect();
 
-    void setPriority(SoundEffect priority);
+    void setPriority(SoundEffect effect);
 
-    void setOption(BitmapState option, int id);
+    void setBitmapState(BitmapState option, int id);
 
     void setGainLevel(SwissFrame gain, int id);
 
     void setDeviceOption(FrameListener listener);
 
-    void setAudioFormat(RateListener listener);
+    void setRateCallback(RateListener listener);
 
     byte[] getBytes(int id);
 
-    void setBypass(PowerState state);
+    void setBeepSwitch(PowerState state);
 
     void setFilterEnabled(LedState led);
 
-    void setNoise(PowerState state, int id);
+    void setAns(PowerState state, int id);
 
-    void setOutput(KaraokeMode mode, int id);
+    void setKaraokeMode(KaraokeMode mode, int id);
 
     boolean isConnected();
 
-    void setCallbackHandler(Bitrate handler, int id);
+    void startRecord(Bitrate bitrate, int id);
 
     void setFlag(SoundEffect flag, int id);
 
@@ -181,51 +181,51 @@ public interface DeviceApi {
 
     void closeHandler(Bitrate handler, int id);
 
-    void setBackground(boolean enter, int id);
+    void setChannelPaused(boolean enter, int id);
 
     void setDevice(GainListener listener);
 
-    void setChannelConfig(ModeListener listener);
+    void setModeListener(ModeListener listener);
 
     void setPowerState(PowerState result);
 
-    void setBandGain(BandGain band, int gain, int id);
+    void setHeadsetEqBand(BandGain band, int gain, int id);
 
     void setAlgorithm(ProgressListener listener);
 
     void startSession(DeviceMode config, boolean read, boolean receiveHandler, Bitrate handler, int id);
 
-    DeviceInfo getInfo(int id);
+    DeviceInfo getDeviceInfo(int id);
 
     void setVolumeRange(int min, int max);
 
-    void setFilterMode(LedState led, int id);
+    void setLedState(LedState led, int id);
 
-    void setBandValue(VoiceType band, int gain, int id);
+    void setVoiceType(VoiceType band, int gain, int id);
 
-    void setPowerCloseMode(PowerState state, int id);
+    void setMonitorSwitch(PowerState state, int id);
 
     byte[] getData();
 
-    void setBandGainAlt(BandGain band, int gain, int id);
+    void setMicEqBand(BandGain band, int gain, int id);
 
     void release();
 
     void setMuteMode2(MuteMode mode);
 
-    void setVolumeStep(int step, int id);
+    void setReverb(int step, int id);
 
-    boolean isEnabledAt(int id);
+    boolean isConnected(int id);
 
     String getParam(int id);
 
-    void setSampleRate2(SampleRate rate, int id);
+    void setSampleRate(SampleRate rate, int id);
 
     void setProperty(String localPath, TransferCallback call);
 
-    void setOption2(MediaKey key, int id);
+    void sendMediaKey(MediaKey key, int id);
 
-    void setInputSource(NtpListener listener);
+    void setNtpListener(NtpListener listener);
 
     void setLevel2(SceneMode key, int id);
 

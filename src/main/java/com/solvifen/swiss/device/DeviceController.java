@@ -121,14 +121,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setRange(long startTime, long endTime) {
+	public void syncLocalTime(long startTime, long endTime) {
 		if (isReady()) {
 			sdk.updateProgress(startTime, endTime);
 		}
 	}
 
 	@Override
-	public void setParam(String localPath, TransferCallback listener, int id) {
+	public void startUpgrade(String localPath, TransferCallback listener, int id) {
 		if (isReady()) {
 			sdk.startFileTransfer(localPath, listener, id);
 		}
@@ -149,9 +149,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setFilter(Bitrate handler, int id) {
+	public void stopRecord(Bitrate bitrate, int id) {
 		if (isReady()) {
-			sdk.writeData(handler, id);
+			sdk.writeData(bitrate, id);
 		}
 	}
 
@@ -178,7 +178,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setListener(ErrorListener call) {
+	public void setOnErrorListener(ErrorListener call) {
 		if (isReady()) {
 			sdk.setConfig(call);
 		}
@@ -205,14 +205,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerLevel(PowerState state, int id) {
+	public void setStartupSwitch(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(100, state.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setChannel(int id) {
+	public void setDeviceIndex(int id) {
 		if (isReady()) {
 			sdk.onStateChanged(id, false);
 		}
@@ -248,21 +248,21 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setSettings(DeviceEventCallback callback) {
+	public void setDeviceEventCallback(DeviceEventCallback callback) {
 		if (isReady()) {
 			sdk.onCallback(callback);
 		}
 	}
 
 	@Override
-	public void setFrequency(int address, int value) {
+	public void setDeviceValue(int value, int id) {
 		if (isReady()) {
-			sdk.onEvent(16, address, value);
+			sdk.onEvent(16, value, id);
 		}
 	}
 
 	@Override
-	public void setProfile(ButtonEvent event, int id) {
+	public void setDoubleClickEvent(ButtonEvent event, int id) {
 		if (isReady()) {
 			sdk.onEvent(31, event.getValue(), id);
 		}
@@ -276,14 +276,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setConfig(DataListener call) {
+	public void setDataListener(DataListener call) {
 		if (isReady()) {
 			sdk.onAlert(call);
 		}
 	}
 
 	@Override
-	public void setFormat(SignalListener call) {
+	public void setSignalCallback(SignalListener call) {
 		if (isReady()) {
 			sdk.setSignalListener(call);
 		}
@@ -305,7 +305,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setDelay(long position) {
+	public void setRecordStartTime(long position) {
 		if (isReady()) {
 			sdk.setPosition(position);
 		}
@@ -326,7 +326,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setStream(LockListener listener) {
+	public void setLockCallback(LockListener listener) {
 		if (isReady()) {
 			sdk.onCommand(listener);
 		}
@@ -354,21 +354,21 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerSave(PowerState state, int id) {
+	public void setBeepState(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(33, state.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setCallbackConfig(BitmapState listener) {
+	public void setCallbackConfig(BitmapState state) {
 		if (isReady()) {
-			sdk.onFrame(listener);
+			sdk.onFrame(state);
 		}
 	}
 
 	@Override
-	public void setVolumeLevel(int range, int id) {
+	public void setMonitorVolume(int range, int id) {
 		if (isReady()) {
 			sdk.onEvent(7, range, id);
 		}
@@ -396,14 +396,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void reset() {
+	public void cancelUpgrade() {
 		if (isReady()) {
 			sdk.close();
 		}
 	}
 
 	@Override
-	public void setPowerMode(PowerState state, int id) {
+	public void setAutoCheck(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(131, state.getValue(), id);
 		}
@@ -424,14 +424,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setOffMode(PowerState state, int id) {
+	public void setMix(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(132, state.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setStatus(DeviceMode mode, int id) {
+	public void setDataCallback(DeviceMode mode, int id) {
 		if (isReady()) {
 			sdk.applyConfig(mode, id);
 		}
@@ -442,16 +442,16 @@ public class DeviceController implements DeviceApi {
 	 * false.
 	 */
 	@Override
-	public void setRecordMode(int id) {
+	public void disconnect(int id) {
 		if (NullGuard.isNonNull(sdk)) {
 			sdk.setMode(id);
 		}
 	}
 
 	@Override
-	public void setRatio(double address, int value) {
+	public void setRatio(double db, int id) {
 		if (isReady()) {
-			sdk.setRate(address, value);
+			sdk.setRate(db, id);
 		}
 	}
 
@@ -470,9 +470,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public String getString(int name) {
+	public String getDeviceName(int id) {
 		if (isReady()) {
-			return sdk.getDeviceName(name);
+			return sdk.getDeviceName(id);
 		}
 		return "";
 	}
@@ -489,14 +489,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPriority(SoundEffect priority) {
+	public void setPriority(SoundEffect effect) {
 		if (isReady()) {
-			sdk.onCode(51, priority.getValue());
+			sdk.onCode(51, effect.getValue());
 		}
 	}
 
 	@Override
-	public void setOption(BitmapState option, int id) {
+	public void setBitmapState(BitmapState option, int id) {
 		if (isReady()) {
 			sdk.onPacket(option, id);
 		}
@@ -517,7 +517,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setAudioFormat(RateListener listener) {
+	public void setRateCallback(RateListener listener) {
 		if (isReady()) {
 			sdk.onProgress(listener);
 		}
@@ -532,7 +532,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBypass(PowerState state) {
+	public void setBeepSwitch(PowerState state) {
 		if (isReady()) {
 			sdk.onCode(33, state.getValue());
 		}
@@ -547,14 +547,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setNoise(PowerState state, int id) {
+	public void setAns(PowerState state, int id) {
 		if (isReady()) {
 			sdk.onEvent(14, state.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setOutput(KaraokeMode mode, int id) {
+	public void setKaraokeMode(KaraokeMode mode, int id) {
 		if (isReady()) {
 			sdk.onEvent(101, mode.getValue(), id);
 		}
@@ -569,9 +569,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setCallbackHandler(Bitrate handler, int id) {
+	public void startRecord(Bitrate bitrate, int id) {
 		if (isReady()) {
-			sdk.sendCommand(handler, id);
+			sdk.sendCommand(bitrate, id);
 		}
 	}
 
@@ -633,7 +633,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBackground(boolean enter, int id) {
+	public void setChannelPaused(boolean enter, int id) {
 		if (isReady()) {
 			// A true flag sends the BACKGROUND value on code 29, and false sends FOREGROUND.
 			sdk.onEvent(29, (enter ? PacketEnums.BackgroundMode.BACKGROUND : PacketEnums.BackgroundMode.FOREGROUND).getValue(),
@@ -649,7 +649,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setChannelConfig(ModeListener listener) {
+	public void setModeListener(ModeListener listener) {
 		if (isReady()) {
 			sdk.onFileInfo(listener);
 		}
@@ -663,7 +663,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBandGain(BandGain band, int gain, int id) {
+	public void setHeadsetEqBand(BandGain band, int gain, int id) {
 		if (isReady()) {
 			// Only the six listed constants send anything: master is 1000 and bands 1 to 5 are
 			// 1001 to 1005. Any other BandGain is ignored, and a null band throws
@@ -720,7 +720,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public DeviceInfo getInfo(int id) {
+	public DeviceInfo getDeviceInfo(int id) {
 		if (isReady()) {
 			return sdk.getDeviceInfo(id);
 		}
@@ -735,14 +735,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setFilterMode(LedState led, int id) {
+	public void setLedState(LedState led, int id) {
 		if (isReady()) {
 			sdk.onEvent(led.getValue(), PowerState.OPEN.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setBandValue(VoiceType band, int gain, int id) {
+	public void setVoiceType(VoiceType band, int gain, int id) {
 		if (isReady()) {
 			// band value in the low byte, gain shifted above it
 			int bandGain = (gain << 8) | band.getValue();
@@ -751,7 +751,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setPowerCloseMode(PowerState state, int id) {
+	public void setMonitorSwitch(PowerState state, int id) {
 		if (isReady()) {
 			// Same mapping as setPower: CLOSE gives 0, anything else gives 100.
 			sdk.onEvent(17, PowerState.CLOSE == state ? 0 : 100, id);
@@ -767,9 +767,9 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setBandGainAlt(BandGain band, int gain, int id) {
+	public void setMicEqBand(BandGain band, int gain, int id) {
 		if (isReady()) {
-			// Same mapping as setBandGain, but in the 2000 series: master is 2000 and bands 1 to 5
+			// Same mapping as setHeadsetEqBand, but in the 2000 series: master is 2000 and bands 1 to 5
 			// are 2001 to 2005.
 			switch (band) {
 				case BAND_MASTER_G:
@@ -812,14 +812,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setVolumeStep(int step, int id) {
+	public void setReverb(int step, int id) {
 		if (isReady()) {
 			sdk.onEvent(11, step, id);
 		}
 	}
 
 	@Override
-	public boolean isEnabledAt(int id) {
+	public boolean isConnected(int id) {
 		if (isReady()) {
 			return sdk.isSupported(id);
 		}
@@ -835,7 +835,7 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setSampleRate2(SampleRate rate, int id) {
+	public void setSampleRate(SampleRate rate, int id) {
 		if (isReady()) {
 			// Same fallback as setSampleRate: anything but SAMPLE_RATE_48K, null included, becomes
 			// 44100.
@@ -855,14 +855,14 @@ public class DeviceController implements DeviceApi {
 	}
 
 	@Override
-	public void setOption2(MediaKey key, int id) {
+	public void sendMediaKey(MediaKey key, int id) {
 		if (isReady()) {
 			sdk.onEvent(32, key.getValue(), id);
 		}
 	}
 
 	@Override
-	public void setInputSource(NtpListener listener) {
+	public void setNtpListener(NtpListener listener) {
 		if (isReady()) {
 			sdk.onResponse(listener);
 		}

@@ -108,13 +108,13 @@ public class SelectItemLists {
      */
     private static void refreshMicIcons(int slot) {
         if (headsetOpens[slot] && micOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_ACTIVE, slot);
         } else if (micOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_MIKE_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_MIKE_ACTIVE, slot);
         } else if (headsetOpens[slot]) {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_HEADSET_ACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_HEADSET_ACTIVE, slot);
         } else {
-            DeviceController.getInstance().setOption(BitmapState.BITMAP_BOTH_INACTIVE, slot);
+            DeviceController.getInstance().setBitmapState(BitmapState.BITMAP_BOTH_INACTIVE, slot);
         }
     }
 
@@ -154,7 +154,7 @@ public class SelectItemLists {
         // This must stay first. Until a name is loaded, Java string concatenation turns the null
         // entry into the text "null", and every per-device key reads and writes under that suffix.
         loadDeviceName(slot);
-        DeviceController.getInstance().setPowerLevel(PowerState.CLOSE, slot);
+        DeviceController.getInstance().setStartupSwitch(PowerState.CLOSE, slot);
         lightLevel = getLightLevel();
         beepOn = isBeepOn();
         monitorLevels[slot] = getModeValue(MODE_ON, slot);
@@ -173,20 +173,20 @@ public class SelectItemLists {
         monitorSwitches[slot] = isMonitorSwitch(slot);
         // Writes the loaded value back to storage as well as sending it to the device.
         setMonitorSwitchAt(monitorSwitches[slot], slot);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
-        DeviceController.getInstance().setVolumeStep(toReverbValue(reverbLevels[slot]), slot);
-        DeviceController.getInstance().setNoise(PowerState.fromCode(answerTypes[slot]), slot);
-        DeviceController.getInstance().setSampleRate2(SampleRate.SAMPLE_RATE_48K, slot);
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[slot], slot);
+        DeviceController.getInstance().setReverb(toReverbValue(reverbLevels[slot]), slot);
+        DeviceController.getInstance().setAns(PowerState.fromCode(answerTypes[slot]), slot);
+        DeviceController.getInstance().setSampleRate(SampleRate.SAMPLE_RATE_48K, slot);
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(soundEffects[slot]), upAndDown, slot);
         // getMicEq reads storage again here, so index 0 resolves to the custom curve saved for
         // this device name.
         setMicEqAt(getMicEq(slot), getMicEffects(getMicEq(slot), slot), slot);
         setHeadsetEqAt(getHeadsetEq(slot), getHeadsetEffects(getHeadsetEq(slot), slot), slot);
         setLightLevelAt(lightLevel, slot);
-        DeviceController.getInstance().setBypass(beepOn ? PowerState.OPEN : PowerState.CLOSE);
-        DeviceController.getInstance().setPowerMode(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
-        DeviceController.getInstance().setOffMode(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
-        DeviceController.getInstance().setProfile(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
+        DeviceController.getInstance().setBeepSwitch(beepOn ? PowerState.OPEN : PowerState.CLOSE);
+        DeviceController.getInstance().setAutoCheck(autoCheckOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setMix(mixOn ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setDoubleClickEvent(doubleClickMode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         setMicBitrate(getMicBitrate());
         setDevocalAt(devocalOn, slot);
         // Runs last so the icon reflects the mic and headset flags loaded above.
@@ -201,7 +201,7 @@ public class SelectItemLists {
     public static void applyAnswer(PowerState type) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     applyAnswerAt(type, slot);
                 }
             }
@@ -221,7 +221,7 @@ public class SelectItemLists {
             return;
         }
         answerTypes[slot] = type.getValue();
-        DeviceController.getInstance().setNoise(type, slot);
+        DeviceController.getInstance().setAns(type, slot);
         SpUtils.putInt("key_ans" + deviceNames[slot], answerTypes[slot]);
     }
 
@@ -249,7 +249,7 @@ public class SelectItemLists {
     public static void setAutoCheckAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setAutoCheckAt(enabled, slot);
                 }
             }
@@ -268,7 +268,7 @@ public class SelectItemLists {
     public static void setAutoCheckAt(boolean enabled, int slot) {
         autoCheckOn = enabled;
         SpUtils.putBoolean("key_auto_check", enabled);
-        DeviceController.getInstance().setPowerMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setAutoCheck(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
     public static void setBeautyLevel(int level) {
@@ -280,14 +280,14 @@ public class SelectItemLists {
         beepOn = enabled;
         SpUtils.putBoolean("key_beep_state", enabled);
         // Sent to both slots, connected or not.
-        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 0);
-        DeviceController.getInstance().setPowerSave(enabled ? PowerState.OPEN : PowerState.CLOSE, 1);
+        DeviceController.getInstance().setBeepState(enabled ? PowerState.OPEN : PowerState.CLOSE, 0);
+        DeviceController.getInstance().setBeepState(enabled ? PowerState.OPEN : PowerState.CLOSE, 1);
     }
 
     public static void setDevocalAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setDevocalAt(enabled, slot);
                 }
             }
@@ -309,14 +309,14 @@ public class SelectItemLists {
         } else {
             karaokeMode = KaraokeMode.NORMAL_OPEN;
         }
-        DeviceController.getInstance().setOutput(karaokeMode, slot);
+        DeviceController.getInstance().setKaraokeMode(karaokeMode, slot);
         SpUtils.putBoolean("key_devocal", enabled);
     }
 
     public static void setDoubleClickAll(int mode) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setDoubleClickAt(mode, slot);
                 }
             }
@@ -331,7 +331,7 @@ public class SelectItemLists {
      */
     public static void setDoubleClickAt(int mode, int slot) {
         doubleClickMode = mode;
-        DeviceController.getInstance().setProfile(mode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
+        DeviceController.getInstance().setDoubleClickEvent(mode == 1 ? ButtonEvent.PLAYPAUSE_EVENT : ButtonEvent.PRESS_EVENT, slot);
         SpUtils.putInt("key_double_click", mode);
     }
 
@@ -348,7 +348,7 @@ public class SelectItemLists {
     public static void setHeadsetEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setHeadsetEqAt(index, gains, slot);
                 }
             }
@@ -373,18 +373,18 @@ public class SelectItemLists {
         }
         // Array layout is master gain first, then bands 1 to 5. This is the same order the
         // EQ_PRESET arrays and the stored custom curve use.
-        DeviceController.getInstance().setBandGain(BandGain.BAND_MASTER_G, gains[0], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND1_G, gains[1], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND2_G, gains[2], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND3_G, gains[3], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND4_G, gains[4], slot);
-        DeviceController.getInstance().setBandGain(BandGain.BAND5_G, gains[5], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setHeadsetEqBand(BandGain.BAND5_G, gains[5], slot);
     }
 
     public static void setHeadsetOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setHeadsetOpenAt(enabled, slot);
                 }
             }
@@ -402,7 +402,7 @@ public class SelectItemLists {
     public static void setLightLevelAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setLightLevelAt(level, slot);
                 }
             }
@@ -439,7 +439,7 @@ public class SelectItemLists {
                 ledState = LedState.CLOSE;
             }
         }
-        DeviceController.getInstance().setFilterMode(ledState, slot);
+        DeviceController.getInstance().setLedState(ledState, slot);
         SpUtils.putInt("key_light_state", level);
     }
 
@@ -451,7 +451,7 @@ public class SelectItemLists {
     public static void setMicEqAll(int index, int[] gains) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMicEqAt(index, gains, slot);
                 }
             }
@@ -480,12 +480,12 @@ public class SelectItemLists {
         if (index == 0) {
             SpUtils.putIntArray("key_mic_eq_custom" + deviceNames[slot], gains);
         }
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND_MASTER_G, gains[0], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND1_G, gains[1], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND2_G, gains[2], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND3_G, gains[3], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND4_G, gains[4], slot);
-        DeviceController.getInstance().setBandGainAlt(BandGain.BAND5_G, gains[5], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND_MASTER_G, gains[0], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND1_G, gains[1], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND2_G, gains[2], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND3_G, gains[3], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND4_G, gains[4], slot);
+        DeviceController.getInstance().setMicEqBand(BandGain.BAND5_G, gains[5], slot);
     }
 
     public static boolean isAutoCheck() {
@@ -496,7 +496,7 @@ public class SelectItemLists {
     public static void setMikeOpenAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMikeOpenAt(enabled, slot);
                 }
             }
@@ -524,7 +524,7 @@ public class SelectItemLists {
     public static void setMixAll(boolean enabled) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMixAt(enabled, slot);
                 }
             }
@@ -542,7 +542,7 @@ public class SelectItemLists {
     public static void setMixAt(boolean enabled, int slot) {
         mixOn = enabled;
         SpUtils.putBoolean("key_mix", enabled);
-        DeviceController.getInstance().setOffMode(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
+        DeviceController.getInstance().setMix(enabled ? PowerState.OPEN : PowerState.CLOSE, slot);
     }
 
     public static int getDoubleClick() {
@@ -575,7 +575,7 @@ public class SelectItemLists {
     public static void setMonitorAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setMonitorAt(level, slot);
                 }
             }
@@ -595,7 +595,7 @@ public class SelectItemLists {
      */
     public static void setMonitorAt(int level, int slot) {
         monitorLevels[slot] = clamp(level);
-        DeviceController.getInstance().setVolumeLevel(monitorLevels[slot], slot);
+        DeviceController.getInstance().setMonitorVolume(monitorLevels[slot], slot);
         SpUtils.putInt("key_monitor" + deviceNames[slot], monitorLevels[slot]);
     }
 
@@ -610,7 +610,7 @@ public class SelectItemLists {
         monitorSwitches[slot] = enabled;
         SpUtils.putBoolean("key_monitor_switch" + deviceNames[slot], enabled);
         // The device takes the inverted switch state
-        DeviceController.getInstance().setPowerCloseMode(enabled ? PowerState.CLOSE : PowerState.OPEN, slot);
+        DeviceController.getInstance().setMonitorSwitch(enabled ? PowerState.CLOSE : PowerState.OPEN, slot);
     }
 
     /**
@@ -686,7 +686,7 @@ public class SelectItemLists {
     public static void setReverbAll(int level) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setReverbAt(level, slot);
                 }
             }
@@ -706,7 +706,7 @@ public class SelectItemLists {
      */
     public static void setReverbAt(int level, int slot) {
         int reverbValue = toReverbValue(level);
-        DeviceController.getInstance().setVolumeStep(clamp(reverbValue), slot);
+        DeviceController.getInstance().setReverb(clamp(reverbValue), slot);
         reverbLevels[slot] = level;
         SpUtils.putInt("key_reverber" + deviceNames[slot], reverbLevels[slot]);
     }
@@ -717,7 +717,7 @@ public class SelectItemLists {
     }
 
     public static void loadDeviceName(int slot) {
-        deviceNames[slot] = DeviceController.getInstance().getString(slot);
+        deviceNames[slot] = DeviceController.getInstance().getDeviceName(slot);
     }
 
     public static int getPreviewFrameRate() {
@@ -741,7 +741,7 @@ public class SelectItemLists {
      */
     public static void setUpAndDownAll(int value) {
         for (int slot = 0; slot < 2; slot++) {
-            if (DeviceController.getInstance().isEnabledAt(slot) && deviceNames[slot] != null) {
+            if (DeviceController.getInstance().isConnected(slot) && deviceNames[slot] != null) {
                 setUpAndDownAt(value, slot);
             }
         }
@@ -791,7 +791,7 @@ public class SelectItemLists {
     public static void setVoiceTypeAll(int value) {
         if (SWRecordService.isRecordingBusy) {
             for (int slot = 0; slot < 2; slot++) {
-                if (DeviceController.getInstance().isEnabledAt(slot)) {
+                if (DeviceController.getInstance().isConnected(slot)) {
                     setVoiceTypeAt(value, slot);
                 }
             }
@@ -809,7 +809,7 @@ public class SelectItemLists {
         soundEffects[slot] = value;
         // This reads up/down from storage, not from the field. setUpAndDownAt saves the new value
         // before calling here so the device gets it.
-        DeviceController.getInstance().setBandValue(VoiceType.fromValue(value), getUpAndDown(), slot);
+        DeviceController.getInstance().setVoiceType(VoiceType.fromValue(value), getUpAndDown(), slot);
         SpUtils.putInt("key_sound_effect" + deviceNames[slot], value);
     }
 

@@ -93,7 +93,7 @@ public class DeviceControllerTest {
 
     private DeviceController connect() {
         DeviceController controller = DeviceController.getInstance();
-        controller.setSettings(appCallback);
+        controller.setDeviceEventCallback(appCallback);
         assertTrue(DeviceRig.await(() -> events.contains("connect OnyxGO true 0"), 6000));
         return controller;
     }
@@ -101,11 +101,11 @@ public class DeviceControllerTest {
     @Test
     public void detectsConnectsAndIdentifiesTheDevice() {
         DeviceController controller = connect();
-        assertTrue(controller.isEnabledAt(0));
-        assertFalse(controller.isEnabledAt(1));
-        assertEquals("OnyxGO", controller.getString(0));
-        assertEquals("0.4.35", controller.getInfo(0).getFirmwareVersion());
-        assertEquals("1.2.0", controller.getInfo(0).getHardwareVersion());
+        assertTrue(controller.isConnected(0));
+        assertFalse(controller.isConnected(1));
+        assertEquals("OnyxGO", controller.getDeviceName(0));
+        assertEquals("0.4.35", controller.getDeviceInfo(0).getFirmwareVersion());
+        assertEquals("1.2.0", controller.getDeviceInfo(0).getHardwareVersion());
         assertEquals("OG24A0001234", controller.getSerialNumber(0));
         assertTrue(events.contains("serial OG24A0001234"));
     }
@@ -113,7 +113,7 @@ public class DeviceControllerTest {
     @Test
     public void clockSyncBeforeATakeEndsInSyncedOrFailed() {
         DeviceController controller = connect();
-        controller.setInputSource(new NtpListener() {
+        controller.setNtpListener(new NtpListener() {
             @Override
             public void onSyncFinished(int index) {
                 events.add("synced " + index);
@@ -124,21 +124,21 @@ public class DeviceControllerTest {
                 events.add("failed " + index);
             }
         });
-        controller.setChannel(0);
+        controller.setDeviceIndex(0);
         assertTrue(DeviceRig.await(() -> events.contains("synced 0"), 1000));
 
         device.answersClockSync = false;
-        controller.setChannel(0);
+        controller.setDeviceIndex(0);
         assertTrue(DeviceRig.await(() -> events.contains("failed 0"), 3000));
     }
 
     @Test
     public void deviceEventsReachTheListeners() {
         DeviceController controller = connect();
-        controller.setConfig((level, index) -> events.add("battery " + level));
-        controller.setStream((locked, index) -> events.add("lock " + locked));
-        controller.setAudioFormat((rate, index) -> events.add("rate " + rate));
-        controller.setFormat((signal, index) -> events.add("signal " + signal));
+        controller.setDataListener((level, index) -> events.add("battery " + level));
+        controller.setLockCallback((locked, index) -> events.add("lock " + locked));
+        controller.setRateCallback((rate, index) -> events.add("rate " + rate));
+        controller.setSignalCallback((signal, index) -> events.add("signal " + signal));
         device.sendBattery(80);
         device.sendButton(0);
         device.sendButton(1);
@@ -154,9 +154,9 @@ public class DeviceControllerTest {
     @Test
     public void disconnectClosesTheLink() {
         DeviceController controller = connect();
-        controller.setRecordMode(0);
+        controller.disconnect(0);
         assertTrue(DeviceRig.await(() -> events.contains("connect  false 0"), 1000));
-        assertFalse(controller.isEnabledAt(0));
+        assertFalse(controller.isConnected(0));
         assertFalse(controller.isConnected());
     }
 
@@ -166,9 +166,9 @@ public class DeviceControllerTest {
         BluetoothAdapter.getDefaultAdapter().getRemoteDevice(DeviceRig.ADDRESS)
                 .createRfcommSocketToServiceRecord(BluetoothConstants.SERIAL_PORT_UUID).close();
         DeviceController controller = DeviceController.getInstance();
-        controller.setListener((code, message) -> events.add("error " + code));
+        controller.setOnErrorListener((code, message) -> events.add("error " + code));
         assertTrue(DeviceRig.await(() -> events.contains("error 100103"), 3000));
-        assertFalse(controller.isEnabledAt(0));
+        assertFalse(controller.isConnected(0));
     }
 
     @Test
@@ -181,7 +181,7 @@ public class DeviceControllerTest {
         device.audio = pcm;
         ByteArrayOutputStream received = new ByteArrayOutputStream();
         List<Long> times = new CopyOnWriteArrayList<>();
-        controller.setStatus(new DeviceMode() {
+        controller.setDataCallback(new DeviceMode() {
             @Override
             public synchronized void onData(byte[] data, long length, long timestampMs) {
                 received.write(data, 0, (int) length);
@@ -194,9 +194,9 @@ public class DeviceControllerTest {
             }
         }, 0);
         long start = SystemClock.elapsedRealtime();
-        controller.setCallbackHandler(Bitrate.HIGH_BITRATE, 0);
+        controller.startRecord(Bitrate.HIGH_BITRATE, 0);
         assertTrue(DeviceRig.await(() -> received.size() >= pcm.length, 4000));
-        controller.setFilter(Bitrate.HIGH_BITRATE, 0);
+        controller.stopRecord(Bitrate.HIGH_BITRATE, 0);
         assertTrue(DeviceRig.await(() -> events.contains("finish"), 1000));
 
         assertEquals(190, (int) device.settings.get(3));
@@ -221,13 +221,13 @@ public class DeviceControllerTest {
                 events.add("ack " + result.getCode() + "=" + result.getValue());
             }
         });
-        controller.setOutput(KaraokeMode.DRY_OPEN, 0);
-        controller.setBandValue(VoiceType.values()[1], 3, 0);
-        controller.setBandGain(BandGain.BAND2_G, -6, 0);
-        controller.setBandGainAlt(BandGain.BAND_MASTER_G, 5, 0);
-        controller.setVolumeLevel(70, 0);
-        controller.setPowerLevel(PowerState.OPEN, 0);
-        controller.setProfile(ButtonEvent.values()[0], 0);
+        controller.setKaraokeMode(KaraokeMode.DRY_OPEN, 0);
+        controller.setVoiceType(VoiceType.values()[1], 3, 0);
+        controller.setHeadsetEqBand(BandGain.BAND2_G, -6, 0);
+        controller.setMicEqBand(BandGain.BAND_MASTER_G, 5, 0);
+        controller.setMonitorVolume(70, 0);
+        controller.setStartupSwitch(PowerState.OPEN, 0);
+        controller.setDoubleClickEvent(ButtonEvent.values()[0], 0);
         assertTrue(DeviceRig.await(() -> device.settings.containsKey(31), 2000));
 
         assertEquals(KaraokeMode.DRY_OPEN.getValue(), (int) device.settings.get(101));
@@ -271,12 +271,12 @@ public class DeviceControllerTest {
     @Test
     public void aFirmwareUploadEndsInTheDeviceResult() throws Exception {
         DeviceController controller = connect();
-        controller.setParam(firmware(1000).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(1000).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade SUCCESS"), 15000));
         assertTrue(progress.contains(128L) && progress.contains(1000L));
 
         device.uploadResult = -5;
-        controller.setParam(firmware(300).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(300).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade OTA_FLASH_WRITE_ERROR"), 15000));
     }
 
@@ -287,7 +287,7 @@ public class DeviceControllerTest {
         try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
             out.setLength(20 + 950);
         }
-        controller.setParam(file.getPath(), upgradeCallback, 0);
+        controller.startUpgrade(file.getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade FAIL"), 15000));
     }
 
@@ -295,19 +295,19 @@ public class DeviceControllerTest {
     public void aSecondUploadIsRefusedWhileOneRuns() throws Exception {
         DeviceController controller = connect();
         String path = firmware(1000000).getPath();
-        controller.setParam(path, upgradeCallback, 0);
+        controller.startUpgrade(path, upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
-        controller.setParam(path, upgradeCallback, 0);
+        controller.startUpgrade(path, upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> events.contains("upgrade STATE_ERROR"), 1000));
-        controller.reset();
+        controller.cancelUpgrade();
     }
 
     @Test
     public void aCancelledUploadStops() throws Exception {
         DeviceController controller = connect();
-        controller.setParam(firmware(1000000).getPath(), upgradeCallback, 0);
+        controller.startUpgrade(firmware(1000000).getPath(), upgradeCallback, 0);
         assertTrue(DeviceRig.await(() -> !progress.isEmpty(), 15000));
-        controller.reset();
+        controller.cancelUpgrade();
         DeviceRig.await(() -> false, 300);
         long chunks = device.commands.stream().filter(code -> code == 1).count();
         DeviceRig.await(() -> false, 300);

@@ -184,7 +184,7 @@ public class UpdateDialog implements TransferCallback {
                         progressDialog.show();
                     progressDialog.setProgress(5);
                     //升级准备工作，并执行
-                    DeviceController.getInstance().setParam(filePath, UpdateDialog.this, upgradePos);//异步回调
+                    DeviceController.getInstance().startUpgrade(filePath, UpdateDialog.this, upgradePos);//异步回调
                     break;
 
                 case MSG_UPGRADE_PROGRESS: {
@@ -281,7 +281,7 @@ public class UpdateDialog implements TransferCallback {
                     if (dismissListener != null) dismissListener.onDismiss();
                 } else {
                     // Playback is stopped on the device before the search and upgrade begin.
-                    DeviceController.getInstance().setOption2(MediaKey.STOP, upgradePos);
+                    DeviceController.getInstance().sendMediaKey(MediaKey.STOP, upgradePos);
                     handler.sendEmptyMessage(MSG_DEVICE_SEARCH); //提示搜索设备
                 }
 
@@ -408,7 +408,7 @@ public class UpdateDialog implements TransferCallback {
         if (!connected) {
             // Aborts when the disconnected device is the one being upgraded, or when device 0 is
             // no longer connected.
-            if (upgradePos == device || !DeviceController.getInstance().isEnabledAt(0)) {
+            if (upgradePos == device || !DeviceController.getInstance().isConnected(0)) {
                 CustomToast.show(R.string.str_firmware_update_failed_disconnect);
                 stopUpgrade();
                 dismissDialog();
@@ -628,7 +628,7 @@ public class UpdateDialog implements TransferCallback {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        DeviceController.getInstance().reset();
+        DeviceController.getInstance().cancelUpgrade();
     }
 
     /**
