@@ -141,7 +141,7 @@ public abstract class WaveFormData extends View implements PcmSink {
         // For example, 2 channels at 48000 Hz give 80*2*48000*2/1000 = 15360 bytes per chunk.
         int chunkSize = (((chunkMs * channelCount) * sampleRate) * 2) / 1000;
         // The division is done in float, so 44100 Hz stereo gives 176.4, not 176.
-        bytesPerMs = (float) (((channelCount * sampleRate) * 2) / 1000f);
+        bytesPerMs = ((channelCount * sampleRate) * 2) / 1000f;
         // An existing chunk is kept, so starting again with another format needs reset first.
         if (pcmChunk == null) {
             pcmChunk = new byte[chunkSize];
