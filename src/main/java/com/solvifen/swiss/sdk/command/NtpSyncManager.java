@@ -65,7 +65,6 @@ public abstract class NtpSyncManager implements DeviceCallback {
   private Thread[] workerThreads = new Thread[2]; // 读取线程
   private int[] ntpRound = new int[]{0, 0}; // 同步轮次
   private long[] syncTimes = new long[]{0, 0}; // NTP 时间记录
-  private boolean autoMode = true; // 自动模式
   private boolean[] autoModes = new boolean[]{true, true}; // 每个设备的自动模式
 
   // -------------------- 数据 --------------------
@@ -447,7 +446,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
           self.sendMessageDelayed(stepMsg, 1);
         } else if (ntpRound[pos2] >= 4) {
           self.removeMessages(30016);
-          LogUtils.info(TAG,"pos: " + pos2 + ", oswl: " + statusListener + ", isAuto: " + autoMode);
+          LogUtils.info(TAG,"pos: " + pos2 + ", oswl: " + statusListener + ", isAuto: " + autoModes[pos2]);
           syncTimes[pos2] = 0;
           onEvent(25, (int) ((long) msg.obj - PacketFactory.timestamp), pos2);
           ErrorReporter.record("NTP_DELAY_RESP_FINAL", (long) msg.obj - PacketFactory.timestamp,
@@ -455,7 +454,7 @@ public abstract class NtpSyncManager implements DeviceCallback {
           ntpRound[pos2] += 1;
           ntpSyncing = false;
           LogUtils.info(TAG,"第" + pos2 + " device ntp sync finish，oswl ："
-              + statusListener + ", isAuto : " + autoMode
+              + statusListener + ", isAuto : " + autoModes[pos2]
               + ", elapsedRealtime == " + SystemClock.elapsedRealtime());
           stepMsg = Message.obtain();
           stepMsg.what = 30024;
@@ -619,7 +618,6 @@ public abstract class NtpSyncManager implements DeviceCallback {
     if (ntpSyncing) {
       if (!auto) return;
     }
-    autoMode = auto;
     autoModes[pos] = auto;
     Message msg = Message.obtain();
     msg.what = 30013;
