@@ -7,7 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 
 public class StoragePaths {
 	public static final File externalDir = Environment.getExternalStorageDirectory();
@@ -61,9 +60,7 @@ public class StoragePaths {
 		int len = 0;
 		byte[] buf = new byte[256];
 		String txt = "";
-		FileInputStream f = null;
-		try {
-			f= new FileInputStream(path);
+		try (FileInputStream f = new FileInputStream(path)) {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while (true) {
 				len = f.read(buf);
@@ -74,32 +71,15 @@ public class StoragePaths {
 			return txt;
 		} catch (Exception e) {
 			return null;
-		} finally {
-			if (f != null) {
-				try {
-					f.close();
-				} catch (IOException ignored) {
-				}
-			}
 		}
 	}
 
 	public static void writeFile(String val, String path) {
-		FileOutputStream file = null;
-		try {
-			file = new FileOutputStream(path);
+		try (FileOutputStream file = new FileOutputStream(path)) {
 			file.write(val.getBytes());
 			file.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-			if (file != null) {
-				try {
-					file.close();
-				} catch (IOException e) {
-					e.printStackTrace();
-				}
-			}
 		}
 	}
 
