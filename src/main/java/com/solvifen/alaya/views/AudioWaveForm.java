@@ -263,7 +263,7 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
 
     /**
      * Drops the oldest levels until fewer than width / sampleStep remain; width 360 keeps at most
-     * 179. Shares the view's lock with onLeftLevel, which appends.
+     * 179. Shares the view's lock with onLeftLevel and onRightLevel, which append.
      */
     private synchronized void trimLeftLevels(float width) {
         while (!leftLevels.isEmpty() && leftLevels.size() >= width / sampleStep) {
@@ -571,6 +571,12 @@ public class AudioWaveForm extends WaveFormData implements View.OnTouchListener 
             return;
         }
         leftLevels.add(max);
+    }
+
+    @Override
+    public synchronized void onRightLevel(float max, float min) {
+        super.onRightLevel(max, min);
+        rightLevels.add(max);
     }
 
     @Override

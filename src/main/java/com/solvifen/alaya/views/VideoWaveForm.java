@@ -190,7 +190,7 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
 
 
     /**
-     * Shares the view's lock with the trim methods and onLeftLevel.
+     * Shares the view's lock with the trim methods, onLeftLevel and onRightLevel.
      */
     private synchronized void drawBar(Canvas canvas, Paint paint, float left, float top, float right, float bottom) {
         if (paint == null || canvas == null) {
@@ -456,6 +456,12 @@ public class VideoWaveForm extends WaveFormData implements View.OnTouchListener 
         if (leftLevels != null) {
             leftLevels.add(max);
         }
+    }
+
+    @Override
+    public synchronized void onRightLevel(float max, float min) {
+        super.onRightLevel(max, min);
+        rightLevels.add(max);
     }
 
     @Override
