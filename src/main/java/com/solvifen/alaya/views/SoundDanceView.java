@@ -40,7 +40,7 @@ public class SoundDanceView extends View
     private boolean redrawPending = false;
     private int maxLevel = DEFAULT_MAX_LEVEL; // 最大声
 
-    private float levelScale = 1.0f;// 等比例缩放
+    private float levelScale = (float) DEFAULT_LEVEL_MAX / DEFAULT_MAX_LEVEL;// 等比例缩放
     private int level = 0;
 
     public SoundDanceView(Context context)
@@ -95,7 +95,7 @@ public class SoundDanceView extends View
     public void drawLitBars()
     {
         // Truncated product; level 54, scale 1 and levelScale 35/54 give 35 bars, the full
-        // levelMax. Until a setter runs, levelScale is 1, so lit can exceed levelMax.
+        // levelMax.
         int lit = (int) (level * scale * levelScale);
         for (int i = 0; i < lit; ++i)
         {
@@ -191,9 +191,8 @@ public class SoundDanceView extends View
         {
             scale = (viewHeight / (float) (levelMax * 3f));
         }
-        // A measured height of 0 makes scale 0 and this divisor 0, which throws
-        // ArithmeticException.
-        int barUnit = viewHeight / (int) (levelMax * scale);
+        // A height under 3 px leaves under one level; the divisor stays at least 1.
+        int barUnit = viewHeight / Math.max(1, (int) (levelMax * scale));
         barGap = barUnit / 3;
         barHeight = barUnit - barGap;
     }
