@@ -33,9 +33,7 @@ public class MediaAudioInfo {
         contentUri = MediaStore.Audio.Genres.EXTERNAL_CONTENT_URI;
         this.context = context;
         this.filePath = filePath;
-        // The title comes from the file name first, so it exists even if the lookup throws. A path
-        // with no "." after the last "/" makes the end index -1, and the constructor throws from
-        // here.
+        // The title comes from the file name first, so it exists even if the lookup throws.
         this.title = titleFromFilename(filePath);
 
         // Any lookup failure is only printed. The object keeps whatever was set before the
@@ -108,11 +106,12 @@ public class MediaAudioInfo {
     }
 
     /**
-     * Keeps the text between the last "/" and the last ".". For example, "/music/take1.m4a" gives
-     * "take1".
+     * Keeps the text between the last "/" and the last "." after it. For example, "/music/take1.m4a"
+     * gives "take1", and "/music.d/take1" "take1".
      */
     private String titleFromFilename(String filePath) {
-        return filePath.substring(filePath.lastIndexOf('/') + 1, filePath.lastIndexOf('.'));
+        int dot = filePath.lastIndexOf('.');
+        return filePath.substring(filePath.lastIndexOf('/') + 1, dot > filePath.lastIndexOf('/') ? dot : filePath.length());
     }
 
     private int getIntColumn(Cursor c, String column) {

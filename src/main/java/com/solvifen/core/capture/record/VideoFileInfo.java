@@ -14,7 +14,7 @@ public class VideoFileInfo {
     public String displayName = "";
     public String title = "";
     public String fileName = "";
-    public int fileSize = 0;
+    public long fileSize = 0;
     public long dateTaken = 0;
     public long duration = 0;
     private Context context;
@@ -30,17 +30,9 @@ public class VideoFileInfo {
     }
 
     private String getNameWithoutExtension(String file) {
-        // For "/a/b/clip.mp4" this gives "clip".
-        return file.substring(file.lastIndexOf('/') + 1, file.lastIndexOf('.'));
-    }
-
-    private int getIntColumn(Cursor c, String columnName) {
-        Integer i = c.getInt(c.getColumnIndexOrThrow(columnName));
-        if (i != null) {
-            return i;
-        } else {
-            return -1;
-        }
+        // For "/a/b/clip.mp4" this gives "clip", and for "/a.b/clip" "clip".
+        int dot = file.lastIndexOf('.');
+        return file.substring(file.lastIndexOf('/') + 1, dot > file.lastIndexOf('/') ? dot : file.length());
     }
 
     private long getLongColumn(Cursor c, String columnName) {
@@ -81,7 +73,7 @@ public class VideoFileInfo {
             }
             displayName = getStringColumn(c, MediaStore.Video.Media.DISPLAY_NAME);
             dateTaken = getLongColumn(c, MediaStore.Video.Media.DATE_TAKEN);
-            fileSize = getIntColumn(c, MediaStore.Video.Media.SIZE);
+            fileSize = c.getLong(c.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE));
             duration = getLongColumn(c, MediaStore.Video.Media.DURATION);
         }
         } finally {
