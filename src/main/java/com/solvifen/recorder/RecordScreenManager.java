@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -140,11 +139,17 @@ public class RecordScreenManager extends AbsRecorderManager {
         this.projectionHelper.start(this.screenRecorder, this.screenWidth, this.screenHeight, this.screenDensity, 128000, resultCode, data);
     }
 
+    /**
+     * Joins this take's picture and sound beside the picture file, then puts the result in its
+     * place, so getFilePath names the joined video.
+     */
     private void processVideo() {
-        AudioUtils.muxVideo(Environment.getExternalStorageDirectory() + File.separator + "test.mp4", this.outputFile, this.screenRecorder.getFilePath(), new AudioUtils.MuxListener() {
+        final String joinedPath = this.screenRecorder.getFilePath() + ".joined";
+        AudioUtils.muxVideo(joinedPath, this.outputFile, this.screenRecorder.getFilePath(), new AudioUtils.MuxListener() {
             @Override
             public void onFinished() {
                 Log.e(RecordScreenManager.TAG3, "onFinish: ");
+                new File(joinedPath).renameTo(new File(RecordScreenManager.this.screenRecorder.getFilePath()));
                 RecordScreenManager.super.stopRecord();
             }
 
