@@ -119,7 +119,10 @@ public class DiscView extends View {
     }
 
     private void drawLabel(final Canvas canvas) {
-        // label comes only from the layout attribute, and drawing needs it to be set.
+        // label comes only from the layout attribute; a view without one draws no label.
+        if (label == null) {
+            return;
+        }
         final float labelWidth = titlePaint.measureText(label);
         canvas.drawText(label, (viewWidth - labelWidth) / 2f + 1, viewHeight - DimenUtil.dpToPx(2), titlePaint);
     }

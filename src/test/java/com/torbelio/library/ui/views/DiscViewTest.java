@@ -78,6 +78,15 @@ public class DiscViewTest {
         assertEquals(0, selected.size());
     }
 
+    @Test
+    public void aDiscMadeInCodeDrawsWithoutALabel() {
+        DiscView disc = new DiscView(Robolectric.buildActivity(Activity.class).setup().get());
+        disc.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        disc.layout(0, 0, 300, 300);
+        draw(disc);
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
