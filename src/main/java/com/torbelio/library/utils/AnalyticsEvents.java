@@ -373,7 +373,7 @@ public class AnalyticsEvents {
         format.setTimeZone(TimeZone.getTimeZone("GMT+08"));
         String startTime = format.format(new Date());
 
-        boolean lensCamera = AbsRecordActivity.recordEnabled;  // true 为后置摄像头
+        boolean lensCamera = AbsRecordActivity.isBackCamera;  // true 为后置摄像头
         String lens = lensCamera ? "back" : "front";
         // This field uses 是/否 rather than open/close. Report filters must match these literals.
         String lock_focus = FocusLockState.get(context).isFocusLocked() ? "是" : "否";

@@ -8,6 +8,7 @@ import android.app.Application;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.device.DeviceController;
 import com.torbelio.record.RecordConfig;
+import com.torbelio.voice.mobile.base.AbsRecordActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,5 +65,16 @@ public class AnalyticsEventsTest {
         assertTrue(event, event.contains("eliminate_original=open"));
         // one device: the second microphone is left out
         assertFalse(event, event.contains("monitor_value_1"));
+    }
+
+    @Test
+    public void aVideoTakeIsReportedWithTheLensItIsTakenWith() {
+        try {
+            AbsRecordActivity.isBackCamera = false;
+            AnalyticsEvents.reportRecordVideoMike(app);
+            assertTrue(lastEvent(), lastEvent().contains("lens=front"));
+        } finally {
+            AbsRecordActivity.isBackCamera = true;
+        }
     }
 }
