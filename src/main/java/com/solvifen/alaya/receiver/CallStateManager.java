@@ -80,7 +80,7 @@ public class CallStateManager {
                     if (serviceListener != null) {
                         serviceListener.onRinging();
                     }
-                    callState = telephonyManager.getCallState();
+                    callState = state;
                     rang = true;
                     break;
                 case TelephonyManager.CALL_STATE_OFFHOOK:
@@ -91,7 +91,7 @@ public class CallStateManager {
                     // An answered call that rang first keeps callState at RINGING, which marks it
                     // as incoming. Going offhook without ringing records OFFHOOK.
                     if (!rang) {
-                        callState = telephonyManager.getCallState();
+                        callState = state;
                     }
                     inCall = true;
                     break;
