@@ -168,7 +168,7 @@ public class SubtitleBurner {
         Config.resetStatistics();
 
         // Arguments are separated by double spaces so split("  ") keeps them apart; single spaces
-        // inside a value survive. -b:v receives the width value.
+        // inside a value survive. -b:v receives the source's bitrate, which getVideoWidth reads.
         String command = String.format("-y  -i  %s  -c:v  libx264  -preset:v  ultrafast  -tune:v  zerolatency  -threads  20  -thread_type  20  -r  30  -b:v  %s  -vf  subtitles=%s:force_style='FontName=方正黑体_GBK,FontSize=%s,Alignment=2,MarginV=20,OutlineColour=&H333333,BorderStyle=1,OutLine=0.2,Shadow=0'  %s",
                 inputPath,
                 String.valueOf(width),
