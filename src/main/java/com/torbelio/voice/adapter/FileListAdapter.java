@@ -218,12 +218,14 @@ public class FileListAdapter extends RecyclerView.Adapter<FileListAdapter.FileVi
                     isTapCandidate = false;
                 case MotionEvent.ACTION_UP: {
                     // On release, a row more than half open snaps open and sets justOpened, so the
-                    // tap that opened it does not start playback. Otherwise the row snaps shut.
+                    // tap that opened it does not start playback. Otherwise the row snaps shut and
+                    // the next tap plays.
                     if (contentLayout.getScrollX() > (swipeWidth / 2)) {
                         contentLayout.setScrollX(swipeWidth);
                         justOpened = true;
                     } else {
                         contentLayout.setScrollX(0);
+                        justOpened = false;
                     }
                     if (isTapCandidate) {
                         openPlayer(position);

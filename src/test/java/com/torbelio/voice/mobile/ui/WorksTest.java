@@ -213,6 +213,20 @@ public class WorksTest {
         assertEquals(video.getId(), ((FileBean) started.getParcelableExtra("key_obj")).getId());
     }
 
+    @Test
+    public void aTapAfterAnotherRowWasSwipedOpenOpensTheTappedRowsPlayer() throws Exception {
+        FileBean song = work("song.wav", wav(), 0);
+        Thread.sleep(5);
+        work("clip.mp4", new byte[100], 0);
+        ActWorks works = startWorks(2);
+        Thread.sleep(250);
+
+        touch(list(works).getChildAt(0), 300, 0); // swipe the clip's row open
+        touch(list(works).getChildAt(1), 50, 50);
+        Intent started = shadowOf(works).getNextStartedActivity();
+        assertEquals(song.getId(), ((FileBean) started.getParcelableExtra("key_obj")).getId());
+    }
+
     private static AlertDialog input(String text) {
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
