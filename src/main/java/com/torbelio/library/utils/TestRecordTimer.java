@@ -9,7 +9,7 @@ import com.torbelio.voice.mobile.ui.ActTestSetActivity;
 /**
  * Singleton that alternates MSG_TICK and MSG_STOP_TICK on its handler. Each tick lasts
  * durationSeconds, then a 10-second gap follows before the next tick, until remainingTicks reaches
- * zero.
+ * zero or stop is called.
  */
 public class TestRecordTimer {
 
@@ -86,5 +86,14 @@ public class TestRecordTimer {
         durationSeconds = ActTestSetActivity.testRecordTime;
 
         tickHandler.sendEmptyMessage(MSG_TICK);
+    }
+
+    /**
+     * Drops the listener and the pending ticks, so a closed screen is not called back.
+     */
+    public void stop() {
+        listener = null;
+        running = false;
+        tickHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -730,6 +730,8 @@ public class RecordActivity extends BaseRecordActivity implements View.OnClickLi
         orientationListener.disable();
 
         recorderHelper.unregister();
+
+        TestRecordTimer.getInstance().stop();
     }
 
     @Override

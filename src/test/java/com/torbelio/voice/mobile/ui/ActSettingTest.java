@@ -1,6 +1,7 @@
 package com.torbelio.voice.mobile.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.mackie.onyxgo.R;
+import com.torbelio.library.utils.TestRecordTimer;
 import com.solvifen.core.capture.record.RecordConfig.AudioType;
 import com.solvifen.service.SWRecordService;
 import com.solvifen.swiss.device.DeviceController;
@@ -166,7 +168,7 @@ public class ActSettingTest {
     }
 
     @Test
-    public void theHiddenTestRowSetsTheAutoTest() throws Exception {
+    public void theHiddenTestRowSetsTheAutoTestThatEndsWithTheRecordScreen() throws Exception {
         ActSetting activity = open();
         tap(activity.findViewById(R.id.auto_test));
         Intent intent = nextStarted(activity);
@@ -182,6 +184,16 @@ public class ActSettingTest {
         assertEquals(20, ActTestSetActivity.testRecordTime);
         assertTrue(ActTestSetActivity.autoTestEnabled);
         assertTrue(testSet.isFinishing());
+
+        // the record button starts the test; closing the record screen ends it (the microphone not
+        // granted: the first tick asks for it and starts no take)
+        ActivityController<RecordActivity> screen = Robolectric.buildActivity(RecordActivity.class).setup();
+        DeviceRig.tap(screen.get().findViewById(R.id.ll_control_record));
+        assertTrue(DeviceRig.await(() -> TestRecordTimer.getInstance().isRunning(), 2000));
+        screen.pause().stop().destroy();
+        // the players, which close at once while a test runs, open again
+        assertFalse(TestRecordTimer.getInstance().isRunning());
+        ActTestSetActivity.autoTestEnabled = false;
     }
 
     @Test
