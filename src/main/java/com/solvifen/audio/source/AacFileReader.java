@@ -125,11 +125,11 @@ public class AacFileReader implements AudioSource {
                 if (len == 1 && (frame[0] & 0xff) == 0xff) {
                     len = file.read(frame, 1, 1);
                     if (len == 1 && (frame[1] & 0xf0) == 0xf0) {
-                        // The expected third header byte depends only on whether sampleRate is
-                        // 48000.
-                        int sampleRate = (this.sampleRate == 48000 ? 0x4c : 0x50);
+                        // The third header byte: AAC LC (0x40) and the ADTS index of sampleRate.
                         len = file.read(frame, 2, 1);
-                        if (len == 1 && (frame[2] & 0xff) == sampleRate) {
+                        int rateIndex = (frame[2] & 0x3c) >> 2;
+                        if (len == 1 && (frame[2] & 0xc3) == 0x40 && rateIndex < AacStreamReader.ADTS_SAMPLE_RATES.length
+                                && AacStreamReader.ADTS_SAMPLE_RATES[rateIndex] == this.sampleRate) {
                             found = true;
                         }
                         else if (len < 0) {

@@ -13,8 +13,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 
 /**
- * Reads through a forward-only FileInputStream, so seeking can only skip ahead from the current
- * position.
+ * Reads through a FileInputStream; a seek goes back to the start of the file and skips ahead from
+ * there.
  */
 public class AacStreamReader implements AudioSource {
     private MediaAudioInfo decoder;
@@ -89,7 +89,7 @@ public class AacStreamReader implements AudioSource {
         if (duration <= 0) {
             return;
         }
-        // A target at or past the end becomes 0. That skips nothing: it does not rewind.
+        // A target at or past the end becomes 0, the start of the file.
         long readSize = readDuration * fileSize / duration;
         LogUtils.error("ReadFileAAC", "readDuration = "+readDuration);
         LogUtils.error("ReadFileAAC", "fileSize = "+fileSize);
@@ -99,8 +99,14 @@ public class AacStreamReader implements AudioSource {
             readSize = 0;
         }
 
-        // The offset is skipped relative to wherever the stream is now, not from the start of the
-        // file.
+        // The offset is skipped from the start of the file.
+        try {
+            if (stream != null) {
+                stream.getChannel().position(0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         skipFrames(readSize);
         LogUtils.error("ReadFileAAC", "frameCount = "+frameCount);
     }
@@ -286,7 +292,7 @@ public class AacStreamReader implements AudioSource {
         return false;
     }
 
-    private static final int[] ADTS_SAMPLE_RATES = {
+    static final int[] ADTS_SAMPLE_RATES = {
             96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350
     };
 

@@ -103,6 +103,16 @@ public class AudioOutputTest {
         }
         assertNull(reader.readFrame());
         reader.close();
+
+        // a take at another rate: its frames are found too
+        AudioOutput low = new AacOutput(null);
+        low.start(RecordConfig.getAppContext(), 2, 32000, "STEREO");
+        low.write(tone(4096 * 2));
+        low.stop();
+        assertTrue(reader.open(low.getPath()));
+        assertEquals(32000, reader.getSampleRate());
+        assertNotNull(reader.readFrame());
+        reader.close();
     }
 
     @Test
