@@ -77,6 +77,7 @@ public class HttpUtil {
                 .tag(tag)
                 .execute(new FileCallback(StorageDirs.INSTANCE.getDownloadPath(), saveFileName) {
                     private ProgressBar progressBar;
+                    private DialogBuilder dialogBuilder;
 
                     @Override
                     public void downloadProgress(long currentSize, long totalSize, float progress, long networkSpeed) {
@@ -87,7 +88,7 @@ public class HttpUtil {
 
                     @Override
                     public void onBefore(final BaseRequest request) {
-                        DialogBuilder dialogBuilder = new DialogBuilder((Activity)tag);
+                        dialogBuilder = new DialogBuilder((Activity)tag);
                         dialogBuilder.createProgressDialog(R.layout.dialog_downapk_progress)
                                 .setCancelListener(new View.OnClickListener() {
                                     @Override
@@ -103,11 +104,13 @@ public class HttpUtil {
 
                     @Override
                     public void onSuccess(File file, Call call, Response response) {
+                        dialogBuilder.dismiss();
                         firmwareCallback.onSuccess(tag,0);
                     }
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        dialogBuilder.dismiss();
                         firmwareCallback.onError(tag, -1, e.getMessage());
                     }
 
