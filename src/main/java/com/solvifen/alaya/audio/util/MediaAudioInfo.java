@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.solvifen.io.files.FileUtils;
+
 /**
  * Looks up one audio file's metadata in MediaStore by its path. Fields keep their initial "", 0 or
  * -1 when nothing is found.
@@ -110,8 +112,7 @@ public class MediaAudioInfo {
      * gives "take1", and "/music.d/take1" "take1".
      */
     private String titleFromFilename(String filePath) {
-        int dot = filePath.lastIndexOf('.');
-        return filePath.substring(filePath.lastIndexOf('/') + 1, dot > filePath.lastIndexOf('/') ? dot : filePath.length());
+        return FileUtils.getFileNameWithoutExtension(filePath);
     }
 
     private int getIntColumn(Cursor c, String column) {

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import com.solvifen.io.files.FileUtils;
+
 /**
  * Fields keep their defaults when the lookup fails, because the constructor swallows exceptions.
  */
@@ -31,8 +33,7 @@ public class VideoFileInfo {
 
     private String getNameWithoutExtension(String file) {
         // For "/a/b/clip.mp4" this gives "clip", and for "/a.b/clip" "clip".
-        int dot = file.lastIndexOf('.');
-        return file.substring(file.lastIndexOf('/') + 1, dot > file.lastIndexOf('/') ? dot : file.length());
+        return FileUtils.getFileNameWithoutExtension(file);
     }
 
     private long getLongColumn(Cursor c, String columnName) {
